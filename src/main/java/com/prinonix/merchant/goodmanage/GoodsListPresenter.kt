@@ -1,0 +1,165 @@
+package com.prinonix.merchant.goodmanage
+
+import android.annotation.SuppressLint
+import com.alibaba.fastjson.JSONObject
+import com.prinonix.merchant.api.body.GoodListBody
+import com.prinonix.merchant.api.body.GoodsListResultBody
+import com.prinonix.merchant.network.ApiServices
+import com.raldaro.datalib.bean.BaseBean
+import com.raldaro.datalib.network.BaseObserver
+import com.raldaro.datalib.network.ResponseTransformer
+import java.net.ConnectException
+import java.net.UnknownHostException
+import java.util.concurrent.TimeoutException
+
+@SuppressLint("CheckResult")
+class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
+    /**
+     * Sums the list sizes of every page received, including those from loadMore; nothing here ever
+     * resets it.
+     */
+    var mTotal = 0
+    var page = 1
+    /**
+     * Never set true in this class, so loadMore returns at once unless outside code sets it.
+     */
+    var hasNextPage=false
+    /**
+     * Page size sent as a string on every request.
+     */
+    val limit = 100
+
+    override fun checkGoodsStatus(goodsId: String) {
+        ApiServices().getMerchantService().checkGoodsStatus(goodsId)
+                .compose(ResponseTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
+                    override fun onNext(response: BaseBean<JSONObject>) {
+                        // A missing payload is treated as "unpaid order exists", which blocks
+                        // editing rather than allowing it.
+                        if (response.getData() == null) {
+                            v.checkGoodsStatusFinish(true, goodsId, null)
+                            return
+                        }
+                        val modifyTag = response.getData()?.getBoolean("modifyTag")
+                        // A missing or null modifyTag also counts as true and blocks editing.
+                        v.checkGoodsStatusFinish(modifyTag ?: true, goodsId, null)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        // Passing true along with the error makes callers never open the editor
+                        // after a failed check.
+                        v.checkGoodsStatusFinish(true, goodsId, e)
+                        super.onError(e)
+                    }
+                })
+    }
+
+    override fun delete(goodsId: String, position: Int) {
+        ApiServices().getMerchantService().deleteGoods(goodsId, position)
+                .compose(ResponseTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<BaseBean<Any>>() {
+                    override fun onNext(response: BaseBean<Any>) {
+                        v.onDeleteFinished(true, null)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        v.onDeleteFinished(false, e)
+                    }
+                })
+    }
+
+    override fun load(issue: String, status: String) {
+        val body = GoodListBody()
+        body.issue = issue
+        body.checkGoodsStatus = status
+        body.limit = limit.toString()
+        // load does not reset page, so after loadMore it asks for the page last reached, not page
+        // 1.
+        body.page = page.toString()
+        ApiServices().getMerchantService().getGoodsList(body)
+                .compose(ResponseTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<BaseBean<GoodsListResultBody>>() {
+                    override fun onNext(response: BaseBean<GoodsListResultBody>) {
+                        // data is asserted non-null, so an empty response body throws here; a null
+                        // list is passed on to onLoaded as is.
+                        if (response.data!!.list != null) {
+                            mTotal += (response.data!!.list.size)
+                        }
+                        v.onLoaded(true, null, response.data!!.list)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        // Network failures are reported as a connect error with code 0 (first
+                        // load) and skip the generic error handling; loadMore uses code 1.
+                        if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {
+                            v.onConnectError(0)
+                        } else {
+                            super.onError(e)
+                            v.onLoaded(false, e, null)
+                        }
+                    }
+                })
+    }
+
+    override fun loadMore(issue: String, status: String) {
+        if (!hasNextPage) {
+            v.onLoadedMore(true, null, null)
+            return
+        }
+        // The page moves forward before the request, and onError moves it back, so a failed call
+        // can be retried for the same page.
+        page++
+        val body = GoodListBody()
+        body.issue = issue
+        body.checkGoodsStatus = status
+        body.limit = limit.toString()
+        body.page = page.toString()
+        ApiServices().getMerchantService().getGoodsList(body)
+                .compose(ResponseTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<BaseBean<GoodsListResultBody>>() {
+                    override fun onNext(response: BaseBean<GoodsListResultBody>) {
+                        if (response.data!!.list != null) {
+                            mTotal += (response.data!!.list.size)
+                        }
+                        v.onLoadedMore(true, null, response.data!!.list)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        page--
+                        if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {
+                            v.onConnectError(1)
+                        } else {
+                            super.onError(e)
+                            v.onLoadedMore(false, e, null)
+                        }
+                    }
+                })
+    }
+
+    override fun upOrDown(goodsId: String, upOrDown: Int) {
+        ApiServices().getMerchantService().upOrDownGoods(goodsId)
+            .compose(ResponseTransformer())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<BaseBean<Any>>() {
+                    override fun onNext(response: BaseBean<Any>) {
+                        v.onUpOrDownFinished(true, upOrDown, null)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        // A failure reports -1 in place of the requested state.
+                        v.onUpOrDownFinished(false, -1, e)
+                    }
+                })
+    }
+}

@@ -1,0 +1,34 @@
+package com.prinonix.merchant.login
+
+import com.alibaba.fastjson.JSONObject
+import com.prinonix.merchant.api.body.RegisterResult
+import com.raldaro.datalib.bean.BaseBean
+
+import io.reactivex.Observable
+
+/**
+ * Contract between the registration presenter P and view V.
+ */
+interface RegisterContract {
+
+    interface P {
+        fun requestSmsCode(phone: String): Observable<BaseBean<JSONObject>>
+
+        /**
+         * Shop type is passed as a string, matching the value sent from the shop type screen.
+         */
+        fun register(phone: String, code: String, password: String, referral: String, shopType: String): Observable<BaseBean<RegisterResult>>
+
+        fun checkPhone(tel: String): Observable<BaseBean<Any>>
+
+        /**
+         * Unlike the other calls, code checking returns nothing.
+         */
+        fun checkCode(code: String)
+    }
+
+    interface V {
+        fun showMessage(msg: String)
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.prinonix.merchant.model
+
+// 加载用户头像
+class LoadUserAvatarEvent

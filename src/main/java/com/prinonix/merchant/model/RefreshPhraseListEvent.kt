@@ -1,0 +1,4 @@
+package com.prinonix.merchant.model
+
+// 刷新 已保存常用语列表
+class RefreshPhraseListEvent

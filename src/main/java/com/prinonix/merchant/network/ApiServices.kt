@@ -1,0 +1,20 @@
+package com.prinonix.merchant.network
+
+import com.prinonix.merchant.AppConstant
+
+/**
+ * 网络请求类
+ */
+class ApiServices {
+
+    /**
+     * Both services are built on every construction of ApiServices, and callers create a new
+     * instance per request; this one targets the configured merchant base URL.
+     */
+    var merchantService = Apis.apis.create(AppConstant.baseUrl, MerchantApi::class.java)
+    /**
+     * Uses the same MerchantApi interface against a fixed Alipay host, so only the endpoints
+     * defined for that host are meaningful on this instance.
+     */
+    var alipayService = Apis.apis.create("https://ccdcapi.alipay.com/", MerchantApi::class.java)
+}

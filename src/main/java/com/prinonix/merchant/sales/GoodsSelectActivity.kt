@@ -1,0 +1,158 @@
+package com.prinonix.merchant.sales
+
+import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
+import com.prinonix.merchant.R
+import com.prinonix.merchant.api.body.GoodsListBean
+import com.prinonix.merchant.base.BaseActivity
+import com.prinonix.merchant.utils.ClickGuard
+import com.prinonix.merchant.utils.CommonUtils
+import com.scwang.smartrefresh.layout.b.j
+import com.scwang.smartrefresh.layout.d.e_2
+import kotlinx.android.synthetic.main.activity_goods_select.*
+
+class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
+
+    val mPresenter: GoodsSelectPresenter by lazy { GoodsSelectPresenter(this) }
+    val salesAdapter: GoodsSelectAdapter by lazy { GoodsSelectAdapter() }
+    private var lastCheck = -1
+    var mGoodsListBean: GoodsListBean? = null
+
+    // With an empty result, stop both refresh and load-more indicators and disable loading more
+    // before showing empty state 4.
+    override fun showEmpty() {
+        layout_refresh.h()
+        layout_refresh.b()
+        layout_refresh.s(false)
+        layout_empty.setState(4)
+
+    }
+
+    override fun showNoNetwork() {
+        layout_refresh.h()
+        layout_refresh.b()
+
+        layout_empty.setState(3)
+    }
+
+    override fun initView() {
+        super.initView()
+
+        rv.layoutManager = LinearLayoutManager(this)
+        rv.adapter = salesAdapter
+        salesAdapter.setNewData(mPresenter.listData)
+
+        salesAdapter.setOnItemClickListener { _, _, position ->
+            if (ClickGuard.isValidClick()) {
+                // Both blocked cases below return before any selection change, so a disabled item
+                // never becomes checked or replaces the current choice.
+                val bean = mPresenter.listData[position]
+                //是否是新人专享  0是新人专享
+                if (!bean.isNewEnjoy.isNullOrEmpty() && bean.isNewEnjoy == "0") {
+                    CommonUtils.showToast(this, "新人专享商品，不能创建优惠券！")
+                    return@setOnItemClickListener
+                }
+
+                //商品是否有生效优惠券
+                if (!bean.hasValidCoupon.isNullOrEmpty() && bean.hasValidCoupon == "1") {
+                    CommonUtils.showToast(this, "该商品已有生效中优惠券！")
+                    return@setOnItemClickListener
+                }
+
+                // Only one item can be checked at a time: clear the previously checked row before
+                // toggling this one. A second tap on the same row skips this and unchecks it.
+                if (lastCheck > -1 && lastCheck != position) {
+                    mPresenter.listData[lastCheck].checked = false
+                    salesAdapter.notifyItemChanged(lastCheck)
+                }
+                val oldChecked = mPresenter.listData[position].checked
+                mPresenter.listData[position].checked = oldChecked.not()
+                salesAdapter.notifyItemChanged(position)
+                lastCheck = position
+                // Tapping an already checked item deselects it, so the result is null and submit
+                // will refuse to continue.
+                mGoodsListBean = if (oldChecked)
+                    null
+                else
+                    bean
+            }
+        }
+
+        submit.setOnClickListener {
+            if (mGoodsListBean != null) {
+                val intent = Intent(this, AddCouponActivity::class.java)
+                intent.putExtra("data", mGoodsListBean)
+                // The chosen bean goes back to the caller under the key "data" with result code
+                // 200.
+                setResult(200, intent)
+                finish()
+            } else {
+                CommonUtils.showToast(this, "请选择添加商品")
+            }
+        }
+
+        layout_refresh.a(object : e_2 {
+            // If the presenter's load-more flag is set, this callback only clears it; otherwise no
+            // more data is expected, so further loading is switched off.
+            override fun b(refreshlayout: j) {
+                if (mPresenter.isLoadMoreEnabled) {
+                    mPresenter.isLoadMoreEnabled = false
+                    return
+                }
+                layout_refresh.a(true)
+            }
+
+            override fun a(refreshlayout: j) {
+                // A refresh turns load-more back on.
+                mPresenter.isLoadMoreEnabled = true
+            }
+        })
+    }
+
+    override fun initData() {
+        super.initData()
+        // Starts the refresh at once, so the first page loads without a pull gesture.
+        layout_refresh.e()
+    }
+
+    override fun initBar() {
+        setTopBar(topbar_white)
+    }
+
+    override fun loadDataBack(page: Int, data: List<GoodsListBean>?) {
+        d.e.a.j.d("loadDataBack()" + page)
+        layout_empty.setState(0)
+        if (1 == page) {
+            salesAdapter.notifyDataSetChanged()
+            layout_refresh.h()
+        } else {
+            if (data != null) {
+                // Only rows appended after the presenter's lastIndex are redrawn. For example,
+                // with lastIndex 20 and 10 new items, rows 20 to 29 are redrawn.
+                salesAdapter.notifyItemRangeChanged(mPresenter.lastIndex, data.size)
+                layout_refresh.b()
+            } else {
+                layout_refresh.h()
+                layout_refresh.b()
+            }
+        }
+
+        // When the presenter has disabled load-more, mark the list as having no more data.
+        if (mPresenter.isLoadMoreEnabled.not()) {
+            layout_refresh.a(true)
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_goods_select
+    }
+
+    override fun isDarkBar(): Boolean {
+        return false
+    }
+
+    override fun getBarTitle(): String {
+        return "商品选择"
+    }
+
+}

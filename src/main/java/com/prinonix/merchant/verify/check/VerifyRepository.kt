@@ -1,0 +1,109 @@
+package com.prinonix.merchant.verify.check
+
+import com.alibaba.fastjson.JSONObject
+import com.prinonix.merchant.api.body.CheckShopName
+import com.prinonix.merchant.api.body.UserCenter
+import com.prinonix.merchant.api.body.VerifyBusinessBody
+import com.prinonix.merchant.api.body.VerifyEnterpriseBankInfoResultBody
+import com.prinonix.merchant.api.body.VerifyEnterpriseBody
+import com.prinonix.merchant.api.body.VerifyShopWrapper
+import com.prinonix.merchant.api.body.VerifyShopsPersonInfoResultBody
+import com.prinonix.merchant.network.ApiServices
+import com.prinonix.merchant.utils.CommonUtils
+import com.raldaro.datalib.bean.BaseBean
+import com.raldaro.datalib.network.ResponseTransformer
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+
+/**
+ * Network implementation of VerifyApi. It holds the view only so getView can hand it back.
+ */
+class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyContract.VerifyApi {
+
+    override fun checkShopName(params: String): Observable<BaseBean<Any>> {
+        // Most calls follow the same chain: the service call, then ResponseTransformer on the
+        // response, then the request on the io scheduler, then results on the Android main thread,
+        // so subscribers can touch views directly.
+        return ApiServices().getMerchantService()
+                .checkShopName(CheckShopName(params))
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    /**
+     * This call returns the service Observable as is, with no transformer and no schedulers. The
+     * subscriber decides which threads it runs on and handles the raw BaseBean.
+     */
+    override fun getVerifyState(type: String): Observable<BaseBean<String>> {
+        return ApiServices().getMerchantService()
+                .getVerifyState(type)
+    }
+
+    override fun getUserCenter(): Observable<BaseBean<UserCenter>> {
+        return ApiServices().getMerchantService().getUserCenter()
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    /**
+     * Exposes the view passed to the constructor.
+     */
+    fun getView() = view
+
+    override fun getEnterpriseBankInfo(): Observable<BaseBean<VerifyEnterpriseBankInfoResultBody>> {
+        return ApiServices().getMerchantService().getEnterpriseBankInfo()
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    override fun queryVerifyDetail(status: String, businessCode: String): Observable<BaseBean<JSONObject>> {
+        return ApiServices().getMerchantService().queryVerifyDetail(status, businessCode)
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    override fun submitShop(body: VerifyShopWrapper): Observable<BaseBean<Any>> {
+        return ApiServices().getMerchantService().submitShop(body)
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    override fun submitEnterprise(body: VerifyEnterpriseBody): Observable<BaseBean<Any>> {
+        return ApiServices().getMerchantService().submitEnterprise(body)
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    override fun getShopsPersonInfo(): Observable<BaseBean<VerifyShopsPersonInfoResultBody>> {
+        return ApiServices().getMerchantService().getShopsPersonInfo()
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    /**
+     * The upload goes through CommonUtils rather than the merchant service, but it is wrapped with
+     * the same transformer and threading as the other calls.
+     */
+    override fun uploadFile(file: File): Observable<BaseBean<JSONObject>> {
+        return CommonUtils.uploadFile(file)
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    override fun submitBusiness(body: VerifyBusinessBody): Observable<BaseBean<Any>> {
+        return ApiServices().getMerchantService().submitBusiness(body)
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+    }
+}

@@ -1,0 +1,6 @@
+package com.raldaro.datalib.network
+
+/**
+ * describe：接口异常类
+ */
+class ApiException(var errorCode: Int, var errorMsg: String) : IllegalArgumentException()

@@ -30,6 +30,9 @@ public class HMServiceProtocalActivity extends Activity {
     private int screenHeight;
     private String flag;
     private TextView linkView;
+    private String agreementHtml;
+    private String policyHtml;
+    private String disclaimerHtml;
 
 
     @Override
@@ -50,6 +53,9 @@ public class HMServiceProtocalActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_protocal);
+        agreementHtml = getString(R.string.protocol_agreement_html);
+        policyHtml = getString(R.string.protocol_policy_html);
+        disclaimerHtml = getString(R.string.protocol_disclaimer_html);
 
         findViews();
         bindListeners();

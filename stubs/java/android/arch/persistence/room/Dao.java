@@ -1,0 +1,12 @@
+// Stand-in for Room's @Dao (android.arch.persistence.room, not served on Maven Central): marks a data access interface.
+package android.arch.persistence.room;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE})
+@Retention(RetentionPolicy.CLASS)
+public @interface Dao {
+}

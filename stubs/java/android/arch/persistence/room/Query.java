@@ -1,0 +1,13 @@
+// Stand-in for Room's @Query (android.arch.persistence.room, not served on Maven Central): marks a DAO query method with its SQL.
+package android.arch.persistence.room;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.METHOD})
+@Retention(RetentionPolicy.CLASS)
+public @interface Query {
+    String value();
+}

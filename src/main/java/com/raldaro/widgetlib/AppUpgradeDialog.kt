@@ -1,5 +1,6 @@
 package com.raldaro.widgetlib
 
+import com.prinonix.merchant.R
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
@@ -34,10 +35,10 @@ class AppUpgradeDialog private constructor() {
         mDialog = Dialog(context, R.style.CustomLoadingDialog)
         val v = LayoutInflater.from(context).inflate(R.layout.dialog_app_upgrade, null)
 
-        val dialogTitle = v.findViewById<TextView>(R.id.dialog_upgrade_tv_version)
-        val tvContent = v.findViewById<TextView>(R.id.dialog_upgrade_tv_content)
-        val btnGo = v.findViewById<Button>(R.id.dialog_upgrade_btn_go)
-        val btnClose = v.findViewById<ImageView>(R.id.dialog_upgrade_iv_close)
+        val dialogTitle = v.findViewById<TextView>(R.id.dialog_upgrade_tv_version)!!
+        val tvContent = v.findViewById<TextView>(R.id.dialog_upgrade_tv_content)!!
+        val btnGo = v.findViewById<Button>(R.id.dialog_upgrade_btn_go)!!
+        val btnClose = v.findViewById<ImageView>(R.id.dialog_upgrade_iv_close)!!
 
         dialogTitle.text = appVersion
         tvContent.text = content

@@ -1,5 +1,6 @@
 package com.raldaro.widgetlib
 
+import com.prinonix.merchant.R
 import android.app.Dialog
 import android.content.Context
 import android.text.TextUtils
@@ -22,11 +23,11 @@ class CustomLoadingDialog private constructor() {
     fun createLoadingDialog(context: Context, msg: String): Dialog {
         val v = LayoutInflater.from(context).inflate(R.layout.dialog_load, null)
         // main layout
-        val layout = v.findViewById<LinearLayout>(R.id.dialog_view)
+        val layout = v.findViewById<LinearLayout>(R.id.dialog_view)!!
         // imageView
         val spaceshipImage = v.findViewById<ImageView>(R.id.img)
         // hint
-        val tipTextView = v.findViewById<TextView>(R.id.tipTextView)
+        val tipTextView = v.findViewById<TextView>(R.id.tipTextView)!!
 
         // Glide binds the animated image to this context's lifecycle.
         Glide.with(context).load(R.drawable.gif_loading).into(spaceshipImage)

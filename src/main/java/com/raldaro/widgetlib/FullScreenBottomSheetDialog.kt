@@ -1,5 +1,6 @@
 package com.raldaro.widgetlib
 
+import com.prinonix.merchant.R
 import android.content.Context
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.BottomSheetDialog
@@ -17,7 +18,7 @@ class FullScreenBottomSheetDialog : BottomSheetDialog {
      */
     override fun show() {
         super.show()
-        val bottomSheet = window!!.decorView.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+        val bottomSheet = window!!.decorView.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
         val layoutParams = bottomSheet.layoutParams
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         bottomSheet.layoutParams = layoutParams

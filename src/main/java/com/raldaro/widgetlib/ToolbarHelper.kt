@@ -1,5 +1,6 @@
 package com.raldaro.widgetlib
 
+import com.prinonix.merchant.R
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText

@@ -28,7 +28,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import com.raldaro.toolslib.FileUtil
+import com.raldaro.toolslib.FileUtils
 import com.raldaro.toolslib.ValidatorUtil
 import h.c.i
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -142,7 +142,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
         }
 
 
-        val data = FileUtil.readAssets(this, "BankName.json")
+        val data = FileUtils.readAssetFile(this, "BankName.json")
 
         // bank code -> display name lookup
         val bankNames = i(data)

@@ -125,7 +125,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onPause() {
         // Hides the keyboard and loading dialog before leaving so neither stays over the next
         // screen.
-        KeyboardUtils.hideSoftKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
         if (loadingDialog != null) loadingDialog.dismiss()
         super.onPause()
     }

@@ -45,7 +45,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import com.raldaro.toolslib.ValidatorUtil
+import com.raldaro.toolslib.NumberUtils
 import com.zuoja.android.paylib.alipay.OrderInfoUtil
 import com.zuoja.android.paylib.alipay.PayResult
 import d.c.b.f_2
@@ -126,7 +126,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
         findViewById<TextView>(R.id.go_bindcard_tv).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.select_bank).setOnClickListener(this)
         setSelected(1)
-        findViewById<TextView>(R.id.money_tv).text = "" + ValidatorUtil.formatMoney(money)
+        findViewById<TextView>(R.id.money_tv).text = "" + NumberUtils.formatMoney(money)
     }
 
     override fun onStart() {

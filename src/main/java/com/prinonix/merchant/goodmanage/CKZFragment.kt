@@ -171,7 +171,7 @@ class CKZFragment : BaseGoodManageFragment() {
       if (data == null || data.isEmpty()) {
         mAdapter.replaceData(emptyList())
         layout_refresh.s(false)
-        if (PrefsUtil.with("CONFIG_INFO").readBoolean("has_goods", false)) {
+        if (PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)) {
           layout_empty.setState(4)
         } else {
           layout_empty.setState(2)

@@ -7,7 +7,7 @@ import com.prinonix.merchant.session.SessionManager
 import com.umeng.analytics.MobclickAgent
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.toolslib.Utils
+import com.raldaro.toolslib.BaseApplication
 
 /**
  * Logout ends the same way whether the server call succeeds or fails: local login data, the RongIM
@@ -21,13 +21,13 @@ class LogoutSubscriber : BaseObserver<BaseBean<Any>>() {
         AccountManager().logoutRongIM()
         SessionManager.getInstance().clear()
         // A new task flag is required because the application context is not an Activity.
-        Utils.getContext().startActivity(Intent(Utils.getContext(), EnterActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        BaseApplication.getContext().startActivity(Intent(BaseApplication.getContext(), EnterActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     override fun onError(e: Throwable) {
         AccountManager().removeAllLoginInfo()
         AccountManager().logoutRongIM()
         SessionManager.getInstance().clear()
-        Utils.getContext().startActivity(Intent(Utils.getContext(), EnterActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        BaseApplication.getContext().startActivity(Intent(BaseApplication.getContext(), EnterActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -44,7 +44,8 @@ import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.KeyboardUtils
 import com.raldaro.toolslib.PermissionUtils
 import com.raldaro.toolslib.PhoneUtils
-import com.raldaro.widgetlib.DialogHelper
+import com.raldaro.widgetlib.dialog.DialogUtils
+import com.raldaro.widgetlib.dialog.OnDialogClickListener
 import d.e.a.j
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -311,9 +312,9 @@ class MineFragment : LazyFragment(), View.OnClickListener {
     }
 
     private fun showCallDialog() {
-        DialogHelper
+        DialogUtils
             .getInstance()
-            .showDialog(context as Activity, "拨打官方客服电话？", "021-00000000", "取消", "确认", object : DialogHelper.OnDialogClickListener {
+            .showDialog(context as Activity, "拨打官方客服电话？", "021-00000000", "取消", "确认", object : OnDialogClickListener {
                 override fun onConfirm() {
                     PermissionUtils
                         .getInstance()
@@ -413,7 +414,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
                 // Activity.
                 dismiss()
                 KeyboardUtils
-                    .hideSoftInput(mContext as Activity)
+                    .hideKeyboard(mContext as Activity)
             }
         }
 

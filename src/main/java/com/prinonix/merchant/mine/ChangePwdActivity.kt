@@ -96,7 +96,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
                     CommonUtils.showToast(this, "您还未填写手机号码哦～")
                     return
                 }
-                if (!ValidatorUtil.isPhoneNumber(mobile)) {
+                if (!ValidatorUtil.isMobileNumber(mobile)) {
                     CommonUtils.showToast(this, "您填写的手机号码不准确哦~")
                     return
                 }

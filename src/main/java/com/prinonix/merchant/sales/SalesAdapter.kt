@@ -20,7 +20,7 @@ class SalesAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_sale
             it.setText(R.id.sales_money,"${item!!.amount}")
             it.setText(R.id.name,item.name)
             it.setText(R.id.max_num,"每人限领${item.memberReceiveLimit}张")
-            val time = "${DateUtils.instance.formatTime(item.startime, DateUtils.instance.datePattern())}-${DateUtils.instance.formatTime(item.endtime,DateUtils.instance.datePattern())}"
+            val time = "${DateUtils.formatTime(item.startime, DateUtils.datePattern())}-${DateUtils.formatTime(item.endtime,DateUtils.datePattern())}"
             it.setText(R.id.time,time)
             // Shows num minus receiveNum, for example 100 issued and 30 received shows 70.
             it.setText(R.id.num_one,"${item.num-item.receiveNum}")

@@ -73,28 +73,28 @@ class AccountManager {
 
     fun saveToken(token: String) {
         removeToken()
-        PrefsUtil.getPrefs("USER_INFO").putString("user_token", token)
+        PrefsUtil.getInstance("USER_INFO").putString("user_token", token)
     }
 
     private fun removeToken() {
-        PrefsUtil.getPrefs("USER_INFO").remove("user_token")
+        PrefsUtil.getInstance("USER_INFO").remove("user_token")
     }
 
     fun saveAvatar(url: String?) {
         removeAvatar()
-        PrefsUtil.getPrefs("USER_INFO").putString("user_avatar", url ?: "")
+        PrefsUtil.getInstance("USER_INFO").putString("user_avatar", url ?: "")
     }
 
     private fun removeAvatar() {
-        PrefsUtil.getPrefs("USER_INFO").remove("user_avatar")
+        PrefsUtil.getInstance("USER_INFO").remove("user_avatar")
     }
 
     val token: String
-        get() = PrefsUtil.getPrefs("USER_INFO").getString("user_token")
+        get() = PrefsUtil.getInstance("USER_INFO").getString("user_token")
 
     val userInfoJson: UserCenter
         get() {
-            val json = PrefsUtil.getPrefs("USER_INFO").getString("user_info_json")
+            val json = PrefsUtil.getInstance("USER_INFO").getString("user_info_json")
             if (json.isEmpty()) {
                 return UserCenter()
             } else {
@@ -119,7 +119,7 @@ class AccountManager {
         get() = userInfoJson.busiPhone ?: ""
 
     val userAvatar: String
-        get() = PrefsUtil.getPrefs("USER_INFO").getString("user_avatar")
+        get() = PrefsUtil.getInstance("USER_INFO").getString("user_avatar")
 
     val shopQrCode: String
         get() = userInfoJson.shopsQrcode ?: ""
@@ -207,24 +207,24 @@ class AccountManager {
 
     
     val accountNo: String
-        get() = PrefsUtil.getPrefs("USER_INFO").getString("account_no")
+        get() = PrefsUtil.getInstance("USER_INFO").getString("account_no")
 
     fun saveAccountNo(accountNo: String) {
         removeAccountNo()
-        PrefsUtil.getPrefs("USER_INFO").putString("account_no", accountNo)
+        PrefsUtil.getInstance("USER_INFO").putString("account_no", accountNo)
     }
 
     fun removeAccountNo() {
-        PrefsUtil.getPrefs("USER_INFO").remove("account_no")
+        PrefsUtil.getInstance("USER_INFO").remove("account_no")
     }
 
     fun saveIMToken(token: String) {
         removeIMToken()
-        PrefsUtil.getPrefs("USER_INFO").putString("im_token", token)
+        PrefsUtil.getInstance("USER_INFO").putString("im_token", token)
     }
 
     fun removeIMToken() {
-        PrefsUtil.getPrefs("USER_INFO").remove("im_token")
+        PrefsUtil.getInstance("USER_INFO").remove("im_token")
 
         logoutRongIM()
     }
@@ -244,7 +244,7 @@ class AccountManager {
     }
 
     fun removePermission() {
-        PrefsUtil.getPrefs("USER_INFO").remove("user_permission")
+        PrefsUtil.getInstance("USER_INFO").remove("user_permission")
     }
 
     fun saveUserInfo(userCenter: UserCenter?) {
@@ -252,16 +252,16 @@ class AccountManager {
             return
         }
         removeUserInfo()
-        PrefsUtil.getPrefs("USER_INFO").putString("user_info_json", f_2().a(userCenter))
+        PrefsUtil.getInstance("USER_INFO").putString("user_info_json", f_2().a(userCenter))
     }
 
     fun removeUserInfo() {
-        PrefsUtil.getPrefs("USER_INFO").remove("user_info_json")
+        PrefsUtil.getInstance("USER_INFO").remove("user_info_json")
     }
 
     private fun removeLoginInfo() {
-        PrefsUtil.getPrefs("LOGIN_INFO").remove("user_login_name")
-        PrefsUtil.getPrefs("LOGIN_INFO").remove("user_password")
+        PrefsUtil.getInstance("LOGIN_INFO").remove("user_login_name")
+        PrefsUtil.getInstance("LOGIN_INFO").remove("user_password")
     }
 
     fun savePermission(permission: String) {
@@ -269,8 +269,8 @@ class AccountManager {
     }
 
     fun doLoginInternal(apiObserver: BaseObserver<BaseBean<UserCenter>>) {
-        val loginName = PrefsUtil.getPrefs("LOGIN_INFO").getString("user_login_name")
-        val pwd = PrefsUtil.getPrefs("LOGIN_INFO").getString("user_password")
+        val loginName = PrefsUtil.getInstance("LOGIN_INFO").getString("user_login_name")
+        val pwd = PrefsUtil.getInstance("LOGIN_INFO").getString("user_password")
         ApiServices().merchantService
             .login(LoginBody(loginName, pwd))
             .flatMap(object : Function<BaseBean<LoginBean>, ObservableSource<BaseBean<UserCenter>>> {
@@ -299,12 +299,12 @@ class AccountManager {
 
     fun saveLoginInfo(name: String, pwd: String) {
         removeLoginInfo()
-        PrefsUtil.getPrefs("LOGIN_INFO").putString("user_login_name", name)
-        PrefsUtil.getPrefs("LOGIN_INFO").putString("user_password", pwd)
+        PrefsUtil.getInstance("LOGIN_INFO").putString("user_login_name", name)
+        PrefsUtil.getInstance("LOGIN_INFO").putString("user_password", pwd)
     }
 
     val imToken: String
-        get() = PrefsUtil.getPrefs("USER_INFO").getString("im_token")
+        get() = PrefsUtil.getInstance("USER_INFO").getString("im_token")
 
     fun hasPermission(permission: String): Boolean {
         val permissions = this.permission
@@ -360,8 +360,8 @@ class AccountManager {
     }
 
     fun removeDebug(){
-        PrefsUtil.getPrefs("USER_INFO").remove("config_is_debug")
-        PrefsUtil.getPrefs("USER_INFO").remove("config_url_baseurl")
+        PrefsUtil.getInstance("USER_INFO").remove("config_is_debug")
+        PrefsUtil.getInstance("USER_INFO").remove("config_url_baseurl")
     }
 
 }

@@ -102,7 +102,7 @@ class MultiAccountManager
 		// If encryption fails, "" is stored, so the next getAllUsers sees an empty value and
 		// returns an empty list.
 		val value = encryptString(JSON.toJSONString(list))  ?: ""
-		PrefsUtil.getInstance("CONFIG_INFO").put("multi_user_login_info", value)
+		PrefsUtil.getInstance("CONFIG_INFO").putString("multi_user_login_info", value)
 	}
 
 	/**

@@ -27,7 +27,7 @@ import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResultTransformer
 import com.raldaro.toolslib.CountDownTimer
-import com.raldaro.toolslib.SpUtils
+import com.raldaro.toolslib.PrefsUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -40,15 +40,15 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SplashActivity : Activity() {
 
-    private val mSpUtils: SpUtils = SpUtils.getInstance("USER_INFO")
+    private val mPrefsUtil: PrefsUtil = PrefsUtil.getInstance("USER_INFO")
     private var mCompositeDisposable: CompositeDisposable? = null
     var mHasAd = false
 
     private fun goActivity() {
         // The first-start flag sends the user to EnterActivity once and is cleared immediately, so
         // later launches go through goLogin instead.
-        if (mSpUtils.getBoolean("user_is_first_start_app")) {
-            mSpUtils.putBoolean("user_is_first_start_app", false)
+        if (mPrefsUtil.getBoolean("user_is_first_start_app")) {
+            mPrefsUtil.putBoolean("user_is_first_start_app", false)
             startActivity(Intent(this@SplashActivity, EnterActivity::class.java))
             finish()
         } else {
@@ -59,8 +59,8 @@ class SplashActivity : Activity() {
     private fun loadShopsDetailInfo() {
         // Credentials are read before the request so they can be stored with the shop name and
         // portrait in the multi-account list.
-        val userName = SpUtils.getInstance("LOGIN_INFO").getString("user_login_name")
-        val password = SpUtils.getInstance("LOGIN_INFO").getString("user_password")
+        val userName = PrefsUtil.getInstance("LOGIN_INFO").getString("user_login_name")
+        val password = PrefsUtil.getInstance("LOGIN_INFO").getString("user_password")
         val accountNo = AccountManager().getAccountNo()
         ApiServices().merchantService
                 .getShopsDetailInfo(accountNo)
@@ -170,7 +170,7 @@ class SplashActivity : Activity() {
     }
 
     fun initView() {
-        val sps = SpUtils.getInstance("CONFIG_INFO")
+        val sps = PrefsUtil.getInstance("CONFIG_INFO")
         // Until the guide's last button sets splash_showed, every launch shows the pager and may
         // show the protocol dialog.
         if (!sps.getBoolean("splash_showed")) {
@@ -257,7 +257,7 @@ class SplashActivity : Activity() {
         // Only the last page carries the finish button; it marks the guide as shown before
         // navigating.
         v3.findViewById<QMUIRoundButton>(R.id.splash_welcome_btn).setOnClickListener {
-            val configSps = SpUtils.getInstance("CONFIG_INFO")
+            val configSps = PrefsUtil.getInstance("CONFIG_INFO")
             configSps.putBoolean("splash_showed", true)
             goActivity()
         }

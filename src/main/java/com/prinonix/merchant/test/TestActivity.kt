@@ -136,7 +136,7 @@ class TestActivity : BaseActivity() {
         QMUIDialog.MenuDialogBuilder(this)
             .setTitle("当前环境：" + AppConstant.baseUrl)
             .addItems(runEnvs) { dialog, which ->
-                val appConfig = PrefsUtil.instance("CONFIG_INFO")
+                val appConfig = PrefsUtil.getInstance("CONFIG_INFO")
                 // which is the tapped index into runEnvs, so the branch order must match the array
                 // order or a label will save another environment's URL.
                 when (which) {

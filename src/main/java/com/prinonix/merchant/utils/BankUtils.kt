@@ -2,7 +2,7 @@ package com.prinonix.merchant.utils
 
 import android.content.Context
 import com.prinonix.merchant.api.body.BankInfo
-import com.raldaro.toolslib.AssetUtils
+import com.raldaro.toolslib.FileUtils
 
 /**
  * Card numbers are masked to first four and last four digits; lookups use the bank list parsed
@@ -15,7 +15,7 @@ class BankUtils(context: Context){
     private val bankInfo: List<BankInfo> by lazy { getBankInfoData() }
 
     fun getBankInfoData(): List<BankInfo> {
-        val localBanks: String = AssetUtils.readAssetText(context,"bankinfo.json")
+        val localBanks: String = FileUtils.readAssetFile(context,"bankinfo.json")
         return JsonUtil.parseJsonList(localBanks,BankInfo::class.java)
     }
 

@@ -1,7 +1,7 @@
 package com.prinonix.merchant.utils
 
 import android.widget.Toast
-import com.raldaro.toolslib.utils.ContextUtils
+import com.raldaro.toolslib.BaseApplication
 import d.d.a.l
 
 @SuppressWarnings("unused")
@@ -18,7 +18,7 @@ object ToastUtil {
     }
 
     fun showToast(strId: Int) {
-        showToast(ContextUtils.getContext().getString(strId))
+        showToast(BaseApplication.getContext().getString(strId))
     }
 
     fun cancelToast() {

@@ -20,7 +20,7 @@ import com.tencent.smtt.sdk.WebView
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.raldaro.widgetlib.web.OnUrlLoadListener
+import com.raldaro.widgetlib.web.WebViewCallback
 import com.raldaro.widgetlib.web.X5WebView
 import d.e.a.j
 
@@ -87,7 +87,7 @@ class WebActivity : BaseActivity() {
         }
         findViewById<QMUITopBar>(R.id.web_topbar).setTitle(title);
         if (!url.isNullOrEmpty()) {
-            findViewById<X5WebView>(R.id.web_x5webview).setOnUrlLoadListener(object : OnUrlLoadListener {
+            findViewById<X5WebView>(R.id.web_x5webview).setOnUrlLoadListener(object : WebViewCallback {
                 override fun onOverrideUrl(url: String?) {
                     if (url.isNullOrEmpty()) {
                         return

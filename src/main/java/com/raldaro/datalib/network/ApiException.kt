@@ -3,4 +3,4 @@ package com.raldaro.datalib.network
 /**
  * describe：接口异常类
  */
-class ApiException(var errorCode: Int, var errorMsg: String) : IllegalArgumentException()
+open class ApiException(var errorCode: Int, var errorMsg: String) : IllegalArgumentException()

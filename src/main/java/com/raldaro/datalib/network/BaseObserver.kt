@@ -4,8 +4,8 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.raldaro.datalib.bean.ApiExceptionEvent
 import com.raldaro.datalib.bean.ServerExceptionEvent
 
-import d.c.b.v
-import d.e.a.j
+import com.google.gson.JsonSyntaxException
+import com.orhanobut.logger.Logger
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -31,28 +31,28 @@ abstract class BaseObserver<T> : Observer<T> {
         var msg = ""
         // Logs the raw throwable before classification, so the original stack is kept even when
         // the message shown is generic.
-        j.a(e)
+        Logger.d(e)
         when (e) {
             is ApiException -> {
                 msg = e.errorMsg
                 // ApiException carries the server's own code and text, so they are forwarded
                 // unchanged rather than mapped.
-                EventBus.f().c(ApiExceptionEvent(e.errorCode, e.errorMsg))
+                EventBus.getDefault().post(ApiExceptionEvent(e.errorCode, e.errorMsg))
             }
             is ConnectException, is UnknownHostException -> {
                 msg = "网络异常，请检查网络或重新加载！"
-                EventBus.f().c(ServerExceptionEvent(msg))
+                EventBus.getDefault().post(ServerExceptionEvent(msg))
             }
             is TimeoutException, is SocketTimeoutException -> {
                 msg = "网络超时，请稍后再试！"
-                EventBus.f().c(ServerExceptionEvent(msg))
+                EventBus.getDefault().post(ServerExceptionEvent(msg))
             }
-            is v -> {
+            is JsonSyntaxException -> {
                 msg = "数据解析异常！"
                 // Parse failures are reported to Bugly as caught exceptions and do not crash the
                 // app.
                 CrashReport.postCatchedException(Exception(e.message))
-                EventBus.f().c(ServerExceptionEvent(msg))
+                EventBus.getDefault().post(ServerExceptionEvent(msg))
             }
             is HttpException -> {
                 // Codes other than the five listed produce an empty message, but the event is
@@ -65,16 +65,16 @@ abstract class BaseObserver<T> : Observer<T> {
                     500 -> "内部错误！"
                     else -> ""
                 }
-                EventBus.f().c(ServerExceptionEvent(msg))
+                EventBus.getDefault().post(ServerExceptionEvent(msg))
             }
             else -> {
                 msg = "服务器异常！"
-                EventBus.f().c(ServerExceptionEvent(msg))
+                EventBus.getDefault().post(ServerExceptionEvent(msg))
                 // Anything unclassified is also sent to Bugly, after the event is posted.
                 CrashReport.postCatchedException(Exception(e.message))
             }
         }
-        j.b(e.toString() + "," + msg)
+        Logger.e(e.toString() + "," + msg)
         // Disposal is skipped when onSubscribe never ran and disposable is still null.
         if (disposable != null) {
             if (!disposable!!.isDisposed) {

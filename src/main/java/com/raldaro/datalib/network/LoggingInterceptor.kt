@@ -1,6 +1,6 @@
 package com.raldaro.datalib.network
 
-import d.e.a.j
+import com.orhanobut.logger.Logger
 
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -21,7 +21,7 @@ class LoggingInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        j.a(String.format("Sending request==> %s on %s", request.url(), bodyToString(request)))
+        Logger.d(String.format("Sending request==> %s on %s", request.url(), bodyToString(request)))
         val response: Response
         response = try {
             chain.proceed(request)
@@ -34,20 +34,20 @@ class LoggingInterceptor : Interceptor {
         // Buffers the whole body so it can be read for logging without consuming the stream handed
         // to the caller.
         source.request(Long.MAX_VALUE)
-        val buffer = source.h()
+        val buffer = source.buffer()
         var charsetTemp = charset
         val contentType = responseBody.contentType()
         if (contentType != null) {
             try {
-                charsetTemp = contentType.charset(charset)
+                charsetTemp = contentType.charset(charset) ?: charset
             } catch (e: UnsupportedCharsetException) {
                 // An unknown charset skips the response log and returns the response untouched.
                 return response
             }
         }
         // Reading from a clone leaves the original buffer intact for the real consumer.
-        val responseBodyString = buffer.clone().a(charsetTemp)
-        j.a(String.format("Received response==> for %s in %s", response.request().url(), responseBodyString))
+        val responseBodyString = buffer.clone().readString(charsetTemp)
+        Logger.d(String.format("Received response==> for %s in %s", response.request().url(), responseBodyString))
         return response
     }
 
@@ -58,7 +58,7 @@ class LoggingInterceptor : Interceptor {
             if (copy.body() == null) return ""
             val buffer = Buffer()
             copy.body()!!.writeTo(buffer)
-            return buffer.t()
+            return buffer.readUtf8()
         } catch (e: IOException) {
             e.printStackTrace()
         }

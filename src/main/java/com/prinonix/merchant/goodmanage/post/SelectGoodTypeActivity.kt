@@ -26,7 +26,7 @@ import com.orhanobut.logger.Logger
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import com.raldaro.toolslib.KeyboardUtil
+import com.raldaro.toolslib.KeyboardUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -164,7 +164,7 @@ class SelectGoodTypeActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_search).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //点击搜索
-                KeyboardUtil.hideKeyboard(this)
+                KeyboardUtils.hideKeyboard(this)
                 val keyword = findViewById<EditText>(R.id.et_search).text.toString()
                 searchTypeList(keyword.trim())
             }
@@ -223,7 +223,7 @@ class SelectGoodTypeActivity : BaseActivity() {
             }
             // Clearing the text does not start a search, because the text watcher ignores blank
             // input.
-            KeyboardUtil.hideKeyboard(this)
+            KeyboardUtils.hideKeyboard(this)
             findViewById<EditText>(R.id.et_search).setText("")
             findViewById<TextView>(R.id.tv_cancel).visibility = View.GONE
 

@@ -6,7 +6,7 @@ import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.message.systemmessage.SystemMessageActivity
 import com.prinonix.merchant.utils.AppIconProvider
 import com.prinonix.merchant.utils.NotificationHelper
-import com.raldaro.toolslib.utils.ContextUtils
+import com.raldaro.toolslib.BaseApplication
 import d.c.b.f_2
 import d.e.a.j
 import io.rong.imlib.RongIMClient
@@ -56,7 +56,7 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
         // Any failure, including a non-text message, is logged and swallowed so message receipt is
         // never interrupted.
         try {
-            val context = ContextUtils.getContext()
+            val context = BaseApplication.getContext()
             val pendingIntent = buildPendingIntent(isSystemMessage)
             // Non-text content throws on purpose, which jumps to the catch and skips the
             // notification.
@@ -102,7 +102,7 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
      * 构造PendingIntent
      */
     private fun buildPendingIntent(isSystemMessage: Boolean = false): PendingIntent {
-        val context = ContextUtils.getContext()
+        val context = BaseApplication.getContext()
         // System messages open SystemMessageActivity; chat messages open MainActivity.
         val intent = Intent(context, if (isSystemMessage) SystemMessageActivity::class.java else MainActivity::class.java)
         /**

@@ -125,7 +125,7 @@ class ChatActivity : BaseActivity() {
         ApiServices()
                 .merchantService
                 .getAllAccountList()
-                .compose(ListResponseTransformer<List<ChatGroupTransferAccountResultBody>>())
+                .compose(ListResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<ChatGroupTransferAccountResultBody>>() {

@@ -1,7 +1,7 @@
 package com.prinonix.merchant.message.systemmessage
 
 import android.arch.persistence.room.Room
-import com.raldaro.toolslib.ContextHolder
+import com.raldaro.toolslib.BaseApplication
 
 object SystemMsgDbHelper {
 
@@ -14,7 +14,7 @@ object SystemMsgDbHelper {
     private object DaoProvider : Function0<SystemMsgDao> {
         // Needs ContextHolder to hold a context before first use of dao.
         override fun invoke(): SystemMsgDao =
-            Room.databaseBuilder(ContextHolder.getContext(),
+            Room.databaseBuilder(BaseApplication.getContext(),
                     SystemMsgDb::class.java, "db_sys_msg").a().b().systemMsgDao()
     }
 }

@@ -114,7 +114,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                 holder.setVisible(R.id.pingou, true)
                 holder.setGone(R.id.tv_price, true)
 
-                val initialPrice = list.initialPrice?.let { "¥ " + NumberUtils.formatDouble(it) }
+                val initialPrice = list.initialPrice?.let { "¥ " + NumberUtils.formatMoney(it) }
                 holder.setText(R.id.tv_price, initialPrice)
                 val tv_price = holder.getView<TextView>(R.id.tv_price)
                 tv_price?.paint?.isAntiAlias = true//抗锯齿
@@ -187,7 +187,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                     // The remaining time is written only when positive. Otherwise
                     // order_deal_time_tv keeps the text from the previous binding.
                     if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理" + "\n" + "还剩" + DateUtils.instance.formatDurationFull(list.handleReturnRemainTime))
+                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
                     }
                 }
                 "2"->{
@@ -195,7 +195,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                     btnRefused.isEnabled = false //是否为可用状态
                     btnRefused.setTextColor(stateButton) //QMUIRoundButton设置文字颜色
                     if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待买家退货)" + "\n" + "还剩" + DateUtils.instance.formatDurationFull(list.handleReturnRemainTime))
+                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待买家退货)" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
                     }
                 }
                 "3"->{
@@ -203,7 +203,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                     btnRefused.setTextColor(stateFree) //QMUIRoundButton设置文字颜色
                     btnAgree.text="收到货同意退款"
                     if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待商家收货)" + "\n" + "还剩" + DateUtils.instance.formatDurationFull(list.handleReturnRemainTime))
+                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待商家收货)" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
                     }
                 }
                 "4"->{
@@ -234,7 +234,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                     // Unlike statuses 2, 3 and the else branch, status 1 with no remaining time
                     // does not clear the text.
                     if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退款处理 还剩" + DateUtils.instance.formatDurationFull(list.handleReturnRemainTime))
+                        holder.setText(R.id.order_deal_time_tv, "退款处理 还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
                     }
                 }
                 "2"->{

@@ -48,7 +48,7 @@ class DeliverActivity : BaseActivity() {
         tv_edit_address.setOnClickListener { doEditAddress() }
         submit.setOnClickListener { doSubmit() }
         select_type.setOnClickListener {
-            KeyboardUtils.hideSoftInput(this)
+            KeyboardUtils.hideKeyboard(this)
             showType()
 
         }

@@ -37,7 +37,7 @@ class CommentActivity : BaseActivity() {
         // Hides the keyboard on any touch on the root layout. Returning false leaves the event
         // unconsumed, so child views still get their touches.
         findViewById<LinearLayout>(R.id.layout_activity_comment).setOnTouchListener { _, event ->
-            KeyboardUtils.hideSoftKeyboard(this@CommentActivity)
+            KeyboardUtils.hideKeyboard(this@CommentActivity)
             false
         }
 

@@ -17,7 +17,7 @@ import com.prinonix.merchant.utils.ToastUtil
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import com.raldaro.toolslib.ClipboardUtils
+import com.raldaro.toolslib.ClipboardUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_logistics_detail.*
@@ -80,7 +80,7 @@ class LogisticsDetailActivity : BaseActivity() {
             if (numStr.isNullOrEmpty()) {
                 ToastUtil.showToast("无运单号")
             } else {
-                ClipboardUtils.copyText(numStr, applicationContext)
+                ClipboardUtil.copyText(numStr, applicationContext)
                 ToastUtil.showToast("运单号已复制")
             }
         }

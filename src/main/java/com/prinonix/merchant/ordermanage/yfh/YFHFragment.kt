@@ -39,7 +39,7 @@ class YFHFragment : BaseOrderManageFragment() {
                         val bean = getPageHelper().getDataList()[position]
                         if (bean != null) {
                             // context!! throws if the fragment is detached when the click arrives.
-                            ClipboardUtil.setPrimaryClip("订单编号：${bean.orderId}", context!!.applicationContext)
+                            ClipboardUtil.copyText("订单编号：${bean.orderId}", context!!.applicationContext)
                             ToastUtil.showToast("订单编号已复制")
                         }
                     }

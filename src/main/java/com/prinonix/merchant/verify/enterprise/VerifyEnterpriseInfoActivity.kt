@@ -38,7 +38,7 @@ import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.ApiException
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import com.raldaro.toolslib.AppContextHolder
+import com.raldaro.toolslib.BaseApplication
 import com.zhihu.matisse.Matisse
 import d.c.b.f_2
 import io.reactivex.ObservableSource
@@ -473,7 +473,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         }
 
         //营业执照图片
-        Glide.with(AppContextHolder.getContext())
+        Glide.with(BaseApplication.getContext())
                 .load(enterpriseBody.businessLicenseUrl)
                 .e(R.drawable.icon_upload_card)
                 .b(R.drawable.icon_upload_card)

@@ -55,8 +55,8 @@ class WeekPickerData(val startDate: Date) : d.b.a.a_2<String> {
     }
 
     init {
-        val firstMonth = DateUtils.instance.getFirstMondayCalendar(startDate)[Calendar.MONTH]
-        val calendar = DateUtils.instance.getFirstMondayCalendar(startDate)
+        val firstMonth = DateUtils.getFirstMondayCalendar(startDate)[Calendar.MONTH]
+        val calendar = DateUtils.getFirstMondayCalendar(startDate)
         val dateFormat = SimpleDateFormat("dd")
         // Stops at the month's last day or once the month changes, so a Monday on the last day
         // gets no label.
@@ -64,7 +64,7 @@ class WeekPickerData(val startDate: Date) : d.b.a.a_2<String> {
             val startDate = calendar.time
             // End day is six days after the Monday; for example a Monday on the 29th gives "29-04"
             // (or similar) across the month end.
-            val enddate = DateUtils.instance.addDays(calendar.time, 6)
+            val enddate = DateUtils.addDays(calendar.time, 6)
             val weekLabel = dateFormat.format(startDate).toString() + "-" + dateFormat.format(enddate)
             weekLabels?.add(weekLabel)
             calendar.add(Calendar.DAY_OF_MONTH, 7)

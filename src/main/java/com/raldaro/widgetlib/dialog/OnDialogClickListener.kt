@@ -1,0 +1,7 @@
+package com.raldaro.widgetlib.dialog
+
+interface OnDialogClickListener {
+    fun onConfirm()
+
+    fun onCancel()
+}

@@ -10,24 +10,15 @@ import android.view.View;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public static final int HORIZONTAL = 0, VERTICAL = 1;
-    private Drawable mDivider;
-    private int mOrientation;
+    private final Drawable mDivider;
+    private final int mOrientation;
 
     public DividerItemDecoration(Context context, int orientation) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         mDivider = a.getDrawable(0);
         a.recycle();
-        setOrientation(orientation);
-    }
-
-    public void setOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) throw new IllegalArgumentException("Invalid orientation. It should be either HORIZONTAL or VERTICAL");
         mOrientation = orientation;
-    }
-
-    public void setDrawable(Drawable drawable) {
-        if (drawable == null) throw new IllegalArgumentException("Drawable cannot be null.");
-        mDivider = drawable;
     }
 
     private int thickness() {

@@ -5,27 +5,15 @@ import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = RecyclerView.HORIZONTAL, VERTICAL = RecyclerView.VERTICAL;
-    private int mOrientation;
-    private boolean mReverseLayout;
+    private final int mOrientation;
 
     public LinearLayoutManager(Context context) { this(context, VERTICAL, false); }
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        setOrientation(orientation);
-        mReverseLayout = reverseLayout;
+        if (orientation != HORIZONTAL && orientation != VERTICAL) throw new IllegalArgumentException("invalid orientation:" + orientation);
+        mOrientation = orientation;
     }
 
     @Override int orientation() { return mOrientation; }
-    public int getOrientation() { return mOrientation; }
-    public void setOrientation(int orientation) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) throw new IllegalArgumentException("invalid orientation:" + orientation);
-        mOrientation = orientation;
-        if (mRecyclerView != null) mRecyclerView.requestLayout();
-    }
-    public boolean getReverseLayout() { return mReverseLayout; }
-    public void setReverseLayout(boolean reverseLayout) { mReverseLayout = reverseLayout; }
 
-    public int findFirstVisibleItemPosition() { return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.firstVisiblePosition(false); }
-    public int findFirstCompletelyVisibleItemPosition() { return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.firstVisiblePosition(true); }
-    public int findLastVisibleItemPosition() { return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.lastVisiblePosition(false); }
-    public int findLastCompletelyVisibleItemPosition() { return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.lastVisiblePosition(true); }
+    public int findFirstVisibleItemPosition() { return mRecyclerView == null ? RecyclerView.NO_POSITION : mRecyclerView.firstVisiblePosition(); }
 }

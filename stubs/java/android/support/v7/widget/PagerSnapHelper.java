@@ -16,7 +16,7 @@ public class PagerSnapHelper {
         }
     }
 
-    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+    private View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View best = null;
         int bestD = Integer.MAX_VALUE;
         for (int i = 0; i < layoutManager.getChildCount(); i++) {

@@ -66,19 +66,14 @@ public class RecyclerView extends ViewGroup {
 
     public void setHasFixedSize(boolean hasFixedSize) {}
     public void addItemDecoration(ItemDecoration decor) { mDecorations.add(decor); setWillNotDraw(false); requestLayout(); }
-    public void removeItemDecoration(ItemDecoration decor) { mDecorations.remove(decor); requestLayout(); }
     public void addOnScrollListener(OnScrollListener l) { mScrollListeners.add(l); }
-    public void removeOnScrollListener(OnScrollListener l) { mScrollListeners.remove(l); }
-    public int getScrollState() { return mScrollState; }
 
     public ViewHolder getChildViewHolder(View child) {
         for (ViewHolder h : mHolders) if (h.itemView == child) return h;
         return null;
     }
     public int getChildAdapterPosition(View child) { ViewHolder h = getChildViewHolder(child); return h == null ? NO_POSITION : h.mPosition; }
-    public int getChildLayoutPosition(View child) { return getChildAdapterPosition(child); }
-    public ViewHolder findViewHolderForAdapterPosition(int position) { return position >= 0 && position < mHolders.size() ? mHolders.get(position) : null; }
-    public ViewHolder findViewHolderForLayoutPosition(int position) { return findViewHolderForAdapterPosition(position); }
+    public ViewHolder findViewHolderForLayoutPosition(int position) { return position >= 0 && position < mHolders.size() ? mHolders.get(position) : null; }
 
     // --- binding ---
 
@@ -158,22 +153,12 @@ public class RecyclerView extends ViewGroup {
             renumber();
             if (!inSync()) refresh(); else requestLayout();
         }
-        @Override public void onItemRangeMoved(int from, int to, int count) {
-            if (mBinding || mLayout == null || count != 1 || from >= mHolders.size() || to >= mHolders.size()) { refresh(); return; }
-            ViewHolder h = mHolders.remove(from);
-            mHolders.add(to, h);
-            removeViewAt(from);
-            addView(h.itemView, to);
-            renumber();
-            requestLayout();
-        }
     }
 
     // --- layout ---
 
     private boolean vertical() { return mLayout == null || mLayout.orientation() == VERTICAL; }
     private int span() { return mLayout == null ? 1 : Math.max(1, mLayout.spanCount()); }
-    private int spanSize(int position) { return Math.min(span(), mLayout == null ? 1 : Math.max(1, mLayout.spanSizeOf(position))); }
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
@@ -195,22 +180,21 @@ public class RecyclerView extends ViewGroup {
                 d.getItemOffsets(tmp, c, this, mState);
                 lp.mInsets.left += tmp.left; lp.mInsets.top += tmp.top; lp.mInsets.right += tmp.right; lp.mInsets.bottom += tmp.bottom;
             }
-            int size = spanSize(i);
-            if (col + size > span) { total += row; row = 0; col = 0; }
-            col += size;
+            if (col == span) { total += row; row = 0; col = 0; }
+            col++;
             if (c.getVisibility() == GONE) continue;
             int insCross = vert ? lp.mInsets.left + lp.mInsets.right + lp.leftMargin + lp.rightMargin : lp.mInsets.top + lp.mInsets.bottom + lp.topMargin + lp.bottomMargin;
             int insMain = vert ? lp.mInsets.top + lp.mInsets.bottom + lp.topMargin + lp.bottomMargin : lp.mInsets.left + lp.mInsets.right + lp.leftMargin + lp.rightMargin;
             int lpCross = vert ? lp.width : lp.height, lpMain = vert ? lp.height : lp.width;
             int parentCross = crossMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-                    : MeasureSpec.makeMeasureSpec(span == 1 ? crossAvail : cell * size, span == 1 ? crossMode : MeasureSpec.EXACTLY);
+                    : MeasureSpec.makeMeasureSpec(span == 1 ? crossAvail : cell, span == 1 ? crossMode : MeasureSpec.EXACTLY);
             int cs = getChildMeasureSpec(parentCross, insCross, lpCross);
             int ms = lpMain >= 0 ? MeasureSpec.makeMeasureSpec(lpMain, MeasureSpec.EXACTLY)
                     : lpMain == LayoutParams.MATCH_PARENT && mainMode == MeasureSpec.EXACTLY ? MeasureSpec.makeMeasureSpec(Math.max(0, mainAvail - insMain), MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             if (vert) c.measure(cs, ms); else c.measure(ms, cs);
             row = Math.max(row, (vert ? c.getMeasuredHeight() : c.getMeasuredWidth()) + insMain);
-            crossMax = Math.max(crossMax, ((vert ? c.getMeasuredWidth() : c.getMeasuredHeight()) + insCross) * span / size);
+            crossMax = Math.max(crossMax, ((vert ? c.getMeasuredWidth() : c.getMeasuredHeight()) + insCross) * span);
         }
         mContentMain = total + row;
         int cross = resolveSize(crossMax + crossPad, crossSpec), main = resolveSize(mContentMain + mainPad, mainSpec);
@@ -226,10 +210,8 @@ public class RecyclerView extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
             LayoutParams lp = (LayoutParams) c.getLayoutParams();
-            int size = spanSize(i);
-            if (col + size > span) { main += row; row = 0; col = 0; }
-            int crossStart = (vert ? getPaddingLeft() : getPaddingTop()) + col * cell;
-            col += size;
+            if (col == span) { main += row; row = 0; col = 0; }
+            int crossStart = (vert ? getPaddingLeft() : getPaddingTop()) + col++ * cell;
             if (c.getVisibility() == GONE) continue;
             Rect in = lp.mInsets;
             if (vert) {
@@ -279,26 +261,13 @@ public class RecyclerView extends ViewGroup {
 
     public void scrollToPosition(int position) { if (mLayout != null) mLayout.scrollToPosition(position); }
     public void smoothScrollToPosition(int position) { if (mLayout != null) mLayout.smoothScrollToPosition(this, mState, position); }
-    public void smoothScrollBy(int dx, int dy) { scrollMainTo((vertical() ? getScrollY() + dy : getScrollX() + dx)); }
 
-    int firstVisiblePosition(boolean completely) {
+    int firstVisiblePosition() {
         int start = vertical() ? getScrollY() + getPaddingTop() : getScrollX() + getPaddingLeft();
         for (int i = 0; i < getChildCount(); i++) {
             View c = getChildAt(i);
             if (c.getVisibility() == GONE) continue;
-            int s = vertical() ? c.getTop() : c.getLeft(), e = vertical() ? c.getBottom() : c.getRight();
-            if (completely ? s >= start : e > start) return i;
-        }
-        return NO_POSITION;
-    }
-
-    int lastVisiblePosition(boolean completely) {
-        int end = vertical() ? getScrollY() + getHeight() - getPaddingBottom() : getScrollX() + getWidth() - getPaddingRight();
-        for (int i = getChildCount() - 1; i >= 0; i--) {
-            View c = getChildAt(i);
-            if (c.getVisibility() == GONE) continue;
-            int s = vertical() ? c.getTop() : c.getLeft(), e = vertical() ? c.getBottom() : c.getRight();
-            if (completely ? e <= end : s < end) return i;
+            if ((vertical() ? c.getBottom() : c.getRight()) > start) return i;
         }
         return NO_POSITION;
     }
@@ -360,12 +329,6 @@ public class RecyclerView extends ViewGroup {
         for (ItemDecoration d : mDecorations) d.onDraw(c, this, mState);
     }
 
-    @Override
-    public void draw(Canvas c) {
-        super.draw(c);
-        for (ItemDecoration d : mDecorations) d.onDrawOver(c, this, mState);
-    }
-
     // --- layout params ---
 
     @Override protected boolean checkLayoutParams(ViewGroup.LayoutParams p) { return p instanceof LayoutParams; }
@@ -389,7 +352,6 @@ public class RecyclerView extends ViewGroup {
     public static class State {
         int mItemCount;
         public int getItemCount() { return mItemCount; }
-        public boolean isPreLayout() { return false; }
     }
 
     public abstract static class OnScrollListener {
@@ -399,7 +361,6 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ItemDecoration {
         public void onDraw(Canvas c, RecyclerView parent, State state) {}
-        public void onDrawOver(Canvas c, RecyclerView parent, State state) {}
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) { outRect.set(0, 0, 0, 0); }
     }
 
@@ -409,7 +370,6 @@ public class RecyclerView extends ViewGroup {
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) { onItemRangeChanged(positionStart, itemCount); }
         public void onItemRangeInserted(int positionStart, int itemCount) {}
         public void onItemRangeRemoved(int positionStart, int itemCount) {}
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {}
     }
 
     public abstract static class LayoutManager {
@@ -417,40 +377,26 @@ public class RecyclerView extends ViewGroup {
         private boolean mAutoMeasure = true;
         int orientation() { return VERTICAL; }
         int spanCount() { return 1; }
-        int spanSizeOf(int position) { return 1; }
         public boolean isAutoMeasureEnabled() { return mAutoMeasure; }
         @Deprecated public void setAutoMeasureEnabled(boolean enabled) { mAutoMeasure = enabled; }
-        public boolean canScrollVertically() { return orientation() == VERTICAL; }
-        public boolean canScrollHorizontally() { return orientation() == HORIZONTAL; }
         public void scrollToPosition(int position) { if (mRecyclerView != null) mRecyclerView.scrollToPositionInternal(position); }
         public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) { recyclerView.smoothScrollInternal(position); }
         public int getChildCount() { return mRecyclerView == null ? 0 : mRecyclerView.getChildCount(); }
         public View getChildAt(int index) { return mRecyclerView == null ? null : mRecyclerView.getChildAt(index); }
-        public int getItemCount() { return mRecyclerView == null || mRecyclerView.mAdapter == null ? 0 : mRecyclerView.mAdapter.getItemCount(); }
-        public int getPosition(View view) { return mRecyclerView == null ? NO_POSITION : mRecyclerView.getChildAdapterPosition(view); }
-        public View findViewByPosition(int position) {
-            ViewHolder h = mRecyclerView == null ? null : mRecyclerView.findViewHolderForAdapterPosition(position);
-            return h == null ? null : h.itemView;
-        }
-        public RecyclerView.LayoutParams generateDefaultLayoutParams() { return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
         int mPosition = NO_POSITION, mItemViewType = INVALID_TYPE;
         long mItemId = NO_ID;
-        private boolean mRecyclable = true;
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
         public final int getAdapterPosition() { return mPosition; }
         public final int getLayoutPosition() { return mPosition; }
-        @Deprecated public final int getPosition() { return mPosition; }
         public final long getItemId() { return mItemId; }
         public final int getItemViewType() { return mItemViewType; }
-        public final void setIsRecyclable(boolean recyclable) { mRecyclable = recyclable; }
-        public final boolean isRecyclable() { return mRecyclable; }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -482,13 +428,9 @@ public class RecyclerView extends ViewGroup {
 
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {}
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {}
-        public void onViewRecycled(VH holder) {}
-        public void onViewAttachedToWindow(VH holder) {}
-        public void onViewDetachedFromWindow(VH holder) {}
 
         public void registerAdapterDataObserver(AdapterDataObserver observer) { mObservers.add(observer); }
         public void unregisterAdapterDataObserver(AdapterDataObserver observer) { mObservers.remove(observer); }
-        public final boolean hasObservers() { return !mObservers.isEmpty(); }
 
         private List<AdapterDataObserver> observers() { return new ArrayList<>(mObservers); }
         public final void notifyDataSetChanged() { for (AdapterDataObserver o : observers()) o.onChanged(); }
@@ -500,6 +442,5 @@ public class RecyclerView extends ViewGroup {
         public final void notifyItemRangeInserted(int start, int count) { for (AdapterDataObserver o : observers()) o.onItemRangeInserted(start, count); }
         public final void notifyItemRemoved(int position) { notifyItemRangeRemoved(position, 1); }
         public final void notifyItemRangeRemoved(int start, int count) { for (AdapterDataObserver o : observers()) o.onItemRangeRemoved(start, count); }
-        public final void notifyItemMoved(int from, int to) { for (AdapterDataObserver o : observers()) o.onItemRangeMoved(from, to, 1); }
     }
 }

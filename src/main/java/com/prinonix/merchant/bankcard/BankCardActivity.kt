@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.q.c.l
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -53,7 +53,7 @@ class BankCardActivity : BaseActivity() {
         object : BaseQuickAdapter<BankCard, BaseViewHolder>(R.layout.item_bank_card) {
             override fun convert(helper: BaseViewHolder?, item: BankCard?) {
                 helper?.run {
-                    l().run {
+                    CircleCrop().run {
                         val option = RequestOptions.bitmapTransform(this)
                         Glide.with(mContext).load(item?.drawableId).apply(option).into(
                             getView<ImageView>(R.id.icon)

@@ -9,7 +9,7 @@ import com.prinonix.merchant.login.EnterActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.session.SessionManager
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.n
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -84,7 +84,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (!isDarkBar()) {
                 // Inflated manually so top padding can be added for the non-dark bar layout.
                 val view = LayoutInflater.from(this).inflate(getLayoutId(), null)
-                view.setPadding(0, n.b(this as Context), 0, 0)
+                view.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(this as Context), 0, 0)
                 setContentView(view)
             } else {
                 setContentView(getLayoutId())
@@ -98,10 +98,10 @@ abstract class BaseActivity : AppCompatActivity() {
         initData()
 
         if (!isDarkBar()) {
-            n.d(this)
-            n.c(this)
+            QMUIStatusBarHelper.translucent(this)
+            QMUIStatusBarHelper.setStatusBarLightMode(this)
         } else {
-            n.b(this)
+            QMUIStatusBarHelper.setStatusBarDarkMode(this)
         }
         // mTopBar is only set by subclasses, normally in initBar; if it is still null the title
         // and back button are skipped.

@@ -12,7 +12,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.model.ImagePreviewBean
 import com.prinonix.merchant.view.ZoomViewPager
-import com.qmuiteam.qmui.d.n
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
 import kotlinx.android.synthetic.main.activity_image_preview.*
 
@@ -52,7 +52,7 @@ class ImagePreviewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        n.b(
+        QMUIStatusBarHelper.translucent(
             this,
             0xff000000.toInt()
         )

@@ -16,12 +16,12 @@ import com.prinonix.merchant.utils.CommonUtils
 import com.prinonix.merchant.verify.HelpPoorActivity
 import com.prinonix.merchant.verify.VerifyPhoneForYunActivity
 import com.prinonix.merchant.web.WebActivity
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_charge_security_deposit.*
@@ -48,7 +48,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 
 		val gray = ContextCompat.getColorStateList(this, R.color.colors_button_blue)
 		(submit.background as QMUIRoundButtonDrawable).setBgData(gray)
-		(submit2.background as QMUIRoundButtonDrawable).setStrokeData(f_2.a(1), gray)
+		(submit2.background as QMUIRoundButtonDrawable).setStrokeData(QMUIDisplayHelper.dpToPx(1), gray)
 		// Both buttons start disabled until the agreement box is checked. needCharge is still
 		// false at this point, before the account detail arrives.
 		submit.isEnabled = agree.isChecked
@@ -95,7 +95,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 				// "no need to recharge" toast.
 				if (chargeMoney > 0)
 				{
-					j.a("start pay activity")
+					Logger.d("start pay activity")
 					var intent = Intent(this@ChargeSecurityDepositActivity, PayActivity::class.java)
 					intent.putExtra("money", chargeMoney)
 					startActivityForResult(intent, 100)

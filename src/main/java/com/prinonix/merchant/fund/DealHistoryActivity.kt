@@ -75,9 +75,9 @@ class DealHistoryActivity:BaseActivity() {
 
     var lastIndex:Int=0
     fun showEmpty(){
-        layout_refresh.h()
-        layout_refresh.b()
-        layout_refresh.s(false)
+        layout_refresh.finishRefresh()
+        layout_refresh.finishLoadMore()
+        layout_refresh.setEnableLoadMore(false)
         layout_empty.setState(4)
     }
 
@@ -95,21 +95,21 @@ class DealHistoryActivity:BaseActivity() {
         layout_refresh.setRefreshHeader(ClassicsHeader(this) as RefreshHeader)
         layout_refresh.setRefreshFooter(ClassicsFooter(this) as RefreshFooter)
         layout_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun a(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getDetailsList(true)
             }
 
-            override fun b(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Another page is fetched only while hasNextPage is true.
                 if(hasNextPage)
                     getDetailsList(false)
                 else
-                    layout_refresh.a(true)
+                    layout_refresh.setNoMoreData(true)
             }
 
         })
 
-        layout_refresh.e()
+        layout_refresh.autoRefresh()
     }
 
     override fun initData() {
@@ -169,21 +169,21 @@ class DealHistoryActivity:BaseActivity() {
                         // just appended.
                         if(1==currentPage){
                             mAdapter.notifyDataSetChanged()
-                            layout_refresh.h()
+                            layout_refresh.finishRefresh()
                         }else{
 
                             if(t.data?.list!=null){
                                 mAdapter.notifyItemRangeChanged(lastIndex,t.data?.list!!.size)
-                                layout_refresh.b()
+                                layout_refresh.finishLoadMore()
                             }else{
-                                layout_refresh.h()
-                                layout_refresh.b()
+                                layout_refresh.finishRefresh()
+                                layout_refresh.finishLoadMore()
                             }
 
                         }
 
                         if(!hasNextPage){
-                            layout_refresh.a(true)
+                            layout_refresh.setNoMoreData(true)
                         }
 
                     }else{

@@ -16,7 +16,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.CommonUtils
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.raldaro.datalib.bean.BaseBean
@@ -65,7 +65,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
 
     override fun initBar() {
         topBar = findViewById<QMUITopBar>(R.id.topbar)
-        btnDealHistory = topBar?.addRightTextButton("交易记录", o.a())
+        btnDealHistory = topBar?.addRightTextButton("交易记录", QMUIViewHelper.generateViewId())
         btnDealHistory?.setTextColor(Color.parseColor("#99ffffff"))
         btnDealHistory?.textSize = 13f
         btnDealHistory?.setOnClickListener {

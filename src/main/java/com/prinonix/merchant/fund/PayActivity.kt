@@ -48,7 +48,7 @@ import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.NumberUtils
 import com.zuoja.android.paylib.alipay.OrderInfoUtil
 import com.zuoja.android.paylib.alipay.PayResult
-import d.c.b.f_2
+import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -375,7 +375,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     }
 
     fun doWXPay(bean: BaseBean<String>) {
-        val wxPay = f_2().a<WxPay>(bean.data, WxPay::class.java)
+        val wxPay = Gson().fromJson<WxPay>(bean.data, WxPay::class.java)
         if (wxPay == null) {
             CommonUtils.showToast(this, "")
         } else {
@@ -400,13 +400,13 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                 .subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
                     override fun onNext(bean: BaseBean<UserCenter>) {
                         AccountManager().saveUserInfo(bean.data)
-                        EventBus.getDefault().c(RefreshNoticeEvent())
+                        EventBus.getDefault().post(RefreshNoticeEvent())
                         loadingDialog2.hide()
                         finish()
                     }
 
                     override fun onError(e: Throwable) {
-                        EventBus.getDefault().c(RequestAndRefreshNoticeEvent())
+                        EventBus.getDefault().post(RequestAndRefreshNoticeEvent())
                         loadingDialog2.hide()
                         finish()
                     }

@@ -165,12 +165,12 @@ class CKZFragment : BaseGoodManageFragment() {
   }
 
   override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
-    layout_refresh.h()
+    layout_refresh.finishRefresh()
     loadingDialog2.hide()
     if (isSuccess) {
       if (data == null || data.isEmpty()) {
         mAdapter.replaceData(emptyList())
-        layout_refresh.s(false)
+        layout_refresh.setEnableLoadMore(false)
         if (PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)) {
           layout_empty.setState(4)
         } else {
@@ -185,7 +185,7 @@ class CKZFragment : BaseGoodManageFragment() {
         })
       } else {
         mAdapter.replaceData(data)
-        layout_refresh.s(true)
+        layout_refresh.setEnableLoadMore(true)
       }
     }
   }
@@ -193,18 +193,18 @@ class CKZFragment : BaseGoodManageFragment() {
   override fun loadMoreFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
     if (isSuccess) {
       if (data == null) {
-        layout_refresh.d()
+        layout_refresh.finishLoadMoreWithNoMoreData()
       } else {
-        layout_refresh.b()
+        layout_refresh.finishLoadMore()
         mAdapter.addData(data)
       }
     } else {
-      layout_refresh.b()
+      layout_refresh.finishLoadMore()
     }
   }
 
   override fun onNoNetwork(loadType: Int) {
-    layout_refresh.h()
+    layout_refresh.finishRefresh()
     loadingDialog2.hide()
     layout_empty.setState(3)
     layout_empty.setListener(object : View.OnClickListener {
@@ -216,7 +216,7 @@ class CKZFragment : BaseGoodManageFragment() {
             loadingDialog2.show()
             refresh()
           } else {
-            layout_refresh.j()
+            layout_refresh.autoLoadMore()
           }
         }
       }

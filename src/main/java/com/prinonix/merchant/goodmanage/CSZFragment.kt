@@ -25,9 +25,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class CSZFragment : BaseGoodManageFragment() {
 
@@ -130,20 +130,20 @@ class CSZFragment : BaseGoodManageFragment() {
             // A null page on success is treated as "no more data" and closes load-more; a non-null
             // page, even empty, just finishes loading and appends.
             data?.also {
-                layout_refresh.b()
+                layout_refresh.finishLoadMore()
                 mAdapter.addData(it)
             } ?: {
-                layout_refresh.d()
+                layout_refresh.finishLoadMoreWithNoMoreData()
             }.invoke()
         } else {
             // A failed load-more only stops the footer spinner; the already shown rows stay.
-            layout_refresh.b()
+            layout_refresh.finishLoadMore()
         }
 
     }
 
     override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
-        layout_refresh.h()
+        layout_refresh.finishRefresh()
         loadingDialog.hide()
         if (isSuccess) {
             // Null or empty data leaves the adapter untouched, so rows from an earlier load remain
@@ -172,7 +172,7 @@ class CSZFragment : BaseGoodManageFragment() {
     }
 
     override fun onNoNetwork(loadType: Int) {
-        layout_refresh.h()
+        layout_refresh.finishRefresh()
         loadingDialog.hide()
         layout_empty.setState(3)
         layout_empty.setListener(View.OnClickListener {
@@ -184,7 +184,7 @@ class CSZFragment : BaseGoodManageFragment() {
                     loadingDialog.show()
                     refresh()
                 } else {
-                    layout_refresh.j()
+                    layout_refresh.autoLoadMore()
                 }
             } else if (it?.id == R.id.btn_post_good) {
                 if (checkVerifyType()) {
@@ -255,8 +255,8 @@ class CSZFragment : BaseGoodManageFragment() {
             }
         }
 
-        layout_refresh.a(object : d_2 {
-            override fun a(refreshLayout: j) {
+        layout_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh resets the empty view first so a previous error or empty state
                 // does not stay over the new result.
                 layout_empty.setState(0)
@@ -264,8 +264,8 @@ class CSZFragment : BaseGoodManageFragment() {
             }
         })
 
-        layout_refresh.a(object : b_2 {
-            override fun b(refreshLayout: j) {
+        layout_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 presenter.loadMore("", "2")
             }
 
@@ -334,7 +334,7 @@ class CSZFragment : BaseGoodManageFragment() {
         override fun onError(share_media: SHARE_MEDIA?, throwable: Throwable?) {
             ToastUtil.showToast("分享错误！")
             // Share errors are toasted and also logged with the throwable.
-            d.e.a.j.b("分享错误$throwable")
+            com.orhanobut.logger.Logger.e("分享错误$throwable")
         }
 
         override fun onCancel(share_media: SHARE_MEDIA?) {

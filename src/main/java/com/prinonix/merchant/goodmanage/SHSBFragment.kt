@@ -20,9 +20,9 @@ import com.prinonix.merchant.view.EmptyView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.raldaro.toolslib.PrefsUtil
 
 /**
@@ -138,16 +138,16 @@ class SHSBFragment : BaseGoodManageFragment() {
                 }
             }
         })
-        layout_refresh.a(object : d_2 {
-            override fun a(refreshLayout: j) {
+        layout_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Resets the empty view to state 0 before reloading, so an old empty or no-network
                 // state does not stay over the refreshed list.
                 layout_empty.setState(0)
                 refresh()
             }
         })
-        layout_refresh.a(object : b_2 {
-            override fun b(refreshLayout: j) {
+        layout_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Uses the same arguments as refresh(), so pages load the same list.
                 presenter.loadMore("", "3")
             }
@@ -169,27 +169,27 @@ class SHSBFragment : BaseGoodManageFragment() {
             // A null page ends paging; a non-null page, even an empty one, is appended and leaves
             // load-more open.
             if (data == null) {
-                layout_refresh.d()
+                layout_refresh.finishLoadMoreWithNoMoreData()
             } else {
-                layout_refresh.b()
+                layout_refresh.finishLoadMore()
                 mAdapter.addData(data)
             }
         } else {
-            layout_refresh.b()
+            layout_refresh.finishLoadMore()
         }
     }
 
     override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
         // Called on both success and failure, so the pull-to-refresh indicator and the loading
         // dialog always close. On failure the current list stays as it is.
-        layout_refresh.h()
+        layout_refresh.finishRefresh()
         loadingDialog2.hide()
         if (isSuccess) {
             // Null and empty results both clear the list and turn off load-more. The empty view
             // depends on the has_goods flag: state 4 when it is set, otherwise state 2.
             if (data == null || data.isEmpty()) {
                 mAdapter.replaceData(emptyList())
-                layout_refresh.s(false)
+                layout_refresh.setEnableLoadMore(false)
                 val hasGoods = PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)
                 if (hasGoods) {
                     layout_empty.setState(4)
@@ -206,7 +206,7 @@ class SHSBFragment : BaseGoodManageFragment() {
             } else {
                 mAdapter.replaceData(data)
                 // Load-more is turned back on only after a non-empty first page.
-                layout_refresh.s(true)
+                layout_refresh.setEnableLoadMore(true)
             }
         }
     }
@@ -226,7 +226,7 @@ class SHSBFragment : BaseGoodManageFragment() {
      * 点击重试重新设置状态
      */
     override fun onNoNetwork(loadType: Int) {
-        layout_refresh.h()
+        layout_refresh.finishRefresh()
         loadingDialog2.hide()
         layout_empty.setState(3)
         layout_empty.setListener(View.OnClickListener { v ->
@@ -238,7 +238,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                     this.loadingDialog2.show()
                     refresh()
                 } else {
-                    layout_refresh.j()
+                    layout_refresh.autoLoadMore()
                 }
             }
         })

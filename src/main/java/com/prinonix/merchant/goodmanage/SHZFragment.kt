@@ -13,9 +13,9 @@ import com.prinonix.merchant.goodmanage.post.PostGoodActivity
 import com.prinonix.merchant.utils.CommonUtils
 import com.prinonix.merchant.view.EmptyView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b
-import com.scwang.smartrefresh.layout.d.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.raldaro.toolslib.PrefsUtil
 
 class SHZFragment : BaseGoodManageFragment() {
@@ -39,10 +39,10 @@ class SHZFragment : BaseGoodManageFragment() {
             override fun convert(holder: BaseViewHolder?, bean: GoodsListBean) {
                 if (holder != null) {
                     holder.setText(R.id.good_title, bean.goods.goodsName)
-                    com.bumptech.glide.d.f(mContext)
-                            .a(CommonUtils.getImageUrl1000(bean.onePic))
-                            .a(CommonUtils.getLoadingRequestOptions())
-                            .a(holder.getView(R.id.good_image) as ImageView)
+                    com.bumptech.glide.Glide.with(mContext)
+                            .load(CommonUtils.getImageUrl1000(bean.onePic))
+                            .apply(CommonUtils.getLoadingRequestOptions())
+                            .into(holder.getView(R.id.good_image) as ImageView)
                     holder.setText(R.id.storage_count, "库存：" + bean.totalStockNum)
                     holder.setText(R.id.good_price, "¥ " + bean.goods.goodsPrice)
                     // setGone shows the view when the flag is true, so the feature tag appears
@@ -73,8 +73,8 @@ class SHZFragment : BaseGoodManageFragment() {
         // The click handler is empty, so tapping an item does nothing.
         mAdapter.setOnItemClickListener { _, _, _ -> }
 
-        layout_refresh.a(object : d {
-            override fun a(refreshLayout: j) {
+        layout_refresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The empty view is reset to state 0 before reloading, so an old empty or
                 // no-network state does not stay on screen.
                 layout_empty.setState(0)
@@ -82,8 +82,8 @@ class SHZFragment : BaseGoodManageFragment() {
             }
         })
 
-        layout_refresh.a(object : b {
-            override fun b(refreshLayout: j) {
+        layout_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // 上拉加载更多
                 presenter.loadMore("", "1")
             }
@@ -118,28 +118,28 @@ class SHZFragment : BaseGoodManageFragment() {
             // nothing.
             if (data == null) {
                 // 没有更多了
-                layout_refresh.d()
+                layout_refresh.finishLoadMoreWithNoMoreData()
             } else {
                 // 加载更多成功
-                layout_refresh.b()
+                layout_refresh.finishLoadMore()
                 mAdapter.addData(data)
             }
         } else {
             // 加载更多失败
-            layout_refresh.b()
+            layout_refresh.finishLoadMore()
         }
     }
 
     override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
         // 刷新加载
-        layout_refresh.h()
+        layout_refresh.finishRefresh()
         getLoadingDialog().hide()
         if (isSuccess) {
             //加载成功
             if (data == null || data.isEmpty()) {
                 // 空数据
                 mAdapter.replaceData(emptyList())
-                layout_refresh.s(false)
+                layout_refresh.setEnableLoadMore(false)
                 // A missing "has_goods" flag counts as false, so state 2 is shown until the flag
                 // is set.
                 if (PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)) {
@@ -159,7 +159,7 @@ class SHZFragment : BaseGoodManageFragment() {
             } else {
                 // 有数据
                 mAdapter.replaceData(emptyList())
-                layout_refresh.s(true)
+                layout_refresh.setEnableLoadMore(true)
                 mAdapter.replaceData(data)
             }
         }
@@ -172,7 +172,7 @@ class SHZFragment : BaseGoodManageFragment() {
     }
 
     override fun onNoNetwork(loadType: Int) {
-        layout_refresh.h() // loadType == 0 ? refresh : load
+        layout_refresh.finishRefresh() // loadType == 0 ? refresh : load
         getLoadingDialog().hide()
         // 没有网络
         layout_empty.setState(3)
@@ -185,7 +185,7 @@ class SHZFragment : BaseGoodManageFragment() {
                     getLoadingDialog().show()
                     refresh()
                 } else {
-                    layout_refresh.j()
+                    layout_refresh.autoLoadMore()
                 }
             }
         })

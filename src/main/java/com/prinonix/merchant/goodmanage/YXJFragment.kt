@@ -16,9 +16,9 @@ import com.prinonix.merchant.view.EmptyView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.b_2
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.raldaro.toolslib.PrefsUtil
 
 class YXJFragment : BaseGoodManageFragment() {
@@ -75,13 +75,13 @@ class YXJFragment : BaseGoodManageFragment() {
       // A null page means no more items, so loading more is marked finished; a failed page only
       // ends the spinner and keeps the existing rows.
       if(data == null){
-        layout_refresh.d()
+        layout_refresh.finishLoadMoreWithNoMoreData()
       }else {
-        layout_refresh.b()
+        layout_refresh.finishLoadMore()
         mAdapter.addData(data)
       }
     }else {
-      layout_refresh.b()
+      layout_refresh.finishLoadMore()
     }
   }
 
@@ -158,32 +158,32 @@ class YXJFragment : BaseGoodManageFragment() {
 
 
     }
-    layout_refresh.a(object : d_2 {
+    layout_refresh.setOnRefreshListener(object : OnRefreshListener {
 
-      override fun a(refreshLayout: j) {
+      override fun onRefresh(refreshLayout: RefreshLayout) {
         // The empty view is reset to state 0 before reloading, so a stale empty or no-network
         // state does not stay over new data.
         layout_empty.state = 0
         refresh()
       }
     })
-    layout_refresh.a(object : b_2 {
+    layout_refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
 
-      override fun b(refreshLayout: j) {
+      override fun onLoadMore(refreshLayout: RefreshLayout) {
         presenter.loadMore("", "4")
       }
     })
   }
 
   override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
-    layout_refresh.h()
+    layout_refresh.finishRefresh()
     loadingDialog.hide()
     if (isSuccess) {
       // An empty result clears the list and turns off load-more, so the empty view is the only
       // content.
       if (data == null || data.isEmpty()) {
         mAdapter.replaceData(emptyList())
-        layout_refresh.s(false)
+        layout_refresh.setEnableLoadMore(false)
         // The empty state shown depends on the stored "has_goods" flag, which is read fresh on
         // each empty load.
         if (PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)) {
@@ -202,7 +202,7 @@ class YXJFragment : BaseGoodManageFragment() {
         }
       } else {
         mAdapter.replaceData(data)
-        layout_refresh.s(true)
+        layout_refresh.setEnableLoadMore(true)
 
       }
     }
@@ -210,7 +210,7 @@ class YXJFragment : BaseGoodManageFragment() {
   }
 
   override fun onNoNetwork(loadType: Int) {
-    layout_refresh.h()
+    layout_refresh.finishRefresh()
     loadingDialog.hide()
     layout_empty.state = 3
     layout_empty.listener = View.OnClickListener { v ->
@@ -222,7 +222,7 @@ class YXJFragment : BaseGoodManageFragment() {
           loadingDialog.show()
           refresh()
         } else {
-          layout_refresh.j()
+          layout_refresh.autoLoadMore()
         }
       }
     }

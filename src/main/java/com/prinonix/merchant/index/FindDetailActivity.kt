@@ -11,13 +11,13 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.ShareHelper
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_find_detail.*
@@ -67,7 +67,7 @@ class FindDetailActivity: BaseActivity() {
         if(detail_topbar!= null) {
             detail_topbar.setBackgroundColor(resources.getColor(R.color.white))
         }
-        detail_topbar?.addRightImageButton(R.drawable.find_share, o.a())?.setOnClickListener(
+        detail_topbar?.addRightImageButton(R.drawable.find_share, QMUIViewHelper.generateViewId())?.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Shares the page URL and the intent title, not the title later loaded by
@@ -84,7 +84,7 @@ class FindDetailActivity: BaseActivity() {
                             }
                             override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
                                 showTip("分享错误！")
-                                j.b("分享错误" + p1)
+                                Logger.e("分享错误" + p1)
                             }
                         })
                     }

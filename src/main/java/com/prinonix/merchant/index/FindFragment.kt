@@ -14,8 +14,8 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.view.EmptyView
 import com.prinonix.merchant.web.WebActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
@@ -47,7 +47,7 @@ class FindFragment : LazyFragment() {
     override fun onFirstInvisible() {}
 
     override fun onFirstVisible() {
-        find_refresh.e()
+        find_refresh.autoRefresh()
     }
 
     override fun onVisible() {}
@@ -127,17 +127,17 @@ class FindFragment : LazyFragment() {
                 WebActivity.start(context, url, title, details)
             }
         }
-        find_refresh.a(object : e_2 {
-            override fun a(refreshLayout: j) {
+        find_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadData(true)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (hasNextPage) {
                     loadData(false)
                 } else {
                     // With no more pages, load-more is not requested again.
-                    find_refresh.a(true)
+                    find_refresh.setNoMoreData(true)
                 }
             }
         })
@@ -149,27 +149,27 @@ class FindFragment : LazyFragment() {
         if (1 == page) {
             mAdapter.notifyDataSetChanged()
 
-            find_refresh.h()
+            find_refresh.finishRefresh()
         } else if (data != null) {
 
             // Notifies only the rows appended by this page, starting at lastIndex.
             mAdapter.notifyItemRangeChanged(lastIndex, data.size)
 
-            find_refresh.b()
+            find_refresh.finishLoadMore()
         } else {
-            find_refresh.h()
+            find_refresh.finishRefresh()
 
-            find_refresh.b()
+            find_refresh.finishLoadMore()
         }
 
         if (hasNextPage)
-            find_refresh.a(true)
+            find_refresh.setNoMoreData(true)
     }
 
     fun showNoNetwork() {
-        find_refresh.h()
+        find_refresh.finishRefresh()
 
-        find_refresh.b()
+        find_refresh.finishLoadMore()
 
         find_empty.setState(3)
         find_empty.setListener(View.OnClickListener { v ->
@@ -182,9 +182,9 @@ class FindFragment : LazyFragment() {
     }
 
     fun showEmpty() {
-        find_refresh.h()
+        find_refresh.finishRefresh()
 
-        find_refresh.b()
+        find_refresh.finishLoadMore()
 
         find_empty.setState(4)
     }

@@ -46,7 +46,7 @@ import com.raldaro.toolslib.PermissionUtils
 import com.raldaro.toolslib.PhoneUtils
 import com.raldaro.widgetlib.dialog.DialogUtils
 import com.raldaro.widgetlib.dialog.OnDialogClickListener
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -235,7 +235,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
         // Status 0 renders from locally cached account data without a request; every other status
         // fetches the user center first.
         if (AccountManager().getUserStatus() == 0) {
-            j.a("load user info")
+            Logger.d("load user info")
             loadUserInfo()
         } else {
             requestAndLoadUserInfo()

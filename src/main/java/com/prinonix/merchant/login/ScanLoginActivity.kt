@@ -7,15 +7,15 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 
 import cn.bingoogolapple.qrcode.core.QRCodeView
-import cn.bingoogolapple.qrcode.core.a_2
+import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil
 
 import com.prinonix.merchant.R
 import com.prinonix.merchant.base.BaseActivity
-import com.qmuiteam.qmui.d.n
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-import d.e.a.j
+import com.orhanobut.logger.Logger
 
 import kotlinx.android.synthetic.main.activity_scan_login.*
 
@@ -45,7 +45,7 @@ class ScanLoginActivity : BaseActivity(), QRCodeView.Delegate {
         if (result.isNullOrEmpty()) {
             return
         }
-        j.a(result)
+        Logger.d(result)
         // The raw scan text goes to the result screen under the "result" extra, where it is read
         // back by that key.
         startActivity(Intent(this, ScanLoginResultActivity::class.java)
@@ -71,21 +71,21 @@ class ScanLoginActivity : BaseActivity(), QRCodeView.Delegate {
         // Pushes the top layout down by the value n.b gives for this activity, so it sits below
         // that space while no bar is shown.
         val params = layout_top.layoutParams as FrameLayout.LayoutParams
-        params.setMargins(0, n.b(this), 0, 0)
+        params.setMargins(0, QMUIStatusBarHelper.getStatusbarHeight(this), 0, 0)
         layout_top.layoutParams = params
-        zxingview.scanBoxView.tipBackgroundRadius = a_2.a(this, 8f)
+        zxingview.scanBoxView.tipBackgroundRadius = BGAQRCodeUtil.dp2px(this, 8f)
         zxingview.setDelegate(this)
     }
 
     override fun initBar() {
-        n.d(this)
+        QMUIStatusBarHelper.translucent(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<CheckBox>(R.id.iv_light).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
                 if (z) {
-                    zxingview.h()
+                    zxingview.openFlashlight()
                 } else {
-                    zxingview.c()
+                    zxingview.closeFlashlight()
                 }
             }
         })
@@ -94,7 +94,7 @@ class ScanLoginActivity : BaseActivity(), QRCodeView.Delegate {
     override fun onDestroy() {
         // Dropping the reference keeps the destroyed activity from being held by a stale dialog.
         errorDialog = null
-        zxingview.g()
+        zxingview.onDestroy()
         super.onDestroy()
     }
 
@@ -108,12 +108,12 @@ class ScanLoginActivity : BaseActivity(), QRCodeView.Delegate {
         super.onStart()
         // The scanner is started in onStart and stopped in onStop, so each return to the
         // foreground restarts it.
-        zxingview.k()
-        zxingview.m()
+        zxingview.startCamera()
+        zxingview.startSpotAndShowRect()
     }
 
     override fun onStop() {
-        zxingview.n()
+        zxingview.stopCamera()
         super.onStop()
     }
 }

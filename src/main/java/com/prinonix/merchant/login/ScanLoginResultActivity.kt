@@ -10,7 +10,7 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
@@ -43,7 +43,7 @@ class ScanLoginResultActivity : BaseActivity() {
 
     override fun initBar() {
         setTopBar(topbar)
-        btnClose  = topBar?.addLeftTextButton("关闭", o.a())
+        btnClose  = topBar?.addLeftTextButton("关闭", QMUIViewHelper.generateViewId())
         btnClose?.textSize = 13f
         btnClose?.setTextColor(Color.parseColor("#ffffff"))
         btnClose?.setOnClickListener { onBackPressed() }

@@ -20,7 +20,7 @@ import com.suke.widget.SwitchButton
 import com.tencent.bugly.crashreport.CrashReport
 import com.raldaro.toolslib.FileUtils
 import com.raldaro.toolslib.KeyboardUtils
-import d.e.a.j
+import com.orhanobut.logger.Logger
 
 abstract class AbsAddressDetailActivity : BaseActivity() {
 
@@ -292,7 +292,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
                     addressPickerView?.returnData()
                 } catch (e: Exception) {
                     val exception = Exception("parse address c fail,data:${JSON.toJSONString(addressBean)}")
-                    j.a(exception, "")
+                    Logger.e(exception, "")
                     CrashReport.postCatchedException(exception)
                 }
             }

@@ -21,7 +21,7 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.model.AddressBeanWrapper
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
@@ -114,7 +114,7 @@ class AddressListActivity : BaseActivity() {
 
     override fun initBar() {
         topBar = findViewById(R.id.topbar_white)
-        topBar?.addRightImageButton(R.drawable.add_black, o.a())?.let {
+        topBar?.addRightImageButton(R.drawable.add_black, QMUIViewHelper.generateViewId())?.let {
             it.setOnClickListener {
                 AddressDetailActivity.start(this@AddressListActivity)
             }

@@ -12,8 +12,8 @@ import com.prinonix.merchant.model.DeletePhraseEvent
 import com.prinonix.merchant.model.RefreshPhraseListEvent
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.h_2
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
@@ -178,7 +178,7 @@ class PhraseDetailActivity: BaseActivity() {
         // Relies on initData having read "type" from the intent before initBar runs; otherwise the
         // delete button would never appear when editing.
         if (type == TYPE_EDIT) {
-            val deleteBtn = getTopBar()?.addRightTextButton("删除", o.a())
+            val deleteBtn = getTopBar()?.addRightTextButton("删除", QMUIViewHelper.generateViewId())
             deleteBtn?.setTextColor(Color.parseColor("#29A3FF"))
             deleteBtn?.setOnClickListener {
                 doDelete()
@@ -208,7 +208,7 @@ class PhraseDetailActivity: BaseActivity() {
         et_title.postDelayed({
             et_title.requestFocus()
             et_title.setSelection(et_title.text.length)
-            h_2.a(et_title, false)
+            QMUIKeyboardHelper.showKeyboard(et_title, false)
         }, 200)
     }
 }

@@ -21,8 +21,8 @@ import com.prinonix.merchant.utils.ClickGuard
 import com.prinonix.merchant.utils.CommonUtils
 import com.prinonix.merchant.utils.ShareHelper
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.f_2
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.socialize.UMShareListener
@@ -32,7 +32,7 @@ import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import com.zhihu.matisse.Matisse
 
-import debug.log.core.Logger
+import com.orhanobut.logger.Logger
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -60,7 +60,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
 
         // The right-hand bar button only shows a dialog with instructions; leaving the shop is not
         // done in the app.
-        val btnRight = mTopBar?.addRightTextButton("如何退店",  o.a())
+        val btnRight = mTopBar?.addRightTextButton("如何退店",  QMUIViewHelper.generateViewId())
         btnRight?.setTextColor(Color.parseColor("#99ffffff"))
         btnRight?.setTextSize(13f)
         btnRight?.setOnClickListener {
@@ -198,7 +198,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
 
                             override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
                                 ToastUtil.showToast("分享错误！")
-                                Logger.error("分享错误" + p1)
+                                Logger.e("分享错误" + p1)
                             }
                         })
                     }
@@ -274,7 +274,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
         // The bitmap is encoded off the main thread and set on the image view when it is ready.
         // The dialog shows at once and the code appears later.
         CommonUtils.subscribeNewThread(
-                QRCodeEncoder.syncEncodeQRCode(qrCode,f_2.a(200)),object : BaseObserver<Bitmap>() {
+                QRCodeEncoder.syncEncodeQRCode(qrCode,QMUIDisplayHelper.dpToPx(200)),object : BaseObserver<Bitmap>() {
             override fun onNext(t: Bitmap) {
 
                 code_img.setImageBitmap(t)

@@ -11,10 +11,17 @@ class ApiServices {
      * Both services are built on every construction of ApiServices, and callers create a new
      * instance per request; this one targets the configured merchant base URL.
      */
+    @get:JvmName("merchantService")
     var merchantService = Apis.apis.create(AppConstant.baseUrl, MerchantApi::class.java)
     /**
      * Uses the same MerchantApi interface against a fixed Alipay host, so only the endpoints
      * defined for that host are meaningful on this instance.
      */
+    @get:JvmName("alipayService")
     var alipayService = Apis.apis.create("https://ccdcapi.alipay.com/", MerchantApi::class.java)
+
+    // Some callers use the getter form.
+    fun getMerchantService() = merchantService
+
+    fun getAlipayService() = alipayService
 }

@@ -11,8 +11,8 @@ import com.prinonix.merchant.base.LazyFragment
 import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity
 import com.prinonix.merchant.view.EmptyView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 订单列表Fragment基类
@@ -26,9 +26,9 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
     override fun showEmpty() {
         loadingView().hide()
         layoutRefresh.let {
-            it.h()
-            it.b()
-            it.s(false)
+            it.finishRefresh()
+            it.finishLoadMore()
+            it.setEnableLoadMore(false)
         }
         // After resetting the views, the subclass decides what an empty result means.
         reloadData()
@@ -37,8 +37,8 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
     override fun showNoNetwork() {
         loadingView().hide()
         layoutRefresh.let {
-            it.h()
-            it.b()
+            it.finishRefresh()
+            it.finishLoadMore()
         }
         layoutEmpty.setState(3)
     }
@@ -113,18 +113,18 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
             }
         })
         getListAdapter().setOnItemChildClickListener(getListItemClickListener())
-        layoutRefresh.a(object : e_2 {
-            override fun a(refreshLayout: j) {
+        layoutRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 presenter.loadData(true)
             }
 
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more asks for the next page only while the presenter reports more;
                 // pull-to-refresh always restarts.
                 if (presenter.hasMore()) {
                     presenter.loadData(false)
                 } else {
-                    layoutRefresh.a(true)
+                    layoutRefresh.setNoMoreData(true)
                 }
             }
         })
@@ -136,20 +136,20 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
         loadingView().hide()
         if (1 == page) {
             getListAdapter().setNewData(data)
-            layoutRefresh.h()
+            layoutRefresh.finishRefresh()
         } else {
             data?.let {
                 // E.g. lastIndex 10 with 10 new orders notifies positions 10 to 19.
                 getListAdapter().notifyItemRangeChanged(presenter.lastIndex, data.size)
-                layoutRefresh.b()
+                layoutRefresh.finishLoadMore()
             } ?: let {
-                layoutRefresh.h()
-                layoutRefresh.b()
+                layoutRefresh.finishRefresh()
+                layoutRefresh.finishLoadMore()
             }
         }
         // Checked after every page, including the first.
         if (!presenter.hasMore()) {
-            layoutRefresh.a(true)
+            layoutRefresh.setNoMoreData(true)
         }
     }
 

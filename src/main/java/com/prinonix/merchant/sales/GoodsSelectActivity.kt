@@ -7,8 +7,8 @@ import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.utils.ClickGuard
 import com.prinonix.merchant.utils.CommonUtils
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_goods_select.*
 
 class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
@@ -21,16 +21,16 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
     // With an empty result, stop both refresh and load-more indicators and disable loading more
     // before showing empty state 4.
     override fun showEmpty() {
-        layout_refresh.h()
-        layout_refresh.b()
-        layout_refresh.s(false)
+        layout_refresh.finishRefresh()
+        layout_refresh.finishLoadMore()
+        layout_refresh.setEnableLoadMore(false)
         layout_empty.setState(4)
 
     }
 
     override fun showNoNetwork() {
-        layout_refresh.h()
-        layout_refresh.b()
+        layout_refresh.finishRefresh()
+        layout_refresh.finishLoadMore()
 
         layout_empty.setState(3)
     }
@@ -91,18 +91,18 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
             }
         }
 
-        layout_refresh.a(object : e_2 {
+        layout_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             // If the presenter's load-more flag is set, this callback only clears it; otherwise no
             // more data is expected, so further loading is switched off.
-            override fun b(refreshlayout: j) {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 if (mPresenter.isLoadMoreEnabled) {
                     mPresenter.isLoadMoreEnabled = false
                     return
                 }
-                layout_refresh.a(true)
+                layout_refresh.setNoMoreData(true)
             }
 
-            override fun a(refreshlayout: j) {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 // A refresh turns load-more back on.
                 mPresenter.isLoadMoreEnabled = true
             }
@@ -112,7 +112,7 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
     override fun initData() {
         super.initData()
         // Starts the refresh at once, so the first page loads without a pull gesture.
-        layout_refresh.e()
+        layout_refresh.autoRefresh()
     }
 
     override fun initBar() {
@@ -120,26 +120,26 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
     }
 
     override fun loadDataBack(page: Int, data: List<GoodsListBean>?) {
-        d.e.a.j.d("loadDataBack()" + page)
+        com.orhanobut.logger.Logger.i("loadDataBack()" + page)
         layout_empty.setState(0)
         if (1 == page) {
             salesAdapter.notifyDataSetChanged()
-            layout_refresh.h()
+            layout_refresh.finishRefresh()
         } else {
             if (data != null) {
                 // Only rows appended after the presenter's lastIndex are redrawn. For example,
                 // with lastIndex 20 and 10 new items, rows 20 to 29 are redrawn.
                 salesAdapter.notifyItemRangeChanged(mPresenter.lastIndex, data.size)
-                layout_refresh.b()
+                layout_refresh.finishLoadMore()
             } else {
-                layout_refresh.h()
-                layout_refresh.b()
+                layout_refresh.finishRefresh()
+                layout_refresh.finishLoadMore()
             }
         }
 
         // When the presenter has disabled load-more, mark the list as having no more data.
         if (mPresenter.isLoadMoreEnabled.not()) {
-            layout_refresh.a(true)
+            layout_refresh.setNoMoreData(true)
         }
     }
 

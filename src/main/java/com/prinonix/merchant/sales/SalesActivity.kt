@@ -10,9 +10,9 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.VerifyStatusChecker
-import com.qmuiteam.qmui.d.o
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.qmuiteam.qmui.util.QMUIViewHelper
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_sales.*
 
 class SalesActivity : BaseActivity(),SalesContract.V {
@@ -49,10 +49,10 @@ class SalesActivity : BaseActivity(),SalesContract.V {
     override fun showEmpty(){
         // Used together with b() to end the refresh and load-more states before the empty view is
         // shown.
-        layout_refresh.h()
-        layout_refresh.b()
+        layout_refresh.finishRefresh()
+        layout_refresh.finishLoadMore()
         //禁止刷新加载动画
-        layout_refresh.s(false)
+        layout_refresh.setEnableLoadMore(false)
 
         layout_empty.setState(4)
     }
@@ -61,8 +61,8 @@ class SalesActivity : BaseActivity(),SalesContract.V {
      * 网络请求失败
      */
     override fun showNoNetwork(){
-        layout_refresh.h()
-        layout_refresh.b()
+        layout_refresh.finishRefresh()
+        layout_refresh.finishLoadMore()
 
         // State 3 is the failure view here, and 4 is the empty view in showEmpty.
         layout_empty.setState(3)
@@ -78,22 +78,22 @@ class SalesActivity : BaseActivity(),SalesContract.V {
         salesAdapter.setNewData(mPresenter.listData)
         salesAdapter.setOnItemClickListener { _, _, _ ->  }
 
-        layout_refresh.a(object :e_2{
+        layout_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener{
 
-            override fun a(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 //刷新
                 mPresenter.loadData(true)
             }
 
             // When there is no next page, loading ends right away and a(true) is set instead of
             // sending a request.
-            override fun b(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载更多
                 if(mPresenter.hasNextPage()){
                     mPresenter.loadData(false)
                 }else{
-                    layout_refresh.b()
-                    layout_refresh.a(true)
+                    layout_refresh.finishLoadMore()
+                    layout_refresh.setNoMoreData(true)
                 }
             }
         })
@@ -103,7 +103,7 @@ class SalesActivity : BaseActivity(),SalesContract.V {
         super.onResume()
         if(mFirstRefresh){
             //onResume需要刷新
-            layout_refresh.e()
+            layout_refresh.autoRefresh()
         }
     }
 
@@ -116,7 +116,7 @@ class SalesActivity : BaseActivity(),SalesContract.V {
         mTopBar = topbar
         // Setting the colour, size and listener needs a non-null button, so it is set up only
         // after it is added to the top bar.
-        btnAdd = mTopBar?.addRightTextButton("添加", o.a())
+        btnAdd = mTopBar?.addRightTextButton("添加", QMUIViewHelper.generateViewId())
         btnAdd?.setTextColor(Color.parseColor("#99ffffff"))
         btnAdd?.textSize=14f
         btnAdd?.setOnClickListener {
@@ -145,7 +145,7 @@ class SalesActivity : BaseActivity(),SalesContract.V {
 
         if(!mFirstRefresh){
             mFirstRefresh = true
-            layout_refresh.e()
+            layout_refresh.autoRefresh()
         }
     }
 
@@ -154,22 +154,22 @@ class SalesActivity : BaseActivity(),SalesContract.V {
         layout_empty.setState(0)
         if(1==page){
             salesAdapter.setNewData(data)
-            layout_refresh.h()
+            layout_refresh.finishRefresh()
         }else{
             if(null!=data){
                 // Load-more pages are not reset; the presenter's lastIndex marks the start of the
                 // newly added range.
                 salesAdapter.notifyItemRangeChanged(mPresenter.lastIndex, data.size)
-                layout_refresh.b()
+                layout_refresh.finishLoadMore()
             }else{
-                layout_refresh.h()
-                layout_refresh.b()
+                layout_refresh.finishRefresh()
+                layout_refresh.finishLoadMore()
             }
         }
         // Checked after both first pages and later pages, so a(true) also covers a first page that
         // is already the last.
         if(!mPresenter.hasNextPage()){
-            layout_refresh.a(true)
+            layout_refresh.setNoMoreData(true)
         }
     }
 

@@ -14,8 +14,8 @@ import com.raldaro.datalib.network.ApiException
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.PrefsUtil
-import d.c.b.f_2
-import d.e.a.j
+import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -99,7 +99,7 @@ class AccountManager {
                 return UserCenter()
             } else {
                 return try {
-                    f_2().a(json, UserCenter::class.java)
+                    Gson().fromJson(json, UserCenter::class.java)
                 } catch (e: Exception) {
                     UserCenter()
                 }
@@ -252,7 +252,7 @@ class AccountManager {
             return
         }
         removeUserInfo()
-        PrefsUtil.getInstance("USER_INFO").putString("user_info_json", f_2().a(userCenter))
+        PrefsUtil.getInstance("USER_INFO").putString("user_info_json", Gson().toJson(userCenter))
     }
 
     fun removeUserInfo() {
@@ -324,17 +324,17 @@ class AccountManager {
     fun connectRongIM() {
         RongIM.connect(imToken, object : RongIMClient.ConnectCallback() {
             override fun onSuccess(userId: String?) {
-                j.a("rong im connect success:${userId}")
+                Logger.d("rong im connect success:${userId}")
             }
 
             override fun onError(errorCode: RongIMClient.ErrorCode?) {
                 ToastUtil.showToast("聊天服务器连接失败！")
                 CrashReport.postCatchedException(IllegalArgumentException("rong im server connect error,c:${errorCode?.value},msg:${errorCode?.message}"))
-                j.a("rong im server connect error,c:${errorCode?.value},msg:${errorCode?.message}")
+                Logger.d("rong im server connect error,c:${errorCode?.value},msg:${errorCode?.message}")
             }
 
             override fun onTokenIncorrect() {
-                j.a("rong im connect onTokenIncorrect")
+                Logger.d("rong im connect onTokenIncorrect")
             }
 
         })

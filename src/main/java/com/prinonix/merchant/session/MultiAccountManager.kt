@@ -7,7 +7,7 @@ import com.prinonix.merchant.model.SwitchUserBean
 import com.tencent.bugly.crashreport.CrashReport
 import com.raldaro.toolslib.BaseApplication
 import com.raldaro.toolslib.PrefsUtil
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
@@ -56,7 +56,7 @@ class MultiAccountManager
 		}
 		catch (e: Exception)
 		{
-			j.a(e)
+			Logger.d(e)
 			null
 		}
 	}
@@ -75,7 +75,7 @@ class MultiAccountManager
 		}
 		catch (e: Exception)
 		{
-			j.a(e)
+			Logger.d(e)
 			null
 		}
 	}
@@ -188,7 +188,7 @@ class MultiAccountManager
 		}
 		catch (e: Exception)
 		{
-			j.a(e)
+			Logger.d(e)
 			CrashReport.postCatchedException(e);
 			ArrayList()
 		}

@@ -33,7 +33,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_splash.*
-import log.util.core.Logger
+import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -69,7 +69,7 @@ class SplashActivity : Activity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<MultiUserInfoResultBody>>() {
                     override fun onNext(bean: BaseListBean<MultiUserInfoResultBody>) {
-                        Logger.print(bean.data)
+                        Logger.d(bean.data)
                         // An empty or null shop list skips saving the account, but MainActivity is
                         // still started.
                         if (bean.data != null && !bean.data!!.isEmpty()) {

@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.Toast
 
 import com.alibaba.fastjson.JSONObject
+import com.hjq.toast.ToastUtils
 import com.prinonix.merchant.R
 import com.prinonix.merchant.network.ApiServices
 import com.nanchen.compresshelper.CompressHelper
@@ -98,7 +99,7 @@ fun compressImage(context: Context, file: File, isCompressSize: Boolean = false,
 }
 
 fun handleError(e: Throwable) {
-    d.e.a.j.a(e)
+    com.orhanobut.logger.Logger.d(e)
     var errorMsg = ""
     when (e) {
         is ApiException -> {
@@ -116,7 +117,7 @@ fun handleError(e: Throwable) {
         is TimeoutException, is SocketTimeoutException -> {
             ToastUtils.show("网络超时，请稍后再试！")
         }
-        is d.c.b.v -> {
+        is com.google.gson.JsonSyntaxException -> {
             ToastUtils.show("数据解析异常！")
         }
         is HttpException -> {
@@ -136,7 +137,7 @@ fun handleError(e: Throwable) {
             ToastUtils.show("服务器异常！")
         }
     }
-    d.e.a.j.b("$e,$errorMsg")
+    com.orhanobut.logger.Logger.e("$e,$errorMsg")
 }
 
 fun <T> subscribeIo(any: T, observer: BaseObserver<T>) {
@@ -230,7 +231,7 @@ fun parseDateRange(time: String) : Array<String> {
 fun setButtonColors(button: QMUIRoundButton, strokeColorStateList: ColorStateList?, fillColorStateList: ColorStateList?) {
     val drawable = button.background as QMUIRoundButtonDrawable
     drawable.setBgData(fillColorStateList)
-    drawable.setStrokeData(com.qmuiteam.qmui.d.f_2.a(1), strokeColorStateList)
+    drawable.setStrokeData(com.qmuiteam.qmui.util.QMUIDisplayHelper.dpToPx(1), strokeColorStateList)
 }
 
 fun showToast(context: Context, text: CharSequence?, duration: Int = Toast.LENGTH_SHORT) {
@@ -242,31 +243,31 @@ fun showToast(context: Context, text: CharSequence?, duration: Int = Toast.LENGT
 fun openImagePicker(activity: Activity, maxSelectable: Int, requestCode: Int) {
     Matisse.from(activity)
             .choose(EnumSet.of( MimeType.JPEG, MimeType.GIF, MimeType.PNG, MimeType.BMP))//图片类型
-            .g(R.style.Matisse_Zhihu)//主题
-            .b(true)
-            .a(true)
+            .theme(R.style.Matisse_Zhihu)//主题
+            .countable(true)
+            .capture(true)
             .captureStrategy(CaptureStrategy(true, "com.prinonix.merchant.FileProvider"))  //存储到哪里
-            .d(maxSelectable)
-            .b(activity.resources.getDimensionPixelSize(R.dimen.dp_120))
-            .e(  ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向
+            .maxSelectable(maxSelectable)
+            .gridExpectedSize(activity.resources.getDimensionPixelSize(R.dimen.dp_120))
+            .restrictOrientation(  ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向
             .thumbnailScale(0.85f)//缩放比例
             .imageEngine(GlideImageEngine())//图片加载方式
-            .a(requestCode)//请求码
+            .forResult(requestCode)//请求码
 }
 
 fun openImagePicker(fragment: Fragment, maxSelectable: Int, requestCode: Int) {
     Matisse.from(fragment)
             .choose(EnumSet.of( MimeType.JPEG, MimeType.GIF, MimeType.PNG, MimeType.BMP))//图片类型
-            .g(R.style.Matisse_Zhihu)//主题
-            .b(true)
-            .a(true)
+            .theme(R.style.Matisse_Zhihu)//主题
+            .countable(true)
+            .capture(true)
             .captureStrategy(CaptureStrategy(true, "com.prinonix.merchant.FileProvider"))  //存储到哪里
-            .d(maxSelectable)
-            .b(fragment.resources.getDimensionPixelSize(R.dimen.dp_120))
-            .e(  ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向
+            .maxSelectable(maxSelectable)
+            .gridExpectedSize(fragment.resources.getDimensionPixelSize(R.dimen.dp_120))
+            .restrictOrientation(  ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//屏幕方向
             .thumbnailScale(0.85f)//缩放比例
             .imageEngine(GlideImageEngine())//图片加载方式
-            .a(requestCode)//请求码
+            .forResult(requestCode)//请求码
 }
 
 /**
@@ -292,15 +293,15 @@ fun getIntegerPart(amount: String): String {
     }
 }
 
-fun getLoadingRequestOptions(): com.bumptech.glide.t.h_2 {
-    return com.bumptech.glide.t.h_2().e(R.drawable.pic_loading).b(R.drawable.pic_loading)
+fun getLoadingRequestOptions(): com.bumptech.glide.request.RequestOptions {
+    return com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.pic_loading).error(R.drawable.pic_loading)
 }
 
-fun getAvatarRequestOptions(): com.bumptech.glide.t.h_2 {
-    return com.bumptech.glide.t.h_2()
-        .d()
-        .e(R.drawable.head_touxiang_btn_normal)
-        .b(R.drawable.head_touxiang_btn_normal)
+fun getAvatarRequestOptions(): com.bumptech.glide.request.RequestOptions {
+    return com.bumptech.glide.request.RequestOptions()
+        .circleCrop()
+        .placeholder(R.drawable.head_touxiang_btn_normal)
+        .error(R.drawable.head_touxiang_btn_normal)
 }
 
 fun isValidName(text: String): Boolean {

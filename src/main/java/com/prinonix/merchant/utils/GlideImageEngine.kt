@@ -4,70 +4,70 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.ImageView
-import com.bumptech.glide.d_2
-import com.bumptech.glide.j
-import com.bumptech.glide.t.h_2
-import com.zhihu.matisse.e.a_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.request.RequestOptions
+import com.zhihu.matisse.engine.ImageEngine
 
 /**
- * Implements the Matisse image-engine interface a_2, so the picker loads thumbnails and previews
+ * Implements the Matisse image-engine interface ImageEngine, so the picker loads thumbnails and previews
  * through Glide instead of its own loader.
  */
-class GlideImageEngine : a_2 {
+class GlideImageEngine : ImageEngine {
 
     /**
      * Square resize of resize x resize with the placeholder shown until the load finishes; the
-     * body matches b below.
+     * body matches loadGifThumbnail below.
      */
-    override fun a(context: Context, resize: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
-        d_2.f(context)
-                .b()
-                .a(uri)
-                .a(h_2()
-                        .a(resize, resize)
-                        .c(placeholder)
-                        .b())
-                .a(imageView)
+    override fun loadThumbnail(context: Context, resize: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView)
     }
 
-    override fun b(context: Context, resize: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
-        d_2.f(context)
-                .b()
-                .a(uri)
-                .a(h_2()
-                        .a(resize, resize)
-                        .c(placeholder)
-                        .b())
-                .a(imageView)
+    override fun loadGifThumbnail(context: Context, resize: Int, placeholder: Drawable, imageView: ImageView, uri: Uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView)
     }
 
     /**
      * Returning true tells the picker this engine can play animated images.
      */
-    override fun a(): Boolean = true
+    override fun supportAnimatedGif(): Boolean = true
 
     /**
-     * Takes the e() request branch rather than a plain load, with a separate width and height and
+     * Takes the asGif() request branch rather than a plain load, with a separate width and height and
      * HIGH priority.
      */
-    override fun b(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
-        d_2.f(context)
-                .e()
-                .a(uri)
-                .a(h_2()
-                        .a(resizeX, resizeY)
-                        .a(j.HIGH)
-                        .h())
-                .a(imageView)
+    override fun loadGifImage(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView)
     }
 
-    override fun a(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
-        d_2.f(context)
-                .a(uri)
-                .a(h_2()
-                        .a(resizeX, resizeY)
-                        .a(j.HIGH)
-                        .h())
-                .a(imageView)
+    override fun loadImage(context: Context, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri) {
+        Glide.with(context)
+                .load(uri)
+                .apply(RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(Priority.HIGH)
+                        .fitCenter())
+                .into(imageView)
     }
 }

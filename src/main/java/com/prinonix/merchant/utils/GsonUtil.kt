@@ -1,41 +1,41 @@
 package com.prinonix.merchant.utils
 
-import d.c.b.b0.a_2
-import d.c.b.f_2
-import d.c.b.q
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 
 @SuppressWarnings("unused")
 object GsonUtil {
 
-    private var gson: f_2? = null
+    private var gson: Gson? = null
 
     init {
         if (gson == null) {
-            gson = f_2()
+            gson = Gson()
         }
     }
 
     /**
      * 转成json
      */
-    fun GsonString(`object`: Any): String? = gson?.a(`object`)
+    fun GsonString(`object`: Any): String? = gson?.toJson(`object`)
 
     /**
      * 转成list
      */
-    fun <T> GsonToList(json: String, cls: Class<T>): List<T>? = gson?.a(json, ListTypeToken().type)
+    fun <T> GsonToList(json: String, cls: Class<T>): List<T>? = gson?.fromJson(json, ListTypeToken().type)
 
     /**
      * Parses the array element by element with a fresh gson, so each item becomes a real cls
      * instance even though the generic type is erased.
      */
     fun <T> jsonToList(json: String, cls: Class<T>): List<T> {
-        val gson = f_2()
+        val gson = Gson()
         val mList = mutableListOf<T>()
-        // k() expects the root to be a JSON array; any other root fails before the loop.
-        val array = q().a(json).k()
+        // asJsonArray expects the root to be a JSON array; any other root fails before the loop.
+        val array = JsonParser().parse(json).asJsonArray
         for (elem in array) {
-            mList.add(gson.a(elem, cls))
+            mList.add(gson.fromJson(elem, cls))
         }
         return mList
     }
@@ -43,20 +43,20 @@ object GsonUtil {
     /**
      * 转成bean
      */
-    fun <T> GsonToBean(gsonString: String, cls: Class<T>): T? = gson?.a(gsonString, cls)
+    fun <T> GsonToBean(gsonString: String, cls: Class<T>): T? = gson?.fromJson(gsonString, cls)
 
-    fun <T> GsonToListMaps(gsonString: String): List<Map<String, T>>? = gson?.a(gsonString, ListMapTypeToken().type)
+    fun <T> GsonToListMaps(gsonString: String): List<Map<String, T>>? = gson?.fromJson(gsonString, ListMapTypeToken().type)
 
-    fun <T> GsonToMaps(gsonString: String): Map<String, T>? = gson?.a(gsonString, MapTypeToken().type)
+    fun <T> GsonToMaps(gsonString: String): Map<String, T>? = gson?.fromJson(gsonString, MapTypeToken().type)
 
 
     /**
      * Type tokens have no element type, so GsonToList and GsonToMaps yield generic maps rather
      * than instances of T or cls.
      */
-    private class ListTypeToken : a_2<List<*>>()
+    private class ListTypeToken : TypeToken<List<*>>()
 
-    private class ListMapTypeToken : a_2<List<Map<*, *>>>()
+    private class ListMapTypeToken : TypeToken<List<Map<*, *>>>()
 
-    private class MapTypeToken : a_2<Map<*, *>>()
+    private class MapTypeToken : TypeToken<Map<*, *>>()
 }

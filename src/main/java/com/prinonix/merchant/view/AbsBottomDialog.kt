@@ -10,7 +10,7 @@ import android.view.animation.AnimationSet
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.TranslateAnimation
 
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * 从底部向上弹出的Dialog
@@ -129,8 +129,8 @@ open class AbsBottomDialog(context: Context) : AbsCustomDialog(context) {
         val layoutParams = window.attributes
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-        val width = f_2.k(context)
-        val maxWidth = f_2.j(context)
+        val width = QMUIDisplayHelper.getScreenWidth(context)
+        val maxWidth = QMUIDisplayHelper.getScreenHeight(context)
         // Width is the smaller of the two values from f_2.k and f_2.j.
         layoutParams.width = if (width < maxWidth) width else maxWidth
         window.attributes = layoutParams

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.FeatureListResultBody
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.raldaro.widgetlib.GridSpacingItemDecoration
 
@@ -86,7 +86,7 @@ class ApplyForFeatureDialog(context: Context) : AbsCustomDialog(context), View.O
         mRvContent.run {
             layoutManager = GridLayoutManager(dialogContext, 3)
             adapter=mAdapter
-            addItemDecoration(GridSpacingItemDecoration(3, f_2.a(20), false))
+            addItemDecoration(GridSpacingItemDecoration(3, QMUIDisplayHelper.dpToPx(20), false))
         }
 
 

@@ -6,7 +6,7 @@ import android.os.Build
 import android.view.Gravity
 import android.view.View
 import com.prinonix.merchant.R
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * Keeps its own copy of the cancel flags because Dialog does not expose them; setCancelable and
@@ -126,8 +126,8 @@ abstract class BaseDialog : Dialog {
         val window = window
         if (null != window) {
             val params = window.attributes
-            // Width is 0.8 of the value from f_2.k(baseContext); for example 1080 gives 864.
-            params.width = (f_2.k(baseContext) * 0.8).toInt()
+            // Width is 0.8 of the value from QMUIDisplayHelper.getScreenWidth(baseContext); for example 1080 gives 864.
+            params.width = (QMUIDisplayHelper.getScreenWidth(baseContext) * 0.8).toInt()
             params.gravity = Gravity.CENTER
             window.attributes = params
         }

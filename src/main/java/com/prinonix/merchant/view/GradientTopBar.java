@@ -9,7 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.util.AttributeSet;
 
-import com.qmuiteam.qmui.d.o;
+import com.qmuiteam.qmui.util.QMUIViewHelper;
 import com.qmuiteam.qmui.widget.QMUITopBar;
 
 /**
@@ -56,9 +56,9 @@ public class GradientTopBar extends QMUITopBar {
         // With the divider enabled the layered drawable is used; without it a flat single colour
         // is used, so no line appears.
         if (enabled) {
-            o.b(this, createBackgroundDrawable());
+            QMUIViewHelper.setBackgroundKeepingPadding(this, createBackgroundDrawable());
         } else {
-            o.c(this, Color.parseColor("#5b8ef4"));
+            QMUIViewHelper.setBackgroundColorKeepPadding(this, Color.parseColor("#5b8ef4"));
         }
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.RectF
 import android.support.v7.widget.AppCompatEditText
 import android.text.InputType
 import android.util.AttributeSet
-import com.qmuiteam.qmui.d.f_2
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 /**
  * 输入密码框
@@ -49,9 +49,9 @@ class PayPwdEditText : AppCompatEditText {
         setTextColor(0xffffff) //白色
         inputType = InputType.TYPE_CLASS_NUMBER
         //选择框边框的两边间距
-        spaceX = f_2.a(mC!!, 0)
+        spaceX = QMUIDisplayHelper.dp2px(mC!!, 0)
         //选择框边框的上下间距
-        spaceY = f_2.a(mC!!, 0)
+        spaceY = QMUIDisplayHelper.dp2px(mC!!, 0)
         /**
          * 设置边框的颜色
          */
@@ -76,7 +76,7 @@ class PayPwdEditText : AppCompatEditText {
          */
         textLength = 6
 
-        o.a(this, null)
+        QMUIViewHelper.setBackground(this, null)
         isLongClickable = false
         setTextIsSelectable(false)
         isCursorVisible = false
@@ -133,7 +133,7 @@ class PayPwdEditText : AppCompatEditText {
         // One dot is drawn per entered character at the centre of its box, so mText must never be
         // longer than rectFS; onTextChanged keeps it at most textLength.
         for (i in mText!!.indices) {
-            canvas.drawCircle(rectFS!![i].centerX(), rectFS!![i].centerY(), f_2.a(mC!!, 5).toFloat(), textPaint!!)
+            canvas.drawCircle(rectFS!![i].centerX(), rectFS!![i].centerY(), QMUIDisplayHelper.dp2px(mC!!, 5).toFloat(), textPaint!!)
         }
     }
 

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.TransPriceTemplateResultBody
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * Lists shipping price templates, marks the selected one and reports the tapped template to the
@@ -91,7 +91,7 @@ class TransPriceTemplateListDialog constructor(context: Context) : AbsBottomDial
         // Lifts the dialog 24 pixels off the bottom edge, unlike the base class.
         layoutParams.y = 24
         // 95% of the smaller of the two f_2 values, e.g. 1080 and 1920 give 1026.
-        layoutParams.width = (Math.min(f_2.k(context), f_2.j(context)) * 0.95).toInt()
+        layoutParams.width = (Math.min(QMUIDisplayHelper.getScreenWidth(context), QMUIDisplayHelper.getScreenHeight(context)) * 0.95).toInt()
         window.attributes = layoutParams
         setCanceledOnTouchOutside(true)
     }

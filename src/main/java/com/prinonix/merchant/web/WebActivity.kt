@@ -11,7 +11,7 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.utils.CommonUtils
 import com.prinonix.merchant.utils.ShareHelper
 import com.google.gson.Gson
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
@@ -22,7 +22,7 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.raldaro.widgetlib.web.WebViewCallback
 import com.raldaro.widgetlib.web.X5WebView
-import d.e.a.j
+import com.orhanobut.logger.Logger
 
 class WebActivity : BaseActivity() {
 
@@ -106,7 +106,7 @@ class WebActivity : BaseActivity() {
             findViewById<X5WebView>(R.id.web_x5webview).loadUrl(url)
         }
         if (mShareDetails != null) {
-            findViewById<QMUITopBar>(R.id.web_topbar)?.addRightImageButton(R.drawable.find_share, o.a())
+            findViewById<QMUITopBar>(R.id.web_topbar)?.addRightImageButton(R.drawable.find_share, QMUIViewHelper.generateViewId())
                     ?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             ShareHelper().showShareDialog(this@WebActivity, mShareDetails!!, object : UMShareListener {
@@ -122,7 +122,7 @@ class WebActivity : BaseActivity() {
                                 override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
 
                                     CommonUtils.showToast(this@WebActivity, "");
-                                    j.b("" + p1);
+                                    Logger.e("" + p1);
                                 }
 
                                 override fun onStart(p0: SHARE_MEDIA?) {

@@ -2,7 +2,7 @@ package com.prinonix.merchant.goodmanage.post
 
 import com.prinonix.merchant.R
 import com.prinonix.merchant.base.BaseActivity
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.layout.QMUILinearLayout
 import com.qmuiteam.qmui.widget.QMUITopBar
 
@@ -11,7 +11,7 @@ class PostResultActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         // Rounds the content layout's corners using a radius of 10 converted by f_2.a.
-        findViewById<QMUILinearLayout>(R.id.layout_content).setRadius(f_2.a(this, 10), 0)
+        findViewById<QMUILinearLayout>(R.id.layout_content).setRadius(QMUIDisplayHelper.dp2px(this, 10), 0)
     }
 
     override fun initBar() {

@@ -26,10 +26,10 @@ import com.prinonix.merchant.verify.check.VerifyStatusChecker
 import com.prinonix.merchant.verify.enterprise.EnterpriseBankCardInfoActivity
 import com.prinonix.merchant.verify.enterprise.VerifyEnterpriseInfoActivity
 import com.prinonix.merchant.view.IndexItemHeaderLayout
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.d.d_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.toolslib.PrefsUtil
@@ -52,7 +52,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
         presenter.loadGoodManageCount()
             .subscribe(object : BaseObserver<BaseBean<GoodManageCountResultBody>>() {
                 override fun onNext(bean: BaseBean<GoodManageCountResultBody>) {
-                    layout_refresh.h()
+                    layout_refresh.finishRefresh()
                     showOrHideCount(tv_count_csz, bean.data?.countGoodsOnSale)
                     showOrHideCount(tv_count_ckz, bean.data?.countGoodsInHouse)
                     showOrHideCount(tv_count_yxj, bean.data?.countGoodsLowerShelf)
@@ -61,7 +61,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                 }
 
                 override fun onError(e: Throwable) {
-                    layout_refresh.h()
+                    layout_refresh.finishRefresh()
                     super.onError(e)
                 }
             })
@@ -71,7 +71,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
         presenter.loadOrderAndDealManageCount()
             .subscribe(object : BaseObserver<BaseBean<OrderAndDealManageCountResultBody>>() {
                 override fun onNext(bean: BaseBean<OrderAndDealManageCountResultBody>) {
-                    layout_refresh.h()
+                    layout_refresh.finishRefresh()
                     showOrHideCount(tv_count_dzf, bean.data?.countOrderToPay)
                     showOrHideCount(tv_count_dfh, bean.data?.countOrderToSend)
                     showOrHideCount(tv_count_yfh, bean.data?.countGroupBuyingNum)
@@ -82,7 +82,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                 }
 
                 override fun onError(e: Throwable) {
-                    layout_refresh.h()
+                    layout_refresh.finishRefresh()
                     super.onError(e)
                 }
             })
@@ -318,7 +318,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     lateinit var tv_monthly_orders: TextView
 
     override fun onDestroyView() {
-        EventBus.f().g(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -386,9 +386,9 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
         tv_daily_guests = view.findViewById(R.id.tv_daily_guests)
         tv_monthly_orders = view.findViewById(R.id.tv_monthly_orders)
 
-        EventBus.f().e(this)
+        EventBus.getDefault().register(this)
 
-        layout_refresh.s(false)
+        layout_refresh.setEnableLoadMore(false)
 
         layout_order_manage.setOnClickListener(this)
         dashboard_wait_pay_rl.setOnClickListener(this)
@@ -405,7 +405,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
 
         // Pull-to-refresh also asks the presenter for user info. The notice bar then updates
         // through handleNotice rather than directly here.
-        layout_refresh.a(d_2 {
+        layout_refresh.setOnRefreshListener(OnRefreshListener {
             requestAndLoadUserInfo()
             loadOrderAndDealManageCount()
             loadGoodManageCount()
@@ -434,17 +434,17 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                         // to fit its text. Its height is fixed and its minimum width equals that
                         // height.
                         layoutParams.width = -2
-                        layoutParams.height = f_2.a(16)
+                        layoutParams.height = QMUIDisplayHelper.dpToPx(16)
                         tv.layoutParams = layoutParams
-                        tv.minWidth = f_2.a(16)
+                        tv.minWidth = QMUIDisplayHelper.dpToPx(16)
                     } else {
                         tv.setBackgroundResource(R.drawable.shape_circle_point)
                         // The original string is shown, not the parsed number, so "07" would
                         // appear as "07".
                         tv.text = str
                         val layoutParams = tv.layoutParams
-                        layoutParams.width = f_2.a(18)
-                        layoutParams.height = f_2.a(18)
+                        layoutParams.width = QMUIDisplayHelper.dpToPx(18)
+                        layoutParams.height = QMUIDisplayHelper.dpToPx(18)
                         tv.layoutParams = layoutParams
                     }
                 } else {

@@ -57,13 +57,13 @@ public class GoodsMessage extends MessageContent {
      */
     @Override
     public byte[] encode() {
-        h.c.i jsonObj = new h.c.i();
+        org.json.JSONObject jsonObj = new org.json.JSONObject();
         try {
             jsonObj.c("goodsPicUrl", goodsPicUrl);
             jsonObj.c("goodsTitle", goodsTitle);
             jsonObj.c("goodsPrice", goodsPrice);
             jsonObj.c("goodsId", goodsId);
-        } catch (h.c.g_2 e) {
+        } catch (org.json.JSONException e) {
             e.getMessage();
         }
         try {
@@ -130,7 +130,7 @@ public class GoodsMessage extends MessageContent {
     public GoodsMessage(byte[] data) {
         try {
             String jsonStr = new String(data, "UTF-8");
-            h.c.i jsonObj = new h.c.i(jsonStr);
+            org.json.JSONObject jsonObj = new org.json.JSONObject(jsonStr);
 
 
             goodsId = jsonObj.v("goodsId");
@@ -139,7 +139,7 @@ public class GoodsMessage extends MessageContent {
             goodsPrice = jsonObj.v("goodsPrice");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (h.c.g_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
     }

@@ -47,7 +47,7 @@ public class GoodsMessageProvider extends IContainerItemProvider.MessageProvider
             if(goodsMessage!=null){
                 // Without a usable id the encoded JSON is passed on instead; encode may return
                 // null, which would throw here.
-                d.e.a.j.a(new String(goodsMessage.encode()));
+                com.orhanobut.logger.Logger.d(new String(goodsMessage.encode()));
             }
         }
     }
@@ -75,11 +75,11 @@ public class GoodsMessageProvider extends IContainerItemProvider.MessageProvider
         }
 
         void bind(String imgUrl, String title, String price) {
-            com.bumptech.glide.d_2
-                    .f(imageView.getContext())
-                    .a(CommonUtils.getImageUrl1000(imgUrl))
-                    .a(CommonUtils.getLoadingRequestOptions())
-                    .a(imageView);
+            com.bumptech.glide.Glide
+                    .with(imageView.getContext())
+                    .load(CommonUtils.getImageUrl1000(imgUrl))
+                    .apply(CommonUtils.getLoadingRequestOptions())
+                    .into(imageView);
             titleView.setText(title);
             priceView.setText(price);
         }

@@ -10,7 +10,7 @@ import com.prinonix.merchant.session.AccountManager
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.schedulers.Schedulers
 import io.rong.imkit.RongContext
 import io.rong.imkit.RongIM
@@ -30,14 +30,14 @@ class IMConversationClickListener : RongIM.ConversationClickListener {
         val userId = userInfo.userId
 
         // Logs the whole UserInfo as JSON before any check, so a null id is still logged.
-        j.a(JSON.toJSONString(userInfo))
+        Logger.d(JSON.toJSONString(userInfo))
 
         // 用户ID为空时不处理
         if (userId == null || userId == "") {
             return true
         }
 
-        j.a("onUserPortraitClick-get user info:" + userId, *arrayOf<Any>())
+        Logger.d("onUserPortraitClick-get user info:" + userId, *arrayOf<Any>())
 
         // 如果点击的是自己的头像，用本地账户信息补充到融云
         if (userId == AccountManager().accountNo) {

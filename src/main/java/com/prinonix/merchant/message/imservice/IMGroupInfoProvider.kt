@@ -6,7 +6,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.rong.imkit.RongIM
@@ -21,7 +21,7 @@ class IMGroupInfoProvider : RongIM.GroupInfoProvider {
      * once the request finishes.
      */
     override fun getGroupInfo(groupId: String?): Group? {
-        j.a("IMGroupInfoProvider-get group info:" + groupId, *arrayOf<Any>())
+        Logger.d("IMGroupInfoProvider-get group info:" + groupId, *arrayOf<Any>())
         // Null or empty ids are skipped, so no request is made for them.
         if (groupId != null && groupId != "") {
             val params = groupId

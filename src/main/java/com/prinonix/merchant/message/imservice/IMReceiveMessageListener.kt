@@ -7,8 +7,8 @@ import com.prinonix.merchant.message.systemmessage.SystemMessageActivity
 import com.prinonix.merchant.utils.AppIconProvider
 import com.prinonix.merchant.utils.NotificationHelper
 import com.raldaro.toolslib.BaseApplication
-import d.c.b.f_2
-import d.e.a.j
+import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
 import io.rong.imlib.model.Message
@@ -30,18 +30,18 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
     override fun onReceived(message: Message, left: Int): Boolean {
 
         // Every received message is logged first, whatever its type.
-        j.a(f_2().a(message))
+        Logger.d(Gson().toJson(message))
 
         // Only system, private and group messages raise a notification; all other types are
         // ignored.
         if (message.conversationType == Conversation.ConversationType.SYSTEM) {
-            j.a("system build notify", *arrayOf<Any>())
+            Logger.d("system build notify", *arrayOf<Any>())
             // 系统消息的通知
             showNotification(message, true)
         } else if (message.conversationType == Conversation.ConversationType.PRIVATE
                 || message.conversationType == Conversation.ConversationType.GROUP) {
             // 聊天消息的通知
-            j.a("private build notify", *arrayOf<Any>())
+            Logger.d("private build notify", *arrayOf<Any>())
             showNotification(message, false)
         }
 
@@ -93,7 +93,7 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
             // notification.
             NotificationHelper.showNotification(context, 1001, AppIconProvider.getIcon(context), realExtra, realContent, "", pendingIntent)
         } catch (exception: Exception) {
-            j.b(exception.toString(), *arrayOf<Any>())
+            Logger.e(exception.toString(), *arrayOf<Any>())
         }
 
     }

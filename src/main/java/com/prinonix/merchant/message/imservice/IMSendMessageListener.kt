@@ -1,7 +1,7 @@
 package com.prinonix.merchant.message.imservice
 
-import d.c.b.f_2
-import d.e.a.j
+import com.google.gson.Gson
+import com.orhanobut.logger.Logger
 import io.rong.imkit.RongIM
 import io.rong.imlib.model.Message
 
@@ -18,7 +18,7 @@ class IMSendMessageListener : RongIM.OnSendMessageListener {
     override fun onSend(message: Message): Message {
 
         // Only logs the outgoing message; it is returned unchanged, so sending goes on as normal.
-        j.a(f_2().a(message))
+        Logger.d(Gson().toJson(message))
 
         return message
     }

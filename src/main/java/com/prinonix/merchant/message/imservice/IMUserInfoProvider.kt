@@ -7,7 +7,7 @@ import com.prinonix.merchant.session.AccountManager
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.schedulers.Schedulers
 import io.rong.imkit.RongIM
 import io.rong.imlib.model.UserInfo
@@ -22,7 +22,7 @@ class IMUserInfoProvider : RongIM.UserInfoProvider {
      */
     override fun getUserInfo(userId: String?): UserInfo? {
 
-        j.a("IMUserInfoProvider-get user info:" + userId, *arrayOf<Any>())
+        Logger.d("IMUserInfoProvider-get user info:" + userId, *arrayOf<Any>())
 
         // A null id never matches our own account unless accountNo is also null, so it goes to the
         // network branch.

@@ -31,10 +31,10 @@ public class TipMessage extends MessageContent {
      */
     @Override
     public byte[] encode() {
-        h.c.i jsonObj = new h.c.i();
+        org.json.JSONObject jsonObj = new org.json.JSONObject();
         try {
             jsonObj.c("tipStr", tipStr);
-        } catch (h.c.g_2 e) {
+        } catch (org.json.JSONException e) {
             e.getMessage();
         }
         try {
@@ -68,11 +68,11 @@ public class TipMessage extends MessageContent {
     public TipMessage(byte[] data) {
         try {
             String jsonStr = new String(data, "UTF-8");
-            h.c.i jsonObj = new h.c.i(jsonStr);
+            org.json.JSONObject jsonObj = new org.json.JSONObject(jsonStr);
             tipStr = jsonObj.v("tipStr");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (h.c.g_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
     }

@@ -14,15 +14,15 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ToastUtil
-import com.qmuiteam.qmui.d.f_2
-import com.qmuiteam.qmui.d.o
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ListResponseTransformer
 import com.raldaro.datalib.network.ResponseTransformer
-import d.e.a.j
+import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.rong.imkit.RongIM
@@ -48,7 +48,7 @@ class ChatActivity : BaseActivity() {
         // The transfer button and recent-order view are only added for group chats; private chats
         // get a plain bar.
         if (isGroup) {
-            bar?.addRightTextButton("转接", o.a())
+            bar?.addRightTextButton("转接", QMUIViewHelper.generateViewId())
                     ?.let {
                         it.setTextColor(Color.parseColor("#29a3ff"))
                         it.setOnClickListener { v ->
@@ -58,7 +58,7 @@ class ChatActivity : BaseActivity() {
 
             // WRAP_CONTENT width with MATCH_PARENT height keeps the recent-order view as tall as
             // the bar.
-            bar?.addRightView(addRecentOrder, o.a(), layoutParams)
+            bar?.addRightView(addRecentOrder, QMUIViewHelper.generateViewId(), layoutParams)
 
             addRecentOrder.setOnClickListener {
                 RecentOrderListActivity.start(this, mTargetId)
@@ -81,7 +81,7 @@ class ChatActivity : BaseActivity() {
         isGroup = (intent?.data?.path.toString().contains("group"))
         mTitle = intent?.data?.getQueryParameter("title")
         mTargetId = intent?.data?.getQueryParameter("targetId") ?: ""
-        j.a("uri:" + intent?.data?.toString())
+        Logger.d("uri:" + intent?.data?.toString())
     }
 
     override fun getLayoutId(): Int {
@@ -157,7 +157,7 @@ class ChatActivity : BaseActivity() {
         listPopup = QMUIListPopup(this, 1, adapter)
         // The popup is 150 by 250, passed through f_2.a with this context. The clicked position
         // indexes data directly, so list and data must keep the same order and length.
-        listPopup!!.create(f_2.a(this, 150), f_2.a(this, 250), AdapterView.OnItemClickListener { _, _, i, _ ->
+        listPopup!!.create(QMUIDisplayHelper.dp2px(this, 150), QMUIDisplayHelper.dp2px(this, 250), AdapterView.OnItemClickListener { _, _, i, _ ->
             doTransfer(data[i].accountNo as String)
             listPopup!!.dismiss()
         })

@@ -11,7 +11,7 @@ import com.prinonix.merchant.R;
 import com.prinonix.merchant.message.imservice.PhrasePanel;
 import com.prinonix.merchant.model.RefreshPhraseListEvent;
 
-import d.e.a.j;
+import com.orhanobut.logger.Logger;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.IMPhrasePanelCollapseEvent;
@@ -46,7 +46,7 @@ public class MyConversationFragment extends ConversationFragment {
                 setupPhraseButton(rongExtension);
             }
         } catch (Exception e) {
-            j.a(e, "overrideExtension");
+            Logger.e(e, "overrideExtension");
             e.printStackTrace();
         }
     }
@@ -203,7 +203,7 @@ public class MyConversationFragment extends ConversationFragment {
                 hidePluginBoard.invoke(extension);
             }
         } catch (Exception e) {
-            j.a(e, "mPhrase onClick");
+            Logger.e(e, "mPhrase onClick");
             e.printStackTrace();
         }
     }

@@ -3,7 +3,7 @@ package com.prinonix.merchant.message.imui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.e.a.j;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imkit.IMRongExtension;
 
@@ -36,7 +36,7 @@ class PhraseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        j.a((Object) "mPhrase onClick");
+        Logger.d((Object) "mPhrase onClick");
         try {
             // When the soft keyboard is up, the phrase toggle is deferred until the keyboard has
             // closed. Otherwise the toggle runs right away.
@@ -54,7 +54,7 @@ class PhraseClickListener implements View.OnClickListener {
                 f.handlePhraseClick(extension, f.phraseController, mContainerLayoutView, showInputKeyBoard, hidePluginBoard, hideEmoticonBoard);
             }
         } catch (Exception e) {
-            j.a(e, "mPhrase onClick");
+            Logger.e(e, "mPhrase onClick");
             e.printStackTrace();
         }
     }

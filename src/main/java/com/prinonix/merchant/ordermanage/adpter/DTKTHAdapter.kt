@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.CheckAllReturnOrderList
 import com.prinonix.merchant.utils.CommonUtils
-import com.qmuiteam.qmui.d.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
 import com.raldaro.toolslib.DateUtils
@@ -28,7 +28,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
 
         holder.setText(R.id.user_name_tv, list.createPersonName)
         holder.setText(R.id.order_number_tv, mContext.getString(R.string.dzf_order_number, list.orderId))
-        Glide.with(mContext).load(CommonUtils.getImageUrl200(list.memPortrait)).apply(RequestOptions().e(R.drawable.service).b(R.drawable.service)).into(holder.getView<ImageView>(R.id.user_icon_imgv))
+        Glide.with(mContext).load(CommonUtils.getImageUrl200(list.memPortrait)).apply(RequestOptions().placeholder(R.drawable.service).error(R.drawable.service)).into(holder.getView<ImageView>(R.id.user_icon_imgv))
 
         // 订单状态
         if (!list.orderStatus.isNullOrEmpty()) {
@@ -173,7 +173,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                     btnRefused.background as QMUIRoundButtonDrawable
             // The refuse button's border is given the blue color state list, so the stroke follows
             // the enabled and disabled states.
-            bgDrawable.setStrokeData(f_2.a(1), colorStateList)
+            bgDrawable.setStrokeData(QMUIDisplayHelper.dpToPx(1), colorStateList)
             btnAgree.text="同意退货/退款"
             btnRefused.text="拒绝退货/退款"
             // Only status "2" disables refusing. Every other branch enables it again, because

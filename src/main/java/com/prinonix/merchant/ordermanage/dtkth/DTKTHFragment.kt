@@ -27,8 +27,8 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.b.j
-import com.scwang.smartrefresh.layout.d.e_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
@@ -189,7 +189,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
             currentType = "JXZ"
             layout_refresh.visibility = View.VISIBLE
             layout_refresh_all.visibility = View.GONE
-            layout_refresh_all.h()
+            layout_refresh_all.finishRefresh()
             loadingDialog.show()
             refresh()
 
@@ -197,7 +197,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
             currentType = "ALL"
             layout_refresh.visibility = View.GONE
             layout_refresh_all.visibility = View.VISIBLE
-            layout_refresh.h()
+            layout_refresh.finishRefresh()
             loadingDialog.show()
             if (mPresenter.mAllFirstLoad) {
                 refresh()
@@ -327,14 +327,14 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
     override fun showEmpty(type: String) {
         loadingDialog.hide()
         if (type == "JXZ") {
-            layout_refresh.h()
-            layout_refresh.b()
-            layout_refresh.s(false)
+            layout_refresh.finishRefresh()
+            layout_refresh.finishLoadMore()
+            layout_refresh.setEnableLoadMore(false)
             layout_empty.setState(1)
         } else if (type == "ALL") {
-            layout_refresh_all.h()
-            layout_refresh_all.b()
-            layout_refresh_all.s(false)
+            layout_refresh_all.finishRefresh()
+            layout_refresh_all.finishLoadMore()
+            layout_refresh_all.setEnableLoadMore(false)
             layout_empty_all.setState(1)
         }
     }
@@ -350,36 +350,36 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
         if (type == "JXZ") {
             if (1 == page) {
                 mAdapter.notifyDataSetChanged()
-                layout_refresh.h()
+                layout_refresh.finishRefresh()
             } else {
                 list?.apply {
                     mAdapter.notifyItemRangeChanged(mPresenter.lastIndex, list!!.size)
-                    layout_refresh.b()
+                    layout_refresh.finishLoadMore()
                 } ?: layout_refresh.run {
-                    h()
-                    b()
+                    finishRefresh()
+                    finishLoadMore()
                 }
             }
             // When the presenter reports no next page, the layout is told so and no further
             // load-more is attempted.
             if (!mPresenter.hasNextPage) {
-                layout_refresh.a(true)
+                layout_refresh.setNoMoreData(true)
             }
         } else if (type == "ALL") {
             if (1 == page) {
                 mAdapterAll.notifyDataSetChanged()
-                layout_refresh_all.h()
+                layout_refresh_all.finishRefresh()
             } else {
                 list?.apply {
                     mAdapterAll.notifyItemRangeChanged(mPresenter.lastIndexAll, list!!.size)
-                    layout_refresh_all.b()
+                    layout_refresh_all.finishLoadMore()
                 } ?: layout_refresh_all.run {
-                    h()
-                    b()
+                    finishRefresh()
+                    finishLoadMore()
                 }
             }
             if (!mPresenter.hasNextPageAll) {
-                layout_refresh_all.a(true)
+                layout_refresh_all.setNoMoreData(true)
             }
         }
 
@@ -429,17 +429,17 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
 
         // The first callback is a pull-down refresh: it reloads the counts and the first page. The
         // second is load-more, which loads only while another page exists.
-        layout_refresh.a(object : e_2 {
-            override fun a(refreshLayout: j?) {
+        layout_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
                 mPresenter.getTypeNumber()
                 layout_empty.setState(0)
                 mPresenter.loadData(true)
             }
 
-            override fun b(refreshLayout: j?) {
+            override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 if (mPresenter.hasNextPage) {
                     mPresenter.loadData(false)
-                } else layout_refresh.a(true)
+                } else layout_refresh.setNoMoreData(true)
             }
         })
         // 全部
@@ -455,17 +455,17 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
         }
         mAdapterAll.setOnItemChildClickListener(itemChildClickListener)
         // Same as the ongoing tab, but it checks hasNextPageAll, the flag kept for the all list.
-        layout_refresh_all.a(object : e_2 {
-            override fun a(refreshLayout: j?) {
+        layout_refresh_all.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout?) {
                 mPresenter.getTypeNumber()
                 layout_empty_all.setState(0)
                 mPresenter.loadData(true)
             }
 
-            override fun b(refreshLayout: j?) {
+            override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 if (mPresenter.hasNextPageAll) {
                     mPresenter.loadData(false)
-                } else layout_refresh_all.a(true)
+                } else layout_refresh_all.setNoMoreData(true)
             }
         })
 
@@ -498,12 +498,12 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
     override fun showNoNetwork(type: String) {
         loadingDialog.hide()
         if (type == "JXZ") {
-            layout_refresh.h()
-            layout_refresh.b()
+            layout_refresh.finishRefresh()
+            layout_refresh.finishLoadMore()
             layout_empty.setState(3)
         } else if (type == "ALL") {
-            layout_refresh_all.h()
-            layout_refresh_all.b()
+            layout_refresh_all.finishRefresh()
+            layout_refresh_all.finishLoadMore()
             layout_empty_all.setState(3)
         }
     }

@@ -49,22 +49,22 @@ class LogisticsListAdapter : BaseQuickAdapter<LogisticsDetail, BaseViewHolder>(R
                 if (i == 0) {
                     Glide.with(mContext)
                             .load(item.goodsPictures[0])
-                            .e(R.drawable.pic_loading)
-                            .b()
+                            .placeholder(R.drawable.pic_loading)
+                            .centerCrop()
                             .into(img0)
                     img0.visibility = View.VISIBLE
                 } else if (1 == i) {
                     Glide.with(mContext)
                             .load(item.goodsPictures[1])
-                            .e(R.drawable.pic_loading)
-                            .b()
+                            .placeholder(R.drawable.pic_loading)
+                            .centerCrop()
                             .into(img1)
                     img1.visibility = View.VISIBLE
                 } else if (2 == i) {
                     Glide.with(mContext)
                             .load(item.goodsPictures[2])
-                            .e(R.drawable.pic_loading)
-                            .b()
+                            .placeholder(R.drawable.pic_loading)
+                            .centerCrop()
                             .into(img2)
                     img2.visibility = View.VISIBLE
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.o.j
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.LicenseBody
 import com.prinonix.merchant.api.body.UserCenter
@@ -40,7 +40,7 @@ import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.BaseApplication
 import com.zhihu.matisse.Matisse
-import d.c.b.f_2
+import com.google.gson.Gson
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
@@ -475,10 +475,10 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         //营业执照图片
         Glide.with(BaseApplication.getContext())
                 .load(enterpriseBody.businessLicenseUrl)
-                .e(R.drawable.icon_upload_card)
-                .b(R.drawable.icon_upload_card)
-                .b(true)
-                .a(j.b)
+                .placeholder(R.drawable.icon_upload_card)
+                .error(R.drawable.icon_upload_card)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(findViewById<View>(R.id.iv_upload_1) as ImageView)
     }
 
@@ -489,8 +489,8 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
      * @param data 百度识别过的数据结构
      */
     private fun convertAndRefreshUI(data: String) {
-        val bean = f_2()
-                .a(data, LicenseBody::class.java)
+        val bean = Gson()
+                .fromJson(data, LicenseBody::class.java)
 
         // The start date comes from recognition. The end date is taken from what is currently
         // typed in the date field, not from the recognised data.
@@ -544,10 +544,10 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         // The selected button gets a blue fill with a transparent stroke. The unselected one gets
         // a white fill with a blue 1-unit stroke.
         yesBg.setBgData(if (flag) selectedBg else disBg)
-        yesBg.setStrokeData(com.qmuiteam.qmui.d.f_2.a(1), if (flag) selectedStroke else selectedBg)
+        yesBg.setStrokeData(com.qmuiteam.qmui.util.QMUIDisplayHelper.dpToPx(1), if (flag) selectedStroke else selectedBg)
         yesBtn.setTextColor(if (flag) Color.WHITE else Color.parseColor("#FF29A3FF"))
         noBg.setBgData(if (!flag) selectedBg else disBg)
-        noBg.setStrokeData(com.qmuiteam.qmui.d.f_2.a(1), if (!flag) selectedStroke else selectedBg)
+        noBg.setStrokeData(com.qmuiteam.qmui.util.QMUIDisplayHelper.dpToPx(1), if (!flag) selectedStroke else selectedBg)
         // The text colours mirror each other: white on the selected button, blue on the other.
         noBtn.setTextColor(if (flag) Color.parseColor("#FF29A3FF") else Color.WHITE)
 

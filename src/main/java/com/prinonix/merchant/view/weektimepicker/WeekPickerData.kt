@@ -9,7 +9,7 @@ import java.util.Date
  * Items are week labels "dd-dd", one for each Monday-started week of the month of the first Monday
  * after startDate.
  */
-class WeekPickerData(val startDate: Date) : d.b.a.a_2<String> {
+class WeekPickerData(val startDate: Date) : com.contrarywind.adapter.WheelAdapter<String> {
     private var weekLabels: MutableList<String> = ArrayList()
 
     override fun getItemsCount(): Int {

@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class CheckName(var busiName: String = "")

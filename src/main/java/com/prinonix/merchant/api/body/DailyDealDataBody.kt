@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class DailyDealDataBody(var timeStart: String = "", var timeEnd: String = "")

@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class EditOrderGoodsDto(var orderGoodsId: String = "", var goodsPrice: String = "")

@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class LoginBody(var loginName: String = "", var password: String = "")

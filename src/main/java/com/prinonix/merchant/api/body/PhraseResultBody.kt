@@ -1,0 +1,6 @@
+package com.prinonix.merchant.api.body
+
+class PhraseResultBody {
+    var id: String? = null
+    var chatContent: String? = null
+}

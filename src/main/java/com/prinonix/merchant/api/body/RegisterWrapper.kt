@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class RegisterWrapper(var shops: RegisterBean = RegisterBean())

@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class ReplyCommentBody(var commentId: String = "", var commentReply: String = "")

@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class SubmitOpinionBody(var content: String = "", var shopsId: String = "", var shopsName: String = "")

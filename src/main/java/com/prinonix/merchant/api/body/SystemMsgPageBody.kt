@@ -1,0 +1,3 @@
+package com.prinonix.merchant.api.body
+
+class SystemMsgPageBody(var page: String = "", var limit: String = "")

@@ -14,5 +14,4 @@ public interface SupportSQLiteDatabase extends Closeable {
     Cursor query(SupportSQLiteQuery query);
     void execSQL(String sql);
     boolean isOpen();
-    int getVersion();
 }

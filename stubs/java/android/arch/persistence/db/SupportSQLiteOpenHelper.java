@@ -5,9 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteException;
 
 public interface SupportSQLiteOpenHelper {
-    String getDatabaseName();
     SupportSQLiteDatabase getWritableDatabase();
-    SupportSQLiteDatabase getReadableDatabase();
     void close();
 
     abstract class Callback {

@@ -2,7 +2,6 @@
 package android.arch.persistence.db;
 
 public interface SupportSQLiteStatement extends SupportSQLiteProgram {
-    void execute();
     int executeUpdateDelete();
     long executeInsert();
 }

@@ -27,6 +27,5 @@ final class FrameworkSQLiteDatabase implements SupportSQLiteDatabase {
     }
     @Override public void execSQL(String sql) { mDb.execSQL(sql); }
     @Override public boolean isOpen() { return mDb.isOpen(); }
-    @Override public int getVersion() { return mDb.getVersion(); }
     @Override public void close() { mDb.close(); }
 }

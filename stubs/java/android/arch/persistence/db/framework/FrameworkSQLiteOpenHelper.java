@@ -26,8 +26,6 @@ final class FrameworkSQLiteOpenHelper implements SupportSQLiteOpenHelper {
         return mWrapped;
     }
 
-    @Override public String getDatabaseName() { return mDelegate.getDatabaseName(); }
     @Override public SupportSQLiteDatabase getWritableDatabase() { return wrap(mDelegate.getWritableDatabase()); }
-    @Override public SupportSQLiteDatabase getReadableDatabase() { return wrap(mDelegate.getReadableDatabase()); }
     @Override public void close() { mDelegate.close(); }
 }

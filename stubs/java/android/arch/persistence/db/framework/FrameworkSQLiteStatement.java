@@ -9,7 +9,6 @@ final class FrameworkSQLiteStatement extends FrameworkSQLiteProgram implements S
 
     FrameworkSQLiteStatement(SQLiteStatement statement) { super(statement); mStatement = statement; }
 
-    @Override public void execute() { mStatement.execute(); }
     @Override public int executeUpdateDelete() { return mStatement.executeUpdateDelete(); }
     @Override public long executeInsert() { return mStatement.executeInsert(); }
 }

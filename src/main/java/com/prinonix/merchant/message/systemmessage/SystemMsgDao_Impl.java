@@ -1,62 +1,63 @@
 package com.prinonix.merchant.message.systemmessage;
 
-import android.arch.persistence.room.h_2;
-import android.arch.persistence.room.i;
-import android.arch.persistence.room.u;
-import android.arch.persistence.room.x;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 public class SystemMsgDao_Impl implements SystemMsgDao {
-    private final u __db;
+    private final RoomDatabase __db;
 
-    private final h_2<SystemMsg> __updateAdapterOfSystemMsg;
+    private final EntityDeletionOrUpdateAdapter<SystemMsg> __updateAdapterOfSystemMsg;
 
-    private final i<SystemMsg> __insertionAdapterOfSystemMsg;
+    private final EntityInsertionAdapter<SystemMsg> __insertionAdapterOfSystemMsg;
 
-    public SystemMsgDao_Impl(u __db) {
+    public SystemMsgDao_Impl(RoomDatabase __db) {
         this.__db = __db;
 
-        this.__insertionAdapterOfSystemMsg = new i<SystemMsg>(__db) {
+        this.__insertionAdapterOfSystemMsg = new EntityInsertionAdapter<SystemMsg>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so unsaved rows get an AUTOINCREMENT
                 // uid. An explicit duplicate uid aborts the insert.
                 return "INSERT OR ABORT INTO `system_msg`(`uid`,`userAccount`,`readCount`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            public void a(b.a.b.a.h_2 stmt, SystemMsg value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, SystemMsg value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getUserAccount() == null) {
-                    stmt.e(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getUserAccount());
+                    stmt.bindString(2, value.getUserAccount());
                 }
                 // getType is stored in the readCount column; the entity's accessor names differ
                 // from the column name.
-                stmt.a(3, value.getType());
+                stmt.bindLong(3, value.getType());
             }
         };
 
-        this.__updateAdapterOfSystemMsg = new h_2<SystemMsg>(__db) {
+        this.__updateAdapterOfSystemMsg = new EntityDeletionOrUpdateAdapter<SystemMsg>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The row is matched on its own uid, so an entity with id 0 or an unknown id
                 // updates nothing.
                 return "UPDATE OR ABORT `system_msg` SET `uid` = ?,`userAccount` = ?,`readCount` = ? WHERE `uid` = ?";
             }
 
             @Override
-            public void a(b.a.b.a.h_2 stmt, SystemMsg value) {
-                stmt.a(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, SystemMsg value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getUserAccount() == null) {
-                    stmt.e(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getUserAccount());
+                    stmt.bindString(2, value.getUserAccount());
                 }
-                stmt.a(3, value.getType());
+                stmt.bindLong(3, value.getType());
                 // Binds the WHERE uid, which is the same value as the SET uid in parameter 1.
-                stmt.a(4, value.getId());
+                stmt.bindLong(4, value.getId());
             }
         };
 
@@ -66,7 +67,7 @@ public class SystemMsgDao_Impl implements SystemMsgDao {
     public void insert(SystemMsg systemMsg) {
         __db.beginTransaction();
         try {
-            __insertionAdapterOfSystemMsg.a(systemMsg);
+            __insertionAdapterOfSystemMsg.insert(systemMsg);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -77,7 +78,7 @@ public class SystemMsgDao_Impl implements SystemMsgDao {
     public void update(SystemMsg systemMsg) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfSystemMsg.a(systemMsg);
+            __updateAdapterOfSystemMsg.handle(systemMsg);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -88,12 +89,12 @@ public class SystemMsgDao_Impl implements SystemMsgDao {
     public SystemMsg findByUserAccount(String account) {
         // A null account binds NULL, and `= NULL` never matches in SQL, so the lookup returns
         // null. With duplicate accounts, an arbitrary single row comes back.
-        final x _statement = x.b("select * from system_msg where userAccount = ? limit 1", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from system_msg where userAccount = ? limit 1", 1);
         int _argIndex = 1;
         if (account == null) {
-            _statement.e(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, account);
+            _statement.bindString(_argIndex, account);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -114,7 +115,7 @@ public class SystemMsgDao_Impl implements SystemMsgDao {
         } finally {
             _cursor.close();
             // Releases the pooled query statement only after the cursor is closed.
-            _statement.c();
+            _statement.release();
         }
     }
 }

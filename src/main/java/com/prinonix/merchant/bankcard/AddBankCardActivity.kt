@@ -30,7 +30,7 @@ import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.FileUtils
 import com.raldaro.toolslib.ValidatorUtil
-import h.c.i
+import org.json.JSONObject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_add_bank_card.*
@@ -145,7 +145,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
         val data = FileUtils.readAssetFile(this, "BankName.json")
 
         // bank code -> display name lookup
-        val bankNames = i(data)
+        val bankNames = JSONObject(data)
 
         et_bank_card.setListener(object : BankCardEditText.HandleListener {
             override fun onCardNumberChanged(cardNumber: String) {
@@ -161,7 +161,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                                     // invalid one, even though the label then shows "未知".
                                     if (bean.validated) {
                                         mBankInfoBean = bean
-                                        val bankName = bankNames.j(bean.bank)
+                                        val bankName = bankNames.getString(bean.bank)
                                         bank_name.text = bankName
                                     } else {
                                         bank_name.text = "未知"

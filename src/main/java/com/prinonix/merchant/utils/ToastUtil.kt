@@ -2,19 +2,19 @@ package com.prinonix.merchant.utils
 
 import android.widget.Toast
 import com.raldaro.toolslib.BaseApplication
-import d.d.a.l
+import com.hjq.toast.ToastUtils
 
 @SuppressWarnings("unused")
 object ToastUtil {
 
     /**
-     * Never assigned here; showToast goes through l.a, so cancelToast only clears a toast set
+     * Never assigned here; showToast goes through ToastUtils.show, so cancelToast only clears a toast set
      * elsewhere.
      */
     private var toast: Toast? = null
 
     fun showToast(msg: String) {
-        l.a(msg)
+        ToastUtils.show(msg)
     }
 
     fun showToast(strId: Int) {

@@ -131,7 +131,7 @@ open class AbsBottomDialog(context: Context) : AbsCustomDialog(context) {
         layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         val width = QMUIDisplayHelper.getScreenWidth(context)
         val maxWidth = QMUIDisplayHelper.getScreenHeight(context)
-        // Width is the smaller of the two values from f_2.k and f_2.j.
+        // Width is the smaller of the two values from getScreenWidth and getScreenHeight.
         layoutParams.width = if (width < maxWidth) width else maxWidth
         window.attributes = layoutParams
         setCanceledOnTouchOutside(true)

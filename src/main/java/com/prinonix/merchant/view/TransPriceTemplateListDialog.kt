@@ -90,7 +90,7 @@ class TransPriceTemplateListDialog constructor(context: Context) : AbsBottomDial
         layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         // Lifts the dialog 24 pixels off the bottom edge, unlike the base class.
         layoutParams.y = 24
-        // 95% of the smaller of the two f_2 values, e.g. 1080 and 1920 give 1026.
+        // 95% of the smaller of the two screen sizes, e.g. 1080 and 1920 give 1026.
         layoutParams.width = (Math.min(QMUIDisplayHelper.getScreenWidth(context), QMUIDisplayHelper.getScreenHeight(context)) * 0.95).toInt()
         window.attributes = layoutParams
         setCanceledOnTouchOutside(true)

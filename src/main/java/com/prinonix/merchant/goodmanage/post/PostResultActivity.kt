@@ -10,7 +10,7 @@ class PostResultActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        // Rounds the content layout's corners using a radius of 10 converted by f_2.a.
+        // Rounds the content layout's corners using a radius of 10 converted by dp2px.
         findViewById<QMUILinearLayout>(R.id.layout_content).setRadius(QMUIDisplayHelper.dp2px(this, 10), 0)
     }
 

@@ -59,10 +59,10 @@ public class GoodsMessage extends MessageContent {
     public byte[] encode() {
         org.json.JSONObject jsonObj = new org.json.JSONObject();
         try {
-            jsonObj.c("goodsPicUrl", goodsPicUrl);
-            jsonObj.c("goodsTitle", goodsTitle);
-            jsonObj.c("goodsPrice", goodsPrice);
-            jsonObj.c("goodsId", goodsId);
+            jsonObj.put("goodsPicUrl", goodsPicUrl);
+            jsonObj.put("goodsTitle", goodsTitle);
+            jsonObj.put("goodsPrice", goodsPrice);
+            jsonObj.put("goodsId", goodsId);
         } catch (org.json.JSONException e) {
             e.getMessage();
         }
@@ -133,10 +133,10 @@ public class GoodsMessage extends MessageContent {
             org.json.JSONObject jsonObj = new org.json.JSONObject(jsonStr);
 
 
-            goodsId = jsonObj.v("goodsId");
-            goodsPicUrl = jsonObj.v("goodsPicUrl");
-            goodsTitle = jsonObj.v("goodsTitle");
-            goodsPrice = jsonObj.v("goodsPrice");
+            goodsId = jsonObj.optString("goodsId");
+            goodsPicUrl = jsonObj.optString("goodsPicUrl");
+            goodsTitle = jsonObj.optString("goodsTitle");
+            goodsPrice = jsonObj.optString("goodsPrice");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (org.json.JSONException e) {

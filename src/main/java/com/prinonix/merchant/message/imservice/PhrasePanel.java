@@ -70,7 +70,7 @@ public class PhrasePanel {
             }
 
             @Override
-            public void onError(@h.b.a.d_2 Throwable throwable) {
+            public void onError(@org.jetbrains.annotations.NotNull Throwable throwable) {
                 if (throwable instanceof ApiException) {
                     int errorCode = ((ApiException) throwable).getErrorCode();
                     // Only 400 and 500 show the phrase-list toast; other codes fall back to the

@@ -33,7 +33,7 @@ public class TipMessage extends MessageContent {
     public byte[] encode() {
         org.json.JSONObject jsonObj = new org.json.JSONObject();
         try {
-            jsonObj.c("tipStr", tipStr);
+            jsonObj.put("tipStr", tipStr);
         } catch (org.json.JSONException e) {
             e.getMessage();
         }
@@ -69,7 +69,7 @@ public class TipMessage extends MessageContent {
         try {
             String jsonStr = new String(data, "UTF-8");
             org.json.JSONObject jsonObj = new org.json.JSONObject(jsonStr);
-            tipStr = jsonObj.v("tipStr");
+            tipStr = jsonObj.optString("tipStr");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (org.json.JSONException e) {

@@ -155,7 +155,7 @@ class ChatActivity : BaseActivity() {
 
         val adapter = ArrayAdapter(this, R.layout.item_list_pop, list)
         listPopup = QMUIListPopup(this, 1, adapter)
-        // The popup is 150 by 250, passed through f_2.a with this context. The clicked position
+        // The popup is 150 by 250, passed through dp2px with this context. The clicked position
         // indexes data directly, so list and data must keep the same order and length.
         listPopup!!.create(QMUIDisplayHelper.dp2px(this, 150), QMUIDisplayHelper.dp2px(this, 250), AdapterView.OnItemClickListener { _, _, i, _ ->
             doTransfer(data[i].accountNo as String)

@@ -15,6 +15,6 @@ object SystemMsgDbHelper {
         // Needs ContextHolder to hold a context before first use of dao.
         override fun invoke(): SystemMsgDao =
             Room.databaseBuilder(BaseApplication.getContext(),
-                    SystemMsgDb::class.java, "db_sys_msg").a().b().systemMsgDao()
+                    SystemMsgDb::class.java, "db_sys_msg").allowMainThreadQueries().build().systemMsgDao()
     }
 }

@@ -17,7 +17,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.BankUtils
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.verify.enterprise.SearchBankActivity
 import com.prinonix.merchant.view.BankCardEditText
 import com.prinonix.merchant.view.SendVerifyCodeDialog
@@ -49,7 +49,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
     val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (100 == msg.what) {
-                loadingDialog2.dismiss()
+                loadingDialog.dismiss()
                 setResult(100)
                 finish()
             }
@@ -61,7 +61,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
     }
 
     override fun initBar() {
-        initTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     private object DismissDialogAction : QMUIDialogAction.ActionListener {
@@ -92,7 +92,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
     }
 
     fun queryShopsLawPerson() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService
                 .queryShopsLawPerson()
                 .compose(ResponseTransformer())
@@ -100,7 +100,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<QueryShopsLawPerson?>>() {
                     override fun onNext(bean: BaseBean<QueryShopsLawPerson?>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         et_name.setText(bean.data?.name ?: "")
                         et_id_card.setText(bean.data?.certiCode ?: "")
 
@@ -115,7 +115,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
 
@@ -192,7 +192,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
 
     fun fundContract() {
         val ma = AccountManager()
-        loadingDialog2.show()
+        loadingDialog.show()
         val dto = SignContractDto(ma.getUserId())
         ApiServices().merchantService
                 .signContract(dto)
@@ -211,7 +211,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
 
                     override fun onComplete() {
                         super.onComplete()
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                     }
 
                 })
@@ -227,35 +227,35 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
         val phoneNumber = shop_deposit.text.toString()
 
         if (name.isEmpty()) {
-            CommonUtils.showToast(this, "您还未填写姓名哦～")
+            showToast(this, "您还未填写姓名哦～")
             return
         }
 
         if (idCard.isEmpty() && ValidatorUtil.checkIdCard(idCard)) {
-            CommonUtils.showToast(this, "您填写的身份证号不准确哦～")
+            showToast(this, "您填写的身份证号不准确哦～")
             return
         }
 
         if (bankNumber.isEmpty()) {
-            CommonUtils.showToast(this, "您还未填写银行卡号哦～")
+            showToast(this, "您还未填写银行卡号哦～")
             return
         }
 
         // An empty phone number and a malformed one are rejected with the same message.
         if (phoneNumber.isEmpty() == false) {
             if (!ValidatorUtil.isMobileNumber(phoneNumber)) {
-                CommonUtils.showToast(this, "您填写的手机号码不准确哦~")
+                showToast(this, "您填写的手机号码不准确哦~")
                 return
             }
         } else {
-            CommonUtils.showToast(this, "您填写的手机号码不准确哦~")
+            showToast(this, "您填写的手机号码不准确哦~")
             return
         }
 
         // bankBranchName is filled only from the branch picked in SearchBankActivity (see
         // onActivityResult), so this blocks submission until a branch has been chosen.
         if (bankBranchName.isNullOrEmpty()) {
-            CommonUtils.showToast(this, "请选择开户支行")
+            showToast(this, "请选择开户支行")
             return
         }
 
@@ -263,13 +263,13 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
         // unsupported-bank check.
         if (AccountManager().getUserType() != "3") {
             if (mBankInfoBean == null) {
-                CommonUtils.showToast(this, "不支持该银行卡")
+                showToast(this, "不支持该银行卡")
                 return
             }
 
             // The !! on mBankInfoBean relies on the null check just above, in the same branch.
             if (BankUtils.getInstance(applicationContext)!!.isUnsupportedBank(mBankInfoBean!!.bank)) {
-                CommonUtils.showToast(this, "不支持该银行卡")
+                showToast(this, "不支持该银行卡")
                 return
             }
         }
@@ -309,13 +309,13 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                     override fun onNext(bean: BaseBean<ApplyShopsBank>) {
                         if (200 == bean.code) {
                             mApplyShopsBank = bean.data!!
-                            CommonUtils.showToast(this@AddBankCardActivity, "发送成功")
+                            showToast(this@AddBankCardActivity, "发送成功")
                         } else if (!bean.msg.isNullOrEmpty()) {
-                            loadingDialog2.hide()
-                            CommonUtils.showToast(this@AddBankCardActivity, bean.msg)
+                            loadingDialog.hide()
+                            showToast(this@AddBankCardActivity, bean.msg)
                         } else {
-                            loadingDialog2.hide()
-                            CommonUtils.showToast(this@AddBankCardActivity, "服务器异常，请稍后再试")
+                            loadingDialog.hide()
+                            showToast(this@AddBankCardActivity, "服务器异常，请稍后再试")
                         }
                     }
 
@@ -339,7 +339,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                 }
 
                 if (code.isNullOrEmpty()) {
-                    CommonUtils.showToast(this@AddBankCardActivity, "您还未填写验证码哦～")
+                    showToast(this@AddBankCardActivity, "您还未填写验证码哦～")
                     return
                 }
 
@@ -388,7 +388,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
             sendVerifyCodeDialog = null
         }
 
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService
                 .bindBankCard(shopBank)
                 .subscribeOn(Schedulers.io())
@@ -402,28 +402,28 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                             // result 100 and finishes.
                             if (fromUsableMoney && bean.data is String && !(bean.data as String).isNullOrEmpty()) {
                                 submit.isEnabled = true
-                                loadingDialog2.dismiss()
+                                loadingDialog.dismiss()
                                 WebActivity.start(this@AddBankCardActivity, bean.data as String, "", null)
                             } else {
-                                CommonUtils.showToast(this@AddBankCardActivity, "绑卡成功！")
+                                showToast(this@AddBankCardActivity, "绑卡成功！")
                                 setResult(100)
-                                loadingDialog2.dismiss()
+                                loadingDialog.dismiss()
                                 finish()
                             }
                         } else if (!bean.msg.isNullOrEmpty()) {
                             submit.isEnabled = true
-                            loadingDialog2.hide()
-                            CommonUtils.showToast(this@AddBankCardActivity, bean.msg)
+                            loadingDialog.hide()
+                            showToast(this@AddBankCardActivity, bean.msg)
                         } else if (!bean.errorStr.isNullOrEmpty()) {
                             submit.isEnabled = true
-                            loadingDialog2.hide()
-                            CommonUtils.showToast(this@AddBankCardActivity, bean.errorStr)
+                            loadingDialog.hide()
+                            showToast(this@AddBankCardActivity, bean.errorStr)
                         }
                     }
 
                     override fun onError(e: Throwable) {
                         submit.isEnabled = true
-                        loadingDialog2.dismiss()
+                        loadingDialog.dismiss()
                         super.onError(e)
                     }
                 })
@@ -448,9 +448,9 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                 .subscribe(object : BaseObserver<BaseBean<Any?>>() {
                     override fun onNext(bean: BaseBean<Any?>) {
                         if (bean.code == 200) {
-                            CommonUtils.showToast(this@AddBankCardActivity, "发送成功")
+                            showToast(this@AddBankCardActivity, "发送成功")
                         } else if (bean.msg.length > 0) {
-                            CommonUtils.showToast(this@AddBankCardActivity, bean.msg)
+                            showToast(this@AddBankCardActivity, bean.msg)
                         }
                     }
 

@@ -151,13 +151,13 @@ class BankCardActivity : BaseActivity() {
 
 
     fun unBindBackCard(data: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.unbindBankCard(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(value: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (200 == value.code) {
                         this@BankCardActivity.showToast("解绑银行卡成功")
                         // Reloads from the server so the removed card disappears and the default
@@ -169,7 +169,7 @@ class BankCardActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.dismiss()
+                    loadingDialog.dismiss()
                     super.onError(e)
                 }
             })
@@ -276,9 +276,9 @@ class BankCardActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        topBar = findViewById<QMUITopBar>(R.id.topbar_white)
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
 
-        topBar?.apply {
+        mTopBar?.apply {
             val rightView: ImageButton? = addRightImageButton(
                 R.drawable.add_black,
                 QMUIViewHelper.generateViewId()
@@ -321,14 +321,14 @@ class BankCardActivity : BaseActivity() {
     }
 
     fun getBankCardData() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.bankCardList()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseListBean<BankCard>>() {
                 override fun onNext(value: BaseListBean<BankCard>) {
-                    loadingDialog2.dismiss()
+                    loadingDialog.dismiss()
                     if (200 == value.code) {
                         if (!value.data.isNullOrEmpty()) {
                             // Fills in each card's colour and icon before setNewData, so the first
@@ -339,8 +339,8 @@ class BankCardActivity : BaseActivity() {
                             // button is removed once the list reaches two. Nothing in this screen
                             // adds it back.
                             if ("3" == AccountManager().userType && value.data!!.size >= 2) {
-                                // topBar must already be set by initBar, or this throws.
-                                topBar!!.removeAllRightViews()
+                                // mTopBar must already be set by initBar, or this throws.
+                                mTopBar!!.removeAllRightViews()
                             }
                         } else {
                             // A null or empty list clears the rows and shows the no-data layout.
@@ -358,7 +358,7 @@ class BankCardActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })
@@ -414,13 +414,13 @@ class BankCardActivity : BaseActivity() {
     }
 
     fun addBankCardSure(data: ShopsBank) {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.setDefaultBankCard(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(value: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (200 == value.code) {
                         this@BankCardActivity.showToast("更换默认使用银行卡成功")
                         // Reloads so the "using" badge moves to the newly chosen card.
@@ -431,7 +431,7 @@ class BankCardActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.dismiss()
+                    loadingDialog.dismiss()
                     super.onError(e)
                 }
             })

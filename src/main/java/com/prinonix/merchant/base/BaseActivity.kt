@@ -137,7 +137,8 @@ abstract class BaseActivity : AppCompatActivity() {
     protected open fun initView(){
 
     }
-    abstract fun initData()
+    open fun initData(){
+    }
     protected open fun getLayoutId(): Int {
         return 0
     }

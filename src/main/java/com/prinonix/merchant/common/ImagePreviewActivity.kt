@@ -59,7 +59,7 @@ class ImagePreviewActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar)
+        mTopBar = topbar
     }
 
     override fun initData() {

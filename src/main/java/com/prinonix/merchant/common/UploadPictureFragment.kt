@@ -19,7 +19,11 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.base.BaseFragment
 import com.prinonix.merchant.model.PicBean
 import com.prinonix.merchant.model.UploadFinishEvent
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.compressImage
+import com.prinonix.merchant.utils.getImageUrl200
+import com.prinonix.merchant.utils.getIntegerPart
+import com.prinonix.merchant.utils.openImagePicker
+import com.prinonix.merchant.utils.uploadFile
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.widget.QMUILoadingView
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -73,7 +77,7 @@ class UploadPictureFragment : BaseFragment() {
                     if (bean.url.isNotEmpty()) {
                         // Server images bypass Glide's memory and disk caches, so every bind loads
                         // them again.
-                        Glide.with(mContext).load(CommonUtils.getImageUrl200(bean.url))
+                        Glide.with(mContext).load(getImageUrl200(bean.url))
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(holder.getView<ImageView>(R.id.paizhao))
@@ -92,7 +96,7 @@ class UploadPictureFragment : BaseFragment() {
     }
 
     private fun doUpload() {
-        loadingDialog().show()
+        loadingDialog.show()
         // Pictures that already have a server url, such as ones passed to setPicData, are never
         // uploaded again.
         picList!!.filter { it != null && !it.isUploaded && it.url.isEmpty() }
@@ -104,9 +108,9 @@ class UploadPictureFragment : BaseFragment() {
     private fun upload(picBean: PicBean?) {
         if (picBean == null) return
         val file = FileUtils.getFile(picBean.uri, context)
-        val d = CommonUtils.compressImage(context!!, file, compress)
+        val d = compressImage(context!!, file, compress)
 
-        CommonUtils.uploadFile(d)
+        uploadFile(d)
             .compose(ResponseTransformer<BaseBean<JSONObject>>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -117,7 +121,7 @@ class UploadPictureFragment : BaseFragment() {
 
                     // The response data is keyed by the integer part of the compressed file's
                     // name. If the key is missing, url becomes "" instead of null.
-                    picBean.url = bean.data?.getString(CommonUtils.getIntegerPart(d.name)) ?: ""
+                    picBean.url = bean.data?.getString(getIntegerPart(d.name)) ?: ""
                     mPicAdapter.notifyDataSetChanged()
 
                     // The finish event is posted only once no picture is left with isUploaded
@@ -126,12 +130,12 @@ class UploadPictureFragment : BaseFragment() {
                     val list = picList!!.filterNotNull().filter { !it.isUploaded }
                     if (list.isEmpty()) {
                         EventBus.getDefault().post(UploadFinishEvent())
-                        loadingDialog().hide()
+                        loadingDialog.hide()
                     }
                 }
 
                 override fun onError(error: Throwable) {
-                    loadingDialog().hide()
+                    loadingDialog.hide()
                     super.onError(error)
                     // A failure still marks the picture as attempted. uploadSucess = false keeps
                     // the retry label visible.
@@ -159,7 +163,7 @@ class UploadPictureFragment : BaseFragment() {
         }
         // For example, with a maximum of 3 and 1 picture present, the picker allows 2 more.
         val maxSelectable = MAX_PICTURE_SIZE - size
-        CommonUtils.openImagePicker(this@UploadPictureFragment, maxSelectable, CODE_REQUEST_PERMISSION)
+        openImagePicker(this@UploadPictureFragment, maxSelectable, CODE_REQUEST_PERMISSION)
     }
 
     protected override fun getLayoutId(): Int {

@@ -11,7 +11,7 @@ import com.prinonix.merchant.api.body.DailyDealDataBody
 import com.prinonix.merchant.api.body.DealManageResultBody
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 import com.prinonix.merchant.view.weektimepicker.OnWeekTimeSelectChangeListener
 import com.prinonix.merchant.view.weektimepicker.WeekTimePickerBuilder
 import com.prinonix.merchant.view.weektimepicker.WeekTimePickerView
@@ -186,7 +186,7 @@ class DealManageActivity : BaseActivity() {
      * 获取全部统计数据
      */
     private fun loadData(){
-        loading_dialog.show()
+        loadingDialog.show()
         ApiServices().merchantService.getDealManageList()
                 .compose(ResultBodyTransformer<BaseListBean<DealManageResultBody>>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -202,11 +202,11 @@ class DealManageActivity : BaseActivity() {
                         fillUI(currentTab)
                         // Always shows the daily text, even when the launch tab is week or month.
                         tv_calendar.text = dayDateText
-                        loading_dialog.hide()
+                        loadingDialog.hide()
                     }
 
                     override fun onError(e: Throwable) {
-                        loading_dialog.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })
@@ -248,7 +248,7 @@ class DealManageActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun getBarTitle(): String {
@@ -263,7 +263,7 @@ class DealManageActivity : BaseActivity() {
      * 加载指定时间段的交易数据
      */
     fun loadData(startDate:String, endDate:String) {
-        loading_dialog.show()
+        loadingDialog.show()
         val body = DailyDealDataBody()
         body.timeStart = startDate
         body.timeEnd = endDate
@@ -280,11 +280,11 @@ class DealManageActivity : BaseActivity() {
                         // Always refreshes as the daily tab, even when the request came from the
                         // week or month picker.
                         fillUI(0)
-                        loading_dialog.hide()
+                        loadingDialog.hide()
                     }
 
                     override fun onError(e: Throwable) {
-                        loading_dialog.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })
@@ -302,10 +302,10 @@ class DealManageActivity : BaseActivity() {
         }
         // If no row matches, the fields keep their previous values.
         result?.also {
-            tv_deal_money.text = "¥ ${CommonUtils.formatMoney(it.dealNum)}"
+            tv_deal_money.text = "¥ ${formatMoney(it.dealNum)}"
             tv_visit_count.text = it.visitorNum
             tv_order_count.text = it.orderNum.toString()
-            tv_return_money.text = "¥ ${CommonUtils.formatMoney(it.returnMoney)}"
+            tv_return_money.text = "¥ ${formatMoney(it.returnMoney)}"
             tv_return_count.text = it.returnNum.toString()
             tv_group_money.text = "¥ ${it.groupBuyMoney}"
             tv_group_order_num.text = it.groupBuyOrderNum

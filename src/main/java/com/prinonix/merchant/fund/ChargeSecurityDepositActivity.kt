@@ -12,7 +12,7 @@ import com.prinonix.merchant.api.body.QueryAccountDetail
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.verify.HelpPoorActivity
 import com.prinonix.merchant.verify.VerifyPhoneForYunActivity
 import com.prinonix.merchant.web.WebActivity
@@ -103,7 +103,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 				}
 				else
 				{
-					CommonUtils.showToast(this, "无需再充值保证金")
+					showToast(this, "无需再充值保证金")
 				}
 			}
 			R.id.submit2 ->
@@ -114,7 +114,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 				}
 				else
 				{
-					CommonUtils.showToast(this, "无需再申请扶贫")
+					showToast(this, "无需再申请扶贫")
 				}
 			}
 			R.id.deposit_agreement_tv ->
@@ -134,7 +134,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 
 	override fun initBar()
 	{
-		setTopBar(topbar)
+		mTopBar = topbar
 		val mTopBar = getTopBar()
 		var leftIb = mTopBar!!.addLeftBackImageButton()
 		leftIb.setOnClickListener(object : View.OnClickListener
@@ -156,7 +156,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 
 	fun getAccountDetail()
 	{
-		getLoadingDialog2().show()
+		loadingDialog.show()
 		ApiServices().getMerchantService()
 		.queryAccountDetail()
 		.compose(ResponseTransformer())
@@ -166,7 +166,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 		{
 			override fun onNext(bean: BaseBean<QueryAccountDetail>)
 			{
-				getLoadingDialog2().hide()
+				loadingDialog.hide()
 				if(bean.data != null)
 				{
 					val moneyTv = money_tv
@@ -188,7 +188,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 
 			override fun onError(e: Throwable)
 			{
-				getLoadingDialog2().hide()
+				loadingDialog.hide()
 				super.onError(e)
 			}
 		})

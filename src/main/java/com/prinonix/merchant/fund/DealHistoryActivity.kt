@@ -117,7 +117,7 @@ class DealHistoryActivity:BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     fun getDetailsList(refresh:Boolean){

@@ -14,7 +14,7 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.AppIconProvider
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.session.AccountManager
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.raldaro.datalib.bean.BaseBean
@@ -47,7 +47,7 @@ class DealPwdActivity : BaseActivity() {
     override fun initBar() {
         // title bar
         val topBar: QMUITopBar = this.topbar_white
-        this.setTopBar(topBar)
+        this.mTopBar = topBar
     }
 
     override fun initView() {
@@ -112,11 +112,11 @@ class DealPwdActivity : BaseActivity() {
             }
 
             if (pwdNew != pwdNewCfm) {
-                CommonUtils.showToast(this, "")
+                showToast(this, "")
             } else if (pwdNewCfm.length != 6) {
-                CommonUtils.showToast(this, "")
+                showToast(this, "")
             } else if (this.type != 0 && verify.length < 4) {
-                CommonUtils.showToast(this, "")
+                showToast(this, "")
             } else {
                 this.dealPsw(
                     AccountManager().userPhone,
@@ -159,7 +159,7 @@ class DealPwdActivity : BaseActivity() {
 
     fun sendMsg(phone: String) {
         if (phone.isEmpty()) {
-            CommonUtils.showToast(this, "")
+            showToast(this, "")
             return
         }
         ApiServices().merchantService.sendVerifyCode(phone)
@@ -168,16 +168,16 @@ class DealPwdActivity : BaseActivity() {
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(bean: BaseBean<Any>) {
                     if (200 == bean.code) {
-                        CommonUtils.showToast(this@DealPwdActivity, "")
+                        showToast(this@DealPwdActivity, "")
                     } else if (bean.msg.isNotEmpty()) {
-                        CommonUtils.showToast(this@DealPwdActivity, bean.msg)
+                        showToast(this@DealPwdActivity, bean.msg)
                     }
                 }
             })
     }
 
     fun dealPsw(phone: String, entTransactionPwd: String, shopsId: String, transactionPwd: String, verificationcode: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         val body = TransactionPwdModel(phone, AppIconProvider.encrypt(entTransactionPwd), shopsId, AppIconProvider.encrypt(transactionPwd), verificationcode)
         val apiBody = when (this.type) {
             0 -> ApiServices().merchantService.setTransactionPwd(body)
@@ -189,16 +189,16 @@ class DealPwdActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(bean: BaseBean<Any>) {
-                    this@DealPwdActivity.loadingDialog2.hide()
+                    this@DealPwdActivity.loadingDialog.hide()
                     if (200 == bean.code) {
                         if (0 == this@DealPwdActivity.type) {
-                            CommonUtils.showToast(this@DealPwdActivity, "")
+                            showToast(this@DealPwdActivity, "")
                             // 发送广播
                             val intent = Intent()
                             intent.action = "actPswSetSuccess"
                             LocalBroadcastManager.getInstance(this@DealPwdActivity).sendBroadcast(intent)
                         } else {
-                            CommonUtils.showToast(this@DealPwdActivity, "")
+                            showToast(this@DealPwdActivity, "")
                         }
                         if (102 == this@DealPwdActivity.backCode) {
                             val itent = Intent(this@DealPwdActivity, PayActivity::class.java)
@@ -209,7 +209,7 @@ class DealPwdActivity : BaseActivity() {
                         }
                         this@DealPwdActivity.finish()
                     } else if (bean.msg.isNotEmpty()) {
-                        CommonUtils.showToast(this@DealPwdActivity, bean.msg)
+                        showToast(this@DealPwdActivity, bean.msg)
                     }
                 }
             })

@@ -14,7 +14,7 @@ import com.prinonix.merchant.bankcard.BankCardActivity
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
@@ -64,8 +64,8 @@ class FundActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initBar() {
-        topBar = findViewById<QMUITopBar>(R.id.topbar)
-        btnDealHistory = topBar?.addRightTextButton("交易记录", QMUIViewHelper.generateViewId())
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar)
+        btnDealHistory = mTopBar?.addRightTextButton("交易记录", QMUIViewHelper.generateViewId())
         btnDealHistory?.setTextColor(Color.parseColor("#99ffffff"))
         btnDealHistory?.textSize = 13f
         btnDealHistory?.setOnClickListener {
@@ -128,20 +128,20 @@ class FundActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("SetTextI18n")
     fun getAccountDetail() {
         // Both onNext and onError hide this dialog, so it closes on success and on failure.
-        loadingDialog2.show()
+        loadingDialog.show()
         val service = ApiServices().getMerchantService()
         service.queryAccountDetail().compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<QueryAccountDetail>>() {
                     override fun onNext(o: BaseBean<QueryAccountDetail>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         // Both the code and the data must match before any text is written;
                         // otherwise the screen keeps its layout defaults and only the loading
                         // dialog is hidden.
                         if ((200 == o.code) and (o.data != null)) {
-                            findViewById<TextView>(R.id.loans_tv).text = CommonUtils.formatMoney(o.data?.accAmountFree).toString()
-                            findViewById<TextView>(R.id.withdraw_tv).text = CommonUtils.formatMoney(o.data?.accAmountUnFree).toString()
+                            findViewById<TextView>(R.id.loans_tv).text = formatMoney(o.data?.accAmountFree).toString()
+                            findViewById<TextView>(R.id.withdraw_tv).text = formatMoney(o.data?.accAmountUnFree).toString()
                             //查询保证金数量
                             val bondNumber = o.data?.haveBond ?: 0.0
                             // The deposit label is driven by the cached shop bond flag, not by the
@@ -151,7 +151,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
                                 "0" -> "已缴纳"
                                 "1" -> "未缴纳"
                                 "2" -> "免缴纳"
-                                else -> "¥ ${CommonUtils.formatMoney(bondNumber)}"
+                                else -> "¥ ${formatMoney(bondNumber)}"
                             }
                             findViewById<TextView>(R.id.shop_deposit).text =
                                     shopBond
@@ -159,7 +159,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         // The base observer still handles the error after the dialog is hidden.
                         super.onError(e)
                     }

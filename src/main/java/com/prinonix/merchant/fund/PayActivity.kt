@@ -29,7 +29,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.AppIconProvider
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.PasswordInputDialog
 import com.qmuiteam.qmui.widget.QMUITopBar
@@ -111,7 +111,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                 BaseResp.ErrCode.ERR_AUTH_DENIED -> str = getString(R.string.pay_denied)
                 else -> str = getString(R.string.pay_unknown)
             }
-            CommonUtils.showToast(this, str)
+            showToast(this, str)
             refreshUserInfo()
         }
     }
@@ -155,14 +155,14 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
 
     var mBankCard: BankCard? = null
     fun getBankCardData(resume: Boolean = false) {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().getMerchantService().getBankCard()
                 .compose<BaseBean<BankCard>>(ResponseTransformer<BaseBean<BankCard>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<BankCard>>() {
                     override fun onNext(t: BaseBean<BankCard>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         t.data?.apply {
                             payPswBack = dealFlag!!
                             if (!resume) {
@@ -173,7 +173,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })
@@ -206,7 +206,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                     3 -> {
                         if (!payPswBack) {
                             if (AccountManager().hasPermission("36")) {
-                                CommonUtils.showToast(this, "")
+                                showToast(this, "")
                                 DealPwdActivity.startForResult(this, 0, 102)
                                 return
                             } else {
@@ -248,7 +248,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
         if (position == selectedPosition) return
         when (position) {
             3 -> if (bankCardNumber.isNullOrEmpty()) {
-                CommonUtils.showToast(this, "")
+                showToast(this, "")
                 return
             }
         }
@@ -289,7 +289,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             setPasswordListener(object : PasswordInputDialog.PasswordListener {
                 override fun onPasswordInput(password: String) {
                     if (password.isNullOrEmpty() || password.length != 6) {
-                        CommonUtils.showToast(this@PayActivity, "")
+                        showToast(this@PayActivity, "")
                     } else {
                         doPay(payMoney, pwWay, password)
                     }
@@ -305,14 +305,14 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
             if (msg?.what == 100) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 val payResult = PayResult(msg?.obj as Map<String, String>)
 
                 payResult.getResult()
                 if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                    CommonUtils.showToast(this@PayActivity, "")
+                    showToast(this@PayActivity, "")
                 } else {
-                    CommonUtils.showToast(this@PayActivity, "")
+                    showToast(this@PayActivity, "")
                 }
                 refreshUserInfo()
             }
@@ -321,8 +321,8 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
 
     fun showInvalidSignDialog(orderInfo: String) {
         if (orderInfo.isNullOrEmpty()) {
-            CommonUtils.showToast(this, "")
-            loadingDialog2.hide()
+            showToast(this, "")
+            loadingDialog.hide()
             return
         }
 
@@ -343,7 +343,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     @SuppressLint("CheckResult")
     fun doPay(payMoney: Double, pwWay: String, psw: String?) {
         if (money < 0) {
-            CommonUtils.showToast(this, "")
+            showToast(this, "")
             findViewById<QMUIRoundButton>(R.id.submit).isEnabled = true
             return
         }
@@ -361,14 +361,14 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                             } else if (pwWay == "2") {
                                 doWXPay(bean)
                             } else if (pwWay == "3" && 200 == bean.code) {
-                                CommonUtils.showToast(this@PayActivity, "")
+                                showToast(this@PayActivity, "")
                                 refreshUserInfo()
                             }
                         }
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })
@@ -377,7 +377,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     fun doWXPay(bean: BaseBean<String>) {
         val wxPay = Gson().fromJson<WxPay>(bean.data, WxPay::class.java)
         if (wxPay == null) {
-            CommonUtils.showToast(this, "")
+            showToast(this, "")
         } else {
             val payRequest = PayReq()
             payRequest.appId = wxPay.appid
@@ -393,7 +393,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     }
 
     private fun refreshUserInfo() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().getMerchantService().getUserCenter().delay(1, TimeUnit.SECONDS).compose(ResponseTransformer<BaseBean<UserCenter>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -401,13 +401,13 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                     override fun onNext(bean: BaseBean<UserCenter>) {
                         AccountManager().saveUserInfo(bean.data)
                         EventBus.getDefault().post(RefreshNoticeEvent())
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         finish()
                     }
 
                     override fun onError(e: Throwable) {
                         EventBus.getDefault().post(RequestAndRefreshNoticeEvent())
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         finish()
                     }
                 })
@@ -431,7 +431,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_AUTH_DENIED -> str = getString(R.string.pay_denied)
             else -> str = getString(R.string.pay_unknown)
         }
-        CommonUtils.showToast(this, str)
+        showToast(this, str)
         refreshUserInfo()
     }
 
@@ -448,7 +448,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     }
 
     override fun initData() {
-        topBar = findViewById<QMUITopBar>(R.id.topbar)
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar)
     }
 
     override fun onResume() {

@@ -52,7 +52,7 @@ class SecurityDepositActivity : BaseActivity(), View.OnClickListener, CompoundBu
 
     override fun initBar() {
         // Only the top bar is bound here; no right-hand button is added, unlike FundActivity.
-        topBar = findViewById<QMUITopBar>(R.id.topbar)
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar)
     }
 
     override fun getBarTitle(): String {

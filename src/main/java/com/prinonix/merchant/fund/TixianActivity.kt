@@ -23,7 +23,7 @@ import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.AppIconProvider
 import com.prinonix.merchant.utils.BankUtils
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.PriceInputFilter
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.PasswordInputDialog
@@ -67,7 +67,7 @@ class TixianActivity : BaseActivity() {
         if (!mHasPayPsw) {
             // 判断是否操作员
             if (AccountManager().hasPermission("36")){
-                CommonUtils.showToast(this@TixianActivity, "请先设置交易密码")
+                showToast(this@TixianActivity, "请先设置交易密码")
                 DealPwdActivity.launcher.launch(this, 0, 103)
                 return
             } else {
@@ -76,29 +76,29 @@ class TixianActivity : BaseActivity() {
         }
         val text = money_et.text.toString()
         if (text.isEmpty()) {
-            CommonUtils.showToast(this@TixianActivity, "请输入提现金额")
+            showToast(this@TixianActivity, "请输入提现金额")
             return
         }
         val money = money_et.text.toString().replace(" ", "").toDouble()
         if (money <= 0) {
-            CommonUtils.showToast(this@TixianActivity, "提现金额异常")
+            showToast(this@TixianActivity, "提现金额异常")
             return
         }
         if (money > canCashMoney) {
-            CommonUtils.showToast(this@TixianActivity, "提现金额超出余额")
+            showToast(this@TixianActivity, "提现金额超出余额")
             return
         }
         if (money > maxCashMoney) {
-            CommonUtils.showToast(this@TixianActivity, "每笔提现金额不能大于${maxCashMoney}元")
+            showToast(this@TixianActivity, "每笔提现金额不能大于${maxCashMoney}元")
             return
         }
         // 1.01 is the smallest amount accepted, so exactly 1.00 is rejected.
         if (money < 1.01) {
-            CommonUtils.showToast(this@TixianActivity, "提现金额需大于1.0元")
+            showToast(this@TixianActivity, "提现金额需大于1.0元")
             return
         }
         if (bankCard == null || bankCard!!.bankCard.isNullOrEmpty()) {
-            CommonUtils.showToast(this@TixianActivity, "请选择提现银行卡")
+            showToast(this@TixianActivity, "请选择提现银行卡")
             return
         }
         // ClickGuard drops rapid repeat taps so only one password dialog opens.
@@ -131,7 +131,7 @@ class TixianActivity : BaseActivity() {
     }
 
     fun getAccountDetail() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.queryAccountDetail()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
@@ -153,7 +153,7 @@ class TixianActivity : BaseActivity() {
 
                 override fun onComplete() {
                     super.onComplete()
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                 }
             })
     }
@@ -161,38 +161,38 @@ class TixianActivity : BaseActivity() {
     // Sends the withdrawal; it succeeds only when the code is 200 and data is non-null, and then
     // the screen closes.
     fun cash(withDraw: WithDraw) {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.withDraw(withDraw)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any?>>() {
                 override fun onNext(baseBean: BaseBean<Any?>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (baseBean.getData() != null && 200 == baseBean.getCode()) {
-                        CommonUtils.showToast(this@TixianActivity, "提现申请已提交！")
+                        showToast(this@TixianActivity, "提现申请已提交！")
                         finish()
                     } else {
                         // The server msg takes priority; errorStr is shown only when msg is empty,
                         // and if both are empty nothing is shown.
                         if (baseBean.getMsg().isNotEmpty()) {
-                            CommonUtils.showToast(this@TixianActivity, baseBean.getMsg())
+                            showToast(this@TixianActivity, baseBean.getMsg())
                         } else {
                             if (baseBean.getErrorStr().isNotEmpty()) {
-                                CommonUtils.showToast(this@TixianActivity, baseBean.getErrorStr())
+                                showToast(this@TixianActivity, baseBean.getErrorStr())
                             }
                         }
                     }
                 }
 
                 override fun onError(throwable: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(throwable)
                 }
 
                 override fun onComplete() {
                     super.onComplete()
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                 }
             })
     }
@@ -234,7 +234,7 @@ class TixianActivity : BaseActivity() {
                         cash(withdraw)
                     }
                 } else {
-                    CommonUtils.showToast(this@TixianActivity, "您还未填写密码哦～")
+                    showToast(this@TixianActivity, "您还未填写密码哦～")
                 }
             }
         })
@@ -289,14 +289,14 @@ class TixianActivity : BaseActivity() {
     // shown and the icon and colour are not recalculated.
     fun getBankCardData(setPayPswBack:Boolean=false){
         if(setPayPswBack) {
-            loadingDialog2.show()
+            loadingDialog.show()
         }
         ApiServices().merchantService.queryBankCard()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<BankCard?>>() {
                     override fun onNext(baseBean: BaseBean<BankCard?>) {
-                        loadingDialog2.dismiss()
+                        loadingDialog.dismiss()
                         //卡种名称
                         var bankUtils:BankUtils?
                         var bankInfo:BankInfo? = null
@@ -306,7 +306,7 @@ class TixianActivity : BaseActivity() {
                             mHasPayPsw = baseBean.data!!.dealFlag!!
                             bankCard = baseBean.data
                             if (bankCard!!.bankName.isNullOrEmpty()) {
-                                CommonUtils.showToast(this@TixianActivity, "尚未绑定银行卡")
+                                showToast(this@TixianActivity, "尚未绑定银行卡")
                                 bankInfo = null
                             } else {
                                 bankUtils = BankUtils.getInstance(this@TixianActivity)
@@ -330,12 +330,12 @@ class TixianActivity : BaseActivity() {
                             showBankCard(bankCard!!)
                         } else {
                             if (baseBean.msg.isNotEmpty()) {
-                                CommonUtils.showToast(this@TixianActivity, baseBean.msg)
+                                showToast(this@TixianActivity, baseBean.msg)
                             }
                         }
                     }
                     override fun onComplete() {
-                        loadingDialog2.dismiss()
+                        loadingDialog.dismiss()
                         super.onComplete()
                     }
                 })
@@ -358,12 +358,12 @@ class TixianActivity : BaseActivity() {
         // An empty quota removes the "限额说明" button and leaves maxCashMoney as it was; a non-empty
         // one must parse as a Double.
         if (info.singleQuota.isNullOrEmpty()) {
-            topBar?.removeAllRightViews()
+            mTopBar?.removeAllRightViews()
         } else {
             maxCashMoney = info.singleQuota.toDouble()
             // Each non-empty quota adds another right button, so calling this repeatedly can stack
             // buttons.
-            val button: Button? = topBar?.addRightTextButton("限额说明", QMUIViewHelper.generateViewId())
+            val button: Button? = mTopBar?.addRightTextButton("限额说明", QMUIViewHelper.generateViewId())
             button?.setTextSize(13f)
             button?.setOnClickListener {
                 showTipDialogOne(info.singleQuota)
@@ -467,7 +467,7 @@ class TixianActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        topBar = findViewById(com.prinonix.merchant.R.id.topbar_white)
+        mTopBar = findViewById(com.prinonix.merchant.R.id.topbar_white)
     }
 
     // Balance and card are requested in parallel; whichever returns first has no effect on the

@@ -44,7 +44,7 @@ class UsableMoneyActivity : BaseActivity() {
     }
 
     public fun getAccountDetail() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.queryAccountDetail()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -77,7 +77,7 @@ class UsableMoneyActivity : BaseActivity() {
                         super.onComplete()
                         // The loading dialog is hidden only in onComplete, so no hide call in this
                         // class runs for a failed request.
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
 
                     }
                 })
@@ -148,7 +148,7 @@ class UsableMoneyActivity : BaseActivity() {
         }
     }
     fun fundContract() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.signContract(SignContractDto(AccountManager().userId))
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -163,14 +163,14 @@ class UsableMoneyActivity : BaseActivity() {
                     }
                     override fun onComplete() {
                         super.onComplete()
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                     }
                 })
     }
 
 
     override fun initBar() {
-        topBar = topbar
+        mTopBar = topbar
     }
 
     override fun getLayoutId() = R.layout.activity_usable_money

@@ -13,7 +13,7 @@ import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.goodmanage.post.GoodTitleActivity
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.EmptyView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
@@ -55,7 +55,7 @@ class CKZFragment : BaseGoodManageFragment() {
   }
 
   override fun onFirstVisible() {
-    loadingDialog2.show()
+    loadingDialog.show()
     refresh()
   }
 
@@ -66,7 +66,7 @@ class CKZFragment : BaseGoodManageFragment() {
         holder.setText(R.id.good_title, bean.goods.goodsName)
         Glide.with(mContext)
             .load(bean.onePic.imageUrl1000)
-            .apply(CommonUtils.loadingRequestOptions)
+            .apply(getLoadingRequestOptions())
             .into(holder.getView<ImageView>(R.id.iv_img))
         holder.setText(R.id.storage_count, "库存：${bean.totalStockNum}")
         holder.setText(R.id.good_price, "¥ ${bean.goods.goodsPrice}")
@@ -131,7 +131,7 @@ class CKZFragment : BaseGoodManageFragment() {
                 .addAction("确定", object : QMUIDialogAction.ActionListener {
                   override fun onClick(dialog: QMUIDialog, which: Int) {
                     dialog.dismiss()
-                    loadingDialog2.show()
+                    loadingDialog.show()
                     val goodsId = bean!!.goods.goodsId!!
                     presenter.deleteGoods(goodsId, position)
                   }
@@ -143,7 +143,7 @@ class CKZFragment : BaseGoodManageFragment() {
               ToastUtil.showToast("请联系管理员申请权限")
               return
             }
-            loadingDialog2.show()
+            loadingDialog.show()
             val goodsId = bean!!.goods.goodsId!!
             presenter.upOrDown(goodsId, 1)
           }
@@ -166,7 +166,7 @@ class CKZFragment : BaseGoodManageFragment() {
 
   override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
     layout_refresh.finishRefresh()
-    loadingDialog2.hide()
+    loadingDialog.hide()
     if (isSuccess) {
       if (data == null || data.isEmpty()) {
         mAdapter.replaceData(emptyList())
@@ -205,7 +205,7 @@ class CKZFragment : BaseGoodManageFragment() {
 
   override fun onNoNetwork(loadType: Int) {
     layout_refresh.finishRefresh()
-    loadingDialog2.hide()
+    loadingDialog.hide()
     layout_empty.setState(3)
     layout_empty.setListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
@@ -213,7 +213,7 @@ class CKZFragment : BaseGoodManageFragment() {
           layout_empty.setState(0)
           // load type 0 retries the first page, anything else retries loading more
           if (loadType == 0) {
-            loadingDialog2.show()
+            loadingDialog.show()
             refresh()
           } else {
             layout_refresh.autoLoadMore()
@@ -224,7 +224,7 @@ class CKZFragment : BaseGoodManageFragment() {
   }
 
   override fun upOrDownFinish(isSuccess: Boolean, e: Throwable?) {
-    loadingDialog2.hide()
+    loadingDialog.hide()
     if (isSuccess) {
       refresh()
       (activity as GoodManageActivity).refresh(1)
@@ -233,7 +233,7 @@ class CKZFragment : BaseGoodManageFragment() {
   }
 
   override fun deleteFinish(isSuccess: Boolean, position: Int, e: Throwable?) {
-    loadingDialog2.hide()
+    loadingDialog.hide()
     if (isSuccess) {
       if (mAdapter.data.size == 1) {
         refresh()
@@ -247,7 +247,7 @@ class CKZFragment : BaseGoodManageFragment() {
   private fun doEdit(goodsId: String?) {
     goodsId?.run {
       if (isNotEmpty()) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.checkGoodsStatus(this)
       }
     }

@@ -15,7 +15,8 @@ import com.prinonix.merchant.api.body.UMShareDetails
 import com.prinonix.merchant.goodmanage.post.GoodTitleActivity
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.utils.ShareHelper
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.EmptyView
@@ -279,8 +280,8 @@ class CSZFragment : BaseGoodManageFragment() {
             helper?.let {
                 helper.setText(R.id.good_title, item.goods.goodsName)
                 Glide.with(mContext)
-                        .load(CommonUtils.getImageUrl1000(item.onePic))
-                        .apply(CommonUtils.loadingRequestOptions)
+                        .load(getImageUrl1000(item.onePic))
+                        .apply(getLoadingRequestOptions())
                         .into(helper.getView<ImageView>(R.id.iv_logo))
                 helper.setText(R.id.storage_count, "库存：" + item.totalStockNum)
                 helper.setText(R.id.total_sale_count, "总销量：" + item.totalSaleNum)

@@ -62,7 +62,7 @@ class GoodManageActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun initData() {

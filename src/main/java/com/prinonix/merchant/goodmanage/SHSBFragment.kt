@@ -15,7 +15,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.view.EmptyView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
@@ -37,7 +38,7 @@ class SHSBFragment : BaseGoodManageFragment() {
     override fun onFirstVisible() {
         // The first time the page becomes visible, the dialog covers the initial load. loadFinish
         // or onNoNetwork hides it.
-        loadingDialog2.show()
+        loadingDialog.show()
         refresh()
     }
 
@@ -63,8 +64,8 @@ class SHSBFragment : BaseGoodManageFragment() {
             helper.setText(R.id.good_title, item.goods.goodsName)
             helper.setText(R.id.tv_fail_reason, "失败原因：" + item.auditFailReason)
             Glide.with(mContext)
-                    .load(CommonUtils.getImageUrl1000(item.onePic))
-                    .apply(CommonUtils.getLoadingRequestOptions())
+                    .load(getImageUrl1000(item.onePic))
+                    .apply(getLoadingRequestOptions())
                     .into(helper.getView<View>(R.id.good_image) as ImageView)
             helper.setText(R.id.storage_count, "库存：" + item.totalStockNum)
             helper.setText(R.id.cur_price, "¥ " + item.goods.goodsPrice)
@@ -183,7 +184,7 @@ class SHSBFragment : BaseGoodManageFragment() {
         // Called on both success and failure, so the pull-to-refresh indicator and the loading
         // dialog always close. On failure the current list stays as it is.
         layout_refresh.finishRefresh()
-        loadingDialog2.hide()
+        loadingDialog.hide()
         if (isSuccess) {
             // Null and empty results both clear the list and turn off load-more. The empty view
             // depends on the has_goods flag: state 4 when it is set, otherwise state 2.
@@ -217,7 +218,7 @@ class SHSBFragment : BaseGoodManageFragment() {
     fun doEdit(goodsId: String?) {
         // Null or empty ids are ignored, so no status check starts and no loading dialog is shown.
         if (goodsId != null && goodsId.isNotEmpty()) {
-            loadingDialog2.show()
+            loadingDialog.show()
             presenter.checkGoodsStatus(goodsId)
         }
     }
@@ -227,7 +228,7 @@ class SHSBFragment : BaseGoodManageFragment() {
      */
     override fun onNoNetwork(loadType: Int) {
         layout_refresh.finishRefresh()
-        loadingDialog2.hide()
+        loadingDialog.hide()
         layout_empty.setState(3)
         layout_empty.setListener(View.OnClickListener { v ->
             if (v != null && v.id == R.id.btn_retry) {
@@ -235,7 +236,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                 // loadType 0 repeats the first load with the blocking dialog. Any other value
                 // retries through the refresh layout instead.
                 if (loadType == 0) {
-                    this.loadingDialog2.show()
+                    this.loadingDialog.show()
                     refresh()
                 } else {
                     layout_refresh.autoLoadMore()

@@ -10,7 +10,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.view.EmptyView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -40,8 +41,8 @@ class SHZFragment : BaseGoodManageFragment() {
                 if (holder != null) {
                     holder.setText(R.id.good_title, bean.goods.goodsName)
                     com.bumptech.glide.Glide.with(mContext)
-                            .load(CommonUtils.getImageUrl1000(bean.onePic))
-                            .apply(CommonUtils.getLoadingRequestOptions())
+                            .load(getImageUrl1000(bean.onePic))
+                            .apply(getLoadingRequestOptions())
                             .into(holder.getView(R.id.good_image) as ImageView)
                     holder.setText(R.id.storage_count, "库存：" + bean.totalStockNum)
                     holder.setText(R.id.good_price, "¥ " + bean.goods.goodsPrice)
@@ -96,7 +97,7 @@ class SHZFragment : BaseGoodManageFragment() {
     override fun onFirstVisible() {
         // The loading dialog is shown only on first display; pull-to-refresh does not show it, and
         // loadFinish or onNoNetwork hides it.
-        getLoadingDialog().show()
+        loadingDialog.show()
         refresh()
     }
 
@@ -133,7 +134,7 @@ class SHZFragment : BaseGoodManageFragment() {
     override fun loadFinish(isSuccess: Boolean, e: Throwable?, data: List<GoodsListBean>?) {
         // 刷新加载
         layout_refresh.finishRefresh()
-        getLoadingDialog().hide()
+        loadingDialog.hide()
         if (isSuccess) {
             //加载成功
             if (data == null || data.isEmpty()) {
@@ -173,7 +174,7 @@ class SHZFragment : BaseGoodManageFragment() {
 
     override fun onNoNetwork(loadType: Int) {
         layout_refresh.finishRefresh() // loadType == 0 ? refresh : load
-        getLoadingDialog().hide()
+        loadingDialog.hide()
         // 没有网络
         layout_empty.setState(3)
         layout_empty.setListener(View.OnClickListener {
@@ -182,7 +183,7 @@ class SHZFragment : BaseGoodManageFragment() {
                 // loadType 0 was a first-page load, so the retry shows the dialog and reloads from
                 // the start; any other value retries through layout_refresh instead.
                 if (loadType == 0) {
-                    getLoadingDialog().show()
+                    loadingDialog.show()
                     refresh()
                 } else {
                     layout_refresh.autoLoadMore()

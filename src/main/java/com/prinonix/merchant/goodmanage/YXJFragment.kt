@@ -11,7 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.view.EmptyView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
@@ -35,8 +36,8 @@ class YXJFragment : BaseGoodManageFragment() {
           holder.setText(R.id.good_title, bean.goods.goodsName)
 
           Glide.with(mContext)
-              .load(CommonUtils.getImageUrl1000(bean.onePic))
-              .apply(CommonUtils.getLoadingRequestOptions())
+              .load(getImageUrl1000(bean.onePic))
+              .apply(getLoadingRequestOptions())
               .into(holder.getView<ImageView>(R.id.image))
 
           holder.setText(R.id.storage_count, "库存：${bean.totalStockNum}")

@@ -52,7 +52,7 @@ class FindDetailActivity: BaseActivity() {
 
 
     override fun initBar() {
-        setTopBar(detail_topbar)
+        mTopBar = detail_topbar
     }
     override fun getBarTitle() = "详情"
 
@@ -122,7 +122,7 @@ class FindDetailActivity: BaseActivity() {
 
     fun loadData(forId: String){
 
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().getMerchantService().getForumById(forId)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -131,12 +131,12 @@ class FindDetailActivity: BaseActivity() {
                     override fun onError(e: Throwable) {
                         // The dialog is hidden before the base handler runs, so it cannot stay
                         // open after a failure.
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
 
                     override fun onNext(t: BaseBean<QueryForById>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         val data = t.data
                         // A success response with no data shows the empty state instead of the
                         // detail view.

@@ -29,7 +29,9 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.sales.SalesActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getAvatarRequestOptions
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.setHintWithSize
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.VerifyShopInfoActivity
 import com.prinonix.merchant.verify.check.VerifyStatusChecker
@@ -253,8 +255,8 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             // avatar load never breaks the header.
             try {
                 Glide.with(this@MineFragment)
-                    .load(CommonUtils.getImageUrl1000(AccountManager().getUserAvatar()))
-                    .apply(CommonUtils.getAvatarRequestOptions())
+                    .load(getImageUrl1000(AccountManager().getUserAvatar()))
+                    .apply(getAvatarRequestOptions())
                     .into(mAvatar)
             } catch (e: Exception) {
 
@@ -306,8 +308,8 @@ class MineFragment : LazyFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoadUserAvatarEvent) {
         Glide.with(this)
-            .load(CommonUtils.getImageUrl1000(AccountManager().getUserAvatar()))
-            .apply(CommonUtils.getAvatarRequestOptions())
+            .load(getImageUrl1000(AccountManager().getUserAvatar()))
+            .apply(getAvatarRequestOptions())
             .into(mAvatar)
     }
 
@@ -403,7 +405,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             applyWindowLayout()
             editText = rootView.findViewById(R.id.edit)
             // Hint text is shown at size 14 through the shared helper.
-            CommonUtils.setHintWithSize(editText, "请输入内容，平台客户会尽快联系你", 14)
+            setHintWithSize(editText, "请输入内容，平台客户会尽快联系你", 14)
             rootView.findViewById<TextView>(R.id.btn_submit).setOnClickListener {
                 // Submit passes the raw text, which can be empty, to the listener; nothing is sent
                 // when no listener is set.

@@ -18,7 +18,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.session.MultiAccountManager
 import com.prinonix.merchant.test.TestActivity
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     loginDialog.hide()
                     val nonNullMsg = bean.msg
                     if (!nonNullMsg.isNullOrEmpty()) {
-                        CommonUtils.showToast(this@LoginActivity, nonNullMsg)
+                        showToast(this@LoginActivity, nonNullMsg)
                     }
                 }
             }
@@ -163,9 +163,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
         if (BuildConfig.FLAVOR != "mproduct") {
-            val rightTextButton = topBar?.addRightTextButton("测试辅助", QMUIViewHelper.generateViewId())
+            val rightTextButton = mTopBar?.addRightTextButton("测试辅助", QMUIViewHelper.generateViewId())
             rightTextButton?.setTextColor(Color.parseColor("#99666666"))
             rightTextButton?.setTextSize(14f)
             rightTextButton?.setOnClickListener {

@@ -5,7 +5,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.CheckPhone
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.RetrofitHelper
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.isPhoneNumber
 import com.prinonix.merchant.utils.ToastUtil
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
@@ -27,7 +27,7 @@ class Register1Activity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun getBarTitle(): String {
@@ -42,7 +42,7 @@ class Register1Activity : BaseActivity() {
         var phone = et_phone.sourceStr?.trim()
         // Only a non-null number is format-checked; when sourceStr is null the check is skipped
         // and an empty string is sent and passed on.
-        if (phone != null && !CommonUtils.isPhoneNumber(phone)) {
+        if (phone != null && !isPhoneNumber(phone)) {
             ToastUtil.showToast("请输入正确的手机号码")
             return
         }

@@ -12,7 +12,8 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.session.SessionManager
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.isPhoneNumber
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.VerifyShopInfoActivity
 import com.prinonix.merchant.web.WebActivity
@@ -37,11 +38,11 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
       ToastUtil.showToast("请输入手机号")
       return
     }
-    if (!CommonUtils.isPhoneNumber(phone)) {
+    if (!isPhoneNumber(phone)) {
       ToastUtil.showToast("请输入正确的手机号码")
       return
     }
-    loadingDialog2.show()
+    loadingDialog.show()
     ApiServices().merchantService.checkPhone(CheckPhone(phone))
         .compose(ResponseTransformer())
         .subscribeOn(Schedulers.io())
@@ -49,7 +50,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
         .subscribe(object : BaseObserver<BaseBean<Any>>() {
 
           override fun onNext(t: BaseBean<Any>) {
-            loadingDialog2.hide()
+            loadingDialog.hide()
             // The code is requested and the 60-second countdown started only after the phone check
             // succeeds; on error the button stays clickable.
             presenter.checkCode(phone)
@@ -57,7 +58,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
           }
 
           override fun onError(throwable: Throwable) {
-            loadingDialog2.hide()
+            loadingDialog.hide()
             super.onError(throwable)
           }
         })
@@ -122,7 +123,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
   }
 
   override fun initBar() {
-    setTopBar(topbar_white)
+    mTopBar = topbar_white
   }
 
   override fun initData() {
@@ -146,7 +147,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
           override fun onNext(t: BaseBean<UserCenter>) {
-            loadingDialog2.hide()
+            loadingDialog.hide()
             AccountManager().saveUserInfo(t.data)
 
             // user_id is read after the mapper has stored shopsId, so it is only present once the
@@ -180,12 +181,12 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
                 btn_main.isClickable = true
                 btn_main.isEnabled = true
               }
-              loadingDialog2.hide()
+              loadingDialog.hide()
               super.onError(e)
             } else {
               // Any error other than a rejected registration still continues to the next screen
               val userId = PrefsUtil.getInstance("USER_INFO").getString("user_id")
-              loadingDialog2.hide()
+              loadingDialog.hide()
               if (!toNext)
                 MainActivity.start(this@Register2Activity)
               else {
@@ -208,37 +209,37 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
       return
     }
     // The loading dialog is shown before validation, so every early return must hide it again.
-    loadingDialog2.show()
+    loadingDialog.show()
     val phone = et_mobile_phone.text.toString().trim()
     val name = et_user_name.text.toString().trim()
     val pwd = et_pwd.text.toString().trim()
     val vcode = et_verify_code.text.toString().trim()
     if (name.isEmpty()) {
       ToastUtil.showToast("用户名不能为空")
-      loadingDialog2.hide()
+      loadingDialog.hide()
       return
     }
     // Names containing any emoji are rejected before any network call.
     if (EmojiParser.extractEmojis(name).size > 0) {
       ToastUtil.showToast("用户名不支持输入表情符号")
-      loadingDialog2.hide()
+      loadingDialog.hide()
       return
     }
     if (pwd.isEmpty()) {
       ToastUtil.showToast("密码不能为空")
-      loadingDialog2.hide()
+      loadingDialog.hide()
       return
     }
     if (vcode.isEmpty()) {
       ToastUtil.showToast("验证码不能为空")
-      loadingDialog2.hide()
+      loadingDialog.hide()
       return
     }
     // Length is checked on the trimmed password, so the allowed range is 6 to 19 characters
     // inclusive.
     if (pwd.length < 6 || pwd.length > 19) {
       ToastUtil.showToast("密码长度应为6-19位")
-      loadingDialog2.hide()
+      loadingDialog.hide()
       return
     }
     // Only the pressed button is disabled, to block repeat submissions while requests are in
@@ -270,7 +271,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
               btn_main.isClickable = true
               btn_main.isEnabled = true
             }
-            loadingDialog2.hide()
+            loadingDialog.hide()
             super.onError(throwable)
           }
         })
@@ -279,7 +280,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
   override fun showTipMsg(msg: String) {
     // Empty messages are ignored so no blank toast appears.
     if (msg.isNotEmpty())
-      CommonUtils.showToast(this, msg)
+      showToast(this, msg)
   }
 
   override fun getBarTitle(): String = "设置用户名和密码"

@@ -42,8 +42,8 @@ class ScanLoginResultActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar)
-        btnClose  = topBar?.addLeftTextButton("关闭", QMUIViewHelper.generateViewId())
+        mTopBar = topbar
+        btnClose  = mTopBar?.addLeftTextButton("关闭", QMUIViewHelper.generateViewId())
         btnClose?.textSize = 13f
         btnClose?.setTextColor(Color.parseColor("#ffffff"))
         btnClose?.setOnClickListener { onBackPressed() }
@@ -64,7 +64,7 @@ class ScanLoginResultActivity : BaseActivity() {
             finish()
             return
         }
-        loadingDialog2.show()
+        loadingDialog.show()
         // The account token is appended as a query parameter, so path must not already contain
         // one.
         val realUrl = AppConstant.baseUrl + path + "?token=${AccountManager().token}"
@@ -75,14 +75,14 @@ class ScanLoginResultActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(bean: BaseBean<Any>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         ToastUtil.showToast("登录成功")
                         finish()
                     }
                     // The loading dialog is hidden before the base observer handles the error, and
                     // the screen closes on failure as on success.
                     override fun onError(e1: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e1);
                         finish()
                     }

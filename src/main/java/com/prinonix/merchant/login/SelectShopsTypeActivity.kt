@@ -57,6 +57,6 @@ class SelectShopsTypeActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 }

@@ -77,7 +77,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initBar() {
         // The white top bar goes with isDarkBar returning false; change them together.
-        topBar = topbar_white
+        mTopBar = topbar_white
     }
 
     override fun getBarTitle(): String {

@@ -13,7 +13,7 @@ import com.prinonix.merchant.api.body.AddressBean
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.model.AddressPickerDataBean
 import com.prinonix.merchant.model.SelectedAddressPickerDataBean
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.setButtonColors
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.suke.widget.SwitchButton
@@ -133,7 +133,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
 
     fun setDeliver() {
         if (isDeliver) {
-            CommonUtils.setButtonColors(
+            setButtonColors(
                 findViewById<QMUIRoundButton>(R.id.btn_type_deliver),
                 ContextCompat.getColorStateList(this, R.color.colors_button_transparent),
                 ContextCompat.getColorStateList(this, R.color.colors_button_blue)
@@ -141,7 +141,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
             findViewById<QMUIRoundButton>(R.id.btn_type_deliver)
                 .setTextColor(Color.WHITE)
         } else {
-            CommonUtils.setButtonColors(
+            setButtonColors(
                 findViewById<QMUIRoundButton>(R.id.btn_type_deliver),
                 ContextCompat.getColorStateList(this, R.color.colors_button_blue),
                 ContextCompat.getColorStateList(this, R.color.colors_button_white)
@@ -153,7 +153,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
 
     fun setReturn() {
         if (isReturn) {
-            CommonUtils.setButtonColors(
+            setButtonColors(
                 findViewById<QMUIRoundButton>(R.id.btn_type_return),
                 ContextCompat.getColorStateList(this, R.color.colors_button_transparent),
                 ContextCompat.getColorStateList(this, R.color.colors_button_blue)
@@ -161,7 +161,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
             findViewById<QMUIRoundButton>(R.id.btn_type_return)
                 .setTextColor(Color.WHITE)
         } else {
-            CommonUtils.setButtonColors(
+            setButtonColors(
                 findViewById<QMUIRoundButton>(R.id.btn_type_return),
                 ContextCompat.getColorStateList(this, R.color.colors_button_blue),
                 ContextCompat.getColorStateList(this, R.color.colors_button_white)
@@ -184,7 +184,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     /**

@@ -47,10 +47,10 @@ class AccountSafeActivity : BaseActivity() {
   override fun initBar() {
     // Any flavor equal to "mproduct" returns before the test button is added, so only
     // non-production builds reach TestActivity from this screen.
-    topBar = findViewById<QMUITopBar>(R.id.topbar_white)
+    mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     //生产环境无此按钮
     if (BuildConfig.FLAVOR == "mproduct") return
-    val right = topBar?.addRightTextButton("测试辅助", QMUIViewHelper.generateViewId())
+    val right = mTopBar?.addRightTextButton("测试辅助", QMUIViewHelper.generateViewId())
     right?.setTextColor(Color.parseColor("#99666666"))
     right?.textSize = 14f
     right?.setOnClickListener {

@@ -102,7 +102,7 @@ class AddressDetailActivity : AbsAddressDetailActivity() {
 
     // The loading dialog is shown only after every validation has passed, so each early return
     // leaves it hidden.
-    loadingDialog2.show()
+    loadingDialog.show()
 
     val pickedAddressBean = pickedAddress()
     // A new address starts from an empty AddressBean; an existing one passed in as "bean" is
@@ -135,7 +135,7 @@ class AddressDetailActivity : AbsAddressDetailActivity() {
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(object : BaseObserver<BaseBean<Any>>() {
         override fun onNext(bean: BaseBean<Any>) {
-          loadingDialog2.hide()
+          loadingDialog.hide()
           ToastUtil.showToast("提交成功")
           // RESULT_OK lets the calling screen, started through startActivityForResult with request
           // code 0, refresh its list.
@@ -146,7 +146,7 @@ class AddressDetailActivity : AbsAddressDetailActivity() {
         // The dialog is hidden before the base observer handles the error, so a failed request
         // never leaves the spinner stuck.
         override fun onError(e: Throwable) {
-          loadingDialog2.hide()
+          loadingDialog.hide()
           super.onError(e)
         }
       })

@@ -113,8 +113,8 @@ class AddressListActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        topBar = findViewById(R.id.topbar_white)
-        topBar?.addRightImageButton(R.drawable.add_black, QMUIViewHelper.generateViewId())?.let {
+        mTopBar = findViewById(R.id.topbar_white)
+        mTopBar?.addRightImageButton(R.drawable.add_black, QMUIViewHelper.generateViewId())?.let {
             it.setOnClickListener {
                 AddressDetailActivity.start(this@AddressListActivity)
             }

@@ -14,7 +14,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.session.MultiAccountManager
 import com.prinonix.merchant.session.SessionManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.ToastUtil
 import com.umeng.analytics.MobclickAgent
 import com.raldaro.datalib.bean.BaseBean
@@ -93,11 +93,11 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_verify_code -> {
                 var mobile = et_mobile.text.toString().trim()
                 if (mobile.isEmpty()) {
-                    CommonUtils.showToast(this, "您还未填写手机号码哦～")
+                    showToast(this, "您还未填写手机号码哦～")
                     return
                 }
                 if (!ValidatorUtil.isMobileNumber(mobile)) {
-                    CommonUtils.showToast(this, "您填写的手机号码不准确哦~")
+                    showToast(this, "您填写的手机号码不准确哦~")
                     return
                 }
                 setCountDown(mobile)
@@ -139,13 +139,13 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(bean: BaseBean<Any>) {
-                        CommonUtils.showToast(this@ChangePwdActivity, "发送成功")
+                        showToast(this@ChangePwdActivity, "发送成功")
                     }
                 })
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun initData() {
@@ -188,7 +188,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun updatePwd(mobile: String, newPwd: String, verifyCode: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         val body = UpdatePwdBody()
         body.busiPhone = mobile
         body.newPassword = newPwd
@@ -207,7 +207,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
                     override fun onNext(bean: BaseBean<Any>) {
                         // Hide is called on both success and error so the dialog cannot stay up
                         // after the request ends.
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         // The stored credentials in both account stores are updated before leaving
                         // the screen, so saved logins carry the new password.
                         AccountManager().saveLoginInfo(mobile, newPwd)
@@ -223,7 +223,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onError(t: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(t)
                     }
                 })

@@ -63,14 +63,14 @@ class PhraseDetailActivity: BaseActivity() {
     }
 
     private fun doDeleteInternal() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.deletePhrase(body.id)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(respone: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     // Carries the deleted id so that list screens can remove that entry without
                     // reloading.
                     EventBus.getDefault().post(DeletePhraseEvent(body.id))
@@ -79,7 +79,7 @@ class PhraseDetailActivity: BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     // The loading dialog is hidden before the base observer handles the error, so
                     // it does not stay on screen after a failure.
                     super.onError(e)
@@ -94,21 +94,21 @@ class PhraseDetailActivity: BaseActivity() {
             ToastUtil.showToast("请输入聊天内容")
             return
         }
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.postPhrase(body)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(respone: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     EventBus.getDefault().post(RefreshPhraseListEvent())
                     ToastUtil.showToast("保存成功")
                     finish()
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })
@@ -174,7 +174,7 @@ class PhraseDetailActivity: BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
         // Relies on initData having read "type" from the intent before initBar runs; otherwise the
         // delete button would never appear when editing.
         if (type == TYPE_EDIT) {

@@ -48,7 +48,7 @@ class PhraseManageActivity : BaseActivity() {
 
     override fun initBar() {
 
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     override fun initView() {

@@ -18,7 +18,11 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.model.LoadUserAvatarEvent
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.compressImage
+import com.prinonix.merchant.utils.getAvatarRequestOptions
+import com.prinonix.merchant.utils.getImageUrl200
+import com.prinonix.merchant.utils.openImagePicker
+import com.prinonix.merchant.utils.subscribeNewThread
 import com.prinonix.merchant.utils.ShareHelper
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -97,8 +101,8 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
      */
     private fun loadUserAvatar(){
         Glide.with(this)
-                .load(CommonUtils.getImageUrl200(AccountManager().userAvatar))
-                .apply(CommonUtils.getAvatarRequestOptions())
+                .load(getImageUrl200(AccountManager().userAvatar))
+                .apply(getAvatarRequestOptions())
                 .into(avatar)
     }
 
@@ -122,7 +126,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
 
     private fun openMatisse() {
 
-        CommonUtils.openImagePicker(this,1,CODE_REQUEST_PERMISSION)
+        openImagePicker(this,1,CODE_REQUEST_PERMISSION)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -228,7 +232,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
 
             // The image is compressed before upload. The form field name "files" must match what
             // uploadFile expects.
-            val file = CommonUtils.compressImage(this@UserInfoActivity, File(obtainResult[0]))
+            val file = compressImage(this@UserInfoActivity, File(obtainResult[0]))
 
 
             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -273,7 +277,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
 
         // The bitmap is encoded off the main thread and set on the image view when it is ready.
         // The dialog shows at once and the code appears later.
-        CommonUtils.subscribeNewThread(
+        subscribeNewThread(
                 QRCodeEncoder.syncEncodeQRCode(qrCode,QMUIDisplayHelper.dpToPx(200)),object : BaseObserver<Bitmap>() {
             override fun onNext(t: Bitmap) {
 

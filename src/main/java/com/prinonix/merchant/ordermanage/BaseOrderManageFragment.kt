@@ -24,7 +24,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
     }
 
     override fun showEmpty() {
-        loadingView().hide()
+        loadingDialog.hide()
         layoutRefresh.let {
             it.finishRefresh()
             it.finishLoadMore()
@@ -35,7 +35,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
     }
 
     override fun showNoNetwork() {
-        loadingView().hide()
+        loadingDialog.hide()
         layoutRefresh.let {
             it.finishRefresh()
             it.finishLoadMore()
@@ -49,7 +49,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
      * Each time the tab becomes visible it shows loading and refetches from the first page.
      */
     override fun onVisible() {
-        loadingView().show()
+        loadingDialog.show()
         refresh()
     }
 
@@ -133,7 +133,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
 
     override fun loadDataBack(page: Int, data: MutableList<SearchOrderBySellerResponseList>?) {
         layoutEmpty.setState(0)
-        loadingView().hide()
+        loadingDialog.hide()
         if (1 == page) {
             getListAdapter().setNewData(data)
             layoutRefresh.finishRefresh()

@@ -68,7 +68,7 @@ class OrderManageActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar)
+        mTopBar = topbar
     }
 
     override fun initData() {

@@ -2,7 +2,7 @@ package com.prinonix.merchant.pay
 
 import android.app.Activity
 import com.alipay.sdk.app.PayTask
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.subscribeNewThread
 import com.raldaro.datalib.network.BaseObserver
 
 class PayHelper
@@ -11,7 +11,7 @@ class PayHelper
 	{
 		// The activity must be non-null here. Otherwise the !! throws before anything is
 		// subscribed.
-		CommonUtils.subscribeNewThread(pay(signStr, activity!!), bObserver)
+		subscribeNewThread(pay(signStr, activity!!), bObserver)
 	}
 
 	// payV2 blocks until the Alipay result is known. The true flag lets the SDK show its own

@@ -6,7 +6,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_goods_select.*
@@ -49,13 +49,13 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
                 val bean = mPresenter.listData[position]
                 //是否是新人专享  0是新人专享
                 if (!bean.isNewEnjoy.isNullOrEmpty() && bean.isNewEnjoy == "0") {
-                    CommonUtils.showToast(this, "新人专享商品，不能创建优惠券！")
+                    showToast(this, "新人专享商品，不能创建优惠券！")
                     return@setOnItemClickListener
                 }
 
                 //商品是否有生效优惠券
                 if (!bean.hasValidCoupon.isNullOrEmpty() && bean.hasValidCoupon == "1") {
-                    CommonUtils.showToast(this, "该商品已有生效中优惠券！")
+                    showToast(this, "该商品已有生效中优惠券！")
                     return@setOnItemClickListener
                 }
 
@@ -87,7 +87,7 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
                 setResult(200, intent)
                 finish()
             } else {
-                CommonUtils.showToast(this, "请选择添加商品")
+                showToast(this, "请选择添加商品")
             }
         }
 
@@ -116,7 +116,7 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun loadDataBack(page: Int, data: List<GoodsListBean>?) {

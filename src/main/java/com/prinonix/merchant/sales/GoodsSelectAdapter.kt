@@ -7,7 +7,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.GoodsListBean
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 
 class GoodsSelectAdapter : BaseQuickAdapter<GoodsListBean, BaseViewHolder>(R.layout.layout_good_info) {
 
@@ -19,8 +20,8 @@ class GoodsSelectAdapter : BaseQuickAdapter<GoodsListBean, BaseViewHolder>(R.lay
             // The item is never null when a holder is given, so it is force-unwrapped.
             it.setText(R.id.goods_name, item!!.goods.goodsName)
             Glide.with(mContext)
-                    .load(CommonUtils.getImageUrl1000(item.onePic))
-                    .apply(CommonUtils.getLoadingRequestOptions())
+                    .load(getImageUrl1000(item.onePic))
+                    .apply(getLoadingRequestOptions())
                     .into(it.getView<ImageView>(R.id.goods_img))
             it.setText(R.id.goods_price, "¥" + item.goods.goodsPrice)
             it.setText(R.id.goods_stock, "库存：" + item.totalStockNum + "\n总销量：" + item.totalSaleNum)

@@ -71,7 +71,7 @@ class TestActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_test

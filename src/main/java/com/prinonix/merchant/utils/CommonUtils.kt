@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtils")
+
 package com.prinonix.merchant.utils
 
 import android.app.Activity

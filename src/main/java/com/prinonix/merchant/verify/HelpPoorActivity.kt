@@ -30,7 +30,7 @@ class HelpPoorActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     fun doSubmit() {
@@ -40,7 +40,7 @@ class HelpPoorActivity : BaseActivity() {
             ToastUtil.showToast("请提交至少一张图片")
             return
         }
-        loadingDialog2.show()
+        loadingDialog.show()
         submit(list)
     }
 
@@ -60,13 +60,13 @@ class HelpPoorActivity : BaseActivity() {
                 override fun onNext(bean: BaseBean<Any>) {
                     // The dialog is hidden on both success and error so it never stays open after
                     // the request ends.
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     ToastUtil.showToast("提交成功")
                     MainActivity.start(this@HelpPoorActivity)
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })

@@ -30,7 +30,7 @@ class VerifyPhoneForYunActivity : BaseActivity() {
       return
     }
 
-    loadingDialog2.show()
+    loadingDialog.show()
     // Two requests run in order: the code check first, then the user-center fetch through
     // ResponseCodeChecker, so saved user info reflects the verified state.
     ApiServices().merchantService.verifyPhoneForYun(AccountManager().getUserPhone(),
@@ -42,14 +42,14 @@ class VerifyPhoneForYunActivity : BaseActivity() {
           override fun onNext(bean: BaseBean<UserCenter>) {
             // Stores the refreshed user info before opening the deposit screen.
             AccountManager().saveUserInfo(bean.data)
-            loadingDialog2.hide()
+            loadingDialog.hide()
             startActivity(Intent(this@VerifyPhoneForYunActivity, ChargeSecurityDepositActivity::class.java))
             // Finishes this screen so back navigation does not return to verification.
             finish()
           }
 
           override fun onError(e: Throwable) {
-            loadingDialog2.hide()
+            loadingDialog.hide()
             super.onError(e)
           }
         })
@@ -121,7 +121,7 @@ class VerifyPhoneForYunActivity : BaseActivity() {
   }
 
   override fun initBar() {
-    setTopBar(topbar_white)
+    mTopBar = topbar_white
   }
 
   override fun getBarTitle(): String {

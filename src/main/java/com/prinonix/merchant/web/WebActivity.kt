@@ -8,7 +8,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.Agreement
 import com.prinonix.merchant.api.body.UMShareDetails
 import com.prinonix.merchant.base.BaseActivity
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.ShareHelper
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIViewHelper
@@ -49,7 +49,7 @@ class WebActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(this.findViewById<QMUITopBar>(R.id.web_topbar))
+        mTopBar = this.findViewById<QMUITopBar>(R.id.web_topbar)
     }
 
     override fun initData() {
@@ -111,17 +111,17 @@ class WebActivity : BaseActivity() {
                         override fun onClick(v: View?) {
                             ShareHelper().showShareDialog(this@WebActivity, mShareDetails!!, object : UMShareListener {
                                 override fun onCancel(p0: SHARE_MEDIA?) {
-                                    CommonUtils.showToast(this@WebActivity, "");
+                                    showToast(this@WebActivity, "");
                                 }
 
                                 override fun onResult(p0: SHARE_MEDIA?) {
 
-                                    CommonUtils.showToast(this@WebActivity, "");
+                                    showToast(this@WebActivity, "");
                                 }
 
                                 override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
 
-                                    CommonUtils.showToast(this@WebActivity, "");
+                                    showToast(this@WebActivity, "");
                                     Logger.e("" + p1);
                                 }
 

@@ -61,7 +61,7 @@ class GoodDescActivity : BaseActivity() {
 
     lateinit var fragment: UploadPictureFragment
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     fun fillUI(){
@@ -78,8 +78,8 @@ class GoodDescActivity : BaseActivity() {
     }
 
     fun returnData(){
-        if(loadingDialog2.isShowing){
-            loadingDialog2.hide()
+        if(loadingDialog.isShowing){
+            loadingDialog.hide()
         }
         val text = et_desc.text.toString().trim()
         // Text or at least one picture is required. Text is trimmed first, so whitespace alone

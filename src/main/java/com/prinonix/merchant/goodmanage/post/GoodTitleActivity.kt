@@ -63,7 +63,7 @@ class GoodTitleActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     fun doSubmit() {

@@ -14,7 +14,7 @@ import com.prinonix.merchant.model.AddGoodsEvent
 import com.prinonix.merchant.model.UpdateGoodsEvent
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.ApplyForFeatureDialog
 import com.prinonix.merchant.view.SelectGoodPropertyDialog.GoodPropertyWrapper
@@ -36,7 +36,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
     var mIsIssue = "0"
 
     override fun initBar() {
-        topBar = topbar_white //找控件
+        mTopBar = topbar_white //找控件
     }
 
     override fun getBarTitle() = if (type == TYPE_ADD) "发布商品" else "编辑商品"
@@ -66,7 +66,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
     }
 
     private fun loadRecentGoodsTypeAndPropertyData() {
-        loadingDialog2.show()
+        loadingDialog.show()
         if (type == TYPE_ADD) {
             // In add mode one stream carries two kinds of item: a BaseBean with the recent
             // category and a BaseListBean with the property list, told apart by runtime type.
@@ -97,7 +97,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                     }
                     // The loading dialog is hidden after each item, so it closes after the first
                     // of the two responses, not after both.
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                 }
             })
         } else {
@@ -113,7 +113,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })
@@ -121,10 +121,10 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
     }
 
     private fun loadGoodsData() {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.getDetail(goodsId ?: "").subscribe(object : BaseObserver<BaseBean<GoodsDetailResultBody?>>() {
             override fun onNext(goodPropertyBaseBean: BaseBean<GoodsDetailResultBody?>) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 postGoodInfoFragment.showDetailInfo(goodPropertyBaseBean.data)
                 mUniqueFeatureId = goodPropertyBaseBean.data?.goods?.uniqueFeatureId
                 // The detail response's goods is dereferenced with !!, so a reply without data
@@ -142,7 +142,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 super.onError(e)
             }
         })
@@ -177,11 +177,11 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
 
                     })
                 }
-                loadingDialog2.show()
+                loadingDialog.show()
                 presenter.loadFeatureData()
                         .subscribe(object : BaseObserver<BaseListBean<FeatureListResultBody>>() {
                             override fun onNext(obj: BaseListBean<FeatureListResultBody>) {
-                                loadingDialog2.hide()
+                                loadingDialog.hide()
                                 applyForFeatureDialog!!.loadData(
                                         true,
                                         obj.data,
@@ -191,7 +191,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                             }
 
                             override fun onError(e: Throwable) {
-                                loadingDialog2.hide()
+                                loadingDialog.hide()
                                 super.onError(e)
                             }
                         })
@@ -206,51 +206,51 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
     }
 
     private fun doPost() {
-        loadingDialog2.show()
+        loadingDialog.show()
         val properties = postGoodInfoFragment.getGoodsProperties()
         // An empty or null property list stops the post with no toast of its own.
         if (properties == null || properties.isEmpty()) {
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         if (postGoodInfoFragment.getHeadGoodsPicture().isEmpty()) {
             ToastUtil.showToast("请添加商品主图")
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         if (postGoodInfoFragment.getGoodsName().isEmpty()) {
             ToastUtil.showToast("请添加商品标题")
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         // Titles containing any emoji recognised by EmojiParser are refused.
         if (EmojiParser.extractEmojis(postGoodInfoFragment.getGoodsName()).size > 0) {
             ToastUtil.showToast("商品标题不支持输入表情符号")
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         if (postGoodInfoFragment.getGoodsType().isNullOrEmpty()) {
             ToastUtil.showToast("请添加商品分类")
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         // Either a text description or at least one detail picture is enough; only both missing
         // blocks the post.
         if (postGoodInfoFragment.getGoodsDescribe().isNullOrEmpty() && postGoodInfoFragment.getDetailGoodsPicture().isEmpty()) {
             ToastUtil.showToast("请添加商品描述或者描述图片")
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         if (postGoodInfoFragment.getFareMouldId().isNullOrEmpty()) {
             ToastUtil.showToast("请选择运费模板")
-            loadingDialog2.hide()
+            loadingDialog.hide()
             return
         }
         // The parsed price is never used and any parse error is swallowed, so this block never
         // stops the post.
         if (!postGoodInfoFragment.isMultiSpec() && postGoodInfoFragment.getPrice().isNotEmpty()) {
             try {
-                val price = CommonUtils.formatMoney(postGoodInfoFragment.getPrice().toDouble()).toDouble()
+                val price = formatMoney(postGoodInfoFragment.getPrice().toDouble()).toDouble()
             } catch (e: Exception) {
             }
         }
@@ -302,7 +302,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                     btn_submit_now.isEnabled = true
                     btn_submit_now.isClickable = true
                 }
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 super.onError(e)
             }
         })

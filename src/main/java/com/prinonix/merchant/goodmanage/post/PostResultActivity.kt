@@ -15,7 +15,7 @@ class PostResultActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     override fun getBarTitle(): String = "发布商品"

@@ -65,7 +65,7 @@ class SelectGoodTypeActivity : BaseActivity() {
      * returnSearchData, so the caller reads both paths the same way.
      */
     private fun returnData() {
-        loadingDialog2?.dismiss()
+        loadingDialog?.dismiss()
         val intent = Intent()
         // selectedBean is set only by a row tap.
         intent.putExtra("id", selectedBean!!.symbol)
@@ -107,7 +107,7 @@ class SelectGoodTypeActivity : BaseActivity() {
             val item: GoodTypesWrapper = adapter.getItem(position) as GoodTypesWrapper
             selectedBean = item.bean
             mAdapter.notifyDataSetChanged()
-            loadingDialog2.show()
+            loadingDialog.show()
             if (selectedBean != null) {
                 findViewById<SelectGoodTypeTabLayout>(R.id.tab_type).updateLevelName(findViewById<SelectGoodTypeTabLayout>(R.id.tab_type).currentActiveLevel, selectedBean?.typeName
                         ?: "")
@@ -190,7 +190,7 @@ class SelectGoodTypeActivity : BaseActivity() {
         })
 
         // The first request uses an empty parent id at level "0" to get the top-level types.
-        loadingDialog2.show()
+        loadingDialog.show()
         loadTypesList(id = "", mLevel = "0")
     }
 
@@ -231,7 +231,7 @@ class SelectGoodTypeActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById(R.id.topbar_white))
+        mTopBar = findViewById(R.id.topbar_white)
     }
 
     /**
@@ -269,7 +269,7 @@ class SelectGoodTypeActivity : BaseActivity() {
                     override fun onNext(t: BaseListBean<GoodTypeResultBody>) {
                         // The dialog is hidden here, not dismissed, so the next tap can show it
                         // again. returnData dismisses it before finishing.
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         if (t.data != null && t.data!!.isNotEmpty()) {
                             setTypesData(mLevel.toInt(), t.data!!)
                         } else {
@@ -278,7 +278,7 @@ class SelectGoodTypeActivity : BaseActivity() {
                     }
 
                     override fun onError(t: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(t)
                     }
 

@@ -39,8 +39,8 @@ class ChatActivity : BaseActivity() {
 
     override fun initBar() {
 
-        setTopBar(topbar_white)
-        val bar = topBar
+        mTopBar = topbar_white
+        val bar = mTopBar
 
         var addRecentOrder: View = View.inflate(this, R.layout.layout_recent_order, null)
         val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT)
@@ -232,7 +232,7 @@ class ChatActivity : BaseActivity() {
                             // The title is set from the fetched group name, and the RongIM group
                             // cache is updated so the conversation shows the same name and
                             // portrait.
-                            topBar?.setTitle(group.name)
+                            mTopBar?.setTitle(group.name)
                             RongIM.getInstance().refreshGroupInfoCache(group)
                         }
 

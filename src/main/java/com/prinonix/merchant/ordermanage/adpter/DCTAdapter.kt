@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 import com.raldaro.toolslib.DateUtils
 
 /**
@@ -35,11 +35,11 @@ class DCTAdapter : BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHol
             // Points are appended only when integralNum is non-empty and not "0", e.g. price plus
             // "+50积分".
             if (!TextUtils.isEmpty(item.integralNum) && item.integralNum != "0") {
-                javeCount = "${CommonUtils.formatMoney(item.totalNum)}" + "+" + "${item.integralNum}" + "积分"
+                javeCount = "${formatMoney(item.totalNum)}" + "+" + "${item.integralNum}" + "积分"
             } else {
-                javeCount = "${CommonUtils.formatMoney(item.totalNum)}"
+                javeCount = "${formatMoney(item.totalNum)}"
             }
-            val deliverPrice = "${CommonUtils.formatMoney(item.totalFare)}"
+            val deliverPrice = "${formatMoney(item.totalFare)}"
             setText(R.id.order_deliver_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip,
                     sum.toString(),
                     javeCount,

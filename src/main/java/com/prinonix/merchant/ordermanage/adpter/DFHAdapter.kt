@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 
 /**
  * description:待发货adapter
@@ -31,11 +31,11 @@ class DFHAdapter : BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHol
             val javeCount: String
             // When points are absent or "0", null totals fall back to 0.0 before formatting.
             if (!TextUtils.isEmpty(item?.integralNum) && item?.integralNum != "0") {
-                javeCount = "${CommonUtils.formatMoney(item?.totalNum)}" + "+" + "${item?.integralNum}" + "积分"
+                javeCount = "${formatMoney(item?.totalNum)}" + "+" + "${item?.integralNum}" + "积分"
             } else {
-                javeCount = "${CommonUtils.formatMoney(item?.totalNum ?: 0.0)}"
+                javeCount = "${formatMoney(item?.totalNum ?: 0.0)}"
             }
-            val deliverPrice = "${CommonUtils.formatMoney(item?.totalFare ?: 0.0)}"
+            val deliverPrice = "${formatMoney(item?.totalFare ?: 0.0)}"
             setText(R.id.order_deliver_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip,
                     sum.toString(),
                     javeCount,

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
 import com.prinonix.merchant.api.body.TorderGoods
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 
 /**
  * 【订单管理】待评价订单适配器
@@ -61,13 +61,13 @@ class DPJAdapter: BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHold
             // An integralNum of "0" counts as having no points, so only the money is shown. With
             // "50" and a total of 100 the text reads "<formatted 100>+50积分".
             if (!TextUtils.isEmpty(b?.integralNum) && b?.integralNum!="0") {
-                total = CommonUtils.formatMoney(b?.totalNum) + "+" + (b?.integralNum ?: "") + "积分"
+                total = formatMoney(b?.totalNum) + "+" + (b?.integralNum ?: "") + "积分"
             } else {
-                total = CommonUtils.formatMoney(b?.totalNum ?: 0.0)
+                total = formatMoney(b?.totalNum ?: 0.0)
             }
 
             // 邮费
-            val delivery = CommonUtils.formatMoney(b?.totalFare ?: 0.0)
+            val delivery = formatMoney(b?.totalFare ?: 0.0)
 
             // 总额
             setText(R.id.total_count_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip, integralCount.toString(), total, delivery)))

@@ -13,7 +13,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.CheckAllReturnOrderList
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getImageUrl200
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
@@ -28,7 +31,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
 
         holder.setText(R.id.user_name_tv, list.createPersonName)
         holder.setText(R.id.order_number_tv, mContext.getString(R.string.dzf_order_number, list.orderId))
-        Glide.with(mContext).load(CommonUtils.getImageUrl200(list.memPortrait)).apply(RequestOptions().placeholder(R.drawable.service).error(R.drawable.service)).into(holder.getView<ImageView>(R.id.user_icon_imgv))
+        Glide.with(mContext).load(getImageUrl200(list.memPortrait)).apply(RequestOptions().placeholder(R.drawable.service).error(R.drawable.service)).into(holder.getView<ImageView>(R.id.user_icon_imgv))
 
         // 订单状态
         if (!list.orderStatus.isNullOrEmpty()) {
@@ -59,8 +62,8 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
         // 商品图片
         val view = holder.getView<ImageView>(R.id.good_icon_imgv)
         view?.run {
-            Glide.with(mContext).load(CommonUtils.getImageUrl1000(list.goodsPicture))
-                .apply(CommonUtils.getLoadingRequestOptions()).into(this)
+            Glide.with(mContext).load(getImageUrl1000(list.goodsPicture))
+                .apply(getLoadingRequestOptions()).into(this)
         }
 
         holder.setText(R.id.goods_name_tv, list.goodsName)
@@ -134,15 +137,15 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
             // from shopReturnMoney and fare. A null value is passed to formatMoney as null.
             if (list.integralNum.isNullOrEmpty().not() && list.integralNum != "0") {
                 totalPrice =
-                    CommonUtils.formatMoney(list.shopReturnMoney?.toDouble()) + "+" + (list.integralNum
+                    formatMoney(list.shopReturnMoney?.toDouble()) + "+" + (list.integralNum
                         ?: "") + "积分"
             } else {
                 totalPrice =
-                    CommonUtils.formatMoney(list.shopReturnMoney?.toDouble())
+                    formatMoney(list.shopReturnMoney?.toDouble())
             }
 
             val postage =
-                    CommonUtils.formatMoney(list.fare?.toDouble())
+                    formatMoney(list.fare?.toDouble())
             holder.setText(
                 R.id.total_count_tv,
                 Html.fromHtml(

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 
 /**
  *desc : "待支付"卖家订单列表界面
@@ -40,11 +40,11 @@ class DZFAdapter : BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHol
             // Points are appended only when integralNum is neither blank nor "0". For example, a
             // total of 10 with integralNum "20" becomes the formatted 10 followed by "+20积分".
             val totalMoney = if (item?.integralNum.isNullOrEmpty() || item?.integralNum == "0") {
-                CommonUtils.formatMoney(item?.totalNum ?: 0.0)
+                formatMoney(item?.totalNum ?: 0.0)
             } else {
-                "${CommonUtils.formatMoney(item?.totalNum)}+${item?.integralNum}积分"
+                "${formatMoney(item?.totalNum)}+${item?.integralNum}积分"
             }
-            val feight = CommonUtils.formatMoney(item?.totalFare ?: 0.0)
+            val feight = formatMoney(item?.totalFare ?: 0.0)
             // Html.fromHtml is used because the order_list_tip string can carry markup around its
             // count, price and freight arguments.
             it.setText(R.id.good_info_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip, "$totalAmount", totalMoney, feight)))

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
 import com.prinonix.merchant.api.body.TorderGoods
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 
 /**
  *desc : "交易关闭"卖家订单列表界面
@@ -51,11 +51,11 @@ class JYGBAdapter : BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHo
 
             // Points are appended as "+N积分" only when integralNum is set and not "0".
             val totalMoney = if (item?.integralNum.isNullOrEmpty() || item?.integralNum == "0") {
-                CommonUtils.formatMoney(item?.totalNum ?: 0.0)
+                formatMoney(item?.totalNum ?: 0.0)
             } else {
-                "${CommonUtils.formatMoney(item?.totalNum)}+${item?.integralNum}积分"
+                "${formatMoney(item?.totalNum)}+${item?.integralNum}积分"
             }
-            val feight = CommonUtils.formatMoney(item?.totalFare ?: 0.0)
+            val feight = formatMoney(item?.totalFare ?: 0.0)
             it.setText(R.id.good_info_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip, "$totalAmount", totalMoney, feight)))
 
             // 商品名称、数量、规格信息、图片

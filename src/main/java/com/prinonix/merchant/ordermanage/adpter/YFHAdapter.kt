@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 
 /**
  * Binds one shipped order row. Each row holds its own nested list of goods lines.
@@ -37,12 +37,12 @@ class YFHAdapter : BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHol
             // Points are added only when integralNum is non-empty and not "0". For example, 10.00
             // with "50" shows the money, then "+50积分".
             if (TextUtils.isEmpty(item?.integralNum) || item?.integralNum == "0") {
-                totalPrice = CommonUtils.formatMoney(item?.totalNum ?: 0.0)
+                totalPrice = formatMoney(item?.totalNum ?: 0.0)
             } else {
-                totalPrice = "${CommonUtils.formatMoney(item?.totalNum)}+${item?.integralNum ?: ""}积分"
+                totalPrice = "${formatMoney(item?.totalNum)}+${item?.integralNum ?: ""}积分"
             }
 
-            val totalFare = CommonUtils.formatMoney(item?.totalFare ?: 0.0)
+            val totalFare = formatMoney(item?.totalFare ?: 0.0)
 
             // The format result is parsed as HTML, so the string resource can carry markup.
             setText(R.id.order_total_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip, amount.toString(), totalPrice, totalFare)))

@@ -85,7 +85,7 @@ class CloseOrderActivity : BaseActivity() {
 
     override fun initBar() {
         val topBar = findViewById<QMUITopBar>(R.id.topbar_white)
-        setTopBar(topBar)
+        mTopBar = topBar
     }
 
     override fun initData() {
@@ -112,14 +112,14 @@ class CloseOrderActivity : BaseActivity() {
         }
         // The dialog is hidden in both onNext and onError, so it does not stay on screen after
         // either outcome.
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.closeOrder(orderId!!, checkedReason!!.reasonContent)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(t: BaseBean<Any>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         ToastUtil.showToast("关闭订单成功")
                         // RESULT_OK tells the starting fragment the order was closed. It arrives
                         // with REQUEST_CODE.
@@ -128,7 +128,7 @@ class CloseOrderActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
 
@@ -136,21 +136,21 @@ class CloseOrderActivity : BaseActivity() {
     }
 
     fun loadData() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.closeOrderReasons
                 .compose(ListResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<CLoseOrderReasonResultBody>>() {
                     override fun onNext(t: BaseListBean<CLoseOrderReasonResultBody>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         // replaceData swaps the whole list. Each reason is wrapped so it can carry
                         // a checked flag.
                         mAdapter.replaceData(t.data!!.map { ReasonWrapper(it) })
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
 

@@ -26,8 +26,8 @@ import com.prinonix.merchant.utils.PriceInputFilter
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.utils.add2
 import com.prinonix.merchant.utils.formatMoney
-import com.prinonix.merchant.utils.imageUrl
-import com.prinonix.merchant.utils.loadingRequestOptions
+import com.prinonix.merchant.utils.getImageBaseUrl
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.utils.multiply2
 import com.prinonix.merchant.utils.subtract2
 import com.suke.widget.SwitchButton
@@ -47,8 +47,8 @@ class EditOrderActivity : BaseActivity() {
     val mAdapter by lazy {
         object : BaseQuickAdapter<TorderGoodsWrapper, EditOrderViewHolder>(R.layout.item_edit_order_good_info) {
             override fun convert(helper: EditOrderViewHolder, item: TorderGoodsWrapper) {
-                Glide.with(mContext).load(item.bean.picUrl.imageUrl())
-                        .apply(loadingRequestOptions)
+                Glide.with(mContext).load(getImageBaseUrl(item.bean.picUrl))
+                        .apply(getLoadingRequestOptions())
                         .into(helper.getView<ImageView>(R.id.iv_product_image))
                 helper.setText(R.id.tv_product_name, item.bean.goodsName)
 
@@ -104,7 +104,7 @@ class EditOrderActivity : BaseActivity() {
                     break@submit
                 }
                 else -> {
-                    loadingDialog2.show()
+                    loadingDialog.show()
 
                     val body = EditOrderBody()
                     body.fare = transPrice.toString()
@@ -138,7 +138,7 @@ class EditOrderActivity : BaseActivity() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                                 override fun onNext(bean: BaseBean<Any>) {
-                                    loadingDialog2.hide()
+                                    loadingDialog.hide()
                                     ToastUtil.showToast("操作成功")
                                     // RESULT_OK lets the caller that started this screen with
                                     // REQUEST_CODE know that it should reload the order.
@@ -147,7 +147,7 @@ class EditOrderActivity : BaseActivity() {
                                 }
 
                                 override fun onError(e: Throwable) {
-                                    loadingDialog2.hide()
+                                    loadingDialog.hide()
                                     super.onError(e)
                                 }
                             })
@@ -296,7 +296,7 @@ class EditOrderActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     var bean: SearchOrderBySellerResponseList? = null

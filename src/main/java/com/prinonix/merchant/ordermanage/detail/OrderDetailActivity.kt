@@ -19,7 +19,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.ordermanage.adpter.GoodsAdapter
 import com.prinonix.merchant.ordermanage.dpj.CommentActivity
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.formatMoney
 import com.prinonix.merchant.utils.ToastUtil
 import com.google.gson.Gson
 import com.raldaro.datalib.bean.BaseBean
@@ -82,11 +82,11 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
     }
 
     override fun initBar() {
-        this.setTopBar(topbar)
+        this.mTopBar = topbar
     }
 
     fun refreshData() {
-        getLoadingDialog2().show()
+        loadingDialog.show()
         val orderId = intent.getStringExtra("order_id")
         // This is re-read on each refresh so the query and the status override below follow the
         // current intent.
@@ -103,7 +103,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
     }
 
     override fun loadOrderDetailFinish(detail: QueryOrderDetail?) {
-        getLoadingDialog2().hide()
+        loadingDialog.hide()
 
         this.detailBean = detail
         detail?.apply {
@@ -185,7 +185,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
                     if (detail.createPerson.isNullOrEmpty()) {
                         ToastUtil.showToast("信息有误，无法联系买家")
                     } else {
-                        getLoadingDialog2().show()
+                        loadingDialog.show()
                         var account = AccountManager()
                         var requestBody = CreateChatV2Body()
                         requestBody.joinId = account.accountNo
@@ -198,14 +198,14 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object : BaseObserver<BaseBean<String>>() {
                                     override fun onNext(o: BaseBean<String>) {
-                                        getLoadingDialog2().hide()
+                                        loadingDialog.hide()
                                         // The group id returned by the server opens the chat. The
                                         // buyer's name is used as the title.
                                         RongIM.getInstance().startGroupChat(this@OrderDetailActivity, o.data, detail.createPersonName)
                                     }
 
                                     override fun onError(e: Throwable) {
-                                        getLoadingDialog2().hide()
+                                        loadingDialog.hide()
                                         super.onError(e)
                                     }
 
@@ -275,13 +275,13 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
             // Points are appended only when integralNum is non-empty and not "0". For example, an
             // integralNum of 50 gives the formatted money plus "+50积分".
             if (!TextUtils.isEmpty(integralNum) && integralNum != "0") {
-                payMoney = CommonUtils.formatMoney(totalNum) + "+" + integralNum + "积分"
+                payMoney = formatMoney(totalNum) + "+" + integralNum + "积分"
             } else {
-                payMoney = CommonUtils.formatMoney(totalNum ?: 0.0)
+                payMoney = formatMoney(totalNum ?: 0.0)
             }
 
             //运费
-            val freight = CommonUtils.formatMoney(totalFare ?: 0.0)
+            val freight = formatMoney(totalFare ?: 0.0)
 
             real_price.text = Html.fromHtml(getString(R.string.order_list_tip,
                     size.toString(), payMoney, freight))

@@ -31,7 +31,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
     fun doFreeFare(
         orderId: String
     ) {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().getMerchantService()
             .freeOrderFare(orderId)
             .compose(ResponseTransformer())
@@ -41,7 +41,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
                 // On success the host activity is given RESULT_OK and finished, so its caller can
                 // refresh the order.
                 override fun onNext(o: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     ToastUtil.showToast("操作成功")
                     activity?.setResult(Activity.RESULT_OK)
                     activity?.finish()
@@ -49,7 +49,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onError(e: Throwable) {
                     // The dialog is hidden before the base observer handles the error.
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })

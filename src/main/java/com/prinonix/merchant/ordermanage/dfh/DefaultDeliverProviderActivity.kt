@@ -91,7 +91,7 @@ class DefaultDeliverProviderActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun initData() {
@@ -129,7 +129,7 @@ class DefaultDeliverProviderActivity : BaseActivity() {
             }
         }
 
-        loadingDialog2.show()
+        loadingDialog.show()
         // Ids are joined as "a,b," and the trailing comma is cut before sending; with none
         // selected an empty string is sent, clearing every default.
         var codesStr = String()
@@ -145,14 +145,14 @@ class DefaultDeliverProviderActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(t: BaseBean<Any>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         ToastUtil.showToast("设置成功")
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })

@@ -114,7 +114,7 @@ class DeliverActivity : BaseActivity() {
 
     var mOrderGoodsIds = ""
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun initData() {
@@ -167,7 +167,7 @@ class DeliverActivity : BaseActivity() {
             }
         }
 
-        loadingDialog2.show()
+        loadingDialog.show()
         // An edited address takes priority; otherwise the order's stored temporaryAddress JSON is
         // reused, so changeAddress below records which source was sent.
         val address = newAddress ?: Gson().fromJson(bean?.temporaryAddress,Address::class.java)
@@ -195,7 +195,7 @@ class DeliverActivity : BaseActivity() {
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseObserver<BaseBean<Any>>(){
                 override fun onNext(bean: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     ToastUtil.showToast("操作成功")
                     setResult(RESULT_OK)
                     // RESULT_OK tells the caller, which started this screen with REQUEST_CODE,
@@ -204,7 +204,7 @@ class DeliverActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })
@@ -239,12 +239,12 @@ class DeliverActivity : BaseActivity() {
     fun loadDefaultLogistics(){
         // The same loading dialog is shared with submission, and each request hides it on
         // completion or error.
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService.getDeliverProviders().compose(ResponseTransformer())
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :BaseObserver<BaseBean<DeliverProviderResultBody>>(){
                 override fun onNext(bean: BaseBean<DeliverProviderResultBody>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (bean?.data?.shopsLogis.isNullOrEmpty()){
                         // An empty or absent shopsLogis falls back to the first logistics entry,
                         // so an empty logistics list throws here inside onNext.
@@ -267,7 +267,7 @@ class DeliverActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                 }
             })
     }

@@ -141,7 +141,7 @@ class DeliverProviderActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     override fun getBarTitle(): String {
@@ -153,7 +153,7 @@ class DeliverProviderActivity : BaseActivity() {
     }
 
     fun loadData() {
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().getMerchantService().getDeliverProviders()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
@@ -163,7 +163,7 @@ class DeliverProviderActivity : BaseActivity() {
                 override fun onNext(t: BaseBean<DeliverProviderResultBody>) {
                     // The dialog is hidden on both success and error so a failed request never
                     // leaves it spinning.
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
 
                     mData = t.data
                     var defaultList = listOf<Int>()
@@ -198,7 +198,7 @@ class DeliverProviderActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })

@@ -17,7 +17,9 @@ import com.prinonix.merchant.api.body.TorderGoods
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl1000
+import com.prinonix.merchant.utils.getImageUrl200
+import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
@@ -48,7 +50,7 @@ class CommentActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     /**
@@ -68,7 +70,7 @@ class CommentActivity : BaseActivity() {
                 ToastUtil.showToast("请求参数缺失，请重新进入页面")
             } else {
                 //调用商家评价接口
-                loadingDialog2.show()
+                loadingDialog.show()
                 val body = ReplyCommentBody().apply {
                     // The !! cannot throw here, because the branch above already rejected a null
                     // or empty commentId.
@@ -82,7 +84,7 @@ class CommentActivity : BaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : BaseObserver<BaseBean<Any>>() {
                             override fun onNext(value: BaseBean<Any>) {
-                                loadingDialog2.hide()
+                                loadingDialog.hide()
                                 ToastUtil.showToast("操作成功")
                                 // RESULT_OK goes back to whoever started this page with
                                 // REQUEST_CODE.
@@ -91,7 +93,7 @@ class CommentActivity : BaseActivity() {
                             }
 
                             override fun onError(e: Throwable) {
-                                loadingDialog2.hide()
+                                loadingDialog.hide()
                                 super.onError(e)
                             }
 
@@ -135,7 +137,7 @@ class CommentActivity : BaseActivity() {
 
             //填充订单条目数据
             Glide.with(this)
-                    .load(CommonUtils.getImageUrl1000(goodsInfo.picUrl)).apply(CommonUtils.loadingRequestOptions)
+                    .load(getImageUrl1000(goodsInfo.picUrl)).apply(getLoadingRequestOptions())
                     .into(findViewById<ImageView>(R.id.pic))
             findViewById<TextView>(R.id.order_title).text = goodsInfo.goodsName
             var optionStr = ""
@@ -165,14 +167,14 @@ class CommentActivity : BaseActivity() {
             findViewById<TextView>(R.id.price).text = "¥${goodsInfo.price}"
             findViewById<TextView>(R.id.count).text = "x${goodsInfo.amount}"
             //填充店家头像信息
-            Glide.with(this).load(CommonUtils.getImageUrl200(AccountManager().userAvatar)).apply(CommonUtils.loadingRequestOptions)
+            Glide.with(this).load(getImageUrl200(AccountManager().userAvatar)).apply(getLoadingRequestOptions())
                     .into(findViewById<ImageView>(R.id.iv_seller_avatar_2))
             findViewById<TextView>(R.id.tv_seller_name_2).text = AccountManager().shopName
             //调用评价接口加载数据
             val orderGoodsId = goodsInfo.id
             // The dialog is hidden in both onNext and onError, so it never stays up after the
             // request ends.
-            loadingDialog2.show()
+            loadingDialog.show()
             val apiServices = ApiServices().merchantService
             apiServices.getCommentDetail(orderGoodsId)
                     .compose(ResponseTransformer())
@@ -180,7 +182,7 @@ class CommentActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<BaseBean<CommentResultBody>>() {
                         override fun onNext(value: BaseBean<CommentResultBody>) {
-                            loadingDialog2.hide()
+                            loadingDialog.hide()
                             // With null data, commentId stays null and the views keep their layout
                             // defaults.
                             if (value.data != null) {
@@ -196,7 +198,7 @@ class CommentActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-                            loadingDialog2.hide()
+                            loadingDialog.hide()
                             super.onError(e)
                         }
 
@@ -207,8 +209,8 @@ class CommentActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun fillUI(body: CommentResultBody?) {
         if (body != null) {
-            Glide.with(this).load(CommonUtils.getImageUrl200(body.headPic
-                    ?: "")).apply(CommonUtils.loadingRequestOptions)
+            Glide.with(this).load(getImageUrl200(body.headPic
+                    ?: "")).apply(getLoadingRequestOptions())
                     .into(findViewById<ImageView>(R.id.iv_buyer_avatar))
             // Null fields fall back to empty text, so old values are never left in place.
             findViewById<TextView>(R.id.tv_buyer_name).text = body.comPerson ?: ""
@@ -217,7 +219,7 @@ class CommentActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_comment_content).text = body.comContent ?: ""
 
             //填充店家头像信息
-            Glide.with(this).load(CommonUtils.getImageUrl200(AccountManager().userAvatar)).apply(CommonUtils.loadingRequestOptions)
+            Glide.with(this).load(getImageUrl200(AccountManager().userAvatar)).apply(getLoadingRequestOptions())
                     .into(findViewById<ImageView>(R.id.iv_seller_avatar))
             findViewById<TextView>(R.id.tv_seller_name).text = AccountManager().shopName
             findViewById<TextView>(R.id.tv_reply_content).text = body.comReply ?: ""

@@ -15,7 +15,7 @@ import com.prinonix.merchant.common.ImagePreviewActivity
 import com.prinonix.merchant.model.ImagePreviewBean
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.AppIconProvider
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.getImageUrl200
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
@@ -75,7 +75,7 @@ class NegotiationHistoryActivity : BaseActivity() {
                                         + i
                             )
                             helper.setGone(res, true)
-                            Glide.with(mContext).load(CommonUtils.getImageUrl200(mImgs[i]))
+                            Glide.with(mContext).load(getImageUrl200(mImgs[i]))
                                 .into(
                                     helper.getView<ImageView>(
                                         AppIconProvider.getIdByName(
@@ -140,7 +140,7 @@ class NegotiationHistoryActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     fun loadData() {
@@ -148,7 +148,7 @@ class NegotiationHistoryActivity : BaseActivity() {
         // Without an order goods id there is nothing to query; the loading dialog is never shown
         // in that case.
         if (orderGoodsId.isNullOrEmpty()) return
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices()
             .getMerchantService()
             .getNegotiationHistory(orderGoodsId)
@@ -159,13 +159,13 @@ class NegotiationHistoryActivity : BaseActivity() {
                 override fun onNext(bean: BaseListBean<NegotiationHistoryResultBody>) {
                     // The dialog is hidden on both success and error so it cannot stay on screen
                     // after the request ends.
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     // A missing data list clears the rows instead of keeping stale ones.
                     mAdapter.replaceData(bean.data ?: listOf())
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })

@@ -84,7 +84,7 @@ class RefuseReasonActivity : BaseActivity() {
             ToastUtil.showToast("请选择拒绝原因")
             return
         }
-        loadingDialog2.show()
+        loadingDialog.show()
         val body = RefuseReturnBody()
         body.orderGoodsId = intent.getStringExtra("order_goods_id")
         // Refusing without pictures is allowed; an empty string is sent instead of null.
@@ -100,7 +100,7 @@ class RefuseReasonActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(t: BaseBean<Any>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         ToastUtil.showToast("操作成功")
                         // RESULT_OK tells the caller started with REQUEST_CODE that the refusal
                         // went through, so it can refresh.
@@ -111,21 +111,21 @@ class RefuseReasonActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         // The loading dialog is hidden before the base observer handles the error,
                         // so it never stays on screen after a failure.
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     fun doSelectReason() {
         // Reasons are fetched only once. Later taps reuse the cached dialog, and a failed fetch
         // leaves it null so the next tap retries.
         if (refuseDialog == null) {
-            loadingDialog2.show()
+            loadingDialog.show()
             ApiServices().merchantService
                     .getRefuseReasonList()
                     .compose(ResponseListTransformer())
@@ -133,7 +133,7 @@ class RefuseReasonActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<BaseListBean<RefuseReasonResultBody>>() {
                         override fun onNext(t: BaseListBean<RefuseReasonResultBody>) {
-                            loadingDialog2.hide()
+                            loadingDialog.hide()
                             // A null data list becomes an empty list, so the dialog still opens
                             // with no entries.
                             refuseReasons = t.data?.toMutableList() ?: ArrayList()
@@ -152,7 +152,7 @@ class RefuseReasonActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-                            loadingDialog2.hide()
+                            loadingDialog.hide()
                             super.onError(e)
                         }
                     })

@@ -87,7 +87,7 @@ class LogisticsDetailActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar)
+        mTopBar = topbar
     }
 
     fun fillUI(data: LogisticsDetail?) {

@@ -54,7 +54,7 @@ class LogisticsListActivity : BaseActivity() {
     }
 
     override fun initBar() {
-        setTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun isDarkBar(): Boolean {
@@ -86,7 +86,7 @@ class LogisticsListActivity : BaseActivity() {
             ToastUtil.showToast("订单id错误，请稍后重试！")
             return
         }
-        loadingDialog2.show()
+        loadingDialog.show()
         ApiServices().merchantService
                 .getLogisticsList(orderId)
                 .subscribeOn(Schedulers.io())
@@ -95,12 +95,12 @@ class LogisticsListActivity : BaseActivity() {
                     // The dialog is dismissed before delegating, so it never stays on screen after
                     // a failed request.
                     override fun onError(e: Throwable) {
-                        loadingDialog2.dismiss()
+                        loadingDialog.dismiss()
                         super.onError(e)
                     }
 
                     override fun onNext(t: BaseListBean<LogisticsDetail>) {
-                        loadingDialog2.dismiss()
+                        loadingDialog.dismiss()
                         // Only code 200 fills the list; any other code shows the server message if
                         // there is one and leaves the list unchanged.
                         if (200 == t.code) {

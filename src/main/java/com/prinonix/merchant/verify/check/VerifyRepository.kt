@@ -9,7 +9,7 @@ import com.prinonix.merchant.api.body.VerifyEnterpriseBody
 import com.prinonix.merchant.api.body.VerifyShopWrapper
 import com.prinonix.merchant.api.body.VerifyShopsPersonInfoResultBody
 import com.prinonix.merchant.network.ApiServices
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.uploadFile
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.Observable
@@ -94,7 +94,7 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
      * the same transformer and threading as the other calls.
      */
     override fun uploadFile(file: File): Observable<BaseBean<JSONObject>> {
-        return CommonUtils.uploadFile(file)
+        return uploadFile(file)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

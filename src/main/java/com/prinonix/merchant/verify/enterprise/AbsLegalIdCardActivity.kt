@@ -112,7 +112,7 @@ abstract class AbsLegalIdCardActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun initBar() {
-        setTopBar(findViewById<QMUITopBar>(R.id.topbar_white))
+        mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
     }
 
     /**

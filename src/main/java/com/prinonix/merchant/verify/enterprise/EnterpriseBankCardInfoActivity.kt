@@ -11,7 +11,7 @@ import com.prinonix.merchant.api.body.VerifyEnterpriseBankInfoResultBody
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.isPhoneNumber
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.VerifyContract
 import com.prinonix.merchant.verify.service.VerifyPresenter
@@ -37,7 +37,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
     override fun getLayoutId() = R.layout.activity_enterprise_bank_card_info
 
     override fun initBar() {
-        initTopBar(topbar_white)
+        mTopBar = topbar_white
     }
 
     override fun initData() {
@@ -110,7 +110,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
         // when all of them pass.
         if (et_phone.text.toString().trim().isEmpty()) {
             ToastUtil.showToast("请输入法人手机号")
-        } else if (!CommonUtils.isPhoneNumber(et_phone.text.toString().trim())) {
+        } else if (!isPhoneNumber(et_phone.text.toString().trim())) {
             ToastUtil.showToast("请输入正确的法人手机号")
         } else if (et_account.text.toString().trim().isEmpty()) {
             ToastUtil.showToast("请输入企业账号")

@@ -17,7 +17,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.PersonModel
 import com.prinonix.merchant.api.body.ShopsModel
 import com.prinonix.merchant.api.body.VerifyShopsPersonInfoResultBody
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.parseDateRange
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.IdCardScanLauncher
 import com.prinonix.merchant.web.WebActivity
@@ -52,7 +52,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
                 // other value gets the same formatting as the start date.
                 val v2 = if (info.effectiveEndtime == "9999-01-01 00:00:00") "长期" else info.effectiveEndtime.replace("-", ".").replace("00:00:00", "").trim()
                 // The field holds "start-end". This is the text doSubmit hands to
-                // CommonUtils.parseDateRange.
+                // parseDateRange.
                 findViewById<EditText>(R.id.tv_date).setText("$v1-$v2")
                 // Both memory and disk caching are skipped, so a replaced picture at the same URL
                 // is fetched again instead of showing the old copy.
@@ -69,7 +69,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
     private fun doSubmit() {
         // The range is parsed before the checks. A null or empty result blocks submission, and on
         // success the first two entries become the start and end dates.
-        var arr = CommonUtils.parseDateRange(findViewById<EditText>(R.id.tv_date).text.toString())
+        var arr = parseDateRange(findViewById<EditText>(R.id.tv_date).text.toString())
         if (findViewById<EditText>(R.id.tv_name).text.toString().trim().isEmpty()) {
             ToastUtil.showToast("请输入姓名")
         } else if (EmojiParser.extractEmojis(findViewById<EditText>(R.id.tv_name).text.toString().trim()).size > 0) {
@@ -97,11 +97,11 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
     }
 
     override fun uploadBackPic(path: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter11.uploadIdCardPic(File(path))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(bean: BaseBean<JSONObject>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (bean.data != null) {
                         // The back upload reads the "back" key and the front upload reads "front".
                         // A null value passes this branch but is caught later by the empty URL
@@ -114,7 +114,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     // Only a 401 goes to the base observer's handling. Every other error shows the
                     // same retry message as missing data.
                     if(e is ApiException&& e.errorCode==401){
@@ -127,11 +127,11 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
     }
 
     override fun uploadFrontPic(path: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter11.uploadIdCardPic(File(path))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(bean: BaseBean<JSONObject>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (bean.data != null) {
                         requestBody!!.certiPicUrl = bean.data!!.getString("front")
                         Glide.with(this@LegalIdCardActivity).load(requestBody!!.certiPicUrl).skipMemoryCache(true)
@@ -141,7 +141,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if(e is ApiException&& e.errorCode==401){
                         super.onError(e)
                     }else {

@@ -15,7 +15,7 @@ import com.prinonix.merchant.api.body.PersonModel
 import com.prinonix.merchant.api.body.ShopsModel
 import com.prinonix.merchant.api.body.VerifyShopWrapper
 import com.prinonix.merchant.api.body.VerifyShopsPersonInfoResultBody
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.parseDateRange
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.IdCardScanLauncher
 import com.prinonix.merchant.web.WebActivity
@@ -86,11 +86,11 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
     }
 
     override fun uploadBackPic(c: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter11.uploadIdCardPic(File(c))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (t.data != null) {
                         // The server returns the back-side URL under "back". It is stored only
                         // after a successful upload.
@@ -102,7 +102,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     // A 401 goes to the base observer's handling. Any other failure shows the same
                     // retry toast as an empty result.
                     if (!(e is ApiException && e.errorCode == 401)) {
@@ -115,11 +115,11 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
     }
 
     override fun uploadFrontPic(c: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter11.uploadIdCardPic(File(c))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (t.data != null) {
                         // The front-side URL comes under "front".
                         requestBody!!.certiPicUrl = t.data!!.getString("front")
@@ -130,7 +130,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (!(e is ApiException && e.errorCode == 401)) {
                         ToastUtil.showToast("身份证头像面：分析失败，请重新选择或拍摄照片")
                     } else {
@@ -286,7 +286,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
         // The date range is parsed before the other checks so that a bad format is caught in the
         // same pass. parseDate[0] and [1] are read later, so a non-empty result must hold at least
         // two entries.
-        val parseDate = CommonUtils.parseDateRange(tv_date.text.toString())
+        val parseDate = parseDateRange(tv_date.text.toString())
         if (tv_name.text.toString().trim().isEmpty()) {
             ToastUtil.showToast("请输入姓名")
             return
@@ -349,8 +349,8 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
     }
 
     private fun doVerify(list: List<PersonModel>, z: Boolean) {
-        if (!loadingDialog2.isShowing) {
-            loadingDialog2.show()
+        if (!loadingDialog.isShowing) {
+            loadingDialog.show()
         }
         val c = VerifyShopWrapper()
         c.personModelList = list
@@ -363,7 +363,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
         presenter11.verifyShops(c)
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(t: BaseBean<Any>) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     ToastUtil.showToast("验证成功")
                     VerifyEnterpriseInfoActivity.launch(
                         this@ManagerIdCardActivity, c.shopsModel!!.shopsId,
@@ -371,7 +371,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     super.onError(e)
                 }
             })

@@ -25,7 +25,11 @@ import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.session.SessionManager
 import com.prinonix.merchant.utils.ClickGuard
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.compressImage
+import com.prinonix.merchant.utils.formatDate
+import com.prinonix.merchant.utils.getIntegerPart
+import com.prinonix.merchant.utils.openImagePicker
+import com.prinonix.merchant.utils.uploadFile
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.VerifyContract
 import com.prinonix.merchant.verify.service.VerifyPresenter
@@ -77,7 +81,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
     }
 
     override fun initBar() {
-        setTopBar(findViewById(R.id.topbar_white))
+        mTopBar = findViewById(R.id.topbar_white)
     }
 
     override fun getBarTitle(): String {
@@ -153,10 +157,10 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
     }
 
     private fun goToCharge() {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.userCenter.subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 // The failure path still leads to the deposit page; only the success path saves
                 // the refreshed user info first.
                 SessionManager.getInstance().clear()
@@ -171,7 +175,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
 
             override fun onNext(t: BaseBean<UserCenter>) {
                 AccountManager().saveUserInfo(t.data)
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 SessionManager.getInstance().clear()
                 //清空任务栈，打开首页后进入缴纳保证金页面
                 val intent = Intent(this@VerifyEnterpriseInfoActivity, MainActivity::class.java)
@@ -183,12 +187,12 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
     }
 
     private fun refreshUserInfo(){
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.userCenter.subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
 
             override fun onNext(t: BaseBean<UserCenter>) {
                 AccountManager().saveUserInfo(t.data)
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 t.data?.apply {
                     // With no shopsType, no navigation happens and the user stays on this page.
                     if (shopsType.isNullOrEmpty()) {
@@ -211,7 +215,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 super.onError(e)
             }
         })
@@ -239,7 +243,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
      * 打开系统相册
      */
     fun openMatisse() {
-        CommonUtils.openImagePicker(this, 0x01, CODE_REQUEST_PERMISSION)
+        openImagePicker(this, 0x01, CODE_REQUEST_PERMISSION)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -265,11 +269,11 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
      * @param path 营业执照地址
      */
     private fun uploadAndScan(path: String) {
-        loadingDialog2.show()
-        val imageFile = CommonUtils.compressImage(this, File(path), false, true)
+        loadingDialog.show()
+        val imageFile = compressImage(this, File(path), false, true)
         // The file is compressed before upload. A response code other than 200 throws an
         // ApiException, which ends the chain in onError below, so recognition never runs.
-        CommonUtils.uploadFile(imageFile).flatMap(Function<BaseBean<Any>, ObservableSource<BaseBean<String>>> { tBaseBean ->
+        uploadFile(imageFile).flatMap(Function<BaseBean<Any>, ObservableSource<BaseBean<String>>> { tBaseBean ->
             if (tBaseBean.code != 200) {
                 throw ApiException(tBaseBean.code, "上传图片：" + tBaseBean.msg)
             } else {
@@ -282,7 +286,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
                     // The upload response is a JSON object keyed by the integer part of the
                     // uploaded file's name. The value under that key is the stored URL.
                     businessLicenseUrl = (tBaseBean.data!! as JSONObject)
-                            .getString(CommonUtils.getIntegerPart(imageFile.name))
+                            .getString(getIntegerPart(imageFile.name))
                 }
                 // Recognition runs on the uploaded URL, and its JSON string result is passed to
                 // convertAndRefreshUI.
@@ -295,12 +299,12 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
                 .subscribe(object : BaseObserver<BaseBean<String>>() {
                     // An empty string is passed on when the server returns no data.
                     override fun onNext(bean: BaseBean<String>) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         convertAndRefreshUI(bean.data ?: "")
                     }
 
                     override fun onError(e: Throwable) {
-                        loadingDialog2.hide()
+                        loadingDialog.hide()
                         super.onError(e)
                     }
                 })
@@ -345,7 +349,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
      */
     private fun doVerify(checkBond: Boolean) {
         //发送请求校验
-        val mDate = CommonUtils.formatDate((findViewById<View>(R.id.tv_date) as EditText).text.toString().trim())
+        val mDate = formatDate((findViewById<View>(R.id.tv_date) as EditText).text.toString().trim())
         // Field values are copied into requestBody before validation, so they stay in the body
         // even when a check below rejects the submission.
         requestBody!!.companyName = (findViewById<View>(R.id.tv_name) as EditText).text.toString().trim()
@@ -388,15 +392,15 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
             return
         }
         // An empty result from formatDate means the date text could not be parsed.
-        if (CommonUtils.formatDate(requestBody?.businessEndtime ?: "").isEmpty()) {
+        if (formatDate(requestBody?.businessEndtime ?: "").isEmpty()) {
             ToastUtil.showToast("请输入正确的有效期格式")
             return
         }
 
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.submitEnterprise(requestBody!!).subscribe(object : BaseObserver<BaseBean<Any>>() {
             override fun onNext(t: BaseBean<Any>) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 // checkBond is true only for the deposit button. The next-step button always
                 // refreshes user info and continues.
                 if (checkBond) {
@@ -424,7 +428,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 super.onError(e)
             }
         })
@@ -494,11 +498,11 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
 
         // The start date comes from recognition. The end date is taken from what is currently
         // typed in the date field, not from the recognised data.
-        val businessStart = CommonUtils.formatDate(bean.companyStartDate?.words ?: "")
+        val businessStart = formatDate(bean.companyStartDate?.words ?: "")
         //输入的有效期字符串
         val mDate = (findViewById<View>(R.id.tv_date) as EditText).text.toString().trim()
         //格式化得到的有效期
-        val businessEnd = CommonUtils.formatDate(mDate)
+        val businessEnd = formatDate(mDate)
 
         // Nothing is filled if requestBody is null. The upload step creates it before recognition
         // runs.

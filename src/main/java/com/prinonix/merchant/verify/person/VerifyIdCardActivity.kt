@@ -23,7 +23,7 @@ import com.prinonix.merchant.api.body.VerifyShopsPersonInfoResultBody
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.CommonUtils
+import com.prinonix.merchant.utils.parseDateRange
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.enterprise.VerifyEnterpriseInfoActivity
 import com.prinonix.merchant.verify.check.IdCardScanLauncher
@@ -151,7 +151,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
 
 
     override fun initBar() {
-        topbar_white.let { setTopBar(it) }
+        topbar_white.let { mTopBar = it }
     }
 
     override fun getBarTitle(): String {
@@ -216,7 +216,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun compareFace() {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.queryVerifyDetail(
             requestBody!!.certiPicUrl,
             shopsModel!!.facePic
@@ -224,7 +224,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             override fun onNext(t: BaseBean<JSONObject>) {
                 val score = t.data?.getDouble("verification_score") ?: 0.0
                 if (score < 0.7) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     ToastUtil.showToast("照片对比：识别失败，识别相似度过低-" + score + "，请重新检测提交")
                 } else {
                     shopsModel!!.faceBack = score
@@ -234,7 +234,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (e is ApiException && e.errorCode == 401) {
                     super.onError(e)
                 } else {
@@ -256,7 +256,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
 
     private fun doSubmit() {
         // 校验有效期格式
-        val parseDate = CommonUtils.parseDateRange(tv_date.text.toString())
+        val parseDate = parseDateRange(tv_date.text.toString())
         if (tv_name.text.toString().trim().isEmpty()) {
             ToastUtil.showToast("请输入姓名")
             return
@@ -276,7 +276,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             return
         }
         // 提交审核申请
-        loadingDialog2.show()
+        loadingDialog.show()
         requestBody!!.name = tv_name.text.toString().trim()
         requestBody!!.certiCode = tv_id_card.text.toString().trim()
         requestBody!!.effectiveStartime = parseDate[0]
@@ -297,7 +297,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 super.onError(e)
             }
 
@@ -407,10 +407,10 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun uploadFrontPic(frontPath: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.uploadFile(File(frontPath)).subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
             override fun onNext(t: BaseBean<JSONObject>) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (t.data != null) {
                     requestBody!!.certiPicUrl = t.data.getString("front")
                     Glide.with(this@VerifyIdCardActivity).load(requestBody!!.certiPicUrl)
@@ -425,7 +425,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (e is ApiException && e.errorCode == 401) {
                     super.onError(e)
                 } else {
@@ -437,10 +437,10 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun uploadBackPic(backPath: String) {
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.uploadFile(File(backPath)).subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
             override fun onNext(t: BaseBean<JSONObject>) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (t.data != null) {
                     requestBody!!.certiPicUr2 = t.data.getString("back")
                     Glide.with(this@VerifyIdCardActivity).load(requestBody!!.certiPicUr2)
@@ -455,7 +455,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (e is ApiException && e.errorCode == 401) {
                     super.onError(e)
                 } else {
@@ -480,11 +480,11 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
 
     private fun goToMainOrEnterprise(type: Int = 0) {
         // 刷新用户信息后跳转到企业认证或主页面
-        loadingDialog2.show()
+        loadingDialog.show()
         presenter.getUserCenter().subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
             override fun onNext(t: BaseBean<UserCenter>) {
                 AccountManager().saveUserInfo(t.data)
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (type == 0) {
                     VerifyEnterpriseInfoActivity.launcher.launch(this@VerifyIdCardActivity, shopsModel!!.shopsId)
                 } else {
@@ -493,7 +493,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             }
 
             override fun onError(e: Throwable) {
-                loadingDialog2.hide()
+                loadingDialog.hide()
                 if (type == 0) {
                     VerifyEnterpriseInfoActivity.launcher.launch(this@VerifyIdCardActivity, shopsModel!!.shopsId)
                 } else {
@@ -508,7 +508,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
     private fun uploadLivenessPic() {
         val resultSave = File(MotionLivenessActivity.s)
         if (resultSave.exists() && !resultSave.list().isNullOrEmpty()) {
-            loadingDialog2.show()
+            loadingDialog.show()
             val cnm = resultSave.list()!!
             val bestImageList = ArrayList<String>()
             for (cn: String in cnm) {
@@ -530,7 +530,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
                 }
 
                 override fun onError(e: Throwable) {
-                    loadingDialog2.hide()
+                    loadingDialog.hide()
                     if (e is ApiException && e.errorCode == 401) {
                         super.onError(e)
                     } else {

@@ -84,7 +84,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
     }
 
     val presenter by lazy {
-        AddBankCardPresenter(this)
+        BankCardModel(this)
     }
 
     override fun getLayoutId(): Int {
@@ -94,12 +94,12 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
     fun queryShopsLawPerson() {
         loadingDialog.show()
         ApiServices().merchantService
-                .queryShopsLawPerson()
+                .getShopsLawPerson()
                 .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseBean<QueryShopsLawPerson?>>() {
-                    override fun onNext(bean: BaseBean<QueryShopsLawPerson?>) {
+                .subscribe(object : BaseObserver<BaseBean<QueryShopsLawPerson>>() {
+                    override fun onNext(bean: BaseBean<QueryShopsLawPerson>) {
                         loadingDialog.hide()
                         et_name.setText(bean.data?.name ?: "")
                         et_id_card.setText(bean.data?.certiCode ?: "")
@@ -147,7 +147,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
         // bank code -> display name lookup
         val bankNames = JSONObject(data)
 
-        et_bank_card.setListener(object : BankCardEditText.HandleListener {
+        et_bank_card.listener = object : BankCardEditText.HandleListener {
             override fun onCardNumberChanged(cardNumber: String) {
                 // The length includes the group spaces typed by the field, but the spaces are
                 // stripped before the query. For example, "6222 0212 3456 7" has 16 characters and
@@ -171,21 +171,21 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                 }
             }
 
-        })
+        }
 
 
         submit.setOnClickListener {
-            if (!ClickGuard.isAllowed()) {
+            if (!ClickGuard.canClick()) {
                 return@setOnClickListener
             }
             submitData()
         }
 
         select_bank_name.setOnClickListener {
-            if (!ClickGuard.isAllowed()) {
+            if (!ClickGuard.canClick()) {
                 return@setOnClickListener
             }
-            SearchBankActivity.start(this)
+            SearchBankActivity.startSearchForResultType0(this)
         }
 
     }
@@ -193,14 +193,14 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
     fun fundContract() {
         val ma = AccountManager()
         loadingDialog.show()
-        val dto = SignContractDto(ma.getUserId())
+        val dto = SignContractDto(ma.userId)
         ApiServices().merchantService
-                .signContract(dto)
+                .signFundContract(dto)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseBean<String?>>() {
-                    override fun onNext(bean: BaseBean<String?>) {
+                .subscribe(object : BaseObserver<BaseBean<String>>() {
+                    override fun onNext(bean: BaseBean<String>) {
                         val url = bean.data
                         if (!url.isNullOrEmpty()) {
                             WebActivity.start(this@AddBankCardActivity, url, "", null)
@@ -231,7 +231,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
             return
         }
 
-        if (idCard.isEmpty() && ValidatorUtil.checkIdCard(idCard)) {
+        if (idCard.isEmpty() || !ValidatorUtil.checkIdCard(idCard)) {
             showToast(this, "您填写的身份证号不准确哦～")
             return
         }
@@ -261,14 +261,14 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
 
         // Only user type "3" may bind without a successful card lookup and without the
         // unsupported-bank check.
-        if (AccountManager().getUserType() != "3") {
+        if (AccountManager().userType != "3") {
             if (mBankInfoBean == null) {
                 showToast(this, "不支持该银行卡")
                 return
             }
 
             // The !! on mBankInfoBean relies on the null check just above, in the same branch.
-            if (BankUtils.getInstance(applicationContext)!!.isUnsupportedBank(mBankInfoBean!!.bank)) {
+            if (BankUtils.getOrCreate(applicationContext)!!.supportBank(mBankInfoBean!!.bank)) {
                 showToast(this, "不支持该银行卡")
                 return
             }
@@ -300,9 +300,9 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
 
     fun signingYun(bankNumber: String, idCard: String, identityType: Int, name: String, phoneNumber: String) {
         // identityType is passed in but the request always sends 1.
-        val dto = SigningYunMemberDto(AccountManager().getUserId(), bankNumber, idCard, 1, name, phoneNumber)
+        val dto = SigningYunMemberDto(AccountManager().userId, bankNumber, idCard, 1, name, phoneNumber)
         ApiServices().merchantService
-                .signingYunMember(dto)
+                .applyShopsBank(dto)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<ApplyShopsBank>>() {
@@ -348,7 +348,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                 // tranceNum and bankName come from the last successful signingYun response, so the
                 // submitted code is paired with that send request. A later resend replaces both
                 // values.
-                val req = ShopsBank(AccountManager().getUserId(), bankNumber
+                val req = ShopsBank(AccountManager().userId, bankNumber
                         , mBankInfoBean!!.bank, mApplyShopsBank!!.bankName, "1"
                         , idCard, name, phoneNumber, mApplyShopsBank!!.tranceNum
                         , code, bankBranchName ?: "", unionBankCode ?: "")
@@ -390,11 +390,11 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
 
         loadingDialog.show()
         ApiServices().merchantService
-                .bindBankCard(shopBank)
+                .addShopsBank(shopBank)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseBean<Any?>>() {
-                    override fun onNext(bean: BaseBean<Any?>) {
+                .subscribe(object : BaseObserver<BaseBean<Any>>() {
+                    override fun onNext(bean: BaseBean<Any>) {
                         if (200 == bean.code) {
                             // When opened from usable money and the server returns a non-empty
                             // string, that string is opened as a web page. This activity then
@@ -442,11 +442,11 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
 
     fun sendMsg(phone: String) {
         ApiServices().merchantService
-                .sendVerifyCode(phone)
+                .sendMsg(phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseBean<Any?>>() {
-                    override fun onNext(bean: BaseBean<Any?>) {
+                .subscribe(object : BaseObserver<BaseBean<Any>>() {
+                    override fun onNext(bean: BaseBean<Any>) {
                         if (bean.code == 200) {
                             showToast(this@AddBankCardActivity, "发送成功")
                         } else if (bean.msg.length > 0) {

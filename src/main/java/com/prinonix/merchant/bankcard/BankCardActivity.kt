@@ -92,7 +92,7 @@ class BankCardActivity : BaseActivity() {
                     // getMaskedCardIdStar always receives a nullable card number from item.
                     setText(
                         R.id.bank_card_code,
-                        BankUtils.setContext(this@BankCardActivity)!!.getMaskedCardIdStar(item?.bankCard)
+                        BankUtils.getOrCreate(this@BankCardActivity)!!.getMaskedCardIdStar(item?.bankCard)
                     )
                     // The "using" badge is visible only when beingUsed is "1"; for every other
                     // value it is gone.
@@ -112,7 +112,7 @@ class BankCardActivity : BaseActivity() {
     fun wrapperBankList(bankList: List<BankCard>) {
         for (bankCard in bankList) {
             val bankInfo: BankInfo? =
-                BankUtils.setContext(this)!!.getOneBankInfoForBankName(bankCard.bankName)
+                BankUtils.getOrCreate(this)!!.getOneBankInfoForBankName(bankCard.bankName)
 
             // The icon resource name is "bank_" plus the bank's icon code. A bank name with no
             // match falls back to bank_001.
@@ -128,7 +128,7 @@ class BankCardActivity : BaseActivity() {
             // first.
             bankCard.bankColor = bankInfo?.bankMainColor ?: "#ff5b8ef4"
 
-            bankCard.drawableId = BankUtils.setContext(this)!!
+            bankCard.drawableId = BankUtils.getOrCreate(this)!!
                 .getResourceImgId(iconCode)
         }
     }
@@ -152,19 +152,19 @@ class BankCardActivity : BaseActivity() {
 
     fun unBindBackCard(data: String) {
         loadingDialog.show()
-        ApiServices().merchantService.unbindBankCard(data)
+        ApiServices().merchantService.unBindBackCard(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(value: BaseBean<Any>) {
                     loadingDialog.hide()
                     if (200 == value.code) {
-                        this@BankCardActivity.showToast("解绑银行卡成功")
+                        showToast(this@BankCardActivity, "解绑银行卡成功")
                         // Reloads from the server so the removed card disappears and the default
                         // badge reflects the new state.
                         getBankCardData()
                     } else {
-                        if (!value.msg.isNullOrEmpty()) this@BankCardActivity.showToast(value.msg)
+                        if (!value.msg.isNullOrEmpty()) showToast(this@BankCardActivity, value.msg)
                     }
                 }
 
@@ -287,7 +287,7 @@ class BankCardActivity : BaseActivity() {
                 override fun onClick(p0: View?) {
                     // Only shop status "03" may open the add-card screen. Any other status shows
                     // the not-certified dialog instead.
-                    if (AccountManager().shopStatusCode == "03") {
+                    if (AccountManager().userStatus == "03") {
                         // Request code 100 is what onActivityResult checks before reloading.
                         startActivityForResult(
                             Intent(
@@ -322,7 +322,7 @@ class BankCardActivity : BaseActivity() {
 
     fun getBankCardData() {
         loadingDialog.show()
-        ApiServices().merchantService.bankCardList()
+        ApiServices().merchantService.queryShopsBanks()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -351,7 +351,7 @@ class BankCardActivity : BaseActivity() {
                         }
 
                     } else {
-                        if (!value.msg.isNullOrEmpty()) this@BankCardActivity.showToast(
+                        if (!value.msg.isNullOrEmpty()) showToast(this@BankCardActivity,
                             value.msg
                         )
                     }
@@ -368,7 +368,7 @@ class BankCardActivity : BaseActivity() {
         QMUIDialog.MessageDialogBuilder(this)
             .setTitle("温馨提示")
             .setMessage(
-                "是否要将尾号为${BankUtils.setContext(this)!!.getMskedCardIdLast4(
+                "是否要将尾号为${BankUtils.getOrCreate(this)!!.getMskedCardIdLast4(
                     b.bankCard
                 )}的${b.bankName}储蓄卡更换为默认使用银行卡"
             )
@@ -415,18 +415,18 @@ class BankCardActivity : BaseActivity() {
 
     fun addBankCardSure(data: ShopsBank) {
         loadingDialog.show()
-        ApiServices().merchantService.setDefaultBankCard(data)
+        ApiServices().merchantService.addShopsBank(data)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(value: BaseBean<Any>) {
                     loadingDialog.hide()
                     if (200 == value.code) {
-                        this@BankCardActivity.showToast("更换默认使用银行卡成功")
+                        showToast(this@BankCardActivity, "更换默认使用银行卡成功")
                         // Reloads so the "using" badge moves to the newly chosen card.
                         getBankCardData()
                     } else {
-                        if (!value.msg.isNullOrEmpty()) this@BankCardActivity.showToast(value.msg)
+                        if (!value.msg.isNullOrEmpty()) showToast(this@BankCardActivity, value.msg)
                     }
                 }
 

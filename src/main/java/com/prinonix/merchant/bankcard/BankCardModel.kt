@@ -20,7 +20,7 @@ class BankCardModel(val view: AddBankCardContract.V) : AddBankCardContract.P {
 
         // Network work runs on the IO scheduler and results arrive on the Android main thread, so
         // subscribers can update views directly.
-        return ApiServices().getAlipayService().queryBankInfo(map)
+        return ApiServices().alipayService.validateCardInfo(map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

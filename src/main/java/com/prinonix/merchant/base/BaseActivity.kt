@@ -93,9 +93,9 @@ abstract class BaseActivity : AppCompatActivity() {
         // Registered after setContentView but before the init steps, so events raised during init
         // already reach this screen.
         EventBus.getDefault().register(this)
+        initData()
         initBar()
         initView()
-        initData()
 
         if (!isDarkBar()) {
             QMUIStatusBarHelper.translucent(this)
@@ -202,7 +202,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         AccountManager().removeAllLoginInfo()
                         AccountManager().logoutRongIM()
                         SessionManager.getInstance().finishAllActivity()
-                        EnterActivity.start(this, event.msg)
+                        EnterActivity.startWithMessage(this, event.msg)
                     }
                     // Code 10001 shows a single confirm dialog instead of a toast, falling back to
                     // a default message when msg is null.

@@ -71,7 +71,7 @@ abstract class LazyFragment : BaseFragment() {
         }
     }
 
-    protected abstract fun initViews()
+    protected open fun initViews() {}
 
     protected abstract fun onFirstVisible()
 

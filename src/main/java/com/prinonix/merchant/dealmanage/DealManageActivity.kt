@@ -146,7 +146,7 @@ class DealManageActivity : BaseActivity() {
         // The week picker reports a "start-end" string instead of a Date, so the range is
         // recovered by splitting on the dash.
         weekTimePickerView!!.setWeekChangeListener(object : OnWeekTimeSelectChangeListener {
-            override fun onWeekChanged(weekTime: String) {
+            override fun onWeekTimeChanged(weekTime: String) {
                 weekDateText = weekTime
                 tv_calendar.text = weekDateText
                 val texts = weekTime.split("-")
@@ -165,7 +165,7 @@ class DealManageActivity : BaseActivity() {
             }
 
         })
-        weekDateText = weekTimePickerView!!.selectedTime
+        weekDateText = weekTimePickerView!!.getSelectedTime()
 
         // The calendar icon opens the picker that belongs to the selected tab; any other position
         // opens nothing.

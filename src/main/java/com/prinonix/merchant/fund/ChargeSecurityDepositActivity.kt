@@ -135,7 +135,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 	override fun initBar()
 	{
 		mTopBar = topbar
-		val mTopBar = getTopBar()
+		val mTopBar = this.mTopBar
 		var leftIb = mTopBar!!.addLeftBackImageButton()
 		leftIb.setOnClickListener(object : View.OnClickListener
 		{
@@ -158,7 +158,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 	{
 		loadingDialog.show()
 		ApiServices().getMerchantService()
-		.queryAccountDetail()
+		.getAccountDetail()
 		.compose(ResponseTransformer())
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread()).subscribe(object:
@@ -215,7 +215,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 		{
 			// Only the exact string "1" counts as identity-verified. Null, empty or any other
 			// value sends the user to phone verification first.
-			val isIdentityAuth = AccountManager().getUserCenter().isIdentityAuth()
+			val isIdentityAuth = AccountManager().userInfoJson.isIdentityAuth()
 			if (isIdentityAuth.isNullOrEmpty() || isIdentityAuth != "1")
 			{
 				activity?.startActivity(Intent(activity, VerifyPhoneForYunActivity::class.java))

@@ -162,7 +162,7 @@ class DealPwdActivity : BaseActivity() {
             showToast(this, "")
             return
         }
-        ApiServices().merchantService.sendVerifyCode(phone)
+        ApiServices().merchantService.sendMsg(phone)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {

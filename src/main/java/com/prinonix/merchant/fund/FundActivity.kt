@@ -108,7 +108,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
     fun dealTip(): Boolean {
         // Only shop status "03" passes this check; any other code, including null, shows the
         // not-certified tip and blocks the deposit screen.
-        when (AccountManager().shopStatusCode) {
+        when (AccountManager().userStatus) {
             "03" -> {
             }
             else -> {
@@ -118,7 +118,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
         }
         // User status 7 blocks the deposit even when the shop status passes, and the status check
         // runs first, so only one tip is ever shown.
-        if (AccountManager().userStatus == 7) {
+        if (AccountManager().indexNoticeBarType == 7) {
             showTipDialog("您的扶贫材料正在审核中，暂无法操作！")
             return false
         }
@@ -130,7 +130,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
         // Both onNext and onError hide this dialog, so it closes on success and on failure.
         loadingDialog.show()
         val service = ApiServices().getMerchantService()
-        service.queryAccountDetail().compose(ResponseTransformer())
+        service.getAccountDetail().compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<QueryAccountDetail>>() {
@@ -147,7 +147,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
                             // The deposit label is driven by the cached shop bond flag, not by the
                             // response; only a flag other than "0", "1" or "2" shows the amount,
                             // e.g. haveBond 500.0 is shown as "¥ " plus the formatted 500.
-                            val shopBond = when (AccountManager().userCenter.shopsBond) {
+                            val shopBond = when (AccountManager().userInfoJson.shopsBond) {
                                 "0" -> "已缴纳"
                                 "1" -> "未缴纳"
                                 "2" -> "免缴纳"

@@ -156,7 +156,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     var mBankCard: BankCard? = null
     fun getBankCardData(resume: Boolean = false) {
         loadingDialog.show()
-        ApiServices().getMerchantService().getBankCard()
+        ApiServices().getMerchantService().getBeingUseBank()
                 .compose<BaseBean<BankCard>>(ResponseTransformer<BaseBean<BankCard>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -194,7 +194,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.submit -> {
-                if (ClickGuard.isFastClick())
+                if (!ClickGuard.canClick())
                     return
                 when (selectedPosition) {
                     1 -> {
@@ -207,7 +207,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                         if (!payPswBack) {
                             if (AccountManager().hasPermission("36")) {
                                 showToast(this, "")
-                                DealPwdActivity.startForResult(this, 0, 102)
+                                DealPwdActivity.start(this, 0, 102)
                                 return
                             } else {
                                 ToastUtil.showToast("")
@@ -285,9 +285,9 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     fun showPswDialog(payMoney: Double, pwWay: String) {
         PasswordInputDialog(this@PayActivity).apply {
             show()
-            setPayInfo(money.toString(), "", false)
-            setPasswordListener(object : PasswordInputDialog.PasswordListener {
-                override fun onPasswordInput(password: String) {
+            setData(money.toString(), "", false)
+            setListener(object : PasswordInputDialog.PasswordListener {
+                override fun onInputComplete(password: String) {
                     if (password.isNullOrEmpty() || password.length != 6) {
                         showToast(this@PayActivity, "")
                     } else {
@@ -348,7 +348,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             return
         }
         val password = if (psw.isNullOrEmpty()) "" else AppIconProvider.encrypt(psw)
-        ApiServices().getMerchantService().deposit(DepositDto(bankCardNumber, payMoney, "", pwWay, password, AccountManager().userId, 1))
+        ApiServices().getMerchantService().submitSettledInBond(DepositDto(bankCardNumber, payMoney, "", pwWay, password, AccountManager().userId, 1))
                 .compose(ResponseTransformer()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<String>>() {

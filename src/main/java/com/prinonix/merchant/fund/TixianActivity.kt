@@ -68,7 +68,7 @@ class TixianActivity : BaseActivity() {
             // 判断是否操作员
             if (AccountManager().hasPermission("36")){
                 showToast(this@TixianActivity, "请先设置交易密码")
-                DealPwdActivity.launcher.launch(this, 0, 103)
+                DealPwdActivity.start(this, 0, 103)
                 return
             } else {
                 ToastUtil.showToast("请联系管理员申请权限")
@@ -132,14 +132,14 @@ class TixianActivity : BaseActivity() {
 
     fun getAccountDetail() {
         loadingDialog.show()
-        ApiServices().merchantService.queryAccountDetail()
+        ApiServices().merchantService.getAccountDetail()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<BaseBean<QueryAccountDetail?>>() {
+            .subscribe(object : BaseObserver<BaseBean<QueryAccountDetail>>() {
                 // A zero balance is written as "0.00" explicitly; any other value is shown as the
                 // Double prints, e.g. 12.5 shows as "12.5", not "12.50".
-                override fun onNext(baseBean: BaseBean<QueryAccountDetail?>) {
+                override fun onNext(baseBean: BaseBean<QueryAccountDetail>) {
                     if (baseBean.getData() != null) {
                         if (baseBean.getData()?.accAmountUnFree == 0.0) {
                             cash_money_tv!!.text = "可提现金额¥0.00"
@@ -162,12 +162,12 @@ class TixianActivity : BaseActivity() {
     // the screen closes.
     fun cash(withDraw: WithDraw) {
         loadingDialog.show()
-        ApiServices().merchantService.withDraw(withDraw)
+        ApiServices().merchantService.withdraw(withDraw)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<BaseBean<Any?>>() {
-                override fun onNext(baseBean: BaseBean<Any?>) {
+            .subscribe(object : BaseObserver<BaseBean<Any>>() {
+                override fun onNext(baseBean: BaseBean<Any>) {
                     loadingDialog.hide()
                     if (baseBean.getData() != null && 200 == baseBean.getCode()) {
                         showToast(this@TixianActivity, "提现申请已提交！")
@@ -291,11 +291,11 @@ class TixianActivity : BaseActivity() {
         if(setPayPswBack) {
             loadingDialog.show()
         }
-        ApiServices().merchantService.queryBankCard()
+        ApiServices().merchantService.getBeingUseBank()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseBean<BankCard?>>() {
-                    override fun onNext(baseBean: BaseBean<BankCard?>) {
+                .subscribe(object : BaseObserver<BaseBean<BankCard>>() {
+                    override fun onNext(baseBean: BaseBean<BankCard>) {
                         loadingDialog.dismiss()
                         //卡种名称
                         var bankUtils:BankUtils?
@@ -309,7 +309,7 @@ class TixianActivity : BaseActivity() {
                                 showToast(this@TixianActivity, "尚未绑定银行卡")
                                 bankInfo = null
                             } else {
-                                bankUtils = BankUtils.getInstance(this@TixianActivity)
+                                bankUtils = BankUtils.getOrCreate(this@TixianActivity)
                                 bankInfo = bankUtils!!.getOneBankInfoForBankName(bankCard!!.bankName)
                             }
                             //图标名称
@@ -324,7 +324,7 @@ class TixianActivity : BaseActivity() {
                                 }
                                 //图标颜色
                                 bankCard!!.bankColor = bankInfo?.bankMainColor ?: "#ff5b8ef4"
-                                bankUtils = BankUtils.getInstance(this@TixianActivity)
+                                bankUtils = BankUtils.getOrCreate(this@TixianActivity)
                                 bankCard!!.drawableId = bankUtils!!.getResourceImgId(code)
                             }
                             showBankCard(bankCard!!)

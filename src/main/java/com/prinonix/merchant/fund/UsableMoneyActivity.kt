@@ -45,7 +45,7 @@ class UsableMoneyActivity : BaseActivity() {
 
     public fun getAccountDetail() {
         loadingDialog.show()
-        ApiServices().merchantService.queryAccountDetail()
+        ApiServices().merchantService.getAccountDetail()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -104,19 +104,19 @@ class UsableMoneyActivity : BaseActivity() {
                 // Exact comparison with 0.0; a negative balance passes this test but still fails
                 // the 1.01 floor.
                 if (money == 0.0) {
-                    this@UsableMoneyActivity.showToast("可提现金额为0.0")
+                    showToast(this@UsableMoneyActivity, "可提现金额为0.0")
                     return@setOnClickListener
                 }
                 // For userType "3" the floor is 10.01, so an amount of 10.00 is refused with the
                 // 10 yuan message; other users fall through to the 1.01 check below.
                 if (AccountManager().userType=="3"&& money<10.01){
-                    this@UsableMoneyActivity.showToast("金额不大于10元不可提现")
+                    showToast(this@UsableMoneyActivity, "金额不大于10元不可提现")
                     return@setOnClickListener
                 }
                 // Also reached by userType "3" with at least 10.01, which always passes, so this
                 // floor only limits other user types.
                 if ( money<1.01){
-                    this@UsableMoneyActivity.showToast("金额不大于1元不可提现")
+                    showToast(this@UsableMoneyActivity, "金额不大于1元不可提现")
                     return@setOnClickListener
                 }
 
@@ -149,7 +149,7 @@ class UsableMoneyActivity : BaseActivity() {
     }
     fun fundContract() {
         loadingDialog.show()
-        ApiServices().merchantService.signContract(SignContractDto(AccountManager().userId))
+        ApiServices().merchantService.signFundContract(SignContractDto(AccountManager().userId))
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

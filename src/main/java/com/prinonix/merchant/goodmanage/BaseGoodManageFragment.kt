@@ -24,6 +24,10 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class BaseGoodManageFragment : LazyFragment(), GoodsListContract.V {
     var title: String? = null
 
+    fun setTitle2(title: String) {
+        this.title = title
+    }
+
     private val successDialog: QMUIDialog by lazy {
         QMUIDialog.MessageDialogBuilder(context)
                 .setMessage("提交成功")
@@ -35,7 +39,7 @@ abstract class BaseGoodManageFragment : LazyFragment(), GoodsListContract.V {
     fun handleEventBus(any: Any) {
         // Every tab is registered on the bus, so only the tab currently shown reacts; without this
         // check each tab would refresh and show its own dialog.
-        if ((activity as GoodManageActivity).currentFragment != this) {
+        if ((activity as GoodManageActivity).getCurrentFragment() != this) {
             return
         }
         val isAddGoods = any is AddGoodsEvent
@@ -124,7 +128,7 @@ abstract class BaseGoodManageFragment : LazyFragment(), GoodsListContract.V {
                         .create()
                         .show()
             } else {
-                PostGoodActivity.startEditGoods(this, goodsId)
+                PostGoodActivity.startEdit(this, goodsId)
             }
         } else {
             this.loadingDialog.hide()

@@ -13,6 +13,7 @@ import com.prinonix.merchant.api.body.GoodsListBean
 import com.prinonix.merchant.goodmanage.post.GoodTitleActivity
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity
 import com.prinonix.merchant.session.AccountManager
+import com.prinonix.merchant.utils.getImageUrl1000
 import com.prinonix.merchant.utils.getLoadingRequestOptions
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.EmptyView
@@ -65,7 +66,7 @@ class CKZFragment : BaseGoodManageFragment() {
       if (holder != null) {
         holder.setText(R.id.good_title, bean.goods.goodsName)
         Glide.with(mContext)
-            .load(bean.onePic.imageUrl1000)
+            .load(getImageUrl1000(bean.onePic))
             .apply(getLoadingRequestOptions())
             .into(holder.getView<ImageView>(R.id.iv_img))
         holder.setText(R.id.storage_count, "库存：${bean.totalStockNum}")
@@ -89,7 +90,7 @@ class CKZFragment : BaseGoodManageFragment() {
   lateinit var layout_empty: EmptyView
   override fun initView(view: View) {
     setTitle2("仓库中")
-    rv = view.findViewById(R.id.layout_recycle)
+    rv = view.findViewById(R.id.rv)
     layout_refresh = view.findViewById(R.id.layout_refresh)
     layout_empty = view.findViewById(R.id.layout_empty)
     rv.layoutManager = LinearLayoutManager(activity)
@@ -133,7 +134,7 @@ class CKZFragment : BaseGoodManageFragment() {
                     dialog.dismiss()
                     loadingDialog.show()
                     val goodsId = bean!!.goods.goodsId!!
-                    presenter.deleteGoods(goodsId, position)
+                    presenter.delete(goodsId, position)
                   }
                 })
                 .create().show()
@@ -178,8 +179,8 @@ class CKZFragment : BaseGoodManageFragment() {
         }
         layout_empty.setListener(object : View.OnClickListener {
           override fun onClick(v: View?) {
-            if (v?.id == R.id.btn_post_good && checkVerifyType()) {
-              PostGoodActivity.launch(this@CKZFragment)
+            if (v?.id == R.id.btn_post_good && handleVerifyType()) {
+              PostGoodActivity.startAdd(this@CKZFragment)
             }
           }
         })

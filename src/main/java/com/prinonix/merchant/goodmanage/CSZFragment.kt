@@ -17,7 +17,7 @@ import com.prinonix.merchant.goodmanage.post.PostGoodActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.getImageUrl1000
 import com.prinonix.merchant.utils.getLoadingRequestOptions
-import com.prinonix.merchant.utils.ShareHelper
+import com.prinonix.merchant.utils.UmengShareUtils
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.EmptyView
 import com.raldaro.toolslib.PrefsUtil
@@ -95,7 +95,7 @@ class CSZFragment : BaseGoodManageFragment() {
                         .addAction("确定", DismissAction).create().show()
             } else {
                 if (action == 0) {
-                    PostGoodActivity.launch(this, goodsId)
+                    PostGoodActivity.startEdit(this, goodsId)
                 } else {
                     QMUIDialog.MessageDialogBuilder(activity)
                             .setTitle("提示")
@@ -160,8 +160,8 @@ class CSZFragment : BaseGoodManageFragment() {
 
                 layout_empty.setListener(View.OnClickListener {
                     if (it?.id == R.id.btn_post_good) {
-                        if (checkVerifyType()) {
-                            PostGoodActivity.launch(this)
+                        if (handleVerifyType()) {
+                            PostGoodActivity.startAdd(this)
                         }
 
                     }
@@ -188,8 +188,8 @@ class CSZFragment : BaseGoodManageFragment() {
                     layout_refresh.autoLoadMore()
                 }
             } else if (it?.id == R.id.btn_post_good) {
-                if (checkVerifyType()) {
-                    PostGoodActivity.launch(this)
+                if (handleVerifyType()) {
+                    PostGoodActivity.startAdd(this)
                 }
             }
         })
@@ -212,9 +212,9 @@ class CSZFragment : BaseGoodManageFragment() {
 
     override fun initView(view: View) {
         setTitle2("出售中")
-        rv = view.findViewById(R.id.recyclerview)
-        layout_refresh = view.findViewById(R.id.refresh_layout)
-        layout_empty = view.findViewById(R.id.emptyView)
+        rv = view.findViewById(R.id.rv)
+        layout_refresh = view.findViewById(R.id.layout_refresh)
+        layout_empty = view.findViewById(R.id.layout_empty)
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = mAdapter
         rv.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
@@ -318,7 +318,7 @@ class CSZFragment : BaseGoodManageFragment() {
         val goodsDescribe = bean.goods.goodsDescribe ?: ""
         val details = UMShareDetails(url, goodsName, goodsDescribe, bean.onePic, R.mipmap.ic_launcher)
         val shareListener = ShareListener()
-        val helper = ShareHelper()
+        val helper = UmengShareUtils()
 
         helper.showShareDialog(activity, details, shareListener)
     }

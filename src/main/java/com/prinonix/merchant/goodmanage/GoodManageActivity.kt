@@ -118,7 +118,7 @@ class GoodManageActivity : BaseActivity() {
 
     fun refresh(position: Int) {
         // Positions outside the page list are ignored rather than throwing.
-        if (position in 0 until fragmentBeans.size) fragmentBeans[position].fragment.refreshData()
+        if (position in 0 until fragmentBeans.size) fragmentBeans[position].fragment.refresh()
     }
 
     /**

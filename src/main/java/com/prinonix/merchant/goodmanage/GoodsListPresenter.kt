@@ -57,18 +57,18 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
     }
 
     override fun delete(goodsId: String, position: Int) {
-        ApiServices().getMerchantService().deleteGoods(goodsId, position)
+        ApiServices().getMerchantService().deleteGoods(goodsId)
                 .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(response: BaseBean<Any>) {
-                        v.onDeleteFinished(true, null)
+                        v.deleteFinish(true, position, null)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        v.onDeleteFinished(false, e)
+                        v.deleteFinish(false, position, e)
                     }
                 })
     }
@@ -92,17 +92,17 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
                         if (response.data!!.list != null) {
                             mTotal += (response.data!!.list.size)
                         }
-                        v.onLoaded(true, null, response.data!!.list)
+                        v.loadFinish(true, null, response.data!!.list)
                     }
 
                     override fun onError(e: Throwable) {
                         // Network failures are reported as a connect error with code 0 (first
                         // load) and skip the generic error handling; loadMore uses code 1.
                         if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {
-                            v.onConnectError(0)
+                            v.onNoNetwork(0)
                         } else {
                             super.onError(e)
-                            v.onLoaded(false, e, null)
+                            v.loadFinish(false, e, null)
                         }
                     }
                 })
@@ -110,7 +110,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
 
     override fun loadMore(issue: String, status: String) {
         if (!hasNextPage) {
-            v.onLoadedMore(true, null, null)
+            v.loadMoreFinish(true, null, null)
             return
         }
         // The page moves forward before the request, and onError moves it back, so a failed call
@@ -130,35 +130,34 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
                         if (response.data!!.list != null) {
                             mTotal += (response.data!!.list.size)
                         }
-                        v.onLoadedMore(true, null, response.data!!.list)
+                        v.loadMoreFinish(true, null, response.data!!.list)
                     }
 
                     override fun onError(e: Throwable) {
                         page--
                         if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {
-                            v.onConnectError(1)
+                            v.onNoNetwork(1)
                         } else {
                             super.onError(e)
-                            v.onLoadedMore(false, e, null)
+                            v.loadMoreFinish(false, e, null)
                         }
                     }
                 })
     }
 
     override fun upOrDown(goodsId: String, upOrDown: Int) {
-        ApiServices().getMerchantService().upOrDownGoods(goodsId)
+        ApiServices().getMerchantService().goodsUpOrDown(goodsId, upOrDown)
             .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(response: BaseBean<Any>) {
-                        v.onUpOrDownFinished(true, upOrDown, null)
+                        v.upOrDownFinish(true, null)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        // A failure reports -1 in place of the requested state.
-                        v.onUpOrDownFinished(false, -1, e)
+                        v.upOrDownFinish(false, e)
                     }
                 })
     }

@@ -200,8 +200,8 @@ class SHSBFragment : BaseGoodManageFragment() {
                 // The post-good button opens the post screen only when checkVerifyType() returns
                 // true.
                 layout_empty.setListener(View.OnClickListener { view ->
-                    if (view != null && view.id == R.id.btn_post_good && checkVerifyType()) {
-                        PostGoodActivity.start(this)
+                    if (view != null && view.id == R.id.btn_post_good && handleVerifyType()) {
+                        PostGoodActivity.startAdd(this)
                     }
                 })
             } else {

@@ -152,8 +152,8 @@ class SHZFragment : BaseGoodManageFragment() {
                 // never stack; only the post button reacts, and only after checkVerifyType passes.
                 layout_empty.setListener(View.OnClickListener {
                     if (it?.id == R.id.btn_post_good) {
-                        if (checkVerifyType()) {
-                            PostGoodActivity.start(this)
+                        if (handleVerifyType()) {
+                            PostGoodActivity.startAdd(this)
                         }
                     }
                 })

@@ -132,9 +132,7 @@ class YXJFragment : BaseGoodManageFragment() {
         }
         R.id.publish -> {
           loadingDialog.show()
-          // The "publish" button calls deleteGoods with 1, and "delete" calls upOrDown;
-          // deleteFinish removes the row at its position, upOrDownFinish reloads everything.
-          presenter.deleteGoods(b!!.goods.goodsId!!, 1)
+          presenter.upOrDown(b!!.goods.goodsId!!, 1)
         }
         R.id.delete -> {
           QMUIDialog.MessageDialogBuilder(context)
@@ -149,7 +147,7 @@ class YXJFragment : BaseGoodManageFragment() {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                   dialog.dismiss()
                   loadingDialog.show()
-                  presenter.upOrDown(b!!.goods.goodsId!!, position)
+                  presenter.delete(b!!.goods.goodsId!!, position)
                 }
               })
               .create()
@@ -164,7 +162,7 @@ class YXJFragment : BaseGoodManageFragment() {
       override fun onRefresh(refreshLayout: RefreshLayout) {
         // The empty view is reset to state 0 before reloading, so a stale empty or no-network
         // state does not stay over new data.
-        layout_empty.state = 0
+        layout_empty.setState(0)
         refresh()
       }
     })
@@ -188,16 +186,16 @@ class YXJFragment : BaseGoodManageFragment() {
         // The empty state shown depends on the stored "has_goods" flag, which is read fresh on
         // each empty load.
         if (PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)) {
-          layout_empty.state = 4
+          layout_empty.setState(4)
         } else {
-          layout_empty.state = 2
+          layout_empty.setState(2)
         }
 
-        layout_empty.listener = View.OnClickListener { v ->
+        layout_empty.setListener { v ->
           if (v?.id == R.id.btn_post_good) {
-            if (checkVerifyType()) {
+            if (handleVerifyType()) {
 
-              PostGoodActivity.start(this@YXJFragment)
+              PostGoodActivity.startAdd(this@YXJFragment)
             }
           }
         }
@@ -213,10 +211,10 @@ class YXJFragment : BaseGoodManageFragment() {
   override fun onNoNetwork(loadType: Int) {
     layout_refresh.finishRefresh()
     loadingDialog.hide()
-    layout_empty.state = 3
-    layout_empty.listener = View.OnClickListener { v ->
+    layout_empty.setState(3)
+    layout_empty.setListener { v ->
       if (v?.id == R.id.btn_retry) {
-        layout_empty.state = 0
+        layout_empty.setState(0)
         // loadType 0 retries a full refresh with the loading dialog, and any other value retries
         // through the refresh layout instead.
         if (loadType == 0) {

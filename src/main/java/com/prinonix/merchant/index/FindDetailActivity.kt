@@ -9,7 +9,7 @@ import com.prinonix.merchant.api.body.QueryForById
 import com.prinonix.merchant.api.body.UMShareDetails
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
-import com.prinonix.merchant.utils.ShareHelper
+import com.prinonix.merchant.utils.UmengShareUtils
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.umeng.socialize.UMShareListener
@@ -73,7 +73,7 @@ class FindDetailActivity: BaseActivity() {
                         // Shares the page URL and the intent title, not the title later loaded by
                         // loadData.
                         val details = UMShareDetails(h5Url, title, "", "", 0)
-                        ShareHelper().showShareDialog(this@FindDetailActivity, details, object : UMShareListener {
+                        UmengShareUtils().showShareDialog(this@FindDetailActivity, details, object : UMShareListener {
                             override fun onStart(p0: SHARE_MEDIA?) {
                             }
                             override fun onResult(p0: SHARE_MEDIA?) {

@@ -69,7 +69,7 @@ class FindFragment : LazyFragment() {
         // range; on a refresh it is 0 after the clear above.
         lastIndex = listData.size
         ApiServices().getMerchantService()
-            .queryForByCondition(EForum("$currentPage", "$COUNT", "1"))
+            .queryForumByCondition(EForum("$currentPage", "$COUNT", "1"))
             .compose(ResponseTransformer<BaseBean<QueryForByCondition>>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -108,7 +108,7 @@ class FindFragment : LazyFragment() {
         find_rv = view.findViewById(R.id.find_rv)
         find_rv.layoutManager = LinearLayoutManager(activity)
         find_rv.adapter = mAdapter
-        find_empty.viewBind = find_rv
+        find_empty.setViewBind(find_rv)
         // The adapter is given listData itself, so the notify calls after addAll in onNext are
         // what make new rows appear.
         mAdapter.setNewData(listData)
@@ -162,7 +162,7 @@ class FindFragment : LazyFragment() {
             find_refresh.finishLoadMore()
         }
 
-        if (hasNextPage)
+        if (!hasNextPage)
             find_refresh.setNoMoreData(true)
     }
 

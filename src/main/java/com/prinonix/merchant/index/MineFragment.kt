@@ -139,9 +139,9 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             R.id.layout_user_info -> {
                 // Status 1 opens shop verification, 2 opens enterprise verification, and any other
                 // value opens the plain user info screen.
-                val status = AccountManager().getUserStatus()
-                val phone = AccountManager().getUserPhone()
-                val userId = AccountManager().getUserId()
+                val status = AccountManager().indexNoticeBarType
+                val phone = AccountManager().userPhone
+                val userId = AccountManager().userId
                 if (status == 1) {
                     VerifyShopInfoActivity.launch(activity, phone, userId)
                 } else if (status == 2) {
@@ -154,7 +154,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             R.id.layout_fund -> {
                 // Status 9 blocks fund, account safety, payment and sales entries with the same
                 // closed-shop tip; phrase management and customer service stay open.
-                if (AccountManager().getUserStatus() == 9) {
+                if (AccountManager().indexNoticeBarType == 9) {
                     showTipDialog("店铺已关闭，暂无法操作")
                 } else {
                     startActivity(Intent(activity, FundActivity::class.java))
@@ -162,14 +162,14 @@ class MineFragment : LazyFragment(), View.OnClickListener {
             }
 
             R.id.layout_account_safe -> {
-                if (AccountManager().getUserStatus() == 9) {
+                if (AccountManager().indexNoticeBarType == 9) {
                     showTipDialog("店铺已关闭，暂无法操作")
                 } else {
                     startActivity(Intent(activity, AccountSafeActivity::class.java))
                 }
             }
             R.id.layout_account_pay -> {
-                if (AccountManager().getUserStatus() == 9) {
+                if (AccountManager().indexNoticeBarType == 9) {
                     showTipDialog("店铺已关闭，暂无法操作")
                 } else {
                     // Needs permission code "36"; without it only a toast is shown and no dialog
@@ -178,7 +178,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
                         ToastUtil.showToast("请联系管理员申请权限")
                         return
                     }
-                    val dealPwd = AccountManager().getBusiDealpwd2()
+                    val dealPwd = AccountManager().busiDealpwd
                     // Mode 0 is used when no second deal password is stored and mode 1 when one
                     // exists, so null and empty are treated alike.
                     if (dealPwd.isNullOrEmpty()) {
@@ -189,14 +189,14 @@ class MineFragment : LazyFragment(), View.OnClickListener {
                 }
             }
             R.id.layout_account_ticket -> {
-                if (AccountManager().getUserStatus() == 9) {
+                if (AccountManager().indexNoticeBarType == 9) {
                     showTipDialog("店铺已关闭，暂无法操作")
                 } else {
                     val checker = VerifyStatusChecker()
                     // Both the verification check and the click guard must pass before the sales
                     // screen opens; a rapid second tap is dropped.
                     if (checker.handleVerifyType(context!!)) {
-                        if (ClickGuard.isValidClick()) {
+                        if (ClickGuard.canClick()) {
                             startActivity(Intent(context, SalesActivity::class.java))
                         }
                     }
@@ -236,7 +236,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
     private fun requestOrLoadUserInfo() {
         // Status 0 renders from locally cached account data without a request; every other status
         // fetches the user center first.
-        if (AccountManager().getUserStatus() == 0) {
+        if (AccountManager().indexNoticeBarType == 0) {
             Logger.d("load user info")
             loadUserInfo()
         } else {
@@ -248,14 +248,14 @@ class MineFragment : LazyFragment(), View.OnClickListener {
         // Posted to the main looper so the view updates run after the current frame's work, on the
         // thread that created the Handler.
         Handler().post {
-            mName.text = AccountManager().getShopName()
-            mStatus.text = AccountManager().getUserStatusStr()
-            layoutAccountPay.setTipVisibilety(AccountManager().getBusiDealpwd2().isNullOrEmpty())
+            mName.text = AccountManager().shopName
+            mStatus.text = AccountManager().userStatusStr
+            layoutAccountPay.setTipVisibilety(AccountManager().busiDealpwd.isNullOrEmpty())
             // Glide errors, for example a fragment no longer attached, are swallowed so a failed
             // avatar load never breaks the header.
             try {
                 Glide.with(this@MineFragment)
-                    .load(getImageUrl1000(AccountManager().getUserAvatar()))
+                    .load(getImageUrl1000(AccountManager().userAvatar))
                     .apply(getAvatarRequestOptions())
                     .into(mAvatar)
             } catch (e: Exception) {
@@ -308,7 +308,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoadUserAvatarEvent) {
         Glide.with(this)
-            .load(getImageUrl1000(AccountManager().getUserAvatar()))
+            .load(getImageUrl1000(AccountManager().userAvatar))
             .apply(getAvatarRequestOptions())
             .into(mAvatar)
     }
@@ -337,7 +337,6 @@ class MineFragment : LazyFragment(), View.OnClickListener {
                 }
 
                 override fun onCancel() {
-                    TODO("Not yet implemented")
                 }
             })
     }
@@ -359,8 +358,8 @@ class MineFragment : LazyFragment(), View.OnClickListener {
 
         val body = SubmitOpinionBody()
         body.content = content
-        body.shopsId = AccountManager().getUserId()
-        body.shopsName = AccountManager().getShopName()
+        body.shopsId = AccountManager().userId
+        body.shopsName = AccountManager().shopName
 
         val service = ApiServices().getMerchantService()
         service.submitOpinion(body).compose(ResponseTransformer())

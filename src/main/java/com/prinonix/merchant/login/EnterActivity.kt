@@ -52,7 +52,7 @@ class EnterActivity : BaseActivity() {
             RxPermissions(this@EnterActivity).request(Manifest.permission.CALL_PHONE)
                     .subscribe(Consumer<Boolean> { permissionGranted ->
                         if (permissionGranted) {
-                            AppIconProvider.callPhone(this@EnterActivity, "4001234567")
+                            com.raldaro.toolslib.PhoneUtils.callPhone(this@EnterActivity, "4001234567")
                         }
                     })
         }

@@ -220,7 +220,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 doLogin()
             }
             R.id.tv_forget_pwd -> {
-                ChangePwdActivity.invokeDoLogout(this)
+                ChangePwdActivity.startForgetPwd(this)
             }
             R.id.tv_reg -> {
                 startActivity(Intent(this@LoginActivity, SelectShopsTypeActivity::class.java))

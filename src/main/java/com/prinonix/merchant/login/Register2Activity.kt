@@ -104,12 +104,12 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
       R.id.btn_main -> {
         // ClickGuard filters rapid repeat taps on the submit buttons; the verify-code button
         // relies on being made unclickable by the countdown instead.
-        if (ClickGuard.check()) {
+        if (ClickGuard.canClick()) {
           registerWrapper(false)
         }
       }
       R.id.btn_next -> {
-        if (ClickGuard.check()) {
+        if (ClickGuard.canClick()) {
           registerWrapper(true)
         }
       }
@@ -277,7 +277,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
         })
   }
 
-  override fun showTipMsg(msg: String) {
+  override fun showMessage(msg: String) {
     // Empty messages are ignored so no blank toast appears.
     if (msg.isNotEmpty())
       showToast(this, msg)

@@ -23,19 +23,19 @@ class RegisterPresenter(val v: RegisterContract.V) : RegisterContract.P {
         // Unlike the other calls, this returns the raw request with no ResponseTransformer or
         // schedulers, so the caller must pick threads and unwrap the result. The channel is always
         // sent as "APP".
-        return ApiServices().merchantService.register(RegisterWrapper(RegisterBean(userName, pwd, phone, verifyCode, shopsType, "APP")))
+        return ApiServices().merchantService.settleInFirstStep(RegisterWrapper(RegisterBean(userName, pwd, phone, verifyCode, shopsType, "APP")))
     }
 
     /**
      * Subscribes here and only reports success to the view; failures are left to BaseObserver.
      */
-    override fun getVerifyCode(phone: String) {
-        ApiServices().merchantService.getVerifyCode(phone)
+    override fun checkCode(phone: String) {
+        ApiServices().merchantService.sendMsg(phone)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseBean<Any?>>() {
-                    override fun onNext(r: BaseBean<Any?>) {
+                .subscribe(object : BaseObserver<BaseBean<Any>>() {
+                    override fun onNext(r: BaseBean<Any>) {
                         v.showMessage("发送成功")
                     }
                 })
@@ -44,16 +44,16 @@ class RegisterPresenter(val v: RegisterContract.V) : RegisterContract.P {
     /**
      * Returned already on the io and main threads, so the caller just subscribes.
      */
-    override fun checkUserName(userName: String): Observable<BaseBean<Any?>> {
-        return ApiServices().merchantService.checkUserName(CheckName(userName))
+    override fun checkPhone(userName: String): Observable<BaseBean<Any>> {
+        return ApiServices().merchantService.checkName(CheckName(userName))
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
 
-    override fun getYunVerifyCode(phone: String): Observable<BaseBean<JSONObject>> {
-        return ApiServices().merchantService.getYunVerifyCode(phone)
+    override fun requestSmsCode(phone: String): Observable<BaseBean<JSONObject>> {
+        return ApiServices().merchantService.getPhoneMsgCode(phone)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -24,7 +24,7 @@ class RegisterResultMapper(val phone: String, val pwd: String) :
       PrefsUtil.getInstance("USER_INFO").putString("user_id", t.data?.shopsId ?: "")
       AccountManager().saveToken(t.data?.token ?: "")
       AccountManager().saveLoginInfo(phone, pwd)
-      return ApiServices().merchantService.getUserInfo()
+      return ApiServices().merchantService.getUserCenter()
     }
   }
 }

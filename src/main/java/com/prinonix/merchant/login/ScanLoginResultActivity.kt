@@ -69,7 +69,7 @@ class ScanLoginResultActivity : BaseActivity() {
         // one.
         val realUrl = AppConstant.baseUrl + path + "?token=${AccountManager().token}"
         ApiServices().merchantService
-                .scanLogin(realUrl)
+                .getObjectByUrl(realUrl)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -86,6 +86,9 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
                 this.provinceText = addressPickerDataList[options1].n
                 this.cityText = addressPickerDataList[options1].ch!![option2].n
                 this.areaText = addressPickerDataList[options1].ch!![option2].ch!![options3].n
+                this.provinceCode = addressPickerDataList[options1].c
+                this.cityCode = addressPickerDataList[options1].ch!![option2].c
+                this.areaCode = addressPickerDataList[options1].ch!![option2].ch!![options3].c
             }
         }
             .setTitleText("城市选择")
@@ -103,11 +106,11 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
 
     private fun showPicker() {
         KeyboardUtils.hideKeyboard(this)
-        // On the first click the picker is only built and not shown, so a second click is needed.
-        // Later clicks reset the picker to the first province, city and district before showing
-        // it.
+        // The first click builds the picker and shows it. Later clicks reset the picker to the
+        // first province, city and district before showing it.
         if (addressPickerView == null) {
             createPickerView()
+            addressPickerView?.show()
         } else {
             addressPickerView?.setSelectOptions(0, 0, 0)
             addressPickerView?.show()

@@ -27,7 +27,7 @@ class AccountSafeActivity : BaseActivity() {
   override fun initView() {
     super.initView()
     findViewById<RelativeLayout>(R.id.layout_change_pwd).setOnClickListener {
-      ChangePwdActivity.start(this)
+      ChangePwdActivity.startUpdatePwd(this)
     }
     findViewById<RelativeLayout>(R.id.layout_change_deal_pwd).setOnClickListener {
       DealPwdActivity.start(this)
@@ -40,8 +40,8 @@ class AccountSafeActivity : BaseActivity() {
 
     // Each line creates a fresh AccountManager; a null name or phone shows as an empty string
     // rather than the text "null".
-    findViewById<TextView>(R.id.tv_user_name).text = AccountManager().userCenter.busiNameZ ?: ""
-    findViewById<TextView>(R.id.tv_mobile_phone).text = AccountManager().userCenter.busiPhoneZ ?: ""
+    findViewById<TextView>(R.id.tv_user_name).text = AccountManager().userInfoJson.busiNameZ ?: ""
+    findViewById<TextView>(R.id.tv_mobile_phone).text = AccountManager().userInfoJson.busiPhoneZ ?: ""
   }
 
   override fun initBar() {
@@ -64,7 +64,6 @@ class AccountSafeActivity : BaseActivity() {
     // action.
     DialogUtils.getInstance().showTipDialog(this, tip, "确定", object : OnDialogClickListener {
       override fun onCancel() {
-        TODO("Not yet implemented")
       }
 
       override fun onConfirm() {

@@ -37,12 +37,12 @@ class AddressDetailActivity : AbsAddressDetailActivity() {
       //发货地址
       findViewById<QMUIRoundButton>(R.id.btn_type_deliver).setOnClickListener {
         isDeliver = !isDeliver
-        updateDeliverButton()
+        setDeliver()
       }
       //退货地址
       findViewById<QMUIRoundButton>(R.id.btn_type_return).setOnClickListener {
         isReturn = !isReturn
-        updateReturnButton()
+        setReturn()
       }
     }
   }
@@ -63,7 +63,7 @@ class AddressDetailActivity : AbsAddressDetailActivity() {
       ToastUtil.showToast("选择地址类型")
       return
     }
-    if (pickedAddress() == null) {
+    if (selectedAddressPickerDataBean == null) {
       ToastUtil.showToast("请输入完整信息")
       return
     }
@@ -104,12 +104,12 @@ class AddressDetailActivity : AbsAddressDetailActivity() {
     // leaves it hidden.
     loadingDialog.show()
 
-    val pickedAddressBean = pickedAddress()
+    val pickedAddressBean = selectedAddressPickerDataBean
     // A new address starts from an empty AddressBean; an existing one passed in as "bean" is
     // updated in place, so its other fields go back to the server unchanged.
     if (addressBean == null)
       addressBean = AddressBean().apply {
-        AccountManager().userId
+        shopsId = AccountManager().userId
       }
 
     val requestBean = addressBean?.apply {

@@ -356,7 +356,7 @@ class AddressListActivity : BaseActivity() {
                 val tv = getView<TextView>(R.id.tv_set_default)
                 tv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                 tv.setCompoundDrawablePadding(4)
-                tv.setTextColor(Color.parseColor(if (item.bean.addrDefault != "1") "#b4b4b4" else"#29a3ff"))
+                tv.setTextColor(Color.parseColor(if (item.bean.addrDefault != "1") "#b4b4b4" else "#29a3ff"))
 
                 // Registering these child views routes their taps to the listener set in initView
                 // rather than to the row click.

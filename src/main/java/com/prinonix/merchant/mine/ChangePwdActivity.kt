@@ -53,7 +53,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
         // code is sent to the account's own number. If that phone is null, the field is left empty
         // but still disabled.
         if (type != TYPE_FORGET_PWD) {
-            et_mobile.setText(AccountManager().userCenter.busiPhoneZ ?: "")
+            et_mobile.setText(AccountManager().userInfoJson.busiPhoneZ ?: "")
             et_mobile.isEnabled = false
         }
 
@@ -133,7 +133,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
             }
         })
         // This request is not registered with addSubscribe, unlike the timer.
-        ApiServices().merchantService.getVerifyCode(phoneNumber)
+        ApiServices().merchantService.sendMsg(phoneNumber)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -198,7 +198,7 @@ class ChangePwdActivity : BaseActivity(), View.OnClickListener {
         val observer = if (type == TYPE_FORGET_PWD)
             ApiServices().merchantService.forgetPwd(body)
         else
-            ApiServices().merchantService.updatePwd(body)
+            ApiServices().merchantService.updatePassword(body)
 
         observer.compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())

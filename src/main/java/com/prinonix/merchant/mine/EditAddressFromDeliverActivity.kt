@@ -28,10 +28,10 @@ class EditAddressFromDeliverActivity : AbsAddressDetailActivity() {
         findViewById<TableRow>(R.id.layout_default).visibility = View.GONE
         // The deliver and return flags are fixed as return-only, and the buttons are refreshed to
         // match.
-        setDeliver(false)
-        setReturn(true)
-        updateDeliverButton()
-        updateReturnButton()
+        isDeliver = false
+        isReturn = true
+        setDeliver()
+        setReturn()
     }
 
     override fun getBarTitle(): String = "更改地址"

@@ -95,7 +95,7 @@ class PhraseDetailActivity: BaseActivity() {
             return
         }
         loadingDialog.show()
-        ApiServices().merchantService.postPhrase(body)
+        ApiServices().merchantService.addOrUpdateChatLanguage(body)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,7 @@ class PhraseDetailActivity: BaseActivity() {
         // Relies on initData having read "type" from the intent before initBar runs; otherwise the
         // delete button would never appear when editing.
         if (type == TYPE_EDIT) {
-            val deleteBtn = getTopBar()?.addRightTextButton("删除", QMUIViewHelper.generateViewId())
+            val deleteBtn = mTopBar?.addRightTextButton("删除", QMUIViewHelper.generateViewId())
             deleteBtn?.setTextColor(Color.parseColor("#29A3FF"))
             deleteBtn?.setOnClickListener {
                 doDelete()

@@ -67,13 +67,13 @@ class PhraseManageActivity : BaseActivity() {
                 body.id = model?.id ?: ""
                 body.chatContent = model?.chatContent ?: ""
 
-                PhraseDetailActivity.start(this@PhraseManageActivity, body)
+                PhraseDetailActivity.startEdit(this@PhraseManageActivity, body)
             }
         }
 
         findViewById<FloatingActionButton>(R.id.btn_add_phrase).setOnClickListener {
             // Opened without a body, so the detail screen creates a new phrase.
-            PhraseDetailActivity.start(this)
+            PhraseDetailActivity.startAdd(this)
         }
 
         findViewById<SmartRefreshLayout>(R.id.layout_refresh).setOnRefreshListener {
@@ -96,7 +96,7 @@ class PhraseManageActivity : BaseActivity() {
     }
 
     private fun loadData() {
-        ApiServices().merchantService.phraseList
+        ApiServices().merchantService.getPhraseList()
                 .compose(SchedulerTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

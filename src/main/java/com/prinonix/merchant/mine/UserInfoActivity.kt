@@ -23,7 +23,7 @@ import com.prinonix.merchant.utils.getAvatarRequestOptions
 import com.prinonix.merchant.utils.getImageUrl200
 import com.prinonix.merchant.utils.openImagePicker
 import com.prinonix.merchant.utils.subscribeNewThread
-import com.prinonix.merchant.utils.ShareHelper
+import com.prinonix.merchant.utils.UmengShareUtils
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIViewHelper
@@ -89,8 +89,8 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
         loadUserAvatar()
 
         // A null name or partner is shown as an empty string instead of the text "null".
-        user_name.text = AccountManager().userCenter.busiNameZ ?: ""
-        user_partner.text = AccountManager().userCenter.busiPartner ?: ""
+        user_name.text = AccountManager().userInfoJson.busiNameZ ?: ""
+        user_partner.text = AccountManager().userInfoJson.busiPartner ?: ""
         user_type.text = AccountManager().userTypeStr
         shop_name.text = AccountManager().shopName
     }
@@ -173,7 +173,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
                         }
             }
             R.id.layout_share_shop -> {
-                // Inside run, shopQrCode, shopName and userCenter are read from the same
+                // Inside run, shopQrCode, shopName and userInfoJson are read from the same
                 // AccountManager instance.
                 AccountManager().run {
                     if(shopQrCode.isEmpty()){
@@ -183,10 +183,10 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
                                 shopQrCode + "&a=1",
                                 shopName,
                                 "这家店铺很不错，真心推荐给你，赶快来看看吧",
-                                userCenter.shopsPortrait ?: "",
+                                userInfoJson.shopsPortrait ?: "",
                                 R.drawable.head_touxiang_btn_normal
                         )
-                        val helper = ShareHelper()
+                        val helper = UmengShareUtils()
                         helper.showShareDialog(this@UserInfoActivity, details, object : UMShareListener {
                             override fun onResult(p0: SHARE_MEDIA?) {
                                 ToastUtil.showToast("分享成功！")
@@ -241,7 +241,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
             // The network call runs on the io scheduler and the result is handled on the main
             // thread, so the views can be updated in onNext.
             ApiServices().getMerchantService()
-                    .uploadFile(body)
+                    .uploadTxPic(body)
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

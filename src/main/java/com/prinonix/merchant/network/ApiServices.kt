@@ -14,14 +14,12 @@ class ApiServices {
     @get:JvmName("merchantService")
     var merchantService = Apis.apis.create(AppConstant.baseUrl, MerchantApi::class.java)
     /**
-     * Uses the same MerchantApi interface against a fixed Alipay host, so only the endpoints
-     * defined for that host are meaningful on this instance.
+     * Uses the same MerchantApi interface for the bank-card lookup (validateCardInfo), which is
+     * served from the app's configured base URL too.
      */
     @get:JvmName("alipayService")
-    var alipayService = Apis.apis.create("https://ccdcapi.alipay.com/", MerchantApi::class.java)
+    var alipayService = Apis.apis.create(AppConstant.baseUrl, MerchantApi::class.java)
 
     // Some callers use the getter form.
     fun getMerchantService() = merchantService
-
-    fun getAlipayService() = alipayService
 }

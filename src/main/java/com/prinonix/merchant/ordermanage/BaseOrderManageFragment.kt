@@ -31,7 +31,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
             it.setEnableLoadMore(false)
         }
         // After resetting the views, the subclass decides what an empty result means.
-        reloadData()
+        setEmptyViewState()
     }
 
     override fun showNoNetwork() {
@@ -43,7 +43,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
         layoutEmpty.setState(3)
     }
 
-    abstract fun reloadData()
+    abstract fun setEmptyViewState()
 
     /**
      * Each time the tab becomes visible it shows loading and refetches from the first page.
@@ -108,7 +108,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Opens the clicked order's detail; clicks are ignored while the list is empty.
                 if (!presenter.listData.isEmpty() && position <= presenter.listData.size) {
-                    OrderDetailActivity.startFromFragment(this@BaseOrderManageFragment, presenter.listData[position].orderId, getOrderType())
+                    OrderDetailActivity.startFromFragment(this@BaseOrderManageFragment, presenter.listData[position].orderId, getOrderStatus())
                 }
             }
         })

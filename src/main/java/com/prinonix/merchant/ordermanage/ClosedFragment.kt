@@ -24,13 +24,13 @@ class ClosedFragment : BaseOrderManageFragment() {
         }
     }
 
-    override fun getOrderType(): String = "8"
+    override fun getOrderStatus(): String = "8"
 
     override fun dealInitView(view: View) {
         title = "交易关闭"
     }
 
-    override fun reloadData() {
+    override fun setEmptyViewState() {
         layoutEmpty.setState(1)
     }
 

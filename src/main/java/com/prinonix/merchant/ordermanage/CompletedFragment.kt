@@ -46,13 +46,13 @@ class CompletedFragment : BaseOrderManageFragment() {
         }
     }
 
-    override fun getOrderType(): String = "9"
+    override fun getOrderStatus(): String = "9"
 
     override fun dealInitView(view: View) {
         title = "交易成功"
     }
 
-    override fun reloadData() {
+    override fun setEmptyViewState() {
         layoutEmpty.setState(1)
     }
 

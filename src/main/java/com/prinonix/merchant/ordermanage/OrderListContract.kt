@@ -6,7 +6,7 @@ interface OrderListContract {
 
     interface View2 {
 
-        fun getOrderType(): String
+        fun getOrderStatus(): String
 
 
         fun showNoNetwork()

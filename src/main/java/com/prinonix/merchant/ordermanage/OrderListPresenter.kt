@@ -18,7 +18,7 @@ import java.util.concurrent.TimeoutException
  * Loads seller orders page by page into listData and passes each fetched page to the view; page
  * size is fixed at COUNT.
  */
-class OrderListPresenter(val v: OrderListContract.V) : OrderListContract.P {
+class OrderListPresenter(val v: OrderListContract.View2) : OrderListContract.Presenter {
 
     val COUNT = 1000
     var listData:MutableList<SearchOrderBySellerResponseList> = ArrayList()
@@ -28,7 +28,7 @@ class OrderListPresenter(val v: OrderListContract.V) : OrderListContract.P {
     @Volatile
     private var hasNextPage = true
 
-    override fun hasNextPage():Boolean{
+    override fun hasMore():Boolean{
         return hasNextPage
     }
 
@@ -60,7 +60,7 @@ class OrderListPresenter(val v: OrderListContract.V) : OrderListContract.P {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<SearchOrderBySellerResponse>>() {
                     override fun onNext(bean: BaseBean<SearchOrderBySellerResponse>) {
-                        if (bean.data != null && bean.data?.list != null) {
+                        if (bean.data != null && bean.data?.list != null && (page > 1 || bean.data!!.list.isNotEmpty())) {
                             hasNextPage = bean.data?.hasNextPage!!
                             // Only a successful response confirms the page number, so currentPage
                             // matches the last page actually received.
@@ -88,7 +88,7 @@ class OrderListPresenter(val v: OrderListContract.V) : OrderListContract.P {
 
                             // Only the newly fetched page goes to the view, not the whole
                             // accumulated listData.
-                            v.showOrders(page, bean.data?.list)
+                            v.loadDataBack(page, bean.data?.list)
                         } else {
                             v.showEmpty()
                         }
@@ -98,9 +98,9 @@ class OrderListPresenter(val v: OrderListContract.V) : OrderListContract.P {
                         // Connection, DNS and timeout failures get the network-error view; any
                         // other error is reported as an empty page for this page number.
                         if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {
-                            v.showNetworkError()
+                            v.showNoNetwork()
                         } else {
-                            v.showOrders(page, null)
+                            v.loadDataBack(page, null)
                             super.onError(e)
                         }
 

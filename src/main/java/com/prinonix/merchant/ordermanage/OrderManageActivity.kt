@@ -40,10 +40,10 @@ class OrderManageActivity : BaseActivity() {
     fun refresh(position: Int) {
         // Positions outside the tab list are ignored.
         if (position in 0 until fragmentBeans.size) {
-            // Index 4 is the DTKTHFragment tab, refreshed through its own refreshData();
+            // Index 4 is the DTKTHFragment tab, refreshed through its own refresh();
             // reordering fragmentBeans breaks this cast.
             if (position == 4) {
-                (fragmentBeans[position].fragment as DTKTHFragment).refreshData()
+                (fragmentBeans[position].fragment as DTKTHFragment).refresh()
             } else {
                 (fragmentBeans[position].fragment as BaseOrderManageFragment).refresh()
             }

@@ -16,13 +16,13 @@ class PendingGroupFragment : BaseOrderManageFragment() {
     private val mAdapter by lazy { DCTAdapter() }
     private val itemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { _, _, _ -> }
 
-    override fun getOrderType(): String = "P2"
+    override fun getOrderStatus(): String = "P2"
 
     override fun dealInitView(view: View) {
         title = "待成团"
     }
 
-    override fun reloadData() {
+    override fun setEmptyViewState() {
         layoutEmpty.setState(1)
     }
 

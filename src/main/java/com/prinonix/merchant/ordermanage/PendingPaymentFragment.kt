@@ -48,13 +48,13 @@ class PendingPaymentFragment : BaseOrderManageFragment() {
         }
     }
 
-    override fun getOrderType(): String = "1"
+    override fun getOrderStatus(): String = "1"
 
     override fun dealInitView(view: View) {
         title = "待支付"
     }
 
-    override fun reloadData() {
+    override fun setEmptyViewState() {
         layoutEmpty.setState(1)
     }
 

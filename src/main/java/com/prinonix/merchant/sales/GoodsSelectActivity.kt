@@ -43,7 +43,7 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
         salesAdapter.setNewData(mPresenter.listData)
 
         salesAdapter.setOnItemClickListener { _, _, position ->
-            if (ClickGuard.isValidClick()) {
+            if (ClickGuard.canClick()) {
                 // Both blocked cases below return before any selection change, so a disabled item
                 // never becomes checked or replaces the current choice.
                 val bean = mPresenter.listData[position]
@@ -92,19 +92,19 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
         }
 
         layout_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            // If the presenter's load-more flag is set, this callback only clears it; otherwise no
+            // Loads the next page while the presenter has one; otherwise no
             // more data is expected, so further loading is switched off.
             override fun onLoadMore(refreshlayout: RefreshLayout) {
-                if (mPresenter.isLoadMoreEnabled) {
-                    mPresenter.isLoadMoreEnabled = false
+                if (mPresenter.hasNextPage()) {
+                    mPresenter.loadData(false)
                     return
                 }
                 layout_refresh.setNoMoreData(true)
             }
 
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                // A refresh turns load-more back on.
-                mPresenter.isLoadMoreEnabled = true
+                // A refresh reloads the first page and turns load-more back on.
+                mPresenter.loadData(true)
             }
         })
     }
@@ -119,7 +119,7 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
         mTopBar = topbar_white
     }
 
-    override fun loadDataBack(page: Int, data: List<GoodsListBean>?) {
+    override fun loadData(page: Int, data: List<GoodsListBean>?) {
         com.orhanobut.logger.Logger.i("loadDataBack()" + page)
         layout_empty.setState(0)
         if (1 == page) {
@@ -138,7 +138,7 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
         }
 
         // When the presenter has disabled load-more, mark the list as having no more data.
-        if (mPresenter.isLoadMoreEnabled.not()) {
+        if (mPresenter.hasNextPage().not()) {
             layout_refresh.setNoMoreData(true)
         }
     }

@@ -22,8 +22,8 @@ interface GoodsSelectContract {
         /**
          * Lets the view ask whether more pages can be loaded.
          */
-        fun setLoadMoreEnabled(enabled: Boolean)
-        fun isLoadMoreEnabled(): Boolean
+        fun hasNextPage(): Boolean
+        fun loadData(mRefresh: Boolean)
     }
 
 }

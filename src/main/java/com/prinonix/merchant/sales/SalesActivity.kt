@@ -60,7 +60,7 @@ class SalesActivity : BaseActivity(),SalesContract.V {
     /**
      * 网络请求失败
      */
-    override fun showNoNetwork(){
+    override fun showNetworkError(){
         layout_refresh.finishRefresh()
         layout_refresh.finishLoadMore()
 
@@ -149,7 +149,7 @@ class SalesActivity : BaseActivity(),SalesContract.V {
         }
     }
 
-    override fun loadDataBack(page: Int, data: MutableList<Coupon>?) {
+    override fun showCoupons(page: Int, data: MutableList<Coupon>?) {
         // Any result, even null data, resets the empty view to state 0.
         layout_empty.setState(0)
         if(1==page){

@@ -43,7 +43,7 @@ class SalesPresenter(val v: SalesContract.V) : SalesContract.P {
         lastIndex = listData.size
 
         // The request sends an empty CouponList body, so no page or limit is passed to the server.
-        ApiServices().merchantService.getCouponList(CouponList())
+        ApiServices().merchantService.queryCouponCategoryList(CouponList())
             .subscribeOn(Schedulers.io())
             .filter {
                 // marks that an active coupon of type 3 exists

@@ -43,7 +43,7 @@ class AccountManager {
                     //数据权限
                     savePermission(t.data?.shopsAppPermission ?: "")
                     return ApiServices().merchantService
-                        .userCenter()
+                        .getUserCenter()
                 }
 
             })
@@ -62,6 +62,15 @@ class AccountManager {
     fun doLogout(apiObserver: BaseObserver<BaseBean<Any>>) {
         ApiServices().merchantService
             .logout()
+            .compose(ResponseTransformer())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(apiObserver)
+    }
+
+    fun requestUserCenter(apiObserver: BaseObserver<BaseBean<UserCenter>>) {
+        ApiServices().merchantService
+            .getUserCenter()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -286,7 +295,7 @@ class AccountManager {
                     //数据权限
                     savePermission(t.data?.shopsAppPermission ?: "")
                     return ApiServices().merchantService
-                        .userCenter()
+                        .getUserCenter()
 
                 }
 
@@ -343,19 +352,19 @@ class AccountManager {
 
     val systemMessageReadCount: Int
         get() {
-            return SystemMsgDbHelper.dao2.queryByAccount(accountNo)?.type ?: 0
+            return SystemMsgDbHelper.dao.findByUserAccount(accountNo)?.type ?: 0
         }
 
     fun saveSystemMessageReadCount(count: Int) {
-        var dbSm = SystemMsgDbHelper.dao2.queryByAccount(accountNo)
+        var dbSm = SystemMsgDbHelper.dao.findByUserAccount(accountNo)
         if (dbSm == null) {
             dbSm = SystemMsg()
             dbSm.userAccount = accountNo
             dbSm.type = count
-            SystemMsgDbHelper.dao2.insert(dbSm)
+            SystemMsgDbHelper.dao.insert(dbSm)
         } else {
             dbSm.type = count
-            SystemMsgDbHelper.dao2.update(dbSm)
+            SystemMsgDbHelper.dao.update(dbSm)
         }
     }
 

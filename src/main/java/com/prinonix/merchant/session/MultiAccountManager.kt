@@ -33,7 +33,7 @@ class MultiAccountManager
 	private fun decryptBytes(key: String, bytes: ByteArray): ByteArray
 	{
 		// 生成秘钥
-		val k = SecretKeySpec(key.toByteArray(Charsets.UTF_8), ALGORITHM_TRANSFORM)
+		val k = SecretKeySpec(key.toByteArray(Charsets.UTF_8), KEY_ALGORITHM)
 		// 获取密码器对象
 		val cipher = Cipher.getInstance(KEY_ALGORITHM)
 		//为密码器对象指定密钥
@@ -84,7 +84,7 @@ class MultiAccountManager
 	private fun encryptBytes(key: String, content: String): ByteArray
 	{
 		// 生成秘钥
-		val k = SecretKeySpec(key.toByteArray(Charsets.UTF_8), ALGORITHM_TRANSFORM)
+		val k = SecretKeySpec(key.toByteArray(Charsets.UTF_8), KEY_ALGORITHM)
 		// 获取密码器对象
 		val cipher = Cipher.getInstance(KEY_ALGORITHM)
 		//为密码器对象指定密钥
@@ -142,7 +142,7 @@ class MultiAccountManager
 	{
 		var allUsers = getAllUsers()
 
-		val currentId = AccountManager().getAccountNo()
+		val currentId = AccountManager().accountNo
 		// Only the currently logged-in account is changed. If it is not in the list, the list is
 		// rewritten unchanged.
 		val temp = allUsers.firstOrNull { it.id == currentId }

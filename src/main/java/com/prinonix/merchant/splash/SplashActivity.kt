@@ -14,7 +14,7 @@ import com.prinonix.merchant.app.AppInitializer
 import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.login.EnterActivity
 import com.prinonix.merchant.network.ApiServices
-import com.prinonix.merchant.protocol.InitSwitchEvent
+import com.prinonix.merchant.protocol.ProtocolEvent
 import com.prinonix.merchant.protocol.PreferenceUtils
 import com.prinonix.merchant.protocol.UserProtocolDialog
 import com.prinonix.merchant.session.AccountManager
@@ -61,9 +61,9 @@ class SplashActivity : Activity() {
         // portrait in the multi-account list.
         val userName = PrefsUtil.getInstance("LOGIN_INFO").getString("user_login_name")
         val password = PrefsUtil.getInstance("LOGIN_INFO").getString("user_password")
-        val accountNo = AccountManager().getAccountNo()
+        val accountNo = AccountManager().accountNo
         ApiServices().merchantService
-                .getShopsDetailInfo(accountNo)
+                .getMultiUserInfo(accountNo)
                 .compose(ResultTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -75,8 +75,8 @@ class SplashActivity : Activity() {
                         if (bean.data != null && !bean.data!!.isEmpty()) {
                             val detail = bean.data!![0]
                             AccountManager().let {
-                                MultiAccountManager().saveAccount(
-                                        it.getAccountNo(),
+                                MultiAccountManager().saveUserToUsers(
+                                        it.accountNo,
                                         userName,
                                         password,
                                         detail.busiName ?: "",
@@ -91,7 +91,7 @@ class SplashActivity : Activity() {
                     // A failed shop lookup clears the stored user info so the next launch does not
                     // retry with the same session.
                     override fun onError(e1: Throwable) {
-                        AccountManager().clearUserInfo()
+                        AccountManager().removeAllLoginInfo()
                         startActivity(Intent(this@SplashActivity, EnterActivity::class.java))
                         super.onError(e1)
                     }
@@ -130,7 +130,7 @@ class SplashActivity : Activity() {
      * 关闭登录页面
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    fun closeLoginPage(event: InitSwitchEvent.closeLoginPage) {
+    fun closeLoginPage(event: ProtocolEvent.ProtocolDeclinedEvent) {
         finish()
     }
 
@@ -138,7 +138,7 @@ class SplashActivity : Activity() {
      * 同意用户协议后进行初始化
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
-    fun confirmPermissionPage(event: InitSwitchEvent.confirmPermissionPage) {
+    fun confirmPermissionPage(event: ProtocolEvent.ProtocolAcceptedEvent) {
         // Initialisation runs only after the protocol is accepted, in this order: components,
         // services, libraries, modules.
         AppInitializer.initComponents(applicationContext)
@@ -150,16 +150,16 @@ class SplashActivity : Activity() {
     fun goLogin() {
         // A logged-in user first refreshes the user center, then loads shop details; any failure
         // falls back to EnterActivity with user info cleared.
-        if (AccountManager().isLogin()) {
+        if (AccountManager().isLogin) {
             AccountManager().requestUserCenter(object : BaseObserver<BaseBean<UserCenter>>() {
                 override fun onNext(bean: BaseBean<UserCenter>) {
-                    AccountManager().saveUserCenter(bean.data)
+                    AccountManager().saveUserInfo(bean.data)
                     loadShopsDetailInfo()
                 }
 
                 override fun onError(e1: Throwable) {
                     super.onError(e1)
-                    AccountManager().clearUserInfo()
+                    AccountManager().removeAllLoginInfo()
                     startActivity(Intent(this@SplashActivity, EnterActivity::class.java))
                 }
             })

@@ -198,7 +198,7 @@ class TestActivity : BaseActivity() {
 
         ApiServices()
             .merchantService
-            .createChatV2(CreateChatV2Body().apply {
+            .createChatGroup(CreateChatV2Body().apply {
                 // All the request fields except memberId come from the logged-in account, so this
                 // needs a signed-in session to make sense.
                 joinId = am.accountNo
@@ -261,7 +261,7 @@ class TestActivity : BaseActivity() {
         override fun onClick(view: View?) {
             ApiServices()
                 .merchantService
-                .verifySubmitInfo()
+                .getVerifyShopsPersonInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
@@ -274,7 +274,7 @@ class TestActivity : BaseActivity() {
         override fun onClick(view: View?) {
             ApiServices()
                 .merchantService
-                .verifyPanelInfo()
+                .getVerifyEnterpriseBankInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()

@@ -16,7 +16,7 @@ class BankUtils(context: Context){
 
     fun getBankInfoData(): List<BankInfo> {
         val localBanks: String = FileUtils.readAssetFile(context,"bankinfo.json")
-        return JsonUtil.parseJsonList(localBanks,BankInfo::class.java)
+        return GsonUtil.jsonToList(localBanks,BankInfo::class.java)
     }
 
     /**

@@ -27,14 +27,4 @@ object ClickGuard {
         return true
     }
 
-    // The names the screens call it by.
-    @JvmStatic fun isValidClick() = canClick()
-    @JvmStatic fun isClickAllowed() = canClick()
-    @JvmStatic fun isAllowed() = canClick()
-    @JvmStatic fun check() = canClick()
-
-    /**
-     * The opposite question: true when the tap comes too soon and must be ignored.
-     */
-    @JvmStatic fun isFastClick() = !canClick()
 }

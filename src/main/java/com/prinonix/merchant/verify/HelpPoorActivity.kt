@@ -22,7 +22,7 @@ class HelpPoorActivity : BaseActivity() {
         super.initView()
         fragment = UploadPictureFragment()
         // Caps the picker at five images, matching the five picture fields filled in submit.
-        fragment.setMAX_PICTURE_SIZE(5)
+        fragment.MAX_PICTURE_SIZE = 5
         // commitAllowingStateLoss lets the swap go through even if state was already saved.
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
             .commitAllowingStateLoss()
@@ -46,7 +46,7 @@ class HelpPoorActivity : BaseActivity() {
 
     fun submit(list: List<PicBean>) {
         val body = HelpPoorBody()
-        body.shopsId = AccountManager().getUserId()
+        body.shopsId = AccountManager().userId
         // The first picture is always set; each later field is set only when that many pictures
         // exist, so a three-picture list leaves fields 4 and 5 unset.
         body.helppoorPic1 = list[0].url

@@ -33,7 +33,7 @@ class VerifyPhoneForYunActivity : BaseActivity() {
     loadingDialog.show()
     // Two requests run in order: the code check first, then the user-center fetch through
     // ResponseCodeChecker, so saved user info reflects the verified state.
-    ApiServices().merchantService.verifyPhoneForYun(AccountManager().getUserPhone(),
+    ApiServices().merchantService.verifyPhoneForYun(AccountManager().userPhone,
         et_verify_code.text.toString().trim())
         .flatMap(ResponseCodeChecker())
         .compose(ResponseTransformer())
@@ -81,7 +81,7 @@ class VerifyPhoneForYunActivity : BaseActivity() {
   override fun initView() {
     super.initView()
     cd = CountDownTimer()
-    val phone = AccountManager().getUserPhone()
+    val phone = AccountManager().userPhone
 
     try {
       // Masks the phone as first three digits, "****", last four, e.g. 13812345678 becomes
@@ -98,7 +98,7 @@ class VerifyPhoneForYunActivity : BaseActivity() {
     btn_verify_code.setOnClickListener {
       // The countdown starts only after the send succeeds; on error the timer is cancelled and the
       // button re-enabled for another try.
-      ApiServices().merchantService.sendBusinessAuthMsg(AccountManager().getUserPhone())
+      ApiServices().merchantService.sendBusinessAuthMsg(AccountManager().userPhone)
           .compose(ResponseTransformer<BaseBean<Any>>())
           .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
           .subscribe(object : BaseObserver<BaseBean<Any>>() {

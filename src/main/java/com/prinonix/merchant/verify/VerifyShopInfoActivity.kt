@@ -25,16 +25,13 @@ import kotlinx.android.synthetic.main.activity_verify_shop_info.*
 class VerifyShopInfoActivity : BaseActivity(), VerifyContract.VerifyView {
 
     companion object {
-        fun start(context: Context?, phone: String, userId: String, again: Boolean = false) {
+        fun launch(context: Context?, phone: String, userId: String, again: Boolean = false) {
             context ?: return
             context.startActivity(Intent(context, VerifyShopInfoActivity::class.java)
                     .putExtra("mobile", phone)
                     .putExtra("shops_id", userId)
                     .putExtra("again", again))
         }
-
-        fun launch(context: Context?, phone: String, userId: String, again: Boolean = false) =
-                start(context, phone, userId, again)
     }
 
     private val repository by lazy { VerifyRepository(this) }

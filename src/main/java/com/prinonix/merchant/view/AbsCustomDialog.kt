@@ -10,7 +10,6 @@ import android.view.View
 abstract class AbsCustomDialog(context: Context) : BaseDialog(context) {
 
     val mContext: Context = context
-    val dialogContext: Context = context
 
     override fun setContentView(view: View) {
         super.setContentView(view)

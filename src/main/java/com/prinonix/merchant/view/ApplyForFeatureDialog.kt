@@ -72,7 +72,7 @@ class ApplyForFeatureDialog(context: Context) : AbsCustomDialog(context), View.O
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val contentView = View.inflate(dialogContext, R.layout.dialog_apply_for_feature, null)
+        val contentView = View.inflate(mContext, R.layout.dialog_apply_for_feature, null)
         setContentView(contentView)
         applyWindowLayout()
 
@@ -84,7 +84,7 @@ class ApplyForFeatureDialog(context: Context) : AbsCustomDialog(context), View.O
         mBtnCancel.setOnClickListener(this)
 
         mRvContent.run {
-            layoutManager = GridLayoutManager(dialogContext, 3)
+            layoutManager = GridLayoutManager(mContext, 3)
             adapter=mAdapter
             addItemDecoration(GridSpacingItemDecoration(3, QMUIDisplayHelper.dpToPx(20), false))
         }

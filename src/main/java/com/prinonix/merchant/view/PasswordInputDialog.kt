@@ -14,12 +14,8 @@ import kotlinx.android.synthetic.main.dialog_password_input.view.*
  */
 class PasswordInputDialog(context: Context) : AbsCustomDialog(context) {
 
-    /**
-     * Screens implement one of the two callbacks; both receive the same password.
-     */
     interface PasswordListener {
-        fun onInputComplete(password: String) {}
-        fun onPasswordInput(password: String) {}
+        fun onInputComplete(password: String)
     }
 
     private var listener: PasswordListener? = null
@@ -31,8 +27,6 @@ class PasswordInputDialog(context: Context) : AbsCustomDialog(context) {
         this.listener = listener
     }
 
-    fun setPasswordListener(listener: PasswordListener) = setListener(listener)
-
     /**
      * May be called before or after show(); the texts are refreshed either way.
      */
@@ -42,8 +36,6 @@ class PasswordInputDialog(context: Context) : AbsCustomDialog(context) {
         this.showFee = showFee
         bindData()
     }
-
-    fun setPayInfo(money: String, fee: String, showFee: Boolean) = setData(money, fee, showFee)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,10 +48,7 @@ class PasswordInputDialog(context: Context) : AbsCustomDialog(context) {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 val pwd = s?.toString() ?: ""
-                if (pwd.length == 6) listener?.run {
-                    onInputComplete(pwd)
-                    onPasswordInput(pwd)
-                }
+                if (pwd.length == 6) listener?.onInputComplete(pwd)
             }
         })
         bindData()

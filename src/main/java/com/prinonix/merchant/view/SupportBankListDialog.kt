@@ -21,7 +21,7 @@ class SupportBankListDialog(context: Context) : AbsBottomDialog(context) {
     private val adapterLazy by lazy {
         // Built on first access to mAdapter, so baseContext and the bank data must already be
         // available; a null from either throws.
-        val bankInfoData = BankUtils.setContext(baseContext!!)!!.bankInfoData
+        val bankInfoData = BankUtils.getOrCreate(baseContext!!)!!.getBankInfoData()
         object : BaseQuickAdapter<BankInfo, BaseViewHolder>(R.layout.item_bank_support_list, bankInfoData) {
             override fun convert(helper: BaseViewHolder?, item: BankInfo?) {
                 helper?.apply {
@@ -29,7 +29,7 @@ class SupportBankListDialog(context: Context) : AbsBottomDialog(context) {
                     // The icon resource name is "bank_" plus the item's icon code, looked up by
                     // name through BankUtils.
                     val res = "bank_${item!!.bankIconCode}"
-                    setImageResource(R.id.item_banklist_iv, BankUtils.setContext(baseContext!!)!!.getResourceImgId(res))
+                    setImageResource(R.id.item_banklist_iv, BankUtils.getOrCreate(baseContext!!)!!.getResourceImgId(res))
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.prinonix.merchant.api.body.Agreement
 import com.prinonix.merchant.api.body.UMShareDetails
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.utils.showToast
-import com.prinonix.merchant.utils.ShareHelper
+import com.prinonix.merchant.utils.UmengShareUtils
 import com.google.gson.Gson
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
@@ -109,7 +109,7 @@ class WebActivity : BaseActivity() {
             findViewById<QMUITopBar>(R.id.web_topbar)?.addRightImageButton(R.drawable.find_share, QMUIViewHelper.generateViewId())
                     ?.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            ShareHelper().showShareDialog(this@WebActivity, mShareDetails!!, object : UMShareListener {
+                            UmengShareUtils().showShareDialog(this@WebActivity, mShareDetails!!, object : UMShareListener {
                                 override fun onCancel(p0: SHARE_MEDIA?) {
                                     showToast(this@WebActivity, "");
                                 }

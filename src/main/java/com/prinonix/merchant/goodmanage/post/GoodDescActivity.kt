@@ -73,7 +73,7 @@ class GoodDescActivity : BaseActivity() {
         if (array != null && array.isNotEmpty()){
             // Every passed URL becomes an already-uploaded picture, so the fragment shows them
             // without uploading again.
-            fragment.picData = array.map { PicBean(null, true, it, true) }.toList()
+            fragment.setPicData(array.map { PicBean(null, true, it, true) }.toList())
         }
     }
 
@@ -84,15 +84,15 @@ class GoodDescActivity : BaseActivity() {
         val text = et_desc.text.toString().trim()
         // Text or at least one picture is required. Text is trimmed first, so whitespace alone
         // counts as empty.
-        if (text.isEmpty() && fragment.picData.isNullOrEmpty()) {
+        if (text.isEmpty() && fragment.getPicData().isNullOrEmpty()) {
             ToastUtil.showToast("描述内容或者图片至少填写一项")
         } else if (text.isNotEmpty() && EmojiParser.extractEmojis(text).size > 0) {
             ToastUtil.showToast("描述内容不支持输入表情符号")
         } else {
-            val array: List<String> = if (fragment.picData.isNullOrEmpty()) {
+            val array: List<String> = if (fragment.getPicData().isNullOrEmpty()) {
                 emptyList()
             } else {
-                fragment.picData!!.map {
+                fragment.getPicData()!!.map {
                     it.url
                 }
             }

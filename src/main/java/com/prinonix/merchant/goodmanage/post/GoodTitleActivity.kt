@@ -81,7 +81,7 @@ class GoodTitleActivity : BaseActivity() {
         } else {
             // Runs on the io scheduler and delivers the reply on the main thread, so the toast and
             // finish run on the UI thread.
-            ApiServices().merchantService.updateTitle(id, title)
+            ApiServices().merchantService.updateGoodsName(id, title)
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -38,7 +38,7 @@ class GoodsTypeSearchFragment : BaseFragment() {
                 helper?.let {
                     // Matches of query in the name are tinted with the same blue used for the
                     // selected text colour.
-                    it.setText(R.id.text, item.wrapperName?.highlightMatches(query, Color.parseColor("#29A3FF")))
+                    it.setText(R.id.text, highlightMatches(item.wrapperName ?: "", query, Color.parseColor("#29A3FF")))
                     it.setVisible(R.id.selected, item.selected)
                     it.setTextColor(R.id.text, if (item.selected) Color.parseColor("#29A3FF") else Color.parseColor("#222222"))
                 }
@@ -96,7 +96,7 @@ class GoodsTypeSearchFragment : BaseFragment() {
     fun search(q: String) {
 
         loadingDialog.show()
-        ApiServices().merchantService.searchGoodsType(q).compose(ResponseTransformer())
+        ApiServices().merchantService.searchGoodsTypeByName(q).compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<SearchGoodsTypeResultBody>>() {

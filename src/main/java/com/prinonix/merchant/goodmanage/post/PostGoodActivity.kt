@@ -122,8 +122,8 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
 
     private fun loadGoodsData() {
         loadingDialog.show()
-        presenter.getDetail(goodsId ?: "").subscribe(object : BaseObserver<BaseBean<GoodsDetailResultBody?>>() {
-            override fun onNext(goodPropertyBaseBean: BaseBean<GoodsDetailResultBody?>) {
+        presenter.getDetail(goodsId ?: "").subscribe(object : BaseObserver<BaseBean<GoodsDetailResultBody>>() {
+            override fun onNext(goodPropertyBaseBean: BaseBean<GoodsDetailResultBody>) {
                 loadingDialog.hide()
                 postGoodInfoFragment.showDetailInfo(goodPropertyBaseBean.data)
                 mUniqueFeatureId = goodPropertyBaseBean.data?.goods?.uniqueFeatureId
@@ -154,7 +154,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                 // mIsIssue is set before the click guard, so a rejected rapid click still changes
                 // it; to_issue sends "0", btn_submit_now sends "1".
                 mIsIssue = "0"
-                if (ClickGuard.isClickAllowed()) {
+                if (ClickGuard.canClick()) {
                     doPost()
                 }
             }
@@ -163,7 +163,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                 // feature list and shows it with the current uniqueFeatureId preselected.
                 if (applyForFeatureDialog == null) {
                     applyForFeatureDialog = ApplyForFeatureDialog(this)
-                    applyForFeatureDialog?.setListener(object : ApplyForFeatureDialog.OnSubmitListener {
+                    applyForFeatureDialog?.listener = (object : ApplyForFeatureDialog.OnSubmitListener {
                         override fun onSubmit(uniqueFeatureId: String) {
                             this@PostGoodActivity.mUniqueFeatureId = uniqueFeatureId
                             applyForFeatureDialog?.dismiss()
@@ -198,7 +198,7 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
             }
             R.id.btn_submit_now -> {
                 mIsIssue = "1"
-                if (ClickGuard.isClickAllowed()) {
+                if (ClickGuard.canClick()) {
                     doPost()
                 }
             }

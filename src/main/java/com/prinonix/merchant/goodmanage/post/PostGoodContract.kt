@@ -18,23 +18,23 @@ interface PostGoodContract {
 
     interface P {
 
-        fun getGoodProperties(): Observable<BaseListBean<GoodPrepertyBody>>
+        fun loadPropertyData(): Observable<BaseListBean<GoodPrepertyBody>>
 
-        fun getTransPriceTemplates(): Observable<BaseListBean<TransPriceTemplateResultBody>>
+        fun loadTemplateData(): Observable<BaseListBean<TransPriceTemplateResultBody>>
 
-        fun postGood(body: GoodBody): Observable<BaseBean<Any>>
+        fun post(body: GoodBody): Observable<BaseBean<Any>>
 
         /**
          * Returns Observable<Any>, so callers get no typed result from this request.
          */
-        fun requestData(): Observable<Any>
+        fun loadRecentGoodsTypeAndPropertyData(): Observable<Any>
 
         /**
          * Loads an existing good by id.
          */
-        fun getGoodsDetail(id: String): Observable<BaseBean<GoodsDetailResultBody>>
+        fun getDetail(goodsId: String): Observable<BaseBean<GoodsDetailResultBody>>
 
-        fun getFeatureList(): Observable<BaseListBean<FeatureListResultBody>>
+        fun loadFeatureData(): Observable<BaseListBean<FeatureListResultBody>>
 
     }
 

@@ -50,7 +50,7 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
 
 
     override  fun loadPropertyData(): Observable<BaseListBean<GoodPrepertyBody>>
-            = ApiServices().getMerchantService().checkAllReturnOrder()
+            = ApiServices().getMerchantService().queryGoodsSpecification()
             .compose(ListTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -60,7 +60,7 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
         // field changes in between.
         val data = featureData
         if (data == null) {
-            return ApiServices().getMerchantService().queryGoodsSpecification()
+            return ApiServices().getMerchantService().queryFeatureList()
                     .compose(ListTransformer())
                     .compose(cacheTransformer())
                     .subscribeOn(Schedulers.io())
@@ -75,7 +75,7 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
             = ApiServices().getMerchantService().let{
         // merge emits each response as it arrives, in no fixed order, so subscribers see Any and
         // must check each item's type.
-        Observable.merge(it.getRecentGoodsType(), it.checkAllReturnOrder())
+        Observable.merge(it.getRecentGoodsType(), it.queryGoodsSpecification())
     }.compose(Transformers.mergedResultTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

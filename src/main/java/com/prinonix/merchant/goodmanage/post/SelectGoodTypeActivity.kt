@@ -259,7 +259,7 @@ class SelectGoodTypeActivity : BaseActivity() {
         val body = GoodTypeBody()
         body.parentId = id
         body.level = mLevel
-        ApiServices().merchantService.getGoodTypeList(body)
+        ApiServices().merchantService.searchGoodsType(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

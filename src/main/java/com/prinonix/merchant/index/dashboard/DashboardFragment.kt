@@ -94,7 +94,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     var noticeBarType = 0
 
     private fun mHandleNotice() {
-        noticeBarType = AccountManager().userStatus
+        noticeBarType = AccountManager().indexNoticeBarType
         // Status 0 hides the bar. Any other status shows it, including statuses not handled below.
         // Those keep whatever text and click listener an earlier call left.
         layout_index_notice.visibility = if (noticeBarType == 0) View.GONE else View.VISIBLE
@@ -120,7 +120,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                 message.text = "您的店铺认证还未完成，请继续认证"
                 val userId = AccountManager().userId
                 layout_index_notice.setOnClickListener {
-                    VerifyEnterpriseInfoActivity.launcher.launch(activity, userId, true)
+                    VerifyEnterpriseInfoActivity.launch(activity, userId, true)
                 }
             }
             3 -> {
@@ -151,7 +151,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
             4, 5 -> {
                 message.text = "您的店铺尚未缴纳保证金，无法发布商品"
                 layout_index_notice.setOnClickListener {
-                    ChargeSecurityDepositActivity.launch(activity)
+                    ChargeSecurityDepositActivity.start(activity)
                 }
             }
             7 -> {
@@ -173,7 +173,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     }
 
     private fun requestAndLoadUserInfo() {
-        presenter.loadUserInfo()
+        presenter.requestAndLoadUserInfo()
     }
 
     /**
@@ -227,25 +227,25 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
 
             R.id.dashboard_wait_pay_rl -> {
                 if (VerifyStatusChecker().handleVerifyType(context!!)) {
-                    OrderManageActivity.launch(this, 0)
+                    OrderManageActivity.startForResult(this, 0)
                 }
             }
 
             R.id.dashboard_wait_send_rl -> {
                 if (VerifyStatusChecker().handleVerifyType(context!!)) {
-                    OrderManageActivity.launch(this, 2)
+                    OrderManageActivity.startForResult(this, 2)
                 }
             }
 
             R.id.dashboard_sent_rl -> {
                 if (VerifyStatusChecker().handleVerifyType(context!!)) {
-                    OrderManageActivity.launch(this, 1)
+                    OrderManageActivity.startForResult(this, 1)
                 }
             }
 
             R.id.dashboard_wait_refund_rl -> {
                 if (VerifyStatusChecker().handleVerifyType(context!!)) {
-                    OrderManageActivity.launch(this, 4)
+                    OrderManageActivity.startForResult(this, 4)
                 }
             }
 
@@ -256,15 +256,15 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
             }
 
             R.id.layout_sale -> {
-                GoodManageActivity.launch(this, 0)
+                GoodManageActivity.start(this, 0)
             }
 
             R.id.layout_cangku -> {
-                GoodManageActivity.launch(this, 2)
+                GoodManageActivity.start(this, 2)
             }
 
             R.id.layout_under_carriage -> {
-                GoodManageActivity.launch(this, 4)
+                GoodManageActivity.start(this, 4)
             }
 
             R.id.layout_post_good -> {
@@ -274,7 +274,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                     ToastUtil.showToast("请联系管理员申请权限")
                 } else {
                     if (VerifyStatusChecker().handleVerifyType(context!!)) {
-                        PostGoodActivity.launch(this)
+                        PostGoodActivity.startAdd(this)
                     }
                 }
             }
@@ -351,7 +351,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     /**
      * This is the presenter's callback for redrawing the notice bar once user info is available.
      */
-    override fun handleNotice() {
+    override fun onUserInfoLoaded() {
         mHandleNotice()
     }
 

@@ -37,7 +37,7 @@ class DashboardPresenter(val v: DashboardContract.V) : DashboardContract.P {
      */
     override  fun loadOrderAndDealManageCount(): Observable<BaseBean<OrderAndDealManageCountResultBody>> {
         // Subscribing starts the request; the caller receives results on the main thread.
-        return ApiServices().merchantService.getOrderAndDealManageCount()
+        return ApiServices().merchantService.getOrderManageCount()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -48,7 +48,7 @@ class DashboardPresenter(val v: DashboardContract.V) : DashboardContract.P {
      */
     override  fun loadGoodManageCount(): Observable<BaseBean<GoodManageCountResultBody>> {
         // Same threading as the order counts; each subscription issues a fresh request.
-        return ApiServices().merchantService.getGoodManageCount()
+        return ApiServices().merchantService.getGoodsManageCount()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

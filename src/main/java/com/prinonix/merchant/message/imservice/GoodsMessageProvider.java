@@ -42,7 +42,7 @@ public class GoodsMessageProvider extends IContainerItemProvider.MessageProvider
         // through its format placeholder.
         if(goodsMessage!=null&&goodsMessage.goodsId!=null&&!goodsMessage.goodsId.isEmpty()) {
             String url = String.format(AppConstant.INSTANCE.getGoodsDetailUrl(), goodsMessage.goodsId);
-            WebActivity.Companion.open(view.getContext(),url, "商品详情",null);
+            WebActivity.Companion.start(view.getContext(),url, "商品详情",null);
         }else{
             if(goodsMessage!=null){
                 // Without a usable id the encoded JSON is passed on instead; encode may return

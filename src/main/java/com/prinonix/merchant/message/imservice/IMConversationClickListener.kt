@@ -48,7 +48,7 @@ class IMConversationClickListener : RongIM.ConversationClickListener {
             // 从接口取对方用户信息,然后补充到融云
             ApiServices()
                     .merchantService
-                    .getChatUserInfo(userId)
+                    .getGroupUserInfo(userId)
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -78,12 +78,12 @@ class IMConversationClickListener : RongIM.ConversationClickListener {
     /**
      * 从接口取信息,然后补充到融云的用户信息
      */
-    class ConversationUserInfoCallback(private val userId: String, private val type: Conversation.ConversationType?, private val extra: String?) : BaseObserver<BaseBean<ChatGroupUserInfoResultBody?>>() {
+    class ConversationUserInfoCallback(private val userId: String, private val type: Conversation.ConversationType?, private val extra: String?) : BaseObserver<BaseBean<ChatGroupUserInfoResultBody>>() {
         /**
          * A missing body still refreshes the cache: the name falls back to "用户" plus the id, and
          * the portrait to an empty Uri.
          */
-        override fun onNext(element: BaseBean<ChatGroupUserInfoResultBody?>) {
+        override fun onNext(element: BaseBean<ChatGroupUserInfoResultBody>) {
             val name = element.data?.busiName ?: "用户$userId"
             val portrait = element.data?.shopsPortrait ?: ""
             val userInfo = UserInfo(userId, name, Uri.parse(portrait))

@@ -41,8 +41,8 @@ class IMGroupInfoProvider : RongIM.GroupInfoProvider {
     /**
      * 从接口取群信息,然后补充到融云的群信息
      */
-    class GroupInfoCallback : BaseObserver<BaseBean<ChatGroupInfoResultBody?>>() {
-        override fun onNext(element: BaseBean<ChatGroupInfoResultBody?>) {
+    class GroupInfoCallback : BaseObserver<BaseBean<ChatGroupInfoResultBody>>() {
+        override fun onNext(element: BaseBean<ChatGroupInfoResultBody>) {
             // Every field is read through a nullable body, so an empty response still refreshes
             // the cache with null values.
             val groupInfo = Group(element.data?.groupId, element.data?.memNickname, Uri.parse(element.data?.memPortrait))

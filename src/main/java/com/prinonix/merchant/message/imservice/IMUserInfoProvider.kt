@@ -33,7 +33,7 @@ class IMUserInfoProvider : RongIM.UserInfoProvider {
         } else {
             ApiServices()
                     .merchantService
-                    .getChatUserInfo(userId ?: "")
+                    .getGroupUserInfo(userId ?: "")
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -48,12 +48,12 @@ class IMUserInfoProvider : RongIM.UserInfoProvider {
     /**
      * 从接口取信息,然后补充到融云的用户信息
      */
-    class UserInfoCallback(private val userId: String?) : BaseObserver<BaseBean<ChatGroupUserInfoResultBody?>>() {
+    class UserInfoCallback(private val userId: String?) : BaseObserver<BaseBean<ChatGroupUserInfoResultBody>>() {
         /**
          * Missing data still produces an entry: the name falls back to "用户" plus the id, and the
          * portrait to an empty Uri.
          */
-        override fun onNext(element: BaseBean<ChatGroupUserInfoResultBody?>) {
+        override fun onNext(element: BaseBean<ChatGroupUserInfoResultBody>) {
             val name = element.data?.busiName ?: "用户$userId"
             val portrait = element.data?.shopsPortrait ?: ""
             val userInfo = UserInfo(userId, name, Uri.parse(portrait))

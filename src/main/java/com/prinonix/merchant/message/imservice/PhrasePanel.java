@@ -58,7 +58,7 @@ public class PhrasePanel {
     private ApiServices repository = new ApiServices();
 
     public void loadPhrases() {
-        repository.getMerchantService().getPhrases().compose(new ResponseTransformer<BaseListBean<PhraseResultBody>>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<BaseListBean<PhraseResultBody>>() {
+        repository.getMerchantService().getPhraseList().compose(new ResponseTransformer<BaseListBean<PhraseResultBody>>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<BaseListBean<PhraseResultBody>>() {
             @Override
             public void onNext(BaseListBean<PhraseResultBody> appConfigs) {
                 // Marked loaded on any successful response, even when the data list is null and

@@ -134,7 +134,7 @@ class ChatActivity : BaseActivity() {
                         // the user already holding it.
                         val accountManager = AccountManager()
                         var list = bean.data
-                                ?.filter { it -> it.accountNo != accountManager.getAccountNo() }
+                                ?.filter { it -> it.accountNo != accountManager.accountNo }
                                 ?.toMutableList()
                         // With no other accounts, or no data, no popup is shown and nothing is
                         // reported.

@@ -30,7 +30,7 @@ class RecentOrderListActivity : BaseActivity() {
         private val STATUS = mapOf("1" to "待支付", "P2" to "待成团", "2" to "待发货", "3" to "已发货",
                 "4" to "交易成功", "8" to "交易关闭", "9" to "交易成功")
 
-        fun start(context: Context, groupId: String) {
+        fun start(context: Context, groupId: String?) {
             context.startActivity(Intent(context, RecentOrderListActivity::class.java).putExtra("group_id", groupId))
         }
     }

@@ -110,6 +110,10 @@ class CloseOrderActivity : BaseActivity() {
             ToastUtil.showToast("无效的订单号，请重新进入")
             return
         }
+        if (checkedReason == null) {
+            ToastUtil.showToast("请选择关闭原因")
+            return
+        }
         // The dialog is hidden in both onNext and onError, so it does not stay on screen after
         // either outcome.
         loadingDialog.show()
@@ -137,7 +141,7 @@ class CloseOrderActivity : BaseActivity() {
 
     fun loadData() {
         loadingDialog.show()
-        ApiServices().merchantService.closeOrderReasons
+        ApiServices().merchantService.getCloseOrderReasons()
                 .compose(ListResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

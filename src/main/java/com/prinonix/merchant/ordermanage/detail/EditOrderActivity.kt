@@ -132,7 +132,7 @@ class EditOrderActivity : BaseActivity() {
 
                     body.editOrderGoodsDtos = list
 
-                    ApiServices().merchantService.editOrder(body)
+                    ApiServices().merchantService.editStayPayOrder(body)
                             .compose(ResponseTransformer())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -170,7 +170,7 @@ class EditOrderActivity : BaseActivity() {
                 it.bean.price.toDouble()
             }
 
-            totalPrice = add2(totalPrice, multiply2(it.bean.amount, p))
+            totalPrice = add2(totalPrice, multiply2(it.bean.amount.toDouble(), p))
         }
         return totalPrice
     }
@@ -196,7 +196,7 @@ class EditOrderActivity : BaseActivity() {
                 } else {
                     it.bean.price.toDouble()
                 }
-                total = add2(total, multiply2(it.bean.amount, p))
+                total = add2(total, multiply2(it.bean.amount.toDouble(), p))
             }
             return total
         }
@@ -243,8 +243,8 @@ class EditOrderActivity : BaseActivity() {
                 tv_detail_total_price.text = ""
                 tv_total_price.text = ""
             } else {
-                tv_detail_total_price.text = "${mtp.formatMoney()}+${ntp.formatMoney()}（商品价格+邮费）"
-                tv_total_price.text = "¥${add2(mtp, ntp).formatMoney()}"
+                tv_detail_total_price.text = "${formatMoney(mtp)}+${formatMoney(ntp)}（商品价格+邮费）"
+                tv_total_price.text = "¥${formatMoney(add2(mtp, ntp))}"
             }
         } else if (event is EditOrderFocusEvent) {
             // This keeps the row whose price field has focus scrolled into view.
@@ -285,8 +285,8 @@ class EditOrderActivity : BaseActivity() {
                 tv_detail_total_price.text = ""
                 tv_total_price.text = ""
             } else {
-                tv_detail_total_price.text = "${ftp.formatMoney()}+${ntp.formatMoney()}（商品价格+邮费）"
-                tv_total_price.text = "¥ ${add2(ftp, ntp).formatMoney()}"
+                tv_detail_total_price.text = "${formatMoney(ftp)}+${formatMoney(ntp)}（商品价格+邮费）"
+                tv_total_price.text = "¥ ${formatMoney(add2(ftp, ntp))}"
             }
         }
 
@@ -325,8 +325,8 @@ class EditOrderActivity : BaseActivity() {
 
             // The goods part is derived as totalNum minus totalFare. For example, totalNum 105.0
             // with a fare of 5.0 shows 100 + 5.
-            tv_detail_total_price.text = "${subtract2(it.totalNum, it.totalFare).formatMoney()}+${it.totalFare.formatMoney()}（商品价格+邮费）"
-            tv_total_price.text = "¥ ${it.totalNum.formatMoney()}"
+            tv_detail_total_price.text = "${formatMoney(subtract2(it.totalNum, it.totalFare))}+${formatMoney(it.totalFare)}（商品价格+邮费）"
+            tv_total_price.text = "¥ ${formatMoney(it.totalNum)}"
         }
     }
 
@@ -348,8 +348,8 @@ class EditOrderActivity : BaseActivity() {
                 tv_detail_total_price.text = ""
                 tv_total_price.text = ""
             } else {
-                tv_detail_total_price.text = "${mtp.formatMoney()}+${ntp.formatMoney()}（商品价格+邮费）"
-                tv_total_price.text = "¥ ${add2(mtp, ntp).formatMoney()}"
+                tv_detail_total_price.text = "${formatMoney(mtp)}+${formatMoney(ntp)}（商品价格+邮费）"
+                tv_total_price.text = "¥ ${formatMoney(add2(mtp, ntp))}"
             }
         }
     }

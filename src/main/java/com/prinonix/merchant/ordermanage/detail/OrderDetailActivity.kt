@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import io.rong.imkit.RongIM
 import kotlinx.android.synthetic.main.activity_order_detail.*
 
-class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
+class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView {
 
     var detailBean: QueryOrderDetail? = null
     val presenter: OrderDetailPresenter by lazy { OrderDetailPresenter(this) }
@@ -98,11 +98,11 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
         } else if ("9" == orderStatusFromUp) {
             presenter.loadOrderDetail(orderId, "NOTFAIL")
         } else {
-            presenter.loadOrderDetailById(orderId)
+            presenter.loadOrderDetail(orderId)
         }
     }
 
-    override fun loadOrderDetailFinish(detail: QueryOrderDetail?) {
+    override fun showOrderDetail(detail: QueryOrderDetail?) {
         loadingDialog.hide()
 
         this.detailBean = detail
@@ -192,7 +192,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.V {
                         requestBody.memberId = detail.createPerson
                         requestBody.shopsId = account.userId
                         requestBody.shopsName = account.shopName
-                        ApiServices().merchantService.createChatV2(requestBody)
+                        ApiServices().merchantService.createChatGroup(requestBody)
                                 .compose(ResponseTransformer<BaseBean<String>>())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -33,7 +33,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
     ) {
         loadingDialog.show()
         ApiServices().getMerchantService()
-            .freeOrderFare(orderId)
+            .freeFare(orderId)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -171,12 +171,12 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
                                 .addAction("取消", DismissActionListener)
                                 .addAction("确定") { dialog, _ ->
                                     dialog.dismiss()
-                                    DeliverActivity.toDeliverActivity(activity, orderInfoBean, deliverGoodsIds)
+                                    DeliverActivity.start(activity, orderInfoBean, deliverGoodsIds)
                                 }
                                 .create()
                                 .show()
                         } else {
-                            DeliverActivity.toDeliverActivity(activity, orderInfoBean, deliverGoodsIds)
+                            DeliverActivity.start(activity, orderInfoBean, deliverGoodsIds)
                         }
                     } else {
                         ToastUtil.showToast("数据异常，请稍后传重试！")
@@ -209,7 +209,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
                     detailBean?.totalNum ?: 0.0,
                     detailBean?.onceSend ?: "0"
                 )
-                EditOrderActivity.toEditActivity(this, orderInfoBean)
+                EditOrderActivity.start(this, orderInfoBean)
             }
             R.id.remove_trans_price -> {
                 if (!AccountManager().hasPermission("12")) {
@@ -240,9 +240,9 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
                     // onceSend "0" opens the logistics list; any other value, including null,
                     // opens the single logistics detail.
                     if (this.onceSend.equals("0")) {
-                        LogisticsListActivity.launcher.start(activity, this.orderId ?: "")
+                        LogisticsListActivity.start(activity, this.orderId ?: "")
                     } else {
-                        LogisticsDetailActivity.launcher.start(activity, this.orderId ?: "")
+                        LogisticsDetailActivity.start(activity, this.orderId ?: "")
                     }
                 }
 

@@ -88,13 +88,13 @@ class PendingShipmentFragment : BaseOrderManageFragment() {
         }
     }
 
-    override fun getOrderType(): String = "2"
+    override fun getOrderStatus(): String = "2"
 
     override fun dealInitView(view: View) {
         title = "待发货"
     }
 
-    override fun reloadData() {
+    override fun setEmptyViewState() {
         layoutEmpty.setState(1)
     }
 

@@ -35,7 +35,7 @@ class DPJFragment : BaseOrderManageFragment() {
 
     override fun setEmptyViewState() {
         // State 1 is what the base list shows when there are no orders.
-        stateView.setState(1)
+        layoutEmpty.setState(1)
     }
 
     /**

@@ -16,13 +16,12 @@ interface DTKTHContract {
     }
 
     /**
-     * Paging state that a presenter keeps. reset presumably clears it before reloading from the
-     * first page.
+     * Paging state and loads that the presenter offers for the JXZ and ALL lists.
      */
     interface DTKTHContractPresenter {
-        fun isLoading(): Boolean
-        fun setLoading(isLoading: Boolean)
-        fun hasMore(): Boolean
-        fun reset()
+        fun hasNextPage(): Boolean
+        fun hasNextPageAll(): Boolean
+        fun loadData(mRefresh: Boolean)
+        fun getTypeNumber()
     }
 }

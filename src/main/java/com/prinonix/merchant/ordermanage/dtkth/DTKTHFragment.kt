@@ -41,7 +41,7 @@ import io.rong.imkit.RongIM
  * Fragment for the pending refund/return orders, with two tabs, "JXZ" and "ALL", each owning its
  * own list, refresh layout and empty view.
  */
-class DTKTHFragment : LazyFragment(), DTKTHContract.V {
+class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
     override fun onVisible() {}
 
     override fun onInvisible() {}
@@ -87,13 +87,13 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
                             ToastUtil.showToast("订单编号已复制")
                         }
                     }
-                    R.id.tv_refuse -> {
+                    R.id.btn_refused -> {
                         // Refusing and agreeing both need permission "12". Without it only a toast
                         // is shown and nothing else runs.
                         if (!AccountManager().hasPermission("12")) {
                             ToastUtil.showToast("请联系管理员申请权限")
                         } else {
-                            RefuseReasonActivity.start(this@DTKTHFragment, checkAllReturnOrderList?.orderGoodsId, checkAllReturnOrderList.returnId)
+                            RefuseReasonActivity.startFromFragment(this@DTKTHFragment, checkAllReturnOrderList?.orderGoodsId ?: "", checkAllReturnOrderList.returnId)
                         }
                     }
                     R.id.btn_agree -> {
@@ -121,7 +121,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
                             body.shopsId = account?.userId
                             body.shopsName = account?.shopName
                             ApiServices().getMerchantService()
-                                    .createChatV2(body)
+                                    .createChatGroup(body)
                                     .compose(ResponseTransformer())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -244,18 +244,18 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
                     loadingDialog.show()
                     refresh()
                     val activity = activity as OrderManageActivity
-                    // Tab 5 of the host activity is selected after a result for request 56.
-                    activity.selectTab(5)
+                    // Tab 5 of the host activity is reloaded after a result for request 56.
+                    activity.refresh(5)
                 }
                 55 -> {
                     layout_empty.setState(0)
                     loadingDialog.show()
                     refresh()
                     val activity = activity as OrderManageActivity
-                    // Tab 2 is selected and then tab 3; this order is kept on a result for request
+                    // Tab 2 and then tab 3 are reloaded on a result for request
                     // 55.
-                    activity.selectTab(2)
-                    activity.selectTab(3)
+                    activity.refresh(2)
+                    activity.refresh(3)
                 }
             }
         }
@@ -362,7 +362,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
             }
             // When the presenter reports no next page, the layout is told so and no further
             // load-more is attempted.
-            if (!mPresenter.hasNextPage) {
+            if (!mPresenter.hasNextPage()) {
                 layout_refresh.setNoMoreData(true)
             }
         } else if (type == "ALL") {
@@ -378,7 +378,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
                     finishLoadMore()
                 }
             }
-            if (!mPresenter.hasNextPageAll) {
+            if (!mPresenter.hasNextPageAll()) {
                 layout_refresh_all.setNoMoreData(true)
             }
         }
@@ -437,7 +437,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
-                if (mPresenter.hasNextPage) {
+                if (mPresenter.hasNextPage()) {
                     mPresenter.loadData(false)
                 } else layout_refresh.setNoMoreData(true)
             }
@@ -463,7 +463,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout?) {
-                if (mPresenter.hasNextPageAll) {
+                if (mPresenter.hasNextPageAll()) {
                     mPresenter.loadData(false)
                 } else layout_refresh_all.setNoMoreData(true)
             }
@@ -482,7 +482,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.V {
         loadingDialog.show()
         if (item.returnType == "1") {
             if (item.returnStatus == "1") {
-                AddressListActivity.launcher.launch(this)
+                AddressListActivity.start(this)
             } else {
                 doReturnMoney(item.returnId)
             }

@@ -16,7 +16,7 @@ import java.net.ConnectException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
-class DTKTHPresenter(val v: DTKTHContract.V) : DTKTHContract.P {
+class DTKTHPresenter(val v: DTKTHContract.DTKTHContractView) : DTKTHContract.DTKTHContractPresenter {
     companion object {
         const val typeJxz = "JXZ"
         const val typeAll = "ALL"
@@ -101,10 +101,10 @@ class DTKTHPresenter(val v: DTKTHContract.V) : DTKTHContract.P {
         // JXZ is sent as a body object that carries the type, while every other type is sent as a
         // JSON map of limit and page only, with no type field.
         if (type == typeJxz) {
-            observable = ApiServices().merchantService.searchAllReturnOrder(SearchAllReturnDto(limit.toString(), page.toString(), type))
+            observable = ApiServices().merchantService.checkAllReturnOrder(SearchAllReturnDto(limit.toString(), page.toString(), type))
         } else {
-            val map = mutableMapOf("limit" to limit.toString(), "page" to page.toString())
-            observable = ApiServices().merchantService.searchAllReturnOrderJson(JSONObject(map))
+            val map = mutableMapOf<String, Any>("limit" to limit.toString(), "page" to page.toString())
+            observable = ApiServices().merchantService.checkAllReturnOrder(JSONObject(map))
         }
         observable
                 .compose(ResponseTransformer())
@@ -138,7 +138,7 @@ class DTKTHPresenter(val v: DTKTHContract.V) : DTKTHContract.P {
                                 }
                                 hasNextPageAll = false
                             }
-                            v.showList(page, type, bean.data?.list)
+                            v.loadDataBack(page, type, bean.data?.list)
                         }
                     }
 
@@ -147,9 +147,9 @@ class DTKTHPresenter(val v: DTKTHContract.V) : DTKTHContract.P {
                         // other error shows a null list for the page and then falls through to the
                         // base handling.
                         if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {
-                            v.showNetError(type)
+                            v.showNoNetwork(type)
                         } else {
-                            v.showList(page, type, null)
+                            v.loadDataBack(page, type, null)
                             super.onError(e)
                         }
                     }
@@ -170,7 +170,7 @@ class DTKTHPresenter(val v: DTKTHContract.V) : DTKTHContract.P {
                             // numbers once data is present.
                             val jxz = if (bean.data?.progressNum != null) bean.data?.progressNum else 0
                             val all = if (bean.data?.allNum != null) bean.data?.allNum else 0
-                            v.setTypeNum(jxz ?: 0, all ?: 0)
+                            v.setTypeNumber(jxz ?: 0, all ?: 0)
                         }
                     }
                 })

@@ -125,12 +125,12 @@ class NegotiationHistoryActivity : BaseActivity() {
             when (view.id) {
                 // The selected index equals the slot number, which is the position of that picture
                 // in the comma-split list.
-                R.id.hs_img0 -> ImagePreviewActivity.start(this , selectedIndex = 0 , list =  picList)
-                R.id.hs_img1 -> ImagePreviewActivity.start(this , selectedIndex = 1 , list =  picList)
-                R.id.hs_img2 -> ImagePreviewActivity.start(this , selectedIndex = 2 , list =  picList)
-                R.id.hs_img3 -> ImagePreviewActivity.start(this , selectedIndex = 3 , list =  picList)
-                R.id.hs_img4 -> ImagePreviewActivity.start(this , selectedIndex = 4 , list =  picList)
-                R.id.hs_img5 -> ImagePreviewActivity.start(this , selectedIndex = 5 , list =  picList)
+                R.id.hs_img0 -> ImagePreviewActivity.launch(this , position = 0 , images =  picList)
+                R.id.hs_img1 -> ImagePreviewActivity.launch(this , position = 1 , images =  picList)
+                R.id.hs_img2 -> ImagePreviewActivity.launch(this , position = 2 , images =  picList)
+                R.id.hs_img3 -> ImagePreviewActivity.launch(this , position = 3 , images =  picList)
+                R.id.hs_img4 -> ImagePreviewActivity.launch(this , position = 4 , images =  picList)
+                R.id.hs_img5 -> ImagePreviewActivity.launch(this , position = 5 , images =  picList)
             }
         }
 
@@ -151,7 +151,7 @@ class NegotiationHistoryActivity : BaseActivity() {
         loadingDialog.show()
         ApiServices()
             .getMerchantService()
-            .getNegotiationHistory(orderGoodsId)
+            .getConsultHistory(orderGoodsId)
             .compose(ResultTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

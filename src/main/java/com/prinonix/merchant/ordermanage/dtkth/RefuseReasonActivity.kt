@@ -42,7 +42,7 @@ class RefuseReasonActivity : BaseActivity() {
         fragment = supportFragmentManager.findFragmentById(R.id.fragment_upload_picture) as UploadPictureFragment
         fragment.scale = true
         // Allows at most 5 pictures to be attached to a refusal.
-        fragment.setMAX_PICTURE_SIZE(5)
+        fragment.MAX_PICTURE_SIZE = 5
         layout_reason.setOnClickListener {
             doSelectReason()
         }
@@ -54,7 +54,7 @@ class RefuseReasonActivity : BaseActivity() {
             val orderGoodsId = intent.getStringExtra("order_goods_id")
             // A missing extra is passed on as an empty string, because the launcher takes a
             // non-null id.
-            NegotiationHistoryActivity.Launcher.start(this, orderGoodsId ?: "")
+            NegotiationHistoryActivity.start(this, orderGoodsId ?: "")
         }
     }
 
@@ -91,10 +91,10 @@ class RefuseReasonActivity : BaseActivity() {
         body.refusePicture = pics ?: ""
         // Safe to force-unwrap because the guard above returns when no reason is chosen.
         body.refuseReason = selectedRefuseReason!!
-        body.shopId = AccountManager().getUserId()
+        body.shopId = AccountManager().userId
         body.returnId = intent.getStringExtra("return_id")
         ApiServices().merchantService
-                .refuseReturn(body)
+                .refuseReturnBySeller(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,7 +127,7 @@ class RefuseReasonActivity : BaseActivity() {
         if (refuseDialog == null) {
             loadingDialog.show()
             ApiServices().merchantService
-                    .getRefuseReasonList()
+                    .getRefuseReasons()
                     .compose(ResponseListTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,7 @@ class RefuseReasonActivity : BaseActivity() {
                             refuseReasons = t.data?.toMutableList() ?: ArrayList()
                             val list = refuseReasons.map { it.reasonContent }.toMutableList()
                             refuseDialog = SingleSelectBottomDialog("拒绝原因", list, this@RefuseReasonActivity)
-                            refuseDialog?.setListener(object : SingleSelectBottomDialog.OnSelectListener {
+                            refuseDialog?.listener = object : SingleSelectBottomDialog.OnSelectListener {
                                 override fun onSelect(selectItemPosition: Int) {
                                     // The position indexes refuseReasons, which holds the same
                                     // order as the list shown in the dialog.
@@ -147,7 +147,7 @@ class RefuseReasonActivity : BaseActivity() {
                                     tv_reason.text = selectedRefuseReason
                                     refuseDialog?.hide()
                                 }
-                            })
+                            }
                             refuseDialog?.show()
                         }
 

@@ -14,7 +14,7 @@ import com.prinonix.merchant.api.body.LogisticsTrace
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.ToastUtil
-import com.raldaro.datalib.bean.BaseListBean
+import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.ClipboardUtil
@@ -172,17 +172,16 @@ class LogisticsDetailActivity : BaseActivity() {
         } else {
             loadingDialog.show()
             ApiServices()
-                .merchantService().getLogisticsDetail(orderId)
+                .merchantService.getLogisticsDetail(orderId)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<BaseListBean<LogisticsDetail?>>() {
-                    override fun onNext(bean: BaseListBean<LogisticsDetail?>) {
+                .subscribe(object : BaseObserver<BaseBean<LogisticsDetail>>() {
+                    override fun onNext(bean: BaseBean<LogisticsDetail>) {
                         loadingDialog.hide()
-                        // Only the first element is used. An empty or null list leaves the screen
-                        // unfilled.
-                        if (bean.data.isNullOrEmpty().not()) {
-                            fillUI(bean.data!![0])
+                        // A missing answer leaves the screen unfilled.
+                        if (bean.data != null) {
+                            fillUI(bean.data)
                         }
 
                     }

@@ -88,7 +88,7 @@ class LogisticsListActivity : BaseActivity() {
         }
         loadingDialog.show()
         ApiServices().merchantService
-                .getLogisticsList(orderId)
+                .getOrderLogisticsV3(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<LogisticsDetail>>() {

@@ -32,11 +32,11 @@ class YFHFragment : BaseOrderManageFragment() {
                             LogisticsDetailActivity.start(activity, orderInfo.orderId)
                         }
                     }
-                    R.id.copy -> {
-                        // The copy button reads the row from the page helper's list rather than
+                    R.id.order_id_tv -> {
+                        // The copy button reads the row from the presenter's list rather than
                         // from the adapter argument, so the two are assumed to share the same
                         // positions.
-                        val bean = getPageHelper().getDataList()[position]
+                        val bean = presenter.listData[position]
                         if (bean != null) {
                             // context!! throws if the fragment is detached when the click arrives.
                             ClipboardUtil.copyText("订单编号：${bean.orderId}", context!!.applicationContext)
@@ -55,11 +55,11 @@ class YFHFragment : BaseOrderManageFragment() {
     }
 
     override fun dealInitView(view: View) {
-        setTitle("已发货")
+        title = "已发货"
     }
 
     override fun setEmptyViewState() {
-        getEmptyView().setState(1)
+        layoutEmpty.setState(1)
     }
 
     override fun onDestroyView() {

@@ -39,7 +39,7 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
      */
     override fun getVerifyState(type: String): Observable<BaseBean<String>> {
         return ApiServices().getMerchantService()
-                .getVerifyState(type)
+                .scanBusinessLicense(type)
     }
 
     override fun getUserCenter(): Observable<BaseBean<UserCenter>> {
@@ -55,35 +55,35 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
     fun getView() = view
 
     override fun getEnterpriseBankInfo(): Observable<BaseBean<VerifyEnterpriseBankInfoResultBody>> {
-        return ApiServices().getMerchantService().getEnterpriseBankInfo()
+        return ApiServices().getMerchantService().getVerifyEnterpriseBankInfo()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun queryVerifyDetail(status: String, businessCode: String): Observable<BaseBean<JSONObject>> {
-        return ApiServices().getMerchantService().queryVerifyDetail(status, businessCode)
+        return ApiServices().getMerchantService().compareFacePhotos(status, businessCode)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun submitShop(body: VerifyShopWrapper): Observable<BaseBean<Any>> {
-        return ApiServices().getMerchantService().submitShop(body)
+        return ApiServices().getMerchantService().verifyShopSecondStep(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun submitEnterprise(body: VerifyEnterpriseBody): Observable<BaseBean<Any>> {
-        return ApiServices().getMerchantService().submitEnterprise(body)
+        return ApiServices().getMerchantService().verifyEnterprise(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getShopsPersonInfo(): Observable<BaseBean<VerifyShopsPersonInfoResultBody>> {
-        return ApiServices().getMerchantService().getShopsPersonInfo()
+        return ApiServices().getMerchantService().getVerifyShopsPersonInfo()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
     }
 
     override fun submitBusiness(body: VerifyBusinessBody): Observable<BaseBean<Any>> {
-        return ApiServices().getMerchantService().submitBusiness(body)
+        return ApiServices().getMerchantService().verifyBusiness(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -17,7 +17,7 @@ class VerifyStatusChecker {
      * returns false, so callers should stop the action they were about to take.
      */
     fun handleVerifyType(context: Context): Boolean {
-        val type = AccountManager().getUserStatus()
+        val type = AccountManager().indexNoticeBarType
         // 状态为 0 时校验通过，其余状态弹窗提示
         if (type == 0) return true
         var content = when (type) {
@@ -58,18 +58,18 @@ class VerifyStatusChecker {
             // to bank card info. Status 3, status 7 and unknown statuses start nothing.
             when (type) {
                 6 -> {
-                    val phone = AccountManager().getUserPhone()
-                    val userId = AccountManager().getUserId()
-                    VerifyShopInfoActivity.start(context, phone, userId, true)
+                    val phone = AccountManager().userPhone
+                    val userId = AccountManager().userId
+                    VerifyShopInfoActivity.launch(context, phone, userId, true)
                 }
                 1 -> {
-                    val phone = AccountManager().getUserPhone()
-                    val userId = AccountManager().getUserId()
-                    VerifyShopInfoActivity.start(context, phone, userId)
+                    val phone = AccountManager().userPhone
+                    val userId = AccountManager().userId
+                    VerifyShopInfoActivity.launch(context, phone, userId)
                 }
                 2 -> {
-                    val userId = AccountManager().getUserId()
-                    VerifyEnterpriseInfoActivity.start(context, userId, true)
+                    val userId = AccountManager().userId
+                    VerifyEnterpriseInfoActivity.launch(context, userId, true)
                 }
                 4, 5 -> {
                     ChargeSecurityDepositActivity.start(context)

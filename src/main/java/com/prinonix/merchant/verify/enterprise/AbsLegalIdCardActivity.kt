@@ -18,17 +18,17 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.IdCardScanLauncher
 import com.prinonix.merchant.verify.check.VerifyContract
-import com.prinonix.merchant.verify.service.VerifyPresenter
+import com.prinonix.merchant.verify.check.VerifyRepository
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 
 abstract class AbsLegalIdCardActivity : BaseActivity(), View.OnClickListener,
-    CompoundButton.OnCheckedChangeListener, VerifyContract.V {
+    CompoundButton.OnCheckedChangeListener, VerifyContract.VerifyView {
 
-    val presenter: VerifyPresenter by lazy {
-        VerifyPresenter(this)
+    val presenter: VerifyRepository by lazy {
+        VerifyRepository(this)
     }
 
     /**

@@ -14,7 +14,7 @@ import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.isPhoneNumber
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.VerifyContract
-import com.prinonix.merchant.verify.service.VerifyPresenter
+import com.prinonix.merchant.verify.check.VerifyRepository
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import kotlinx.android.synthetic.main.activity_enterprise_bank_card_info.*
@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_enterprise_bank_card_info.*
 /**
  * 企业认证银行卡信息填写
  */
-class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, VerifyContract.V {
+class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, VerifyContract.VerifyView {
 
     var bank: SearchBanksResultBody? = null
     var subBank: SearchBanksResultBody? = null
@@ -30,7 +30,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
     var requestBody: VerifyBusinessBody? = null
     var again = false
 
-    val presenter by lazy { VerifyPresenter(this) }
+    val presenter by lazy { VerifyRepository(this) }
 
     override fun getBarTitle() = "提交认证材料"
 
@@ -96,11 +96,11 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
             }
 
             R.id.tv_bank_name -> {
-                SearchBankActivity.startForBank(this)
+                SearchBankActivity.startSearchForResult(this)
             }
 
             R.id.tv_sub_bank_name -> {
-                SearchBankActivity.startForSubBank(this)
+                SearchBankActivity.startSearchForResultType0(this)
             }
         }
     }
@@ -145,7 +145,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
                 // On a resubmission with no "old_info" extra, the previous materials are fetched
                 // from the server. If the server returns no data, an empty body for the current
                 // shop is used instead.
-                presenter.enterpriseBankInfo.subscribe(object : BaseObserver<BaseBean<VerifyEnterpriseBankInfoResultBody>>() {
+                presenter.getEnterpriseBankInfo().subscribe(object : BaseObserver<BaseBean<VerifyEnterpriseBankInfoResultBody>>() {
                     override fun onNext(t: BaseBean<VerifyEnterpriseBankInfoResultBody>) {
                         oldInfo = t.data
                         if (oldInfo != null) {
@@ -196,7 +196,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
     // updated verification state.
     private fun refreshUserInfo() {
         loadingDialog.show()
-        presenter.userCenter.subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
+        presenter.getUserCenter().subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
             override fun onNext(t: BaseBean<UserCenter>) {
                 AccountManager().saveUserInfo(t.data)
                 loadingDialog.hide()

@@ -98,7 +98,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
 
     override fun uploadBackPic(path: String) {
         loadingDialog.show()
-        presenter11.uploadIdCardPic(File(path))
+        presenter.uploadFile(File(path))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(bean: BaseBean<JSONObject>) {
                     loadingDialog.hide()
@@ -109,7 +109,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
                         requestBody!!.certiPicUr2 = bean.data!!.getString("back")
                         Glide.with(this@LegalIdCardActivity).load(requestBody!!.certiPicUr2).skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(findViewById<ImageView>(R.id.iv_upload_2))
-                        showInvalidSignDialog(path)
+                        safeDeleteFile(path)
                     } else ToastUtil.showToast("身份证国徽面：分析失败，请重新选择或拍摄照片")
                 }
 
@@ -128,7 +128,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
 
     override fun uploadFrontPic(path: String) {
         loadingDialog.show()
-        presenter11.uploadIdCardPic(File(path))
+        presenter.uploadFile(File(path))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(bean: BaseBean<JSONObject>) {
                     loadingDialog.hide()
@@ -136,7 +136,7 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
                         requestBody!!.certiPicUrl = bean.data!!.getString("front")
                         Glide.with(this@LegalIdCardActivity).load(requestBody!!.certiPicUrl).skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(findViewById<ImageView>(R.id.iv_upload_1))
-                        showInvalidSignDialog(path)
+                        safeDeleteFile(path)
                     } else ToastUtil.showToast("身份证头像面：分析失败，请重新选择或拍摄照片")
                 }
 
@@ -164,12 +164,12 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == requestCodeScan) {
+        if (requestCode == REQUEST_CODE_SCAN) {
             if (resultCode == RESULT_OK) {
                 // The scan result is handled on the UI thread. A success result is assumed to
                 // carry data; a null intent would throw.
                 runOnUiThread {
-                    handleScanIdCardResult(data!!)
+                    getScanIdCardResult(data!!)
                 }
             } else IdCardScanLauncher.showScanError(resultCode)
         }
@@ -177,8 +177,8 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.iv_upload_1 -> checkPermissionToScanIdCard(scanTypeFront)
-            R.id.iv_upload_2 -> checkPermissionToScanIdCard(scanTypeBack)
+            R.id.iv_upload_1 -> checkPermissionToScanIdCard(SCAN_TYPE_SINGLE_FRONT)
+            R.id.iv_upload_2 -> checkPermissionToScanIdCard(SCAN_TYPE_SINGLE_BACK)
             R.id.submit -> doSubmit()
             R.id.tv_tips_1 -> WebActivity.start(
                 this@LegalIdCardActivity,

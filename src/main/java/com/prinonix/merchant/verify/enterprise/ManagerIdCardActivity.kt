@@ -41,12 +41,12 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            requestCodeScan -> {
+            REQUEST_CODE_SCAN -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // The scan result is handled on the UI thread because it updates views. With
                     // RESULT_OK, data is assumed to be non-null.
                     runOnUiThread {
-                        handleScanResult(data!!)
+                        getScanIdCardResult(data!!)
                     }
                 } else {
                     // Any other result code is passed to the launcher to show an error.
@@ -87,7 +87,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
 
     override fun uploadBackPic(c: String) {
         loadingDialog.show()
-        presenter11.uploadIdCardPic(File(c))
+        presenter.uploadFile(File(c))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
                     loadingDialog.hide()
@@ -95,7 +95,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                         // The server returns the back-side URL under "back". It is stored only
                         // after a successful upload.
                         requestBody!!.certiPicUr2 = t.data!!.getString("back")
-                        onPicUploaded(c)
+                        safeDeleteFile(c)
                     } else {
                         ToastUtil.showToast("身份证国徽面：分析失败，请重新选择或拍摄照片")
                     }
@@ -116,14 +116,14 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
 
     override fun uploadFrontPic(c: String) {
         loadingDialog.show()
-        presenter11.uploadIdCardPic(File(c))
+        presenter.uploadFile(File(c))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
                     loadingDialog.hide()
                     if (t.data != null) {
                         // The front-side URL comes under "front".
                         requestBody!!.certiPicUrl = t.data!!.getString("front")
-                        onPicUploaded(c)
+                        safeDeleteFile(c)
                     } else {
                         ToastUtil.showToast("身份证头像面：分析失败，请重新选择或拍摄照片")
                     }
@@ -183,7 +183,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                 if (isSame) {
                     ToastUtil.showToast("法人和管理员一致，无需上传")
                 } else {
-                    checkPermissionToScanIdCard(scanTypeSingleFront)
+                    checkPermissionToScanIdCard(SCAN_TYPE_SINGLE_FRONT)
                 }
             }
 
@@ -191,7 +191,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                 if (isSame) {
                     ToastUtil.showToast("法人和管理员一致，无需上传")
                 } else {
-                    checkPermissionToScanIdCard(scanTypeSingleBack)
+                    checkPermissionToScanIdCard(SCAN_TYPE_SINGLE_BACK)
                 }
             }
         }
@@ -360,7 +360,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
         // This throws if the launching intent did not carry a ShopsModel; start() always puts one.
         c.shopsModel = intent.getSerializableExtra("shops_model") as ShopsModel
 
-        presenter11.verifyShops(c)
+        presenter.submitShop(c)
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(t: BaseBean<Any>) {
                     loadingDialog.hide()

@@ -119,7 +119,7 @@ class SearchBankActivity : BaseActivity() {
             Handler().postDelayed({
                 // In the registration flow the next step opens with "3" as well as returning the
                 // bank.
-                if (isFromReg) Register2Activity.launch(this, "3")
+                if (isFromReg) Register2Activity.startWithShopsType(this, "3")
                 finish()
             }, 300)
         }

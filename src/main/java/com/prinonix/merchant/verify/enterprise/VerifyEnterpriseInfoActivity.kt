@@ -32,7 +32,7 @@ import com.prinonix.merchant.utils.openImagePicker
 import com.prinonix.merchant.utils.uploadFile
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.check.VerifyContract
-import com.prinonix.merchant.verify.service.VerifyPresenter
+import com.prinonix.merchant.verify.check.VerifyRepository
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
@@ -57,7 +57,7 @@ import java.text.SimpleDateFormat
  *
  * 需要填写的json：VerifyEnterpriseBody
  */
-class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, VerifyContract.V {
+class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, VerifyContract.VerifyView {
 
     companion object {
         /**
@@ -74,7 +74,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         }
     }
 
-    val presenter by lazy { VerifyPresenter(this@VerifyEnterpriseInfoActivity) }
+    val presenter by lazy { VerifyRepository(this@VerifyEnterpriseInfoActivity) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_verify_enterprise_info
@@ -111,7 +111,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         if (again) {
             // In restore mode requestBody is built only after this request returns, from the
             // fetched old data.
-            presenter.enterpriseBankInfo.subscribe(object : BaseObserver<BaseBean<VerifyEnterpriseBankInfoResultBody>>() {
+            presenter.getEnterpriseBankInfo().subscribe(object : BaseObserver<BaseBean<VerifyEnterpriseBankInfoResultBody>>() {
                 override fun onNext(t: BaseBean<VerifyEnterpriseBankInfoResultBody>) {
                     oldInfo = t.data
                     oldInfo?.apply {
@@ -158,7 +158,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
 
     private fun goToCharge() {
         loadingDialog.show()
-        presenter.userCenter.subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
+        presenter.getUserCenter().subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
             override fun onError(e: Throwable) {
                 loadingDialog.hide()
                 // The failure path still leads to the deposit page; only the success path saves
@@ -188,7 +188,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
 
     private fun refreshUserInfo(){
         loadingDialog.show()
-        presenter.userCenter.subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
+        presenter.getUserCenter().subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
 
             override fun onNext(t: BaseBean<UserCenter>) {
                 AccountManager().saveUserInfo(t.data)
@@ -273,7 +273,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         val imageFile = compressImage(this, File(path), false, true)
         // The file is compressed before upload. A response code other than 200 throws an
         // ApiException, which ends the chain in onError below, so recognition never runs.
-        uploadFile(imageFile).flatMap(Function<BaseBean<Any>, ObservableSource<BaseBean<String>>> { tBaseBean ->
+        uploadFile(imageFile).flatMap(Function<BaseBean<JSONObject>, ObservableSource<BaseBean<String>>> { tBaseBean ->
             if (tBaseBean.code != 200) {
                 throw ApiException(tBaseBean.code, "上传图片：" + tBaseBean.msg)
             } else {
@@ -328,12 +328,12 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
             }
             R.id.btn_main -> {
                 // 跳转支付保证金
-                if (ClickGuard.check())
+                if (ClickGuard.canClick())
                     doVerify(true)
             }
             R.id.btn_next -> {
                 // 跳转下一步绑定银行卡
-                if (ClickGuard.check())
+                if (ClickGuard.canClick())
                     doVerify(false)
             }
         }
@@ -404,7 +404,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
                 // checkBond is true only for the deposit button. The next-step button always
                 // refreshes user info and continues.
                 if (checkBond) {
-                    val shopsBond = AccountManager().userCenter.shopsBond
+                    val shopsBond = AccountManager().userInfoJson.shopsBond
                     // shopsBond "0" is shown as "already paid". An empty value or any other value
                     // sends the user to pay the deposit.
                     if (shopsBond.isNullOrEmpty()) {

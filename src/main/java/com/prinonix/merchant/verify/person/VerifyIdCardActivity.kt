@@ -28,7 +28,7 @@ import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.verify.enterprise.VerifyEnterpriseInfoActivity
 import com.prinonix.merchant.verify.check.IdCardScanLauncher
 import com.prinonix.merchant.verify.check.VerifyContract
-import com.prinonix.merchant.verify.service.VerifyPresenter
+import com.prinonix.merchant.verify.check.VerifyRepository
 import com.prinonix.merchant.web.WebActivity
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
 import com.sensetime.senseid.sdk.liveness.interactive.common.util.FileUtil
@@ -44,7 +44,7 @@ import java.io.File
 
 class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener,
-    VerifyContract.V {
+    VerifyContract.VerifyView {
 
     private var oldInfo: VerifyShopsPersonInfoResultBody? = null
 
@@ -61,7 +61,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
     // 入驻申请信息
     var shopsModel: ShopsModel? = null
 
-    val presenter: VerifyPresenter by lazy { VerifyPresenter(this) }
+    val presenter: VerifyRepository by lazy { VerifyRepository(this) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_CODE_SCAN) {
@@ -486,7 +486,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
                 AccountManager().saveUserInfo(t.data)
                 loadingDialog.hide()
                 if (type == 0) {
-                    VerifyEnterpriseInfoActivity.launcher.launch(this@VerifyIdCardActivity, shopsModel!!.shopsId)
+                    VerifyEnterpriseInfoActivity.launch(this@VerifyIdCardActivity, shopsModel!!.shopsId)
                 } else {
                     MainActivity.start(this@VerifyIdCardActivity)
                 }
@@ -495,7 +495,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
             override fun onError(e: Throwable) {
                 loadingDialog.hide()
                 if (type == 0) {
-                    VerifyEnterpriseInfoActivity.launcher.launch(this@VerifyIdCardActivity, shopsModel!!.shopsId)
+                    VerifyEnterpriseInfoActivity.launch(this@VerifyIdCardActivity, shopsModel!!.shopsId)
                 } else {
                     MainActivity.start(this@VerifyIdCardActivity)
                 }

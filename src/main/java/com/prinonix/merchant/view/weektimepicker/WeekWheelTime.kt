@@ -190,9 +190,9 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         //月份这里比较特殊  月份0-11    0代表一月  11代表12月
         calendar[year, month] = 1
         //初始化adapter
-        wvDayTemp.adapter = WeekWheelAdapter(calendar.time)
+        wvDayTemp.adapter = WeekPickerData(calendar.time)
         //1850/8/18 - 1850/8/24
-        val weekWheelAdapter = wvDayTemp.adapter as WeekWheelAdapter
+        val weekWheelAdapter = wvDayTemp.adapter as WeekPickerData
         //设置当前选中到某个时间范围处
         val index = weekWheelAdapter.findWeekIndex(day)
         // findWeekIndex(day) picks the row whose week holds the given day.
@@ -282,7 +282,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         val wvDayTemp = wvDay.get(this) as WheelView
         val calendar = Calendar.getInstance()
         calendar[year, month] = 1
-        wvDayTemp.adapter = WeekWheelAdapter(calendar.time)
+        wvDayTemp.adapter = WeekPickerData(calendar.time)
         // Every year or month change resets the selection to the first week of that month.
         wvDayTemp.currentItem = 0
     }

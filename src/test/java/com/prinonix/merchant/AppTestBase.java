@@ -1,0 +1,174 @@
+package com.prinonix.merchant;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prinonix.merchant.api.body.UserCenter;
+import com.prinonix.merchant.session.AccountManager;
+import com.prinonix.stubserver.MerchantServer;
+import com.raldaro.datalib.bean.BaseBean;
+import com.raldaro.datalib.network.BaseObserver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in merchant server, points the app's own host setting at it (as the debug
+ * screen stores it), and offers what a user does: open a screen, type, tap, wait for the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MerchantServer server;
+
+    @Before
+    public void startServer() {
+        server = MerchantServer.start(0);
+        app().getSharedPreferences("CONFIG_INFO", Context.MODE_PRIVATE).edit()
+                .putString("config_url_baseurl", server.baseUrl() + ",test-key").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in through the app's own AccountManager, storing what LoginActivity stores. */
+    protected void login(String name, String password) {
+        boolean[] done = {false};
+        new AccountManager().doLogin(name, password, new BaseObserver<BaseBean<UserCenter>>() {
+            @Override
+            public void onNext(BaseBean<UserCenter> bean) {
+                new AccountManager().saveUserInfo(bean.getData());
+                new AccountManager().saveLoginInfo(name, password);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    protected void loginDemo() {
+        login("demo_shop", "abc12345");
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(app(), cls));
+    }
+
+    /** The intent the app asked to start last, opened as the screen it names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openStarted(Class<T> cls) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertTrue("expected a started " + cls.getSimpleName() + " but was " + intent,
+                intent != null && intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(cls.getName()));
+        return open(cls, intent);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds (the app's requests run
+     * on real threads).
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForText(Activity activity, String text) {
+        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    protected static TextView findText(View root, String text) {
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view whose text contains the given words. */
+    protected static void tap(View root, String text) {
+        TextView view = findText(root, text);
+        assertTrue("no view shows " + text, view != null);
+        tapView(view);
+    }
+
+    protected static void tapView(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) all.get(i);
+                for (int c = 0; c < group.getChildCount(); c++) all.add(group.getChildAt(c));
+            }
+        }
+        return all;
+    }
+}

@@ -626,7 +626,7 @@ public final class MerchantServer {
                 need(str(p, "certiCode").matches("\\d{17}[\\dXx]"), "请输入正确的身份证号");
             }
             r.acc.put("shopsName", name);
-            for (String k : new String[]{"shopsSellType", "shopsPortrait", "shopsIntroduce", "facePic"}) if (shop.getString(k) != null && !shop.getString(k).isEmpty()) r.acc.put(k, shop.getString(k));
+            for (String k : new String[]{"shopsType", "shopsSellType", "shopsPortrait", "shopsIntroduce", "facePic"}) if (shop.getString(k) != null && !shop.getString(k).isEmpty()) r.acc.put(k, shop.getString(k));
             r.acc.put("persons", persons);
             r.acc.put("consistent", r.b("consistent"));
             each(persons).filter(p -> "1".equals(p.getString("personType"))).findFirst().ifPresent(p -> r.acc.put("busiPartner", p.getString("name")));
@@ -854,7 +854,7 @@ public final class MerchantServer {
             LocalDate t = LocalDate.now(), week = t.with(DayOfWeek.MONDAY).minusWeeks(1), month = t.withDayOfMonth(1).minusMonths(1);
             if (!r.b("timeStart").isEmpty() || !r.b("timeEnd").isEmpty()) {
                 try {
-                    return List.of(deal(r.acc, "4", LocalDate.parse(r.b("timeStart")), LocalDate.parse(r.b("timeEnd"))));
+                    return List.of(deal(r.acc, "4", LocalDate.parse(r.b("timeStart").split(" ")[0]), LocalDate.parse(r.b("timeEnd").split(" ")[0])));
                 } catch (java.time.format.DateTimeParseException e) {
                     throw fail("日期格式应为yyyy-MM-dd");
                 }
@@ -1031,8 +1031,8 @@ public final class MerchantServer {
             String quota = st.root.getJSONObject("config").getString("singleQuota");
             need(m <= Double.parseDouble(quota), "每笔提现金额不能大于" + quota + "元");
             checkPayPwd(r.acc, r.b("password"));
-            need(m <= fund.getDoubleValue("accAmountFree") + 1e-9, "提现金额超出余额");
-            fund.put("accAmountFree", money(fund.getDoubleValue("accAmountFree") - m));
+            need(m <= fund.getDoubleValue("accAmountUnFree") + 1e-9, "提现金额超出余额");
+            fund.put("accAmountUnFree", money(fund.getDoubleValue("accAmountUnFree") - m));
             addTrance(r.acc, "提现到" + c.getString("bankName") + "(" + c.getString("bankCard").substring(c.getString("bankCard").length() - 4) + ")", 2, m, st.newId("W"));
             return null;
         };
@@ -1091,7 +1091,7 @@ public final class MerchantServer {
     private void cards() {
         get("shops/app/queryShopsBanks", r -> list(each(arr(r.acc, "bankCards")).map(c -> card(r.acc, c))));
         post("shops/app/queryShopsBeingUseBank", r -> each(arr(r.acc, "bankCards")).filter(c -> "1".equals(c.getString("beingUsed"))).findFirst().map(c -> card(r.acc, c)).orElse(null));
-        get("shops/setIn/queryYunBank", r -> {
+        open("GET", "shops/setIn/queryYunBank", r -> {
             String q = r.q("bankName");
             java.util.stream.Stream<JSONObject> all = "1".equals(r.q("unionBankType"))
                     ? each(arr(st.root, "banks")).map(b -> obj("unionBankId", b.getString("unionBankId"), "unionBankCode", b.getString("unionBankCode"), "unionBankName", b.getString("bankName")))

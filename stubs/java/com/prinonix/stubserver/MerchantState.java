@@ -143,6 +143,12 @@ public final class MerchantState {
     /** The account a scanned back-office login QR code was confirmed by, "" while unconfirmed, null if unknown. */
     public synchronized String scanLogin(String id) { return scanLogins.get(id); }
 
+    /** The account a session token belongs to; null once the session ended (logout, password change, expiry). */
+    public synchronized String session(String token) { return tokens.get(token); }
+
+    /** What a session timeout does: ends every session, so the next request is answered 401. */
+    public synchronized void expireSessions() { tokens.clear(); }
+
     // ---- helpers ----
 
     String newId(String prefix) { return prefix + ids.incrementAndGet(); }

@@ -96,6 +96,28 @@ public abstract class AppTestBase {
         return open(cls, intent);
     }
 
+    /** Waits until the app asks to start the given screen (passing over others it started), then opens it. */
+    protected static <T extends Activity> T waitForStarted(Class<T> cls) {
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app()).peekNextStartedActivity()) != null
+                    && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
+                shadowOf(app()).getNextStartedActivity();
+            }
+            return i != null;
+        });
+        return openStarted(cls);
+    }
+
+    /** Logs in as a user does, on LoginActivity's fields and button; returns the home screen it opens. */
+    protected static com.prinonix.merchant.index.MainActivity loginOnScreen(String name, String password) {
+        com.prinonix.merchant.login.LoginActivity login = open(com.prinonix.merchant.login.LoginActivity.class);
+        type(login, R.id.et_phone, name);
+        type(login, R.id.et_pwd, password);
+        tapView(login.findViewById(R.id.btn_login));
+        return waitForStarted(com.prinonix.merchant.index.MainActivity.class);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -170,5 +192,17 @@ public abstract class AppTestBase {
             }
         }
         return all;
+    }
+
+    /** Taps the screen's top-bar icon button (a right-hand image button, not the back arrow). */
+    protected static void tapTopBarIcon(Activity activity) {
+        for (View v : views(activity.getWindow().getDecorView())) {
+            if (v instanceof android.widget.ImageButton && v.getContentDescription() == null
+                    && v.getParent() instanceof com.qmuiteam.qmui.widget.QMUITopBar) {
+                tapView(v);
+                return;
+            }
+        }
+        throw new AssertionError("no top-bar icon");
     }
 }

@@ -310,9 +310,9 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
 
                 payResult.getResult()
                 if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                    showToast(this@PayActivity, "")
+                    showToast(this@PayActivity, getString(R.string.pay_success))
                 } else {
-                    showToast(this@PayActivity, "")
+                    showToast(this@PayActivity, "支付未完成")
                 }
                 refreshUserInfo()
             }
@@ -361,7 +361,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                             } else if (pwWay == "2") {
                                 doWXPay(bean)
                             } else if (pwWay == "3" && 200 == bean.code) {
-                                showToast(this@PayActivity, "")
+                                showToast(this@PayActivity, getString(R.string.pay_success))
                                 refreshUserInfo()
                             }
                         }
@@ -388,7 +388,10 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             payRequest.packageValue = wxPay.`package`
             payRequest.sign = wxPay.sign
 
-            api.sendReq(payRequest)
+            if (!api.sendReq(payRequest)) {
+                showToast(this, "支付未完成")
+                refreshUserInfo()
+            }
         }
     }
 

@@ -21,7 +21,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
     var mTotal = 0
     var page = 1
     /**
-     * Never set true in this class, so loadMore returns at once unless outside code sets it.
+     * Taken from each page's answer; loadMore returns at once when the last page said no more.
      */
     var hasNextPage=false
     /**
@@ -78,8 +78,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
         body.issue = issue
         body.checkGoodsStatus = status
         body.limit = limit.toString()
-        // load does not reset page, so after loadMore it asks for the page last reached, not page
-        // 1.
+        page = 1
         body.page = page.toString()
         ApiServices().getMerchantService().getGoodsList(body)
                 .compose(ResponseTransformer())
@@ -92,6 +91,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
                         if (response.data!!.list != null) {
                             mTotal += (response.data!!.list.size)
                         }
+                        hasNextPage = response.data!!.hasNextPage == true
                         v.loadFinish(true, null, response.data!!.list)
                     }
 
@@ -130,6 +130,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
                         if (response.data!!.list != null) {
                             mTotal += (response.data!!.list.size)
                         }
+                        hasNextPage = response.data!!.hasNextPage == true
                         v.loadMoreFinish(true, null, response.data!!.list)
                     }
 

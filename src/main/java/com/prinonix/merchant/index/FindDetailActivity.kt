@@ -96,6 +96,7 @@ class FindDetailActivity: BaseActivity() {
 
         // Requires h5Url to already end with forId, which initData appends.
         detail_x5webview.loadUrl(h5Url)
+        loadData(forId)
 
 
     }

@@ -2,6 +2,7 @@ package com.prinonix.merchant.index
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
@@ -13,6 +14,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.PagedSystemMsgResultBody
 import com.prinonix.merchant.api.body.SystemMsgPageBody
+import com.prinonix.merchant.api.body.UpAppDetails
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.base.LazyFragment
 import com.prinonix.merchant.index.dashboard.DashboardFragment
@@ -23,6 +25,8 @@ import com.prinonix.merchant.session.AccountManager
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
+import com.raldaro.toolslib.AppUtils
+import com.raldaro.widgetlib.AppUpgradeDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
@@ -85,6 +89,38 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         // Chat needs the IM connection for the whole logged-in session.
         if (AccountManager().isLogin) AccountManager().connectRongIM()
+        checkUpgrade()
+    }
+
+    /** Offers a newer version of the app the server names; its download opens in the browser. */
+    private fun checkUpgrade() {
+        val current = AppUtils.getVersionName(this)
+        ApiServices().merchantService.upAppVersion(current)
+                .compose(ResponseTransformer())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<BaseBean<UpAppDetails>>() {
+                    override fun onNext(bean: BaseBean<UpAppDetails>) {
+                        val app = bean.data ?: return
+                        if (app.downloadUrl.isNullOrEmpty() || !isNewer(app.appVersion ?: "", current)) return
+                        AppUpgradeDialog.getInstance().createUpgradeDialog(this@MainActivity, app.appVersion!!, app.content ?: "",
+                                app.forceUpdate != "1", object : AppUpgradeDialog.OnDialogUpgradeListener {
+                            override fun onUpgrade() {
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(app.downloadUrl)))
+                            }
+                        })
+                    }
+                })
+    }
+
+    private fun isNewer(version: String, than: String): Boolean {
+        val a = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val b = than.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+            if (d != 0) return d > 0
+        }
+        return false
     }
 
     /**

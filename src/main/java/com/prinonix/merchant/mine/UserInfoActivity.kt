@@ -148,7 +148,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.layout_address -> {
-                AddressListActivity.start(this)
+                AddressListActivity.start(this as android.content.Context)
             }
             R.id.layout_qrcode -> {
                 // Without a shop home page there is no link to encode, so a toast is shown instead

@@ -135,7 +135,7 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
         layoutEmpty.setState(0)
         loadingDialog.hide()
         if (1 == page) {
-            getListAdapter().setNewData(data)
+            getListAdapter().setNewData(presenter.listData)
             layoutRefresh.finishRefresh()
         } else {
             data?.let {

@@ -69,9 +69,6 @@ class OrderListPresenter(val v: OrderListContract.View2) : OrderListContract.Pre
                             if (listData.size >= bean.data!!.total) {
                                 hasNextPage = false
                             }
-                            // Overrides both earlier assignments, so after any successful load
-                            // hasNextPage ends false.
-                            hasNextPage = false
 
                             // For status "2" orders arrive fully checked, and only goods with
                             // status "2" or "5" are pre-checked.

@@ -8,8 +8,8 @@ import com.prinonix.merchant.R
 import kotlinx.android.synthetic.main.dialog_send_verify_code.view.*
 
 /**
- * Asks for the SMS code sent to phone. Resending is allowed once the 60 s countdown started by
- * show() has run out.
+ * Asks for the SMS code sent to phone. The first show() asks the listener to send the code (its callers
+ * only accept a code after that send); resending is allowed once the 60 s countdown has run out.
  */
 class SendVerifyCodeDialog(private val phone: String, context: Context) : AbsCustomDialog(context) {
 
@@ -20,6 +20,7 @@ class SendVerifyCodeDialog(private val phone: String, context: Context) : AbsCus
 
     private var listener: Listener? = null
     private var timer: CountDownTimer? = null
+    private var sent = false
 
     fun setListener(listener: Listener) {
         this.listener = listener
@@ -44,6 +45,10 @@ class SendVerifyCodeDialog(private val phone: String, context: Context) : AbsCus
     override fun show() {
         super.show()
         startCountDown()
+        if (!sent) {
+            sent = true
+            listener?.onResend()
+        }
     }
 
     override fun dismiss() {

@@ -69,10 +69,10 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
         loadingDialog.show()
         if (type == TYPE_ADD) {
             // In add mode one stream carries two kinds of item: a BaseBean with the recent
-            // category and a BaseListBean with the property list, told apart by runtime type.
+            // category and a BaseListBean (itself a BaseBean) with the property list.
             presenter.loadRecentGoodsTypeAndPropertyData().subscribe(object : BaseObserver<Any>() {
                 override fun onNext(t: Any) {
-                    if (t is BaseBean<*>) {
+                    if (t is BaseBean<*> && t !is BaseListBean<*>) {
                         t.data?.let {
                             postGoodInfoFragment.setType((t.data as GoodTypeResultBody?)?.symbol
                                     ?: "", (t.data as GoodTypeResultBody?)?.typeName ?: "")

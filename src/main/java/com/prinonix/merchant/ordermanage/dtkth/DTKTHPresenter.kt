@@ -127,16 +127,14 @@ class DTKTHPresenter(val v: DTKTHContract.DTKTHContractView) : DTKTHContract.DTK
                                 if (listData.size >= bean.data!!.total) {
                                     hasNextPage = false
                                 }
-                                hasNextPage = false
                             } else if (type == typeAll) {
                                 mAllFirstLoad = false
                                 hasNextPageAll = bean.data?.hasNextPage!!
                                 currentPageAll = page
                                 listDataAll.addAll(bean.data?.list ?: listOf())
-                                if (listData.size >= bean.data!!.total) {
+                                if (listDataAll.size >= bean.data!!.total) {
                                     hasNextPageAll = false
                                 }
-                                hasNextPageAll = false
                             }
                             v.loadDataBack(page, type, bean.data?.list)
                         }

@@ -180,15 +180,15 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
             R.id.iv_upload_1 -> checkPermissionToScanIdCard(SCAN_TYPE_SINGLE_FRONT)
             R.id.iv_upload_2 -> checkPermissionToScanIdCard(SCAN_TYPE_SINGLE_BACK)
             R.id.submit -> doSubmit()
-            R.id.tv_tips_1 -> WebActivity.start(
+            R.id.into_agreement -> WebActivity.start(
                 this@LegalIdCardActivity,
                 AppConstant.UrlConstant.merchantEntryAgreementUrl,
                 "一网乡汇商户入驻合同", null)
-            R.id.tv_tips_2 -> WebActivity.start(
+            R.id.into_agreement_2 -> WebActivity.start(
                 this@LegalIdCardActivity,
                 AppConstant.UrlConstant.managementRulesUrl,
                 "一网乡汇商户管理规则", null)
-            R.id.tv_tips_3 -> WebActivity.start(this@LegalIdCardActivity,
+            R.id.into_agreement_3 -> WebActivity.start(this@LegalIdCardActivity,
                 AppConstant.UrlConstant.cooperationContractUrl,
                 "一网乡汇商户合作合同", null)
         }

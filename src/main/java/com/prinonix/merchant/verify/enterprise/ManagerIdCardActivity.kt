@@ -157,21 +157,21 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
             R.id.submit -> {
                 submitInfo()
             }
-            R.id.tv_6 ->
+            R.id.into_agreement_3 ->
                 WebActivity.start(
                     this@ManagerIdCardActivity,
                     AppConstant.UrlConstant.cooperationContractUrl,
                     "一网乡汇商户合作合同",
                     null
                 )
-            R.id.tv_7 ->
+            R.id.into_agreement_2 ->
                 WebActivity.start(
                     this@ManagerIdCardActivity,
                     AppConstant.UrlConstant.managementRulesUrl,
                     "一网乡汇商户管理规则",
                     null
                 )
-            R.id.tv_8 ->
+            R.id.into_agreement ->
                 WebActivity.start(
                     this@ManagerIdCardActivity,
                     AppConstant.UrlConstant.merchantEntryAgreementUrl,

@@ -1,0 +1,70 @@
+package com.prinonix.merchant.ordermanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.prinonix.merchant.AppTestBase;
+import com.prinonix.merchant.R;
+import com.prinonix.merchant.ordermanage.dfh.DefaultDeliverProviderActivity;
+import com.prinonix.merchant.ordermanage.dfh.DeliverActivity;
+import com.prinonix.merchant.ordermanage.dfh.DeliverProviderActivity;
+import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity;
+import com.prinonix.merchant.ordermanage.yfh.LogisticsDetailActivity;
+
+import org.junit.Test;
+
+public class ShippingTest extends AppTestBase {
+
+    @Test
+    public void shippingAnOrderWithAProviderAndWaybill() {
+        loginDemo();
+        OrderDetailActivity detail = OrderListTest.openDetail("O1002", "2");
+        waitForText(detail, "O1002");
+        tapView(detail.findViewById(R.id.deliver));
+        DeliverActivity deliver = openStarted(DeliverActivity.class);
+        tapView(deliver.findViewById(R.id.submit));
+        waitForToast("请输入运单号");
+
+        tapView(deliver.findViewById(R.id.layout_deliver_provider));
+        Intent asked = shadowOf(app()).peekNextStartedActivity();
+        DeliverProviderActivity providers = openStarted(DeliverProviderActivity.class);
+        waitForText(providers, "圆通速递");
+        tap(providers.getWindow().getDecorView(), "圆通速递");
+        assertTrue(providers.isFinishing());
+        shadowOf(deliver).receiveResult(asked, Activity.RESULT_OK, shadowOf(providers).getResultIntent());
+        idle();
+
+        type(deliver, R.id.et_trans_code, "YT123456");
+        tapView(deliver.findViewById(R.id.submit));
+        waitForToast("操作成功");
+        assertEquals("3", server.state().order("O1002").getString("orderStatus"));
+        assertTrue(server.state().order("O1002").getJSONArray("parcels").toJSONString().contains("YT123456"));
+    }
+
+    @Test
+    public void settingDefaultProviders() {
+        loginDemo();
+        DeliverProviderActivity providers = open(DeliverProviderActivity.class);
+        waitForText(providers, "圆通速递");
+        tapView(providers.findViewById(R.id.tv_select_default));
+        DefaultDeliverProviderActivity defaults = openStarted(DefaultDeliverProviderActivity.class);
+        tap(defaults.getWindow().getDecorView(), "顺丰速运");
+        tapView(defaults.findViewById(R.id.submit));
+        waitForToast("设置成功");
+        assertTrue(server.state().account().getString("defaultLogistics").contains("3"));
+    }
+
+    @Test
+    public void trackingAShippedOrderFromTheShippedTab() {
+        loginDemo();
+        OrderManageActivity screen = OrderListTest.openTab(3);
+        waitForText(screen, "O1003");
+        tapView(screen.findViewById(R.id.order_yfh_btn));
+        LogisticsDetailActivity trace = openStarted(LogisticsDetailActivity.class);
+        waitForText(trace, "上海转运中心");
+    }
+}

@@ -1,0 +1,97 @@
+package com.prinonix.merchant.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prinonix.merchant.AppTestBase;
+import com.prinonix.merchant.R;
+import com.prinonix.merchant.index.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class CouponTest extends AppTestBase {
+
+    private SalesActivity openSales() {
+        loginDemo();
+        MainActivity main = open(MainActivity.class);
+        main.selectTab(3);
+        idle();
+        tapView(main.findViewById(R.id.layout_account_ticket));
+        SalesActivity sales = openStarted(SalesActivity.class);
+        waitForText(sales, "店铺满100减10");
+        return sales;
+    }
+
+    private static void fill(AddCouponActivity form, int item, String text) {
+        ((EditText) form.findViewById(item).findViewById(R.id.et)).setText(text);
+    }
+
+    private static void pickToday(AddCouponActivity form, int item) {
+        tapView(form.findViewById(item));
+        ((DatePickerDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void toast(String text) {
+        try {
+            waitForToast(text);
+        } catch (AssertionError e) {
+            assertEquals(text, String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void theShopsCouponsAreListedAndAShopCouponIsAdded() {
+        SalesActivity sales = openSales();
+        assertTrue(findText(sales.getWindow().getDecorView(), "每人限领2张") != null);
+
+        tap(sales.getWindow().getDecorView(), "添加");
+        AddCouponActivity form = openStarted(AddCouponActivity.class);
+        form.findViewById(R.id.rb_shop).performClick();
+        fill(form, R.id.item_name, "满200减20");
+        fill(form, R.id.item_amount, "20");
+        fill(form, R.id.item_threshold, "200");
+        fill(form, R.id.item_num, "100");
+        fill(form, R.id.item_limit, "1");
+        pickToday(form, R.id.item_start);
+        pickToday(form, R.id.item_end);
+        tapView(form.findViewById(R.id.btn_submit));
+        toast("添加成功");
+
+        JSONObject added = server.state().account().getJSONArray("coupons").stream().map(o -> (JSONObject) o)
+                .filter(c -> "满200减20".equals(c.getString("name"))).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(2, added.getIntValue("type"));
+        assertEquals(200.0, added.getDoubleValue("threshold"), 0);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void goodsThatCannotTakeACouponAreRefusedInThePicker() {
+        SalesActivity sales = openSales();
+        tap(sales.getWindow().getDecorView(), "添加");
+        AddCouponActivity form = openStarted(AddCouponActivity.class);
+        tapView(form.findViewById(R.id.btn_submit));
+        toast("请选择商品");
+
+        tapView(form.findViewById(R.id.item_goods));
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        GoodsSelectActivity picker = open(GoodsSelectActivity.class, pick.intent);
+        waitForText(picker, "土蜂蜜");
+        tap(picker.getWindow().getDecorView(), "土蜂蜜");
+        toast("新人专享商品，不能创建优惠券！");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(picker.getWindow().getDecorView(), "赣南脐橙");
+        toast("该商品已有生效中优惠券！");
+        tapView(picker.findViewById(R.id.submit));
+        toast("请选择添加商品");
+    }
+}

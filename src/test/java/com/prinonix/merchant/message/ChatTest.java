@@ -143,6 +143,8 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void theMessageTabCountsUnreadSystemMessagesUntilTheyAreRead() {
+        // The app keeps one database for the process; earlier screens may already have read these.
+        new AccountManager().saveSystemMessageReadCount(0);
         MainActivity main = open(MainActivity.class);
         main.selectTab(MainActivity.TAB_MESSAGE);
         idle();

@@ -51,6 +51,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // Frames and tasks the test left queued run now, not while the next test is being set up.
+        idle();
         server.stop();
     }
 

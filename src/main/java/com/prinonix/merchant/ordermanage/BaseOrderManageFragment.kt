@@ -9,7 +9,9 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
 import com.prinonix.merchant.base.LazyFragment
 import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity
+import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.EmptyView
+import com.raldaro.toolslib.ClipboardUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -153,4 +155,10 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
         }
     }
 
+
+    /** The order-number tap on a card copies the number. */
+    protected fun copyOrderId(order: SearchOrderBySellerResponseList, view: View) {
+        ClipboardUtil.copyText("订单编号：${order.orderId}", view.context.applicationContext)
+        ToastUtil.showToast("订单编号已复制")
+    }
 }

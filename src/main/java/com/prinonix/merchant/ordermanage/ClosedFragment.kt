@@ -6,8 +6,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
 import com.prinonix.merchant.ordermanage.adpter.JYGBAdapter
-import com.prinonix.merchant.utils.ToastUtil
-import com.raldaro.toolslib.ClipboardUtil
 
 /**
  * 交易关闭订单Fragment.
@@ -18,8 +16,7 @@ class ClosedFragment : BaseOrderManageFragment() {
         BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.order_num_tv) {
                 val order = adapter.data[position] as SearchOrderBySellerResponseList
-                ClipboardUtil.copyText("订单编号：${order.orderId}", view.context.applicationContext)
-                ToastUtil.showToast("订单编号已复制")
+                copyOrderId(order, view)
             }
         }
     }

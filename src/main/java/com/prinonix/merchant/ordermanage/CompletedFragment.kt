@@ -12,8 +12,6 @@ import com.prinonix.merchant.ordermanage.adpter.JYCGAdapter
 import com.prinonix.merchant.ordermanage.dpj.CommentActivity
 import com.prinonix.merchant.ordermanage.yfh.LogisticsDetailActivity
 import com.prinonix.merchant.ordermanage.yfh.LogisticsListActivity
-import com.prinonix.merchant.utils.ToastUtil
-import com.raldaro.toolslib.ClipboardUtil
 
 /**
  * 交易成功订单Fragment: shows the logistics and lets the seller answer each goods review.
@@ -33,8 +31,7 @@ class CompletedFragment : BaseOrderManageFragment() {
             val order = adapter.data[position] as SearchOrderBySellerResponseList
             when (view.id) {
                 R.id.order_num_tv -> {
-                    ClipboardUtil.copyText("订单编号：${order.orderId}", view.context.applicationContext)
-                    ToastUtil.showToast("订单编号已复制")
+                    copyOrderId(order, view)
                 }
                 // onceSend "0" means the order went out in several parcels.
                 R.id.look_details_btn -> if (order.onceSend == "0") {

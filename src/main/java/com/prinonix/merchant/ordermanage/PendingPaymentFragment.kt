@@ -14,7 +14,6 @@ import com.prinonix.merchant.ordermanage.detail.EditOrderActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.raldaro.toolslib.ClipboardUtil
 
 /**
  * 待支付订单Fragment: the seller can change the price or close an unpaid order.
@@ -26,8 +25,7 @@ class PendingPaymentFragment : BaseOrderManageFragment() {
             val order = adapter.data[position] as SearchOrderBySellerResponseList
             when (view.id) {
                 R.id.order_num_tv -> {
-                    ClipboardUtil.copyText("订单编号：${order.orderId}", view.context.applicationContext)
-                    ToastUtil.showToast("订单编号已复制")
+                    copyOrderId(order, view)
                 }
                 R.id.tv_look_remind -> QMUIDialog.MessageDialogBuilder(activity)
                         .setTitle("买家备注")

@@ -13,7 +13,6 @@ import com.prinonix.merchant.ordermanage.adpter.DFHAdapter
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.ToastUtil
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.raldaro.toolslib.ClipboardUtil
 
 /**
  * 待发货订单Fragment: the seller ticks an order's goods (status 2 or 5) and ships them.
@@ -32,8 +31,7 @@ class PendingShipmentFragment : BaseOrderManageFragment() {
             val order = adapter.data[position] as SearchOrderBySellerResponseList
             when (view.id) {
                 R.id.order_cancel_tv -> {
-                    ClipboardUtil.copyText("订单编号：${order.orderId}", view.context.applicationContext)
-                    ToastUtil.showToast("订单编号已复制")
+                    copyOrderId(order, view)
                 }
                 // The order box ticks or clears every goods item that can still be shipped.
                 R.id.all_order_check -> {

@@ -34,6 +34,8 @@ public class RefundTest extends AppTestBase {
     public void agreeingToARefundPaysItBack() {
         OrderManageActivity screen = refundTab();
         tapView(button(screen, R.id.btn_agree, 0));
+        // Waits for the server's answer itself: an earlier dialog may already be showing.
+        waitFor(() -> "4".equals(server.state().refund("R1").getString("returnStatus")));
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());
         assertEquals("4", server.state().refund("R1").getString("returnStatus"));
     }

@@ -1033,8 +1033,9 @@ public final class MerchantServer {
             checkPayPwd(r.acc, r.b("password"));
             need(m <= fund.getDoubleValue("accAmountUnFree") + 1e-9, "提现金额超出余额");
             fund.put("accAmountUnFree", money(fund.getDoubleValue("accAmountUnFree") - m));
-            addTrance(r.acc, "提现到" + c.getString("bankName") + "(" + c.getString("bankCard").substring(c.getString("bankCard").length() - 4) + ")", 2, m, st.newId("W"));
-            return null;
+            String no = st.newId("W");
+            addTrance(r.acc, "提现到" + c.getString("bankName") + "(" + c.getString("bankCard").substring(c.getString("bankCard").length() - 4) + ")", 2, m, no);
+            return no;
         };
         post("shops/apply/withdraw", withdraw);
         post("shops/apply/withdraw/simple", withdraw);

@@ -70,6 +70,11 @@ public abstract class AppTestBase {
                 new AccountManager().saveLoginInfo(name, password);
                 done[0] = true;
             }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError("login failed", e);
+            }
         });
         waitFor(() -> done[0]);
     }

@@ -289,7 +289,7 @@ class BankCardActivity : BaseActivity() {
                     // the not-certified dialog instead.
                     if (AccountManager().userStatus == "03") {
                         // Request code 100 is what onActivityResult checks before reloading.
-                        startActivityForResult(
+                        this@BankCardActivity.startActivityForResult(
                             Intent(
                                 this@BankCardActivity,
                                 AddBankCardActivity::class.java

@@ -260,7 +260,7 @@ class AddressListActivity : BaseActivity() {
                 .getMerchantService()
                 .addShopsAddress(bean.apply { addrDefault = "1" })
                 .compose(ResponseTransformer())
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(bean: BaseBean<Any>) {
@@ -283,7 +283,7 @@ class AddressListActivity : BaseActivity() {
                 .getMerchantService()
                 .deleteAddress(addrId)
                 .compose(ResponseTransformer())
-                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<Any>>() {
                     override fun onNext(bean: BaseBean<Any>) {

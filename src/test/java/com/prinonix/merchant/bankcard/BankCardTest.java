@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
 import com.prinonix.merchant.api.body.BankCard;
@@ -70,5 +71,55 @@ public class BankCardTest extends AppTestBase {
         waitForToast("解绑银行卡成功");
         assertEquals(1, cards().size());
         assertEquals("BC1", cards().getJSONObject(0).getString("id"));
+    }
+
+    private AddBankCardActivity addCard(BankCardActivity list) {
+        tapTopBarIcon(list);
+        AddBankCardActivity add = openStarted(AddBankCardActivity.class);
+        waitForText(add, "张晓明");
+        return add;
+    }
+
+    @Test
+    public void newCardIsBoundWithTheBranchPickedInTheSearch() {
+        BankCardActivity list = cardList();
+        AddBankCardActivity add = addCard(list);
+        type(add, R.id.et_bank_card, "6228480012345678901");
+        waitForText(add, "中国农业银行");
+        type(add, R.id.shop_deposit, "13800138000");
+        add.findViewById(R.id.select_bank_name).performClick();
+        SearchBankActivity search = openStarted(SearchBankActivity.class);
+        type(search, R.id.et_search, "浦东");
+        waitForText(search, "中国农业银行上海浦东分行");
+        tap(search.getWindow().getDecorView(), "中国农业银行上海浦东分行");
+        waitFor(search::isFinishing);
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("发送成功");
+        ((TextView) latestDialog().findViewById(R.id.et_code)).setText(server.state().code("13800138000"));
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        waitForToast("绑卡成功！");
+        JSONObject card = cards().getJSONObject(2);
+        assertEquals("6228480012345678901", card.getString("bankCard"));
+        assertEquals("中国农业银行上海浦东分行", card.getString("bankBranchName"));
+        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        waitForText(list, "8901");
+    }
+
+    @Test
+    public void cardWithoutANumberIsRefused() {
+        AddBankCardActivity add = addCard(cardList());
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("您还未填写银行卡号哦～");
+        assertEquals(2, cards().size());
+    }
+
+    @Test
+    public void bankSearchListsTheMatchingBanks() {
+        SearchBankActivity search = open(SearchBankActivity.class,
+                new android.content.Intent(app(), SearchBankActivity.class).putExtra("search_type", 1));
+        type(search, R.id.et_search, "建设");
+        waitForText(search, "中国建设银行");
+        assertNull(findText(search.getWindow().getDecorView(), "中国工商银行"));
     }
 }

@@ -68,4 +68,17 @@ public class WithdrawTest extends AppTestBase {
         waitFor(pwd::isFinishing);
         assertNotEquals(old, server.state().account().getString("payPwd"));
     }
+
+    @Test
+    public void withdrawalWithThePaymentPasswordLowersTheBalance() {
+        TixianActivity tixian = tixian();
+        waitForText(tixian, "可提现金额¥860.0");
+        type(tixian, R.id.money_et, "100");
+        tixian.findViewById(R.id.submit).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((TextView) latestDialog().findViewById(R.id.et_password)).setText("123456");
+        waitForToast("提现申请已提交！");
+        assertEquals(760.0, server.state().account().getJSONObject("fund").getDoubleValue("accAmountUnFree"), 0.001);
+        assertTrue(tixian.isFinishing());
+    }
 }

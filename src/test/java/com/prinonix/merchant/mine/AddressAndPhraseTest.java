@@ -143,4 +143,40 @@ public class AddressAndPhraseTest extends AppTestBase {
         assertEquals("马上为您处理", server.state().account().getJSONArray("phrases").getJSONObject(3).getString("chatContent"));
     }
 
+    /** Taps the dialog button whose text is exactly the given word (the message may contain it too). */
+    private static void tapButton(String word) {
+        for (View v : views(latestDialog().getWindow().getDecorView())) {
+            if (v instanceof android.widget.TextView && v.isShown() && word.contentEquals(((android.widget.TextView) v).getText())) {
+                tapView(v);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + word);
+    }
+
+    @Test
+    public void anAddressIsDeletedAfterConfirming() {
+        AddressListActivity list = addressList();
+        tapView(rowControl(list, "张晓明", R.id.tv_delete));
+        assertNotNull(findText(latestDialog().getWindow().getDecorView(), "确定要删除吗？"));
+        tapButton("确定");
+        waitForToast("删除成功");
+        assertNull(findText(list.findViewById(R.id.rv_address), "张晓明"));
+        assertNotNull(findText(list.findViewById(R.id.rv_address), "王客服"));
+        assertEquals(1, addresses().size());
+    }
+
+    @Test
+    public void anEditedPhraseCanBeDeleted() {
+        PhraseManageActivity manage = phrases();
+        tap(manage.getWindow().getDecorView(), "欢迎光临");
+        PhraseDetailActivity detail = openStarted(PhraseDetailActivity.class);
+        tap(detail.getWindow().getDecorView(), "删除");
+        assertNotNull(findText(latestDialog().getWindow().getDecorView(), "确定要删除本条快捷回复吗？"));
+        tapButton("确定");
+        waitForToast("删除成功");
+        assertTrue(detail.isFinishing());
+        assertNull(findText(manage.getWindow().getDecorView(), "欢迎光临"));
+        assertEquals("P2", server.state().account().getJSONArray("phrases").getJSONObject(0).getString("id"));
+    }
 }

@@ -124,4 +124,23 @@ public class MineTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:021-00000000", call.getDataString());
     }
+
+    @Test
+    public void aPickedAvatarIsUploadedAndShown() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        UserInfoActivity info = userInfo(mineTab());
+        tapView(info.findViewById(R.id.layout_avatar));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+
+        java.io.File pic = new java.io.File(app().getCacheDir(), "face.png");
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(pic));
+        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(com.zhihu.matisse.Matisse.EXTRA_RESULT_SELECTION_PATH, new java.util.ArrayList<>(java.util.List.of(pic.getPath()))));
+        String portrait = server.state().account().getString("shopsPortrait");
+        waitFor(() -> !portrait.equals(server.state().account().getString("shopsPortrait")));
+        String url = server.state().account().getString("shopsPortrait").replace("{base}", server.baseUrl());
+        waitFor(() -> url.equals(new com.prinonix.merchant.session.AccountManager().getUserAvatar()));
+        assertNotNull(server.state().file(url.substring(url.indexOf("files/"))));
+    }
 }

@@ -1,12 +1,16 @@
 package com.prinonix.merchant.ordermanage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
+import com.prinonix.merchant.R;
 import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity;
 
 import org.junit.Test;
@@ -40,5 +44,39 @@ public class OrderListTest extends AppTestBase {
         OrderDetailActivity detail = openStarted(OrderDetailActivity.class);
         waitForText(detail, "O1001");
         assertNotNull(findText(detail.getWindow().getDecorView(), "赣南脐橙"));
+    }
+
+    @Test
+    public void eachTabListsItsStatusAndRefreshes() {
+        loginDemo();
+        OrderManageActivity screen = openTab(2);
+        waitForText(screen, "O1007");
+        long toShip = server.state().account().getJSONArray("orders").stream().filter(o -> "2".equals(((JSONObject) o).getString("orderStatus"))).count();
+        assertEquals(toShip, ((BaseOrderManageFragment) screen.getFragmentBeans().get(2).getFragment()).getListAdapter().getData().size());
+        tap(screen.findViewById(R.id.tab), "交易成功");
+        BaseOrderManageFragment done = (BaseOrderManageFragment) screen.getFragmentBeans().get(6).getFragment();
+        waitFor(() -> findText(done.getView(), "O1009") != null);
+        assertNull(findText(done.getView(), "O1010"));
+        server.state().order("O1010").put("orderStatus", "9");
+        done.getLayoutRefresh().autoRefresh();
+        waitFor(() -> findText(done.getView(), "O1010") != null);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        JSONArray orders = server.state().account().getJSONArray("orders");
+        for (int i = 0; i < 1000; i++) {
+            JSONObject copy = (JSONObject) server.state().order("O1005").clone();
+            copy.put("orderId", "C" + i);
+            copy.put("torderGoodsList", new JSONArray());
+            orders.add(copy);
+        }
+        loginDemo();
+        OrderManageActivity screen = openTab(5);
+        BaseOrderManageFragment closed = (BaseOrderManageFragment) screen.getFragmentBeans().get(5).getFragment();
+        waitFor(() -> closed.getListAdapter().getData().size() == 1000);
+        closed.getLayoutRefresh().autoLoadMore();
+        waitFor(() -> closed.getListAdapter().getData().size() == 1001);
+        assertEquals(2, closed.getPresenter().getCurrentPage());
     }
 }

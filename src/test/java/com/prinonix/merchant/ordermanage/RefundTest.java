@@ -3,16 +3,31 @@ package com.prinonix.merchant.ordermanage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
+import com.prinonix.merchant.common.ImagePreviewActivity;
 import com.prinonix.merchant.ordermanage.dtkth.DTKTHDetailActivity;
+import com.prinonix.merchant.ordermanage.dtkth.DTKTHFragment;
 import com.prinonix.merchant.ordermanage.dtkth.NegotiationHistoryActivity;
 import com.prinonix.merchant.ordermanage.dtkth.RefuseReasonActivity;
+import com.zhihu.matisse.Matisse;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 public class RefundTest extends AppTestBase {
 
@@ -47,5 +62,76 @@ public class RefundTest extends AppTestBase {
         DTKTHDetailActivity detail = openStarted(DTKTHDetailActivity.class);
         waitForText(detail, "商品破损");
         assertTrue(findText(detail.getWindow().getDecorView(), "O1008") != null);
+    }
+
+    @Test
+    public void bothTabsListRefundsWithCountsRefreshAndPaging() {
+        for (int i = 0; i < 998; i++) {
+            JSONObject copy = (JSONObject) server.state().refund("R3").clone();
+            copy.put("returnId", "RX" + i);
+            copy.put("orderId", "X" + i);
+            server.state().account().getJSONArray("refunds").add(copy);
+        }
+        OrderManageActivity screen = refundTab();
+        DTKTHFragment refunds = (DTKTHFragment) screen.getFragmentBeans().get(4).getFragment();
+        View tabs = screen.findViewById(R.id.tabLayout);
+        waitFor(() -> findText(tabs, "进行中(2)") != null && findText(tabs, "全部(1001)") != null);
+        server.state().refund("R1").put("returnStatus", "4");
+        refunds.getLayout_refresh().autoRefresh();
+        waitFor(() -> findText(tabs, "进行中(1)") != null && findText(screen.getWindow().getDecorView(), "O1007") == null);
+        tap(tabs, "全部(1001)");
+        waitForText(screen, "O1009");
+        assertEquals(1000, refunds.getMPresenter().getListDataAll().size());
+        refunds.getLayout_refresh_all().autoLoadMore();
+        waitFor(() -> refunds.getMPresenter().getListDataAll().size() == 1001);
+        assertEquals(2, refunds.getMPresenter().getCurrentPageAll());
+    }
+
+    @Test
+    public void refusingNeedsAReasonAndSendsItWithAPicture() throws Exception {
+        OrderManageActivity screen = refundTab();
+        tapView(button(screen, R.id.btn_refused, 0));
+        RefuseReasonActivity refuse = openStarted(RefuseReasonActivity.class);
+        tapView(refuse.findViewById(R.id.btn_refuse));
+        waitForToast("请选择拒绝原因");
+        tapView(refuse.findViewById(R.id.layout_reason));
+        // The loading dialog shows first; the reasons' dialog follows once they arrive.
+        waitFor(() -> latestDialog() != null && findText(latestDialog().getWindow().getDecorView(), "退回商品影响二次销售") != null);
+        tap(latestDialog().getWindow().getDecorView(), "退回商品影响二次销售");
+        waitFor(() -> "退回商品影响二次销售".equals(((TextView) refuse.findViewById(R.id.tv_reason)).getText().toString()));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tapView(refuse.findViewById(R.id.paizhao));
+        ShadowActivity.IntentForResult asked = shadowOf(refuse).getNextStartedActivityForResult();
+        File file = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getPath());
+        shadowOf(refuse).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        waitFor(() -> refuse.getPics() != null);
+
+        tapView(refuse.findViewById(R.id.btn_refuse));
+        waitForToast("操作成功");
+        JSONObject r1 = server.state().refund("R1");
+        assertEquals("5", r1.getString("returnStatus"));
+        assertEquals("退回商品影响二次销售", r1.getString("refuseReason"));
+        String pic = refuse.getPics();
+        assertTrue(r1.getJSONArray("history").toJSONString().contains(pic.substring(pic.lastIndexOf('/'))));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> findText(screen.findViewById(R.id.tabLayout), "进行中(1)") != null);
+    }
+
+    @Test
+    public void negotiationHistoryShowsEachStepAndItsPictures() {
+        OrderManageActivity screen = refundTab();
+        tapView(button(screen, R.id.btn_refused, 1));
+        RefuseReasonActivity refuse = openStarted(RefuseReasonActivity.class);
+        tapView(refuse.findViewById(R.id.layout_history));
+        NegotiationHistoryActivity history = openStarted(NegotiationHistoryActivity.class);
+        waitForText(history, "买家发起退货退款申请");
+        tapView(history.findViewById(R.id.hs_img0));
+        openStarted(ImagePreviewActivity.class);
     }
 }

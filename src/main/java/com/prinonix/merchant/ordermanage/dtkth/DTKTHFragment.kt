@@ -187,16 +187,16 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
         // getOrderStatus to decide which list to load.
         if (index == 0) {
             currentType = "JXZ"
-            layout_refresh.visibility = View.VISIBLE
-            layout_refresh_all.visibility = View.GONE
+            (layout_refresh.parent as View).visibility = View.VISIBLE
+            (layout_refresh_all.parent as View).visibility = View.GONE
             layout_refresh_all.finishRefresh()
             loadingDialog.show()
             refresh()
 
         } else if (1 == index) {
             currentType = "ALL"
-            layout_refresh.visibility = View.GONE
-            layout_refresh_all.visibility = View.VISIBLE
+            (layout_refresh.parent as View).visibility = View.GONE
+            (layout_refresh_all.parent as View).visibility = View.VISIBLE
             layout_refresh.finishRefresh()
             loadingDialog.show()
             if (mPresenter.mAllFirstLoad) {

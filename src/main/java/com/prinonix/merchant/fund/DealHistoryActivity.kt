@@ -164,7 +164,6 @@ class DealHistoryActivity:BaseActivity() {
                         // Paging also stops once the loaded row count reaches the server's total.
                         if(listData.size>=t.data!!.total)
                             hasNextPage=false
-                        hasNextPage=false
                         // Page 1 redraws the whole list, and later pages update only the range
                         // just appended.
                         if(1==currentPage){

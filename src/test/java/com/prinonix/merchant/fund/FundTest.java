@@ -59,12 +59,21 @@ public class FundTest extends AppTestBase {
 
     @Test
     public void historyListsTheTransactions() {
+        com.alibaba.fastjson.JSONArray trances = server.state().account().getJSONArray("trances");
+        for (int i = 0; i < 1000; i++) {
+            trances.add(new JSONObject().fluentPut("tranceName", "订单收入").fluentPut("tranceType", 1).fluentPut("tanceAmount", "1.00")
+                    .fluentPut("integralNumber", "0").fluentPut("orderNo", "OLD" + i).fluentPut("createTime", "2000-01-01 00:00:00"));
+        }
         loginDemo();
         FundActivity fund = fund();
         tap(fund.getWindow().getDecorView(), "交易记录");
         DealHistoryActivity history = openStarted(DealHistoryActivity.class);
         waitForText(history, "订单号：O1004");
         assertTrue(findText(history.getWindow().getDecorView(), "+119.70") != null);
+        waitFor(() -> history.getListData().size() == 1000);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) history.findViewById(R.id.layout_refresh)).autoLoadMore();
+        waitFor(() -> history.getListData().size() == 1004);
+        assertEquals(2, history.getCurrentPage());
     }
 
     @Test

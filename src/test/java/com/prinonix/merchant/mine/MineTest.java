@@ -143,4 +143,15 @@ public class MineTest extends AppTestBase {
         waitFor(() -> url.equals(new com.prinonix.merchant.session.AccountManager().getUserAvatar()));
         assertNotNull(server.state().file(url.substring(url.indexOf("files/"))));
     }
+
+    @Test
+    public void feedbackIsSentThroughTheMineScreen() {
+        // Nothing opens ClientServiceDialog; its submit path, MineFragment.submitOpinion, is what the code offers.
+        MainActivity main = mineTab();
+        waitForText(main, server.state().account().getString("shopsName"));
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.main_vp);
+        ((com.prinonix.merchant.index.MineFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3)).submitOpinion("希望增加批量发货");
+        waitForToast("提交成功");
+        assertEquals("希望增加批量发货", server.state().account().getJSONArray("opinions").getJSONObject(0).getString("content"));
+    }
 }

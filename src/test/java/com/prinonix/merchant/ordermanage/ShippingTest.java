@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
+import com.prinonix.merchant.mine.EditAddressFromDeliverActivity;
 import com.prinonix.merchant.ordermanage.dfh.DefaultDeliverProviderActivity;
 import com.prinonix.merchant.ordermanage.dfh.DeliverActivity;
 import com.prinonix.merchant.ordermanage.dfh.DeliverProviderActivity;
@@ -43,6 +46,45 @@ public class ShippingTest extends AppTestBase {
         waitForToast("操作成功");
         assertEquals("3", server.state().order("O1002").getString("orderStatus"));
         assertTrue(server.state().order("O1002").getJSONArray("parcels").toJSONString().contains("YT123456"));
+    }
+
+    @Test
+    public void shippingToAnEditedAddress() {
+        loginDemo();
+        OrderDetailActivity detail = OrderListTest.openDetail("O1002", "2");
+        waitForText(detail, "O1002");
+        tapView(detail.findViewById(R.id.deliver));
+        DeliverActivity deliver = openStarted(DeliverActivity.class);
+        assertEquals("陈二 13700000002", deliver.<TextView>findViewById(R.id.tv_addressee).getText().toString());
+        tapView(deliver.findViewById(R.id.tv_edit_address));
+        Intent asked = shadowOf(app()).peekNextStartedActivity();
+        EditAddressFromDeliverActivity form = openStarted(EditAddressFromDeliverActivity.class);
+        type(form, R.id.et_name, "");
+        tapView(form.findViewById(R.id.submit));
+        waitForToast("请输入收货人");
+
+        tapView(form.findViewById(R.id.layout_address_picker));
+        tap(form.getWindow().getDecorView(), "浙江省");
+        tap(form.getWindow().getDecorView(), "宁波市");
+        tap(form.getWindow().getDecorView(), "确定");
+        type(form, R.id.et_name, "王五");
+        type(form, R.id.et_mobile, "13911112222");
+        type(form, R.id.et_address_detail, "中山路8号");
+        tapView(form.findViewById(R.id.submit));
+        assertTrue(form.isFinishing());
+        shadowOf(deliver).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        idle();
+        assertEquals("王五 13911112222", deliver.<TextView>findViewById(R.id.tv_addressee).getText().toString());
+        assertEquals("浙江省 宁波市 海曙区 中山路8号", deliver.<TextView>findViewById(R.id.tv_address).getText().toString());
+
+        type(deliver, R.id.et_trans_code, "YT654321");
+        tapView(deliver.findViewById(R.id.submit));
+        waitForToast("操作成功");
+        JSONObject sent = server.state().order("O1002").getJSONObject("temporaryAddress");
+        assertEquals("王五", sent.getString("addressee"));
+        assertEquals("13911112222", sent.getString("addresseePhone"));
+        assertEquals("宁波市", sent.getString("cityText"));
+        assertEquals("中山路8号", sent.getString("districtText"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,8 @@ public abstract class AppTestBase {
 
     protected MerchantServer server;
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void startServer() {
         server = MerchantServer.start(0);
@@ -53,6 +56,9 @@ public abstract class AppTestBase {
     public void stopServer() {
         // Frames and tasks the test left queued run now, not while the next test is being set up.
         idle();
+        // The screens the test opened close with it, so none hears the next test's events.
+        for (ActivityController<?> screen : opened) screen.destroy();
+        opened.clear();
         server.stop();
     }
 
@@ -84,7 +90,9 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(screen);
+        T activity = screen.get();
         idle();
         return activity;
     }

@@ -148,12 +148,7 @@ public class FundTest extends AppTestBase {
         help.findViewById(R.id.submit).performClick();
         waitForToast("请提交至少一张图片");
 
-        java.io.File pic = new java.io.File(app().getCacheDir(), "proof.png");
-        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(pic));
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>(java.util.List.of(pic.getPath()));
-        help.fragment.onActivityResult(1, Activity.RESULT_OK,
-                new android.content.Intent().putStringArrayListExtra(com.zhihu.matisse.Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        help.fragment.onActivityResult(1, Activity.RESULT_OK, pickedPicture());
         waitFor(() -> !help.fragment.getPicData().get(0).getUrl().isEmpty());
         help.findViewById(R.id.submit).performClick();
         waitForToast("提交成功");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,13 +21,10 @@ import com.prinonix.merchant.goodmanage.post.PostResultActivity;
 import com.prinonix.merchant.goodmanage.post.SelectGoodTypeActivity;
 import com.prinonix.merchant.index.MainActivity;
 import com.umeng.socialize.ShareAction;
-import com.zhihu.matisse.Matisse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class GoodsTest extends AppTestBase {
@@ -77,14 +73,7 @@ public class GoodsTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         tapView(activity.findViewById(R.id.paizhao));
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        File file = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getPath());
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
     }
 
     /** Hands the result a finished sub-screen set back to the screen that opened it. */

@@ -133,10 +133,7 @@ public class MineTest extends AppTestBase {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
 
-        java.io.File pic = new java.io.File(app().getCacheDir(), "face.png");
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(pic));
-        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra(com.zhihu.matisse.Matisse.EXTRA_RESULT_SELECTION_PATH, new java.util.ArrayList<>(java.util.List.of(pic.getPath()))));
+        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
         String portrait = server.state().account().getString("shopsPortrait");
         waitFor(() -> !portrait.equals(server.state().account().getString("shopsPortrait")));
         String url = server.state().account().getString("shopsPortrait").replace("{base}", server.baseUrl());

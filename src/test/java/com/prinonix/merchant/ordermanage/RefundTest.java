@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,14 +18,9 @@ import com.prinonix.merchant.ordermanage.dtkth.DTKTHDetailActivity;
 import com.prinonix.merchant.ordermanage.dtkth.DTKTHFragment;
 import com.prinonix.merchant.ordermanage.dtkth.NegotiationHistoryActivity;
 import com.prinonix.merchant.ordermanage.dtkth.RefuseReasonActivity;
-import com.zhihu.matisse.Matisse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 public class RefundTest extends AppTestBase {
 
@@ -103,13 +96,7 @@ public class RefundTest extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         tapView(refuse.findViewById(R.id.paizhao));
         ShadowActivity.IntentForResult asked = shadowOf(refuse).getNextStartedActivityForResult();
-        File file = File.createTempFile("pic", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(file.getPath());
-        shadowOf(refuse).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, paths));
+        shadowOf(refuse).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
         waitFor(() -> refuse.getPics() != null);
 
         tapView(refuse.findViewById(R.id.btn_refuse));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -24,18 +23,12 @@ import com.prinonix.merchant.verify.enterprise.SearchBankActivity;
 import com.prinonix.merchant.verify.enterprise.VerifyEnterpriseInfoActivity;
 import com.prinonix.merchant.verify.person.VerifyIdCardActivity;
 import com.prinonix.merchant.web.WebActivity;
-import com.zhihu.matisse.Matisse;
 import com.zuoja.android.sdklib.idcard.ui.LandscapeScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class VerifyTest extends AppTestBase {
 
@@ -164,12 +157,9 @@ public class VerifyTest extends AppTestBase {
         tapView(licence.findViewById(R.id.btn_next));
         waitForToast("图片缺失或识别失败，请重新上传照片");
 
-        File pic = new File(app().getCacheDir(), "licence.png");
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(pic));
         tapView(licence.findViewById(R.id.iv_upload_1));
         Intent pick = shadowOf(licence).getNextStartedActivityForResult().intent;
-        shadowOf(licence).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(Matisse.EXTRA_RESULT_SELECTION_PATH, new ArrayList<>(List.of(pic.getPath()))));
+        shadowOf(licence).receiveResult(pick, Activity.RESULT_OK, pickedPicture());
         waitFor(() -> !licence.getLoadingDialog().isShowing());
 
         tapView(licence.findViewById(R.id.szhy_no));

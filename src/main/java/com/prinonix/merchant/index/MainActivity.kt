@@ -1,5 +1,6 @@
 package com.prinonix.merchant.index
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -18,6 +19,7 @@ import com.prinonix.merchant.api.body.UpAppDetails
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.base.LazyFragment
 import com.prinonix.merchant.index.dashboard.DashboardFragment
+import com.prinonix.merchant.login.ScanLoginActivity
 import com.prinonix.merchant.message.systemmessage.SystemMessageActivity
 import com.prinonix.merchant.model.RefreshSysMsgUnreadCountEvent
 import com.prinonix.merchant.network.ApiServices
@@ -27,6 +29,7 @@ import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.AppUtils
 import com.raldaro.widgetlib.AppUpgradeDialog
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_main.*
@@ -84,6 +87,12 @@ class MainActivity : BaseActivity() {
 
             override fun onPageScrollStateChanged(state: Int) {}
         })
+        // Scanning the back office's login code needs the camera; a denial does nothing.
+        tv_scan.setOnClickListener {
+            RxPermissions(this).request(Manifest.permission.CAMERA).subscribe { granted ->
+                if (granted) startActivity(Intent(this, ScanLoginActivity::class.java))
+            }
+        }
     }
 
     override fun initData() {

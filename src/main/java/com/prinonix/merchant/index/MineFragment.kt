@@ -103,6 +103,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
         logout.setOnClickListener(this)
         layoutAccountPay.setOnClickListener(this)
         layoutAccountTicket.setOnClickListener(this)
+        view.findViewById<View>(R.id.layout_opinion).setOnClickListener(this)
 
         // The flag keeps initView from registering the receiver twice when the view is recreated;
         // it is never reset to false, so after one teardown the receiver is not registered again.
@@ -209,6 +210,16 @@ class MineFragment : LazyFragment(), View.OnClickListener {
 
             R.id.layout_client -> {
                 showCallDialog()
+            }
+
+            R.id.layout_opinion -> {
+                mClientServiceDialog = ClientServiceDialog(context!!)
+                mClientServiceDialog?.listener = object : ClientServiceDialog.OnSubmitListener {
+                    override fun onSubmit(content: String?) {
+                        submitOpinion(content ?: "")
+                    }
+                }
+                mClientServiceDialog?.show()
             }
 
             R.id.logout -> {

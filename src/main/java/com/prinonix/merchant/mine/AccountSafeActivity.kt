@@ -6,12 +6,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.prinonix.merchant.BuildConfig
 import com.prinonix.merchant.R
+import com.prinonix.merchant.api.body.UserCenter
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.fund.DealPwdActivity
+import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.session.AccountManager
+import com.prinonix.merchant.session.MultiAccountManager
 import com.prinonix.merchant.test.TestActivity
 import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBar
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.raldaro.datalib.bean.BaseBean
+import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.widgetlib.dialog.DialogUtils
 import com.raldaro.widgetlib.dialog.OnDialogClickListener
 
@@ -31,6 +37,9 @@ class AccountSafeActivity : BaseActivity() {
     }
     findViewById<RelativeLayout>(R.id.layout_change_deal_pwd).setOnClickListener {
       DealPwdActivity.start(this)
+    }
+    findViewById<RelativeLayout>(R.id.layout_switch_account).setOnClickListener {
+      showSwitchAccountDialog()
     }
     findViewById<RelativeLayout>(R.id.rl_zhuxiao).setOnClickListener {
       // Account cancellation is not done in the app; tapping the row only shows a one-button tip
@@ -56,6 +65,32 @@ class AccountSafeActivity : BaseActivity() {
     right?.setOnClickListener {
       startActivity(Intent(this, TestActivity::class.java))
     }
+  }
+
+  // 切换账号：列出本机登录过的账号，选中另一个账号时用它保存的登录名和密码重新登录
+  private fun showSwitchAccountDialog() {
+    val users = MultiAccountManager().getAllUsers()
+    QMUIDialog.MenuDialogBuilder(this)
+      .addItems(users.map { it.userName }.toTypedArray()) { dialog, which ->
+        dialog.dismiss()
+        val user = users[which]
+        if (user.id == AccountManager().accountNo) return@addItems
+        AccountManager().saveLoginInfo(user.loginName, user.pwd)
+        loadingDialog.show()
+        AccountManager().doLoginInternal(object : BaseObserver<BaseBean<UserCenter>>() {
+          override fun onNext(bean: BaseBean<UserCenter>) {
+            loadingDialog.hide()
+            AccountManager().saveUserInfo(bean.data)
+            MainActivity.start(this@AccountSafeActivity)
+          }
+
+          override fun onError(e: Throwable) {
+            loadingDialog.hide()
+            super.onError(e)
+          }
+        })
+      }
+      .create().show()
   }
 
   // 显示只有“确定”按钮的提示弹窗

@@ -109,18 +109,26 @@ public class LoginTest extends AppTestBase {
         assertEquals("tel:4001234567", call.getDataString());
     }
 
-    @Test
-    public void scanningTheBackOfficeCodeLogsItIn() {
-        loginDemo();
-        String code = server.state().newScanLogin();
-        ScanLoginActivity scan = open(ScanLoginActivity.class);
-
-        scan.onScanQRCodeSuccess(code);
+    /** Scans a code from the main screen's entry and confirms it; returns the account the server recorded. */
+    private String scanFromMain(MainActivity main, String code) {
+        tapView(main.findViewById(R.id.tv_scan));
+        openStarted(ScanLoginActivity.class).onScanQRCodeSuccess(code);
         ScanLoginResultActivity result = openStarted(ScanLoginResultActivity.class);
         tapView(result.findViewById(R.id.btn_scan_login));
+        waitFor(result::isFinishing);
+        return server.state().scanLogin(code.replaceAll(".*/|#", ""));
+    }
 
-        waitForToast("登录成功");
-        assertTrue(result.isFinishing());
-        assertEquals("A10001", server.state().scanLogin(code.replaceAll(".*/|#", "")));
+    @Test
+    public void scanningTheBackOfficeCodeFromTheMainScreenLogsItIn() {
+        loginDemo();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = open(MainActivity.class);
+
+        assertEquals("A10001", scanFromMain(main, server.state().newScanLogin()));
+        assertEquals("登录成功", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // A code naming another host only ever goes to the app's own server, which refuses it.
+        assertEquals("", scanFromMain(main, "https://other.example/" + server.state().newScanLogin()));
     }
 }

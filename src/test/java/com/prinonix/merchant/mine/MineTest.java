@@ -88,7 +88,7 @@ public class MineTest extends AppTestBase {
         UserInfoActivity info = userInfo(mineTab());
         tapView(info.findViewById(R.id.layout_about));
         AboutActivity about = openStarted(AboutActivity.class);
-        assertNotNull(findText(about.getWindow().getDecorView(), "V"));
+        assertNotNull(findText(about.getWindow().getDecorView(), "V1.0.0"));
 
         tapView(about.findViewById(R.id.about_1));
         WebActivity web = openStarted(WebActivity.class);
@@ -142,13 +142,15 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackIsSentThroughTheMineScreen() {
-        // Nothing opens ClientServiceDialog; its submit path, MineFragment.submitOpinion, is what the code offers.
+    public void feedbackIsSentFromTheMineScreen() {
         MainActivity main = mineTab();
         waitForText(main, server.state().account().getString("shopsName"));
-        android.support.v4.view.ViewPager pager = main.findViewById(R.id.main_vp);
-        ((com.prinonix.merchant.index.MineFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(3)).submitOpinion("希望增加批量发货");
+        tapView(main.findViewById(R.id.layout_opinion));
+        TextView edit = latestDialog().findViewById(R.id.edit);
+        edit.setText("希望增加批量发货");
+        tapView(latestDialog().findViewById(R.id.btn_submit));
         waitForToast("提交成功");
         assertEquals("希望增加批量发货", server.state().account().getJSONArray("opinions").getJSONObject(0).getString("content"));
+        assertEquals("", edit.getText().toString());
     }
 }

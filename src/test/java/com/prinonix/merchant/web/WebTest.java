@@ -63,4 +63,15 @@ public class WebTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(Uri.parse(server.baseUrl() + "files/seed/merchant-3.2.0.apk"), download.getData());
     }
+
+    @Test
+    public void anOlderVersionIsNotOffered() {
+        server.state().root().getJSONObject("config").getJSONObject("appVersion").put("appVersion", "0.0.1");
+        loginDemo();
+        MainActivity main = open(MainActivity.class);
+        tap(main.getWindow().getDecorView(), "我的");
+        waitForText(main, server.state().account().getString("shopsName"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(latestDialog() == null || !latestDialog().isShowing());
+    }
 }

@@ -34,10 +34,10 @@ import java.util.Calendar
 class DealManageActivity : BaseActivity() {
 
     /**
-     * Result of the last date-range query; when set, it takes precedence over the summary row on
-     * the daily tab only.
+     * Result of the last date-range query of each tab; when set, it takes precedence over that
+     * tab's summary row.
      */
-    var dailyResultData: DealManageResultBody? = null
+    var pickedResultData = arrayOfNulls<DealManageResultBody>(3)
     var dayTimePickerView: TimePickerView? = null
     var weekTimePickerView: WeekTimePickerView? = null
     var monthTimePickerView: TimePickerView? = null
@@ -267,19 +267,17 @@ class DealManageActivity : BaseActivity() {
         val body = DailyDealDataBody()
         body.timeStart = startDate
         body.timeEnd = endDate
+        val position = currentPosition
         ApiServices().merchantService.countTransactionBySeller(body)
                 .compose(ResultBodyTransformer<BaseListBean<DealManageResultBody>>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<DealManageResultBody>>() {
                     override fun onNext(t: BaseListBean<DealManageResultBody>) {
-                        // Only the row whose dateType is "4" is kept; if none exists,
-                        // dailyResultData becomes null and the daily tab falls back to the summary
-                        // row.
+                        // Only the row whose dateType is "4" is kept, for the tab that asked; if none
+                        // exists, that tab falls back to the summary row.
                         val result = t.data?.find { it.dateType == "4" }
-                        dailyResultData = result
-                        // Always refreshes as the daily tab, even when the request came from the
-                        // week or month picker.
-                        fillUI(0)
+                        pickedResultData[position] = result
+                        fillUI(currentPosition)
                         loadingDialog.hide()
                     }
 
@@ -291,13 +289,12 @@ class DealManageActivity : BaseActivity() {
     }
 
     /**
-     * 日报优先显示按时间段查询的数据，否则显示对应类型的汇总数据
+     * 各报表优先显示本报表按时间段查询的数据，否则显示对应类型的汇总数据
      */
     fun fillUI(position:Int) {
-        var result = dailyResultData
-        // Other tabs, or a daily tab with no range result, use the summary row whose dateType is
-        // position+1.
-        if (position!=0||result==null) {
+        var result = pickedResultData[position]
+        // A tab with no range result uses the summary row whose dateType is position+1.
+        if (result==null) {
             result = resultData.find { it.dateType==(position+1).toString() }
         }
         // If no row matches, the fields keep their previous values.

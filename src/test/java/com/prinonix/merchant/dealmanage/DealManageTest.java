@@ -7,8 +7,11 @@ import android.widget.TextView;
 
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
+import com.contrarywind.view.WheelView;
 
 import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -37,5 +40,35 @@ public class DealManageTest extends AppTestBase {
         tap(deal.getWindow().getDecorView(), "完成");
         waitFor(() -> "3".equals(text(deal, R.id.tv_order_count)));
         assertEquals(yesterday.toString().replace('-', '.'), text(deal, R.id.tv_calendar));
+    }
+
+    /** Taps the wheel's neighbour rows until its middle row shows the value. */
+    private static void pick(WheelView wheel, String value) {
+        for (int i = 0; i < 100 && !value.equals(((TextView) wheel.getChildAt(2)).getText().toString()); i++)
+            tapView(wheel.getChildAt(value.compareTo(((TextView) wheel.getChildAt(2)).getText().toString()) < 0 ? 1 : 3));
+        assertEquals(value, ((TextView) wheel.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void weekPickedInAnEarlierYearAndMonthShowsItsFiguresOnTheWeekTabOnly() {
+        loginDemo();
+        server.state().order("O1003").put("payTime", "2025-04-02 12:00:00");
+        DealManageActivity deal = open(DealManageActivity.class);
+        waitFor(() -> "2".equals(text(deal, R.id.tv_order_count)));
+        tap(deal.getWindow().getDecorView(), "周报");
+        deal.findViewById(R.id.iv_calendar).performClick();
+        List<WheelView> wheels = views(deal.getWindow().getDecorView()).stream().filter(v -> v instanceof WheelView && v.isShown())
+                .map(v -> (WheelView) v).collect(Collectors.toList());
+        pick(wheels.get(1), "03");
+        pick(wheels.get(0), "2025");
+        pick(wheels.get(2), "31-06");
+        tap(deal.getWindow().getDecorView(), "完成");
+        waitFor(() -> "1".equals(text(deal, R.id.tv_order_count)));
+        assertEquals("2025.03.31-2025.04.06", text(deal, R.id.tv_calendar));
+
+        tap(deal.getWindow().getDecorView(), "日报");
+        assertEquals("2", text(deal, R.id.tv_order_count));
+        tap(deal.getWindow().getDecorView(), "周报");
+        assertEquals("1", text(deal, R.id.tv_order_count));
     }
 }

@@ -58,9 +58,8 @@ class WeekPickerData(val startDate: Date) : com.contrarywind.adapter.WheelAdapte
         val firstMonth = DateUtils.getFirstMondayCalendar(startDate)[Calendar.MONTH]
         val calendar = DateUtils.getFirstMondayCalendar(startDate)
         val dateFormat = SimpleDateFormat("dd")
-        // Stops at the month's last day or once the month changes, so a Monday on the last day
-        // gets no label.
-        while (calendar[Calendar.DAY_OF_MONTH] < calendar.getActualMaximum(Calendar.DAY_OF_MONTH) && calendar[Calendar.MONTH] == firstMonth) {
+        // Stops once the month changes, so a Monday on the last day still gets its label.
+        while (calendar[Calendar.DAY_OF_MONTH] <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH) && calendar[Calendar.MONTH] == firstMonth) {
             val startDate = calendar.time
             // End day is six days after the Monday; for example a Monday on the 29th gives "29-04"
             // (or similar) across the month end.

@@ -45,8 +45,8 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
     }
 
     /**
-     * Returns the selected week as "year.month.startDay-endDate", e.g. "2024.7.01-2024.7.07", or
-     * "2024.7.29-2024.08.04" across a month end.
+     * Returns the selected week as "year.month.startDay-endDate", e.g. "2024.07.01-2024.07.07", or
+     * "2024.07.29-2024.08.04" across a month end.
      */
     override fun getTime(): String {
 
@@ -84,11 +84,11 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                 val sdf = SimpleDateFormat("yyyy.MM.dd")
                 datetimes = sdf.format(calendar.time)
                 sb.append(
-                    year.toString() + "." + month + "." + startDay + "-" + datetimes
+                    year.toString() + "." + String.format("%02d", month) + "." + startDay + "-" + datetimes
                 )
             } else {
                 sb.append(
-                    year.toString() + "." + month + "." + startDay + "-" + year + "." + month + "." + endDay
+                    year.toString() + "." + String.format("%02d", month) + "." + startDay + "-" + year + "." + String.format("%02d", month) + "." + endDay
                 )
             }
 
@@ -108,11 +108,11 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                 val sdf = SimpleDateFormat("yyyy.MM.dd")
                 datetimes = sdf.format(calendar.time)
                 sb.append(
-                    year.toString() + "." + month + "." + startDay + "-" + datetimes
+                    year.toString() + "." + String.format("%02d", month) + "." + startDay + "-" + datetimes
                 )
             } else {
                 sb.append(
-                    year.toString() + "." + month + "." + startDay + "-" + year + "." + month + "." + endDay
+                    year.toString() + "." + String.format("%02d", month) + "." + startDay + "-" + year + "." + String.format("%02d", month) + "." + endDay
                 )
             }
         }
@@ -215,7 +215,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                         wvMonthDayTemp.currentItem = currentMonthItem
                     }
                     //刷新日
-                    setMyReDay(currentYearTemp, 0)
+                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem + intStartMonth - 1)
                 } else if (currentYearTemp === startYear) {
                     wvMonthDayTemp.adapter = NumericWheelAdapter(intStartMonth, 12)
                     if (currentMonthItem > wvMonthDayTemp.adapter.itemsCount - 1
@@ -223,7 +223,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                         currentMonthItem = wvMonthDayTemp.adapter.itemsCount - 1
                         wvMonthDayTemp.currentItem = currentMonthItem
                     }
-                    setMyReDay(currentYearTemp, 0)
+                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem + intStartMonth - 1)
                 } else if (currentYearTemp === endYear) {
                     // In the end year the month wheel runs from 1 to endMonth, whereas initial
                     // setup for the end year shows all 12 months.
@@ -233,11 +233,11 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                         currentMonthItem = wvMonthDayTemp.adapter.itemsCount - 1
                         wvMonthDayTemp.currentItem = currentMonthItem
                     }
-                    setMyReDay(currentYearTemp, 0)
+                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem)
                 } else {
                     wvMonthDayTemp.adapter = NumericWheelAdapter(1, 12)
                     // No clamp is needed here since the adapter holds all 12 months.
-                    setMyReDay(currentYearTemp, 0)
+                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem)
                 }
                 ISelectTimeCallback?.onTimeSelectChanged()
             }

@@ -33,6 +33,7 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButtonDrawable
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
+import com.raldaro.toolslib.NumberUtils
 import com.raldaro.toolslib.ValidatorUtil
 import com.zuoja.android.sdklib.liveness.util.DensityUtil
 
@@ -63,7 +64,7 @@ class TixianActivity : BaseActivity() {
     fun submitCash() {
         val aliAccount = alipay_et.text.toString().replace(" ", "")
         // Without a pay password, a user holding permission "36" is sent to set one (request code
-        // 103); a user without it only sees a toast, and validation still continues.
+        // 103); a user without it sees a toast and the withdrawal stops.
         if (!mHasPayPsw) {
             // 判断是否操作员
             if (AccountManager().hasPermission("36")){
@@ -72,6 +73,7 @@ class TixianActivity : BaseActivity() {
                 return
             } else {
                 ToastUtil.showToast("请联系管理员申请权限")
+                return
             }
         }
         val text = money_et.text.toString()
@@ -137,18 +139,23 @@ class TixianActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<QueryAccountDetail>>() {
-                // A zero balance is written as "0.00" explicitly; any other value is shown as the
-                // Double prints, e.g. 12.5 shows as "12.5", not "12.50".
+                // A zero balance is written as "0.00" explicitly; any other value is formatted as
+                // money, e.g. 12.5 shows as "12.50".
                 override fun onNext(baseBean: BaseBean<QueryAccountDetail>) {
                     if (baseBean.getData() != null) {
                         if (baseBean.getData()?.accAmountUnFree == 0.0) {
                             cash_money_tv!!.text = "可提现金额¥0.00"
                             canCashMoney = 0.0
                         } else {
-                            cash_money_tv!!.text = "可提现金额¥" + baseBean.getData()?.accAmountUnFree
+                            cash_money_tv!!.text = "可提现金额¥" + NumberUtils.formatMoney(baseBean.getData()?.accAmountUnFree)
                             canCashMoney = baseBean.getData()?.accAmountUnFree!!
                         }
                     }
+                }
+
+                override fun onError(e: Throwable) {
+                    loadingDialog.hide()
+                    super.onError(e)
                 }
 
                 override fun onComplete() {
@@ -355,14 +362,13 @@ class TixianActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.img_public).visibility = View.VISIBLE
             }
         }
-        // An empty quota removes the "限额说明" button and leaves maxCashMoney as it was; a non-empty
-        // one must parse as a Double.
+        // The previous card's "限额说明" button goes; an empty quota restores the default cap and a
+        // non-empty one must parse as a Double.
+        mTopBar?.removeAllRightViews()
         if (info.singleQuota.isNullOrEmpty()) {
-            mTopBar?.removeAllRightViews()
+            maxCashMoney = 50000.0
         } else {
             maxCashMoney = info.singleQuota.toDouble()
-            // Each non-empty quota adds another right button, so calling this repeatedly can stack
-            // buttons.
             val button: Button? = mTopBar?.addRightTextButton("限额说明", QMUIViewHelper.generateViewId())
             button?.setTextSize(13f)
             button?.setOnClickListener {

@@ -73,10 +73,12 @@ class UsableMoneyActivity : BaseActivity() {
                         }
 
                     }
+                    override fun onError(e: Throwable) {
+                        loadingDialog.hide()
+                        super.onError(e)
+                    }
                     override fun onComplete() {
                         super.onComplete()
-                        // The loading dialog is hidden only in onComplete, so no hide call in this
-                        // class runs for a failed request.
                         loadingDialog.hide()
 
                     }

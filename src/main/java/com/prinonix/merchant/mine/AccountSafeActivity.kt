@@ -36,7 +36,7 @@ class AccountSafeActivity : BaseActivity() {
       ChangePwdActivity.startUpdatePwd(this)
     }
     findViewById<RelativeLayout>(R.id.layout_change_deal_pwd).setOnClickListener {
-      DealPwdActivity.start(this)
+      DealPwdActivity.start(this, if (AccountManager().busiDealpwd.isNullOrEmpty()) 0 else 1)
     }
     findViewById<RelativeLayout>(R.id.layout_switch_account).setOnClickListener {
       showSwitchAccountDialog()

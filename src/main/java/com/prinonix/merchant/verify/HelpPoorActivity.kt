@@ -2,6 +2,7 @@ package com.prinonix.merchant.verify
 
 import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.HelpPoorBody
+import com.prinonix.merchant.api.body.UserCenter
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.common.UploadPictureFragment
 import com.prinonix.merchant.index.MainActivity
@@ -58,16 +59,32 @@ class HelpPoorActivity : BaseActivity() {
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(bean: BaseBean<Any>) {
-                    // The dialog is hidden on both success and error so it never stays open after
-                    // the request ends.
-                    loadingDialog.hide()
                     ToastUtil.showToast("提交成功")
-                    MainActivity.start(this@HelpPoorActivity)
+                    refreshUserInfo()
                 }
 
                 override fun onError(e: Throwable) {
                     loadingDialog.hide()
                     super.onError(e)
+                }
+            })
+    }
+
+    // The saved user centre is refreshed first, so the home notice shows the waiver under review;
+    // if that fails the home screen opens with the old one.
+    private fun refreshUserInfo() {
+        ApiServices().merchantService.getUserCenter().compose(ResponseTransformer<BaseBean<UserCenter>>())
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
+                override fun onNext(bean: BaseBean<UserCenter>) {
+                    AccountManager().saveUserInfo(bean.data)
+                    loadingDialog.hide()
+                    MainActivity.start(this@HelpPoorActivity)
+                }
+
+                override fun onError(e: Throwable) {
+                    loadingDialog.hide()
+                    MainActivity.start(this@HelpPoorActivity)
                 }
             })
     }

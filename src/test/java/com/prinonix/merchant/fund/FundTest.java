@@ -155,6 +155,7 @@ public class FundTest extends AppTestBase {
         assertEquals("2", acc.getString("isHelppoor"));
         String url = help.fragment.getPicData().get(0).getUrl();
         assertTrue(acc.getJSONObject("helpPoor").getString("helppoorPic1").endsWith(url.substring(url.indexOf("files/"))));
+        waitForText(waitForStarted(com.prinonix.merchant.index.MainActivity.class), "您的扶贫材料正在审核中");
     }
 
     @Test

@@ -72,7 +72,7 @@ public class WithdrawTest extends AppTestBase {
     @Test
     public void withdrawalWithThePaymentPasswordLowersTheBalance() {
         TixianActivity tixian = tixian();
-        waitForText(tixian, "可提现金额¥860.0");
+        waitForText(tixian, "可提现金额¥860.00");
         type(tixian, R.id.money_et, "100");
         tixian.findViewById(R.id.submit).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -80,5 +80,18 @@ public class WithdrawTest extends AppTestBase {
         waitForToast("提现申请已提交！");
         assertEquals(760.0, server.state().account().getJSONObject("fund").getDoubleValue("accAmountUnFree"), 0.001);
         assertTrue(tixian.isFinishing());
+    }
+
+    @Test
+    public void pickingAnotherCardKeepsOneQuotaButton() {
+        TixianActivity tixian = tixian();
+        tixian.findViewById(R.id.layout_select_bank_card).performClick();
+        com.prinonix.merchant.bankcard.BankCardActivity picker = openStarted(com.prinonix.merchant.bankcard.BankCardActivity.class);
+        waitForText(picker, "中国建设银行储蓄卡");
+        tap(picker.getWindow().getDecorView(), "中国建设银行储蓄卡");
+        org.robolectric.Shadows.shadowOf(tixian).receiveResult(picker.getIntent(), 200, org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+        waitForText(tixian, "中国建设银行（0456）");
+        assertEquals(1, views(tixian.getWindow().getDecorView()).stream()
+                .filter(v -> v instanceof TextView && "限额说明".contentEquals(((TextView) v).getText())).count());
     }
 }

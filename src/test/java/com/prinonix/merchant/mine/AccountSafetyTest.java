@@ -59,4 +59,13 @@ public class AccountSafetyTest extends AppTestBase {
         assertNull(server.state().session(token));
         assertFalse(new AccountManager().isLogin());
     }
+
+    @Test
+    public void changingASetPaymentPasswordAsksTheSmsCode() {
+        loginDemo();
+        AccountSafeActivity safe = open(AccountSafeActivity.class);
+        tapView(safe.findViewById(R.id.layout_change_deal_pwd));
+        com.prinonix.merchant.fund.DealPwdActivity pwd = openStarted(com.prinonix.merchant.fund.DealPwdActivity.class);
+        org.junit.Assert.assertTrue(pwd.findViewById(R.id.verify).isShown());
+    }
 }

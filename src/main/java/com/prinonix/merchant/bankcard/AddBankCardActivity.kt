@@ -156,14 +156,14 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                     presenter.query(cardNumber.replace(" ", ""))
                             .subscribe(object : BaseObserver<BankInfoBean>() {
                                 override fun onNext(bean: BankInfoBean) {
-                                    // mBankInfoBean is set only on a validated result and is never
-                                    // cleared. An earlier valid lookup therefore survives a later
-                                    // invalid one, even though the label then shows "未知".
+                                    // mBankInfoBean holds only the latest validated result; an
+                                    // invalid lookup clears it, so an earlier card's bank is not kept.
                                     if (bean.validated) {
                                         mBankInfoBean = bean
                                         val bankName = bankNames.getString(bean.bank)
                                         bank_name.text = bankName
                                     } else {
+                                        mBankInfoBean = null
                                         bank_name.text = "未知"
                                     }
                                 }

@@ -44,6 +44,7 @@ class BankCardActivity : BaseActivity() {
      * 101.
      */
     var requestCode = 0
+    var rightView: ImageButton? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_bank_card
@@ -279,7 +280,7 @@ class BankCardActivity : BaseActivity() {
         mTopBar = findViewById<QMUITopBar>(R.id.topbar_white)
 
         mTopBar?.apply {
-            val rightView: ImageButton? = addRightImageButton(
+            rightView = addRightImageButton(
                 R.drawable.add_black,
                 QMUIViewHelper.generateViewId()
             )
@@ -336,18 +337,15 @@ class BankCardActivity : BaseActivity() {
                             wrapperBankList(value.data!!)
                             mAdapter.setNewData(value.data)
                             // Merchants of user type "3" may hold at most two cards, so the add
-                            // button is removed once the list reaches two. Nothing in this screen
-                            // adds it back.
-                            if ("3" == AccountManager().userType && value.data!!.size >= 2) {
-                                // mTopBar must already be set by initBar, or this throws.
-                                mTopBar!!.removeAllRightViews()
-                            }
+                            // button is hidden while the list holds two and shown again below that.
+                            rightView?.visibility = if ("3" == AccountManager().userType && value.data!!.size >= 2) View.GONE else View.VISIBLE
                         } else {
                             // A null or empty list clears the rows and shows the no-data layout.
                             // Without this, stale cards from a previous load would stay on screen
                             // after the last unbind.
                             mAdapter.setNewData(null)
                             mAdapter.setEmptyView(R.layout.layout_nodata4)
+                            rightView?.visibility = View.VISIBLE
                         }
 
                     } else {

@@ -60,8 +60,12 @@ public class BankCardTest extends AppTestBase {
     }
 
     @Test
-    public void cardIsUnbound() {
+    public void cardIsUnboundAndTheAddButtonComesBack() {
+        server.state().account().put("shopsType", "3");
         BankCardActivity list = cardList();
+        ImageButton add = (ImageButton) views(list.getWindow().getDecorView()).stream().filter(v -> v instanceof ImageButton
+                && v.getContentDescription() == null && v.getParent() instanceof com.qmuiteam.qmui.widget.QMUITopBar).findFirst().get();
+        assertTrue(!add.isShown());
         View right = null;
         for (View v : views(list.getWindow().getDecorView())) if (v.getId() == R.id.right) right = v;
         tapView(right);
@@ -71,6 +75,7 @@ public class BankCardTest extends AppTestBase {
         waitForToast("解绑银行卡成功");
         assertEquals(1, cards().size());
         assertEquals("BC1", cards().getJSONObject(0).getString("id"));
+        waitFor(add::isShown);
     }
 
     private AddBankCardActivity addCard(BankCardActivity list) {
@@ -94,6 +99,13 @@ public class BankCardTest extends AppTestBase {
         tap(search.getWindow().getDecorView(), "中国农业银行上海浦东分行");
         waitFor(search::isFinishing);
         shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        type(add, R.id.et_bank_card, "9999990012345678901");
+        waitForText(add, "未知");
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("不支持该银行卡");
+        type(add, R.id.et_bank_card, "6228480012345678901");
+        waitFor(() -> "中国农业银行".contentEquals(((TextView) add.findViewById(R.id.bank_name)).getText()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         add.findViewById(R.id.submit).performClick();
         waitForToast("发送成功");
         ((TextView) latestDialog().findViewById(R.id.et_code)).setText(server.state().code("13800138000"));

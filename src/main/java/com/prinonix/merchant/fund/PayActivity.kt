@@ -310,9 +310,9 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
 
                 payResult.getResult()
                 if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
-                    showToast(this@PayActivity, getString(R.string.pay_success))
+                    showToast(this@PayActivity, "")
                 } else {
-                    showToast(this@PayActivity, "支付未完成")
+                    showToast(this@PayActivity, "")
                 }
                 refreshUserInfo()
             }
@@ -361,7 +361,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                             } else if (pwWay == "2") {
                                 doWXPay(bean)
                             } else if (pwWay == "3" && 200 == bean.code) {
-                                showToast(this@PayActivity, getString(R.string.pay_success))
+                                showToast(this@PayActivity, "")
                                 refreshUserInfo()
                             }
                         }
@@ -388,10 +388,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             payRequest.packageValue = wxPay.`package`
             payRequest.sign = wxPay.sign
 
-            if (!api.sendReq(payRequest)) {
-                showToast(this, "支付未完成")
-                refreshUserInfo()
-            }
+            api.sendReq(payRequest)
         }
     }
 

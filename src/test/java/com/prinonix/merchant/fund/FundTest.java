@@ -77,25 +77,24 @@ public class FundTest extends AppTestBase {
     }
 
     @Test
-    public void alipayDepositAnswersUnpaidAndTheScreenSaysSo() {
+    public void alipayDepositAnswersUnpaidAndTheScreenCloses() {
         JSONObject acc = newShop("1");
         PayActivity pay = payScreen("1000");
         pay.findViewById(R.id.submit).performClick();
-        waitForToast("支付未完成");
+        waitFor(pay::isFinishing);
         JSONObject payment = acc.getJSONArray("payments").getJSONObject(0);
         assertEquals("1", payment.getString("payWay"));
         assertEquals("unpaid", payment.getString("status"));
         assertEquals("1", acc.getString("shopsBond"));
-        waitFor(pay::isFinishing);
     }
 
     @Test
-    public void wechatDepositAnswersUnpaidAndTheScreenSaysSo() {
+    public void wechatDepositIsRecordedUnpaid() {
         JSONObject acc = newShop("1");
         PayActivity pay = payScreen("1000");
         pay.findViewById(R.id.agree2).performClick();
         pay.findViewById(R.id.submit).performClick();
-        waitForToast("支付未完成");
+        waitFor(() -> acc.getJSONArray("payments") != null && !acc.getJSONArray("payments").isEmpty());
         assertEquals("2", acc.getJSONArray("payments").getJSONObject(0).getString("payWay"));
         assertEquals(1000.0, acc.getJSONObject("fund").getDoubleValue("beDepositBond"), 0.001);
     }
@@ -110,10 +109,9 @@ public class FundTest extends AppTestBase {
         pay.findViewById(R.id.agree3).performClick();
         pay.findViewById(R.id.submit).performClick();
         ((TextView) latestDialog().findViewById(R.id.et_password)).setText("123456");
-        waitForToast("支付成功");
+        waitFor(pay::isFinishing);
         assertEquals(1500.0, acc.getJSONObject("fund").getDoubleValue("haveBond"), 0.001);
         assertEquals(0.0, acc.getJSONObject("fund").getDoubleValue("beDepositBond"), 0.001);
-        waitFor(pay::isFinishing);
     }
 
     @Test

@@ -502,7 +502,7 @@ public final class MerchantServer {
             need(!pwd.isEmpty(), "请输入密码");
             JSONObject a = st.accountByLogin(name);
             need(a != null && pwd.equals(a.getString("password")), "用户名或密码错误");
-            return obj("token", login(a), "ryToken", "ry-" + a.getString("accountNo"), "accountNo", a.getString("accountNo"),
+            return obj("token", login(a), "ryToken", a.getString("accountNo") + "@ry", "accountNo", a.getString("accountNo"),
                     "shopsPortrait", a.getString("shopsPortrait"), "shopsAppPermission", a.getString("shopsAppPermission"));
         });
         get("shops/app/logout", r -> { st.tokens.remove(r.q("token")); return null; });
@@ -518,7 +518,8 @@ public final class MerchantServer {
                 need(st.accountByLogin(r.b("busiName")) == null, "该用户名已被使用");
             } else if (r.body.containsKey("shopsName")) {
                 need(!r.b("shopsName").isEmpty(), "请输入店铺名称");
-                need(each(st.accounts()).noneMatch(a -> r.b("shopsName").equals(a.getString("shopsName"))), "该店铺名称已被使用");
+                JSONObject me = st.account(st.tokens.get(r.q("token")));
+                need(each(st.accounts()).noneMatch(a -> a != me && r.b("shopsName").equals(a.getString("shopsName"))), "该店铺名称已被使用");
             } else throw fail("缺少校验内容");
             return null;
         });
@@ -571,6 +572,8 @@ public final class MerchantServer {
                 if (s != null) return obj("accountNo", no, "busiName", s.getString("accountName"), "shopsPortrait", s.getString("shopsPortrait"));
                 JSONObject a = st.account(no);
                 if (a != null) return obj("accountNo", no, "busiName", a.getString("busiName"), "shopsPortrait", a.getString("shopsPortrait"));
+                JSONObject b = st.buyer(no);
+                if (b != null) return obj("accountNo", no, "busiName", b.getString("memNickname"), "shopsPortrait", b.getString("memPortrait"));
             }
             throw missing("账号");
         });

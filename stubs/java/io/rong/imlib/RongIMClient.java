@@ -1,6 +1,7 @@
 // Stand-in for RongCloud IMLib's RongIMClient (not served): an in-memory client. connect takes a token of
 // the form "<userId>" or "<userId>@<anything>" and answers with that user id; a sent message is stored in
-// its conversation, answered, and then handed to the receive listener as the other side gets it.
+// its conversation and answered; one sent as another user (its sender set) is handed to the receive listener
+// as this side gets it.
 package io.rong.imlib;
 
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class RongIMClient {
     }
 
     public void sendMessage(Message message, String pushContent, String pushData, IRongCallback.ISendMessageCallback callback) {
-        String sender = userId;
+        String sender = message.getSenderUserId() == null ? userId : message.getSenderUserId();
         synchronized (conversations) {
             message.setMessageId(++lastMessageId);
             message.setSenderUserId(sender);
@@ -82,7 +83,7 @@ public class RongIMClient {
             received.setMessageId(message.getMessageId());
             received.setSenderUserId(sender);
             received.setSentTime(message.getSentTime());
-            if (receiveListener != null) receiveListener.onReceived(received, 0);
+            if (receiveListener != null && !sender.equals(userId)) receiveListener.onReceived(received, 0);
         });
     }
 

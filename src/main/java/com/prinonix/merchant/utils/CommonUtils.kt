@@ -204,10 +204,10 @@ fun formatDate(time: String): String {
     // "长期" (long-term) maps to the far date 9999-01-01.
     if (time == "长期") return "9999-01-01"
     return try {
-        // Each of 年, 月 and 日 becomes "-", so a trailing 日 leaves a trailing dash.
+        // 年 and 月 become "-" and 日 is dropped, so "2031年08月15日" gives "2031-08-15".
         time.replace("年", "-")
             .replace("月", "-")
-            .replace("日", "-")
+            .replace("日", "")
     } catch (e: Exception) {
         ""
     }

@@ -3,7 +3,6 @@ package com.raldaro.widgetlib.web
 import android.graphics.Bitmap
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import java.net.URLDecoder
 
 class X5WebViewClient(private val webView: X5WebView) : WebViewClient() {
 
@@ -32,8 +31,8 @@ class X5WebViewClient(private val webView: X5WebView) : WebViewClient() {
     }
 
     /**
-     * Always returns true, so the WebView never loads a link on its own; http links are decoded
-     * and loaded here, and other schemes go only to the callback.
+     * Always returns true, so the WebView never loads a link on its own; http links are loaded
+     * here as they are, and other schemes go only to the callback.
      */
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         url?.let {
@@ -42,9 +41,7 @@ class X5WebViewClient(private val webView: X5WebView) : WebViewClient() {
                 callback?.onOverrideUrl(url)
                 return@let
             } else {
-                // The URL is percent-decoded once before loading, so "%20" becomes a space.
-                val decodedUrl = URLDecoder.decode(url, "UTF-8")
-                view?.loadUrl(decodedUrl)
+                view?.loadUrl(url)
             }
         }
         return true

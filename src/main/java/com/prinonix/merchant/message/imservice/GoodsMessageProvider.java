@@ -32,8 +32,10 @@ public class GoodsMessageProvider extends IContainerItemProvider.MessageProvider
 
     @Override
     public Spannable getContentSummary(GoodsMessage goodsMessage) {
-        // Summary is title and price run together with no separator; null fields show as "null".
-        return new SpannableString(goodsMessage.goodsTitle + goodsMessage.goodsPrice);
+        // Summary is title and price apart, leaving out a missing part.
+        String title = goodsMessage.goodsTitle == null ? "" : goodsMessage.goodsTitle;
+        String price = goodsMessage.goodsPrice == null ? "" : goodsMessage.goodsPrice;
+        return new SpannableString((title + " " + price).trim());
     }
 
     @Override

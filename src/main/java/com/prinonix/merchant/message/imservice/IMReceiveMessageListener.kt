@@ -81,9 +81,9 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
                 }
             }
             val realContent: String = content.let {
-                // The fallback body mentions a system message even for chat messages.
+                // An empty body falls back to a text matching the message kind, like the title.
                 if (content == null || content.isEmpty()) {
-                    "您有一条新系统消息"
+                    if (isSystemMessage) "您有一条新系统消息" else "您有一条新聊天消息"
                 } else {
                     content
                 }

@@ -127,6 +127,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
             })
         } else {
             requestBody = VerifyEnterpriseBody().apply {
+                authType = "0"
                 shopsId = AccountManager().userId
             }
         }
@@ -138,6 +139,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         // first-time submission does.
         if (oldInfo == null || oldInfo?.shopsMaterial == null) {
             requestBody = VerifyEnterpriseBody().apply {
+                authType = "0"
                 shopsId = AccountManager().userId
             }
         } else {

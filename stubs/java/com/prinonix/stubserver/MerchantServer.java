@@ -641,6 +641,7 @@ public final class MerchantServer {
             need(!r.b("companyName").isEmpty(), "缺少企业名称，请重新上传照片或手动编辑信息");
             need(!r.b("businessLicenseUrl").isEmpty(), "请上传营业执照照片");
             need(!("0".equals(r.b("authType")) ? r.b("socialCreditCode") : r.b("businessLicenseNo")).isEmpty(), "0".equals(r.b("authType")) ? "缺少统一社会信用代码" : "缺少营业执照号");
+            if (r.b("businessEndtime").matches("\\d{4}-\\d{2}-\\d{2}")) r.body.put("businessEndtime", r.b("businessEndtime") + " 00:00:00");
             r.acc.put("material", r.body);
             r.acc.put("shopsStatus", "02");
             r.acc.put("setinStatus", "3");

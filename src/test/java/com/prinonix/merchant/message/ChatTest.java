@@ -18,6 +18,9 @@ import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
 import com.prinonix.merchant.app.AppInitializer;
 import com.prinonix.merchant.index.MainActivity;
+import com.prinonix.merchant.message.imservice.GoodsInfo;
+import com.prinonix.merchant.message.imservice.GoodsMessage;
+import com.prinonix.merchant.message.imservice.GoodsMessageProvider;
 import com.prinonix.merchant.message.imui.ChatActivity;
 import com.prinonix.merchant.message.imui.RecentOrderListActivity;
 import com.prinonix.merchant.message.systemmessage.SystemMessageActivity;
@@ -55,6 +58,20 @@ public class ChatTest extends AppTestBase {
         return open(ChatActivity.class, new Intent(view).setClass(app(), ChatActivity.class));
     }
 
+    /** The sender name shown over a message in the chat. */
+    private static String nameOver(Activity chat, String text) {
+        android.widget.TextView shown = findText(chat.getWindow().getDecorView(), text);
+        return shown == null ? null : ((android.widget.TextView) ((android.view.ViewGroup) shown.getParent()).getChildAt(0)).getText().toString();
+    }
+
+    /** A message another user sends through the IM. */
+    private static void receive(String targetId, Conversation.ConversationType type, String sender, String text) {
+        Message message = Message.obtain(targetId, type, TextMessage.obtain(text));
+        message.setSenderUserId(sender);
+        RongIMClient.getInstance().sendMessage(message, null, null, null);
+        idle();
+    }
+
     private ChatActivity openGroup(String groupId) {
         JSONArray groups = new JSONArray();
         groups.add(new JSONObject().fluentPut("groupId", groupId).fluentPut("memberId", "B1").fluentPut("joinId", "A10001"));
@@ -64,7 +81,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void contactingTheBuyerOfAnOrderOpensTheGroupChatAndSendsText() {
+    public void contactingTheBuyerOfAnOrderOpensTheGroupChatWhereBothNamesShow() {
         OrderDetailActivity order = open(OrderDetailActivity.class, new Intent(app(), OrderDetailActivity.class)
                 .putExtra("order_id", "O1001").putExtra("order_status", "1"));
         waitFor(() -> order.findViewById(R.id.iv_contact_person).hasOnClickListeners());
@@ -79,7 +96,12 @@ public class ChatTest extends AppTestBase {
 
         input(chat).setText("您好，今天发货");
         tap(chat.getWindow().getDecorView(), "发送");
-        waitForText(chat, "您好，今天发货");
+        waitFor(() -> "示例优选小店".equals(nameOver(chat, "您好，今天发货")));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+        receive(group.getString("groupId"), Conversation.ConversationType.GROUP, "B1", "还有货吗");
+        waitFor(() -> "橙子爱好者".equals(nameOver(chat, "还有货吗")));
     }
 
     @Test
@@ -127,18 +149,23 @@ public class ChatTest extends AppTestBase {
     @Test
     public void aNewMessageRaisesANotificationThatOpensTheRightScreen() {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        RongIMClient.getInstance().sendMessage(Message.obtain("GR4", Conversation.ConversationType.GROUP, TextMessage.obtain("还有货吗")), null, null, null);
-        idle();
+        receive("GR4", Conversation.ConversationType.GROUP, "B1", "");
         android.app.Notification chat = shadowOf(nm).getNotification(1001);
-        assertEquals("还有货吗", shadowOf(chat).getContentText().toString());
+        assertEquals("您有一条新聊天消息", shadowOf(chat).getContentText().toString());
         assertEquals("聊天消息", shadowOf(chat).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(chat.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        RongIMClient.getInstance().sendMessage(Message.obtain("system", Conversation.ConversationType.SYSTEM, TextMessage.obtain("")), null, null, null);
-        idle();
+        receive("system", Conversation.ConversationType.SYSTEM, "system", "");
         android.app.Notification system = shadowOf(nm).getNotification(1001);
         assertEquals("您有一条新系统消息", shadowOf(system).getContentText().toString());
         assertEquals(SystemMessageActivity.class.getName(), shadowOf(system.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGoodsCardsSummaryShowsTitleAndPriceApart() {
+        GoodsMessageProvider goods = new GoodsMessageProvider();
+        assertEquals("连衣裙 199.00", goods.getContentSummary(GoodsMessage.obtain(new GoodsInfo("G1", null, "连衣裙", "199.00"))).toString());
+        assertEquals("连衣裙", goods.getContentSummary(GoodsMessage.obtain(new GoodsInfo("G1", null, "连衣裙", null))).toString());
     }
 
     @Test

@@ -82,6 +82,19 @@ public class VerifyTest extends AppTestBase {
     }
 
     @Test
+    public void reVerifyingKeepsTheShopsOwnName() {
+        acc.put("shopsName", "新农小铺");
+        VerifyShopInfoActivity.Companion.launch(app(), new AccountManager().getUserPhone(), new AccountManager().getUserId(), true);
+        VerifyShopInfoActivity info = openStarted(VerifyShopInfoActivity.class);
+        waitFor(() -> "新农小铺".equals(((TextView) info.findViewById(R.id.et_shop_name)).getText().toString()));
+        tapView(info.findViewById(R.id.btn_next));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent idCard = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VerifyIdCardActivity.class.getName(), idCard.getComponent().getClassName());
+        assertEquals("新农小铺", ((ShopsModel) idCard.getSerializableExtra("shops_model")).getShopsName());
+    }
+
+    @Test
     public void v2IdCardScanStopsAtTheLicenceCheck() {
         shopInfo("新农小铺", R.id.rb_type_1);
         VerifyIdCardActivity idCard = waitForStarted(VerifyIdCardActivity.class);
@@ -179,6 +192,31 @@ public class VerifyTest extends AppTestBase {
         assertTrue(server.state().file(url.substring(url.indexOf("files/"))) != null);
         assertEquals("3", acc.getString("setinStatus"));
         waitForStarted(EnterpriseBankCardInfoActivity.class);
+    }
+
+    @Test
+    public void v5CreditCodeStaysAfterTheUploadAndTheEndDateRestores() throws Exception {
+        VerifyEnterpriseInfoActivity.Companion.launch(app(), acc.getString("shopsId"), false);
+        VerifyEnterpriseInfoActivity licence = openStarted(VerifyEnterpriseInfoActivity.class);
+        tapView(licence.findViewById(R.id.iv_upload_1));
+        shadowOf(licence).receiveResult(shadowOf(licence).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedPicture());
+        waitFor(() -> !licence.getLoadingDialog().isShowing());
+        assertEquals("统一社会信用代码", ((TextView) licence.findViewById(R.id.tv_code_title)).getText().toString());
+        type(licence, R.id.tv_name, "新农商贸有限公司");
+        type(licence, R.id.tv_code, "91110105MA00000002");
+        type(licence, R.id.tv_date, "2031年08月15日");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tapView(licence.findViewById(R.id.btn_next));
+        waitFor(() -> acc.getJSONObject("material") != null);
+        JSONObject material = acc.getJSONObject("material");
+        assertEquals("0", material.getString("authType"));
+        assertEquals("91110105MA00000002", material.getString("socialCreditCode"));
+        assertEquals("2031-08-15 00:00:00", material.getString("businessEndtime"));
+
+        VerifyEnterpriseInfoActivity.Companion.launch(app(), acc.getString("shopsId"), true);
+        VerifyEnterpriseInfoActivity again = waitForStarted(VerifyEnterpriseInfoActivity.class);
+        waitForText(again, "2031年08月15日");
+        assertEquals("91110105MA00000002", ((TextView) again.findViewById(R.id.tv_code)).getText().toString());
     }
 
     /** Opens the bank search from the form, types, picks the named result and hands it back. */

@@ -68,10 +68,10 @@ class UploadPictureFragment : BaseFragment() {
                 }
                 holder.setGone(R.id.cancel, bean != null)
                 if (bean != null) {
-                    // The spinner shows until an attempt finishes. The retry label shows until one
-                    // succeeds, so it also shows while still uploading.
+                    // The spinner shows until an attempt finishes. The retry label shows once an
+                    // attempt has finished and failed.
                     holder.setGone(R.id.uploading, !bean.isUploaded)
-                    holder.setGone(R.id.retry, !bean.uploadSucess)
+                    holder.setGone(R.id.retry, bean.isUploaded && !bean.uploadSucess)
                     holder.setBackgroundColor(R.id.layout_paizhao, if (bean.isUploaded) Color.parseColor("#00000000") else Color.parseColor("#ADB4BE"))
 
                     if (bean.url.isNotEmpty()) {
@@ -199,7 +199,7 @@ class UploadPictureFragment : BaseFragment() {
         if (picList == null || picList.isEmpty()) {
             return
         }
-        this.picList = mutableListOf(null)
+        this.picList = (this.picList ?: mutableListOf()).apply { clear(); add(null) }
         this.picList?.addAll(picList)
         refresh()
     }

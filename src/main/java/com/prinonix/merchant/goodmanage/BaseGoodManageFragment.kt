@@ -117,10 +117,8 @@ abstract class BaseGoodManageFragment : LazyFragment(), GoodsListContract.V {
     override fun checkGoodsStatusFinish(isExist: Boolean, goodsId: String, e: Throwable?) {
         //判断是否有异常
         if (e == null) {
-            // The loading dialog stays up on the edit path and is hidden only where the flow stops
-            // here.
+            this.loadingDialog.hide()
             if (isExist) {
-                this.loadingDialog.hide()
                 QMUIDialog.MessageDialogBuilder(activity)
                         .setTitle("提示")
                         .setMessage("该商品存在未支付订单，无法编辑")

@@ -41,11 +41,12 @@ class GoodsSelectPresenter(val v: GoodsSelectContract.V) : GoodsSelectContract.P
         }
         // Records where newly appended items start; after a refresh this is 0.
         lastIndex = listData.size
+        val page = if (mRefresh) 1 else currentPage + 1
         val body = GoodListBody()
         body.checkGoodsStatus = "2"
         body.issue = ""
         body.limit = COUNT.toString()
-        body.page = currentPage.toString()
+        body.page = page.toString()
         ApiServices().merchantService.getGoodsList(body)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
@@ -55,15 +56,13 @@ class GoodsSelectPresenter(val v: GoodsSelectContract.V) : GoodsSelectContract.P
                     if (bean.data == null || bean.data!!.list.isEmpty()) {
                         v.showEmpty()
                     } else {
-                        // Any non-empty response leaves hasNextPage false, so later calls do not
-                        // advance past page 1.
-                        hasNextPage = false
+                        hasNextPage = bean.data!!.hasNextPage == true
                         if (bean.data?.size ?: 0 < COUNT) {
                             hasNextPage = false
                         }
-                        currentPage = 1
+                        currentPage = page
                         listData.addAll(bean.data!!.list)
-                        v.loadData(1, bean.data!!.list)
+                        v.loadData(page, bean.data!!.list)
                     }
                 }
 
@@ -74,7 +73,7 @@ class GoodsSelectPresenter(val v: GoodsSelectContract.V) : GoodsSelectContract.P
                         || e is TimeoutException || e is SocketTimeoutException) {
                         v.showNoNetwork()
                     } else {
-                        v.loadData(currentPage, null)
+                        v.loadData(page, null)
                         super.onError(e)
                     }
                 }

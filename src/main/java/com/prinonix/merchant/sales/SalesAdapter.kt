@@ -33,10 +33,10 @@ class SalesAdapter : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.item_sale
             //显示积分隐藏积分商城标签
             it.setGone(R.id.sales_iv_creditshop,item.status==1 && item.beIntegralMallCoupon)
             //优惠券类型 1-商品优惠券  2-店铺优惠券  3-店铺收藏券
+            it.setGone(R.id.goods_name,item.type==1)
             when(item.type){
                 1->{
                     it.setText(R.id.type_rbtn,"商品优惠券")
-                    it.setGone(R.id.goods_name,true)
                     it.setText(R.id.goods_name,item.goodsName)
                     // Type 1 and 3 replace the threshold text set above with "无门槛", so the
                     // threshold must be written before this when block.

@@ -38,6 +38,7 @@ class SalesPresenter(val v: SalesContract.V) : SalesContract.P {
             lastIndex = 0
             currentPage = 1
             hasNextPage = true
+            hasCollect = false
             listData.clear()
         }
         lastIndex = listData.size
@@ -48,7 +49,7 @@ class SalesPresenter(val v: SalesContract.V) : SalesContract.P {
             .filter {
                 // marks that an active coupon of type 3 exists
                 if (it.data != null) {
-                    // hasCollect is only ever set to true here; a refresh does not reset it.
+                    // hasCollect is set to true here; a refresh resets it.
                     for (i in it.data!!) {
                         if (i.type == 3 && i.status == 1) {
                             hasCollect = true

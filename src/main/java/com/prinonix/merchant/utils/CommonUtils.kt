@@ -177,13 +177,13 @@ fun getImageBaseUrl(url: String?): String {
     }
     return if (endIndex != -1) {
         url.substring(0, endIndex)
-    } else ""
+    } else url
 }
 
 fun getImageUrl200(url: String?): String {
     if (url.isNullOrEmpty()) return ""
     val baseUrl = getImageBaseUrl(url)
-    // Appends an image-processing query to the bare URL; an unrecognised extension gives "".
+    // Appends an image-processing query to the bare URL; an unrecognised extension keeps the URL.
     return if (baseUrl.isEmpty()) "" else "$baseUrl?imageView2/2/h/200"
 }
 
@@ -329,15 +329,12 @@ fun highlightMatches(original: String, subString: String, color: Int): CharSeque
         ""
     } else {
         val spannable = SpannableString(original)
-        val span = ForegroundColorSpan(color)
-        // The substring is compiled as a regex, so characters such as "." or "(" act as pattern
-        // syntax rather than literal text.
-        val pattern = Pattern.compile(subString)
+        // The substring is quoted, so characters such as "." or "(" match as literal text.
+        val pattern = Pattern.compile(Pattern.quote(subString))
         val matcher = pattern.matcher(spannable)
         while (matcher.find()) {
-            // One span object is set at every match; each new setSpan call moves it, so only the
-            // last match stays highlighted.
-            spannable.setSpan(span, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // Each match gets its own span, so every match stays highlighted.
+            spannable.setSpan(ForegroundColorSpan(color), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         spannable
     }

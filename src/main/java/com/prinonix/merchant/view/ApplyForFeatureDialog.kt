@@ -26,8 +26,8 @@ class ApplyForFeatureDialog(context: Context) : AbsCustomDialog(context), View.O
     var listener: OnSubmitListener? = null
 
     /**
-     * Id of the checked feature; empty until an item is tapped, so onSubmit can receive an empty
-     * string if the user never picks one.
+     * Id of the checked feature; empty until an item is tapped or preselected, so onSubmit can
+     * receive an empty string if none is checked.
      */
     var str=""
 
@@ -110,8 +110,9 @@ class ApplyForFeatureDialog(context: Context) : AbsCustomDialog(context), View.O
             // Only a successful, non-empty result replaces the grid; on failure or an empty list
             // the previous items stay.
             mAdapter.replaceData(data.map {
-                // An item starts checked when its id equals featureId, but str is not set here, so
-                // a preselected item submits an empty id until tapped.
+                // An item starts checked when its id equals featureId, and str takes that id, so
+                // a preselected item is submitted without a tap.
+                if (featureId == it.id) str = it.id
                 FeatureListResultBodyWrapper(
                     it,
                     featureId == it.id

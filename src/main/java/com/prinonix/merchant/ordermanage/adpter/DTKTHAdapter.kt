@@ -167,6 +167,8 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
         val btnRefused = holder.getView(R.id.btn_refused) as QMUIRoundButton
         val stateFree = Color.parseColor("#29A3FF")
         val stateButton = Color.parseColor("#A0A0A0")
+        // Cleared first, so a recycled row never shows another request's countdown.
+        holder.setText(R.id.order_deal_time_tv, "")
         // returnType "1" is a return-and-refund. Every other value is handled as a refund only,
         // with its own button texts.
         if (list.returnType=="1"){
@@ -187,8 +189,6 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
                     btnRefused.isEnabled = true //是否为可用状态
                     btnRefused.setTextColor(stateFree) //QMUIRoundButton设置文字颜色
                     btnAgree.text="同意退货/退款"
-                    // The remaining time is written only when positive. Otherwise
-                    // order_deal_time_tv keeps the text from the previous binding.
                     if (list.handleReturnRemainTime?:0L>0L){
                         holder.setText(R.id.order_deal_time_tv, "退货/退款处理" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
                     }
@@ -234,8 +234,6 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
             btnRefused.text="拒绝退款"
             when(list.returnStatus){
                 "1"->{
-                    // Unlike statuses 2, 3 and the else branch, status 1 with no remaining time
-                    // does not clear the text.
                     if (list.handleReturnRemainTime?:0L>0L){
                         holder.setText(R.id.order_deal_time_tv, "退款处理 还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
                     }

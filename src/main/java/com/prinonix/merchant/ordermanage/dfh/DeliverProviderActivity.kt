@@ -182,18 +182,15 @@ class DeliverProviderActivity : BaseActivity() {
                         mAdapter2.replaceData(
                             mData?.logistics ?: listOf()
                         )
-                        // With no default ids the default list keeps its previous contents instead
-                        // of being cleared, so a reload that removes every default still shows the
-                        // old ones.
-                        if (!defaultList.isNullOrEmpty()) {
-                            mAdapter1.replaceData(
-                                mData?.logistics!!.filter {
-                                    // Defaults are picked from logistics by matching id, so an id
-                                    // in shopsLogis with no matching provider is silently dropped.
-                                    defaultList.contains(it.id)
-                                }
-                            )
-                        }
+                        // With no default ids the default list is emptied, so a reload that
+                        // removes every default shows none.
+                        mAdapter1.replaceData(
+                            mData?.logistics!!.filter {
+                                // Defaults are picked from logistics by matching id, so an id
+                                // in shopsLogis with no matching provider is silently dropped.
+                                defaultList.contains(it.id)
+                            }
+                        )
                     }
                 }
 

@@ -189,10 +189,8 @@ class CommentActivity : BaseActivity() {
                                 commentId = value.data?.comId
                                 fillUI(value.data)
                                 if (value.data != null) {
-                                    // Both info lines append goodsProperties raw, not the
-                                    // formatted optionStr.
-                                    findViewById<TextView>(R.id.tv_buyer_info).text = "${value.data?.comTime} ${goodsInfo.goodsProperties}"
-                                    findViewById<TextView>(R.id.tv_seller_info).text = "${value.data?.replyTime} ${goodsInfo.goodsProperties}"
+                                    findViewById<TextView>(R.id.tv_buyer_info).text = "${value.data?.comTime} $optionStr"
+                                    findViewById<TextView>(R.id.tv_seller_info).text = "${value.data?.replyTime} $optionStr"
                                 }
                             }
                         }

@@ -72,8 +72,7 @@ class RefuseReasonActivity : BaseActivity() {
                     pic += "${it.url},"
                 }
                 // Joins the urls with commas and drops the trailing one, e.g. "a.png,b.png,"
-                // becomes "a.png,b.png". An empty or null picture list leaves the previous value
-                // unchanged.
+                // becomes "a.png,b.png". doRefuse rebuilds it from the current pictures.
                 this.pics = pic.substring(0, pic.length - 1)
             }
         }
@@ -87,6 +86,7 @@ class RefuseReasonActivity : BaseActivity() {
         loadingDialog.show()
         val body = RefuseReturnBody()
         body.orderGoodsId = intent.getStringExtra("order_goods_id")
+        pics = fragment.getPicData()?.joinToString(",") { it.url }
         // Refusing without pictures is allowed; an empty string is sent instead of null.
         body.refusePicture = pics ?: ""
         // Safe to force-unwrap because the guard above returns when no reason is chosen.

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
+import com.prinonix.merchant.base.BaseFragment;
 import com.prinonix.merchant.goodmanage.post.GoodDescActivity;
 import com.prinonix.merchant.goodmanage.post.GoodTitleActivity;
 import com.prinonix.merchant.goodmanage.post.PostGoodActivity;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class GoodsTest extends AppTestBase {
 
@@ -50,11 +56,16 @@ public class GoodsTest extends AppTestBase {
         return page;
     }
 
-    /** Taps the button with the given id on the list row showing the text. */
-    private static void tapRow(View page, String text, int id) {
+    /** The list row showing the text. */
+    private static View row(View page, String text) {
         View row = findText(page, text);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        tapView(row.findViewById(id));
+        return row;
+    }
+
+    /** Taps the button with the given id on the list row showing the text. */
+    private static void tapRow(View page, String text, int id) {
+        tapView(row(page, text).findViewById(id));
     }
 
     private static String dialogText() {
@@ -144,17 +155,29 @@ public class GoodsTest extends AppTestBase {
 
     @Test
     public void g3_editGoodsFromTheWarehouse() {
+        server.state().goods("G4").put("headGoodsPicture", new JSONArray(List.of("{base}files/seed/g4.JPG")));
+        server.state().goods("G4").put("uniqueFeatureId", "F1");
         View ckz = goodsTab(2, "竹编收纳篮");
+        // The .JPG picture itself shows (1 px), not the 24 px loading placeholder.
+        ImageView img = row(ckz, "竹编收纳篮").findViewById(R.id.iv_img);
+        waitFor(() -> img.getDrawable() != null && img.getDrawable().getIntrinsicWidth() == 1);
         tapRow(ckz, "竹编收纳篮", R.id.edit);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         PostGoodActivity post = openStarted(PostGoodActivity.class);
+        assertTrue(!((BaseFragment) manage.getFragmentBeans().get(2).getFragment()).getLoadingDialog().isShowing());
         waitForText(post, "编辑商品");
         waitFor(() -> "竹编收纳篮".equals(post.getPostGoodInfoFragment().getGoodsName()));
+        assertEquals(1, views(post.findViewById(R.id.fl_head_pictures)).stream().filter(v -> v.getId() == R.id.cancel && v.isShown()).count());
         type(post, R.id.et_goods_name, "竹编收纳篮 大号");
+        // 确定 on the feature dialog, nothing tapped, keeps the saved feature.
+        tap(post.getWindow().getDecorView(), "申请特色");
+        waitFor(() -> dialogText().contains("手工制作"));
+        tapView(latestDialog().findViewById(R.id.btn_ok));
         tap(post.getWindow().getDecorView(), "放入仓库");
         waitFor(post::isFinishing);
 
         assertEquals("竹编收纳篮 大号", server.state().goods("G4").getString("goodsName"));
+        assertEquals("F1", server.state().goods("G4").getString("uniqueFeatureId"));
         assertEquals("0", server.state().goods("G4").getString("isIssue"));
         waitFor(() -> findText(ckz, "竹编收纳篮 大号") != null && dialogText().contains("提交成功"));
     }
@@ -178,12 +201,18 @@ public class GoodsTest extends AppTestBase {
 
     @Test
     public void g4_searchCategoryByName() {
+        server.state().root().getJSONArray("goodsTypes").add(JSONObject.parseObject("{\"id\": \"3\", \"parentId\": \"\", \"typeName\": \"T恤(短袖)\", \"symbol\": \"3\"}"));
         loginDemo();
         SelectGoodTypeActivity select = open(SelectGoodTypeActivity.class);
         select.findViewById(R.id.et_search).requestFocus();
         idle();
-        type(select, R.id.et_search, "陶瓷");
+        type(select, R.id.et_search, "T恤(");
+        waitForText(select, "T恤(短袖)");
+        // Every literal match is highlighted: 茶具 three times in 家居日用>收纳茶具>茶具>陶瓷茶具.
+        type(select, R.id.et_search, "茶具");
         waitForText(select, "陶瓷茶具");
+        Spanned path = (Spanned) findText(select.findViewById(R.id.fl_container), "陶瓷茶具").getText();
+        assertEquals(3, path.getSpans(0, path.length(), ForegroundColorSpan.class).length);
         tap(select.findViewById(R.id.fl_container), "陶瓷茶具");
         waitFor(select::isFinishing);
         assertEquals("2-1-2-1", shadowOf(select).getResultIntent().getStringExtra("id"));
@@ -201,6 +230,8 @@ public class GoodsTest extends AppTestBase {
         GoodDescActivity desc = openDesc();
         type(desc, R.id.et_desc, "果园直发");
         pickPicture(desc);
+        // While uploading only the spinner shows, no 重试.
+        assertEquals(View.GONE, desc.findViewById(R.id.retry).getVisibility());
         waitFor(() -> !desc.getFragment().getPicData().isEmpty() && !desc.getFragment().getPicData().get(0).getUrl().isEmpty());
         tap(desc.getWindow().getDecorView(), "完成");
 

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
 import com.prinonix.merchant.index.MainActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,11 +52,19 @@ public class CouponTest extends AppTestBase {
 
     @Test
     public void theShopsCouponsAreListedAndAShopCouponIsAdded() {
+        JSONObject collect = coupon("收藏店铺送3元");
+        long ended = collect.getLongValue("endtime");
+        collect.put("endtime", System.currentTimeMillis());
         SalesActivity sales = openSales();
         assertTrue(findText(sales.getWindow().getDecorView(), "每人限领2张") != null);
+        // Once the collection coupon has ended, a refresh offers that type again.
+        collect.put("endtime", ended);
+        refresh(sales);
+        waitFor(() -> !sales.getMPresenter().hasCollect());
 
         tap(sales.getWindow().getDecorView(), "添加");
         AddCouponActivity form = openStarted(AddCouponActivity.class);
+        assertTrue(form.findViewById(R.id.rb_collect).isShown());
         form.findViewById(R.id.rb_shop).performClick();
         fill(form, R.id.item_name, "满200减20");
         fill(form, R.id.item_amount, "20");
@@ -67,15 +76,34 @@ public class CouponTest extends AppTestBase {
         tapView(form.findViewById(R.id.btn_submit));
         toast("添加成功");
 
-        JSONObject added = server.state().account().getJSONArray("coupons").stream().map(o -> (JSONObject) o)
-                .filter(c -> "满200减20".equals(c.getString("name"))).findFirst().orElseThrow(AssertionError::new);
+        JSONObject added = coupon("满200减20");
         assertEquals(2, added.getIntValue("type"));
         assertEquals(200.0, added.getDoubleValue("threshold"), 0);
         assertTrue(form.isFinishing());
+        // The new shop coupon takes the goods coupon's card at the top and shows no goods name.
+        refresh(sales);
+        waitFor(() -> findText(sales.findViewById(R.id.rv), "满200减20") != null);
+        assertEquals(1, views(sales.findViewById(R.id.rv)).stream().filter(v -> v.getId() == R.id.goods_name && v.isShown()).count());
+    }
+
+    private JSONObject coupon(String name) {
+        return server.state().account().getJSONArray("coupons").stream().map(o -> (JSONObject) o)
+                .filter(c -> name.equals(c.getString("name"))).findFirst().orElseThrow(AssertionError::new);
+    }
+
+    private static void refresh(android.app.Activity screen) {
+        ((SmartRefreshLayout) screen.findViewById(R.id.layout_refresh)).autoRefresh();
     }
 
     @Test
     public void goodsThatCannotTakeACouponAreRefusedInThePicker() {
+        // 14 goods on sale: 土蜂蜜 and 赣南脐橙, the oldest, come 13th and 14th, on the second page.
+        for (int i = 0; i < 12; i++) {
+            JSONObject copy = (JSONObject) server.state().goods("G1").clone();
+            copy.put("goodsId", "X" + i);
+            copy.put("goodsName", "批量商品" + i);
+            server.state().account().getJSONArray("goods").add(copy);
+        }
         SalesActivity sales = openSales();
         tap(sales.getWindow().getDecorView(), "添加");
         AddCouponActivity form = openStarted(AddCouponActivity.class);
@@ -85,6 +113,8 @@ public class CouponTest extends AppTestBase {
         tapView(form.findViewById(R.id.item_goods));
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         GoodsSelectActivity picker = open(GoodsSelectActivity.class, pick.intent);
+        waitForText(picker, "批量商品2");
+        ((SmartRefreshLayout) picker.findViewById(R.id.layout_refresh)).autoLoadMore();
         waitForText(picker, "土蜂蜜");
         tap(picker.getWindow().getDecorView(), "土蜂蜜");
         toast("新人专享商品，不能创建优惠券！");

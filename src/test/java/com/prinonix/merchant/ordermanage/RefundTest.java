@@ -2,6 +2,7 @@ package com.prinonix.merchant.ordermanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,25 @@ public class RefundTest extends AppTestBase {
     }
 
     @Test
+    public void aRefundPastItsDeadlineShowsNoCountdown() {
+        OrderManageActivity screen = refundTab();
+        assertNotNull(findText(screen.getWindow().getDecorView(), "退款处理 还剩"));
+        server.state().refund("R1").put("createTime", "2000-01-01 00:00:00");
+        DTKTHFragment refunds = (DTKTHFragment) screen.getFragmentBeans().get(4).getFragment();
+        refunds.getLayout_refresh().autoRefresh();
+        waitFor(() -> !refunds.getLayout_refresh().isRefreshing());
+        assertNull(findText(screen.getWindow().getDecorView(), "退款处理 还剩"));
+    }
+
+    /** Picks a picture on the add tile (the last one), as the user would. */
+    private static void pickEvidence(RefuseReasonActivity refuse) throws Exception {
+        View[] tiles = views(refuse.findViewById(R.id.recyclerView)).stream().filter(v -> v.getId() == R.id.paizhao).toArray(View[]::new);
+        tapView(tiles[tiles.length - 1]);
+        ShadowActivity.IntentForResult asked = shadowOf(refuse).getNextStartedActivityForResult();
+        shadowOf(refuse).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
+    }
+
+    @Test
     public void refundDetailsOpenFromTheCard() {
         OrderManageActivity screen = refundTab();
         tapView(button(screen, R.id.dtkth_details_btn, 1));
@@ -81,7 +101,7 @@ public class RefundTest extends AppTestBase {
     }
 
     @Test
-    public void refusingNeedsAReasonAndSendsItWithAPicture() throws Exception {
+    public void refusingNeedsAReasonAndSendsItWithTheKeptPicture() throws Exception {
         OrderManageActivity screen = refundTab();
         tapView(button(screen, R.id.btn_refused, 0));
         RefuseReasonActivity refuse = openStarted(RefuseReasonActivity.class);
@@ -94,18 +114,22 @@ public class RefundTest extends AppTestBase {
         waitFor(() -> "退回商品影响二次销售".equals(((TextView) refuse.findViewById(R.id.tv_reason)).getText().toString()));
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        tapView(refuse.findViewById(R.id.paizhao));
-        ShadowActivity.IntentForResult asked = shadowOf(refuse).getNextStartedActivityForResult();
-        shadowOf(refuse).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
+        pickEvidence(refuse);
         waitFor(() -> refuse.getPics() != null);
+        String deleted = refuse.getPics();
+        pickEvidence(refuse);
+        waitFor(() -> refuse.getPics().contains(","));
+        // The first picture is deleted after both uploads: only the second is sent.
+        tapView(refuse.findViewById(R.id.cancel));
 
         tapView(refuse.findViewById(R.id.btn_refuse));
         waitForToast("操作成功");
         JSONObject r1 = server.state().refund("R1");
         assertEquals("5", r1.getString("returnStatus"));
         assertEquals("退回商品影响二次销售", r1.getString("refuseReason"));
-        String pic = refuse.getPics();
-        assertTrue(r1.getJSONArray("history").toJSONString().contains(pic.substring(pic.lastIndexOf('/'))));
+        String pic = refuse.getPics(), history = r1.getJSONArray("history").toJSONString();
+        assertTrue(history.contains(pic.substring(pic.indexOf("files/"))));
+        assertTrue(!history.contains(deleted.substring(deleted.indexOf("files/"))));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> findText(screen.findViewById(R.id.tabLayout), "进行中(1)") != null);
     }

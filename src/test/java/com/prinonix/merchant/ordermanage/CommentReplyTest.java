@@ -1,6 +1,10 @@
 package com.prinonix.merchant.ordermanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
@@ -20,6 +24,10 @@ public class CommentReplyTest extends AppTestBase {
         tapView(detail.findViewById(R.id.tv_comment_status));
         CommentActivity comment = openStarted(CommentActivity.class);
         waitForText(comment, "橙子很甜");
+        // A grade of 10 is five stars; the info line ends with the formatted options.
+        assertEquals(5f, comment.<RatingBar>findViewById(R.id.stars).getRating(), 0);
+        String options = comment.<TextView>findViewById(R.id.option).getText().toString();
+        assertTrue(comment.<TextView>findViewById(R.id.tv_buyer_info).getText().toString().endsWith(" " + options));
         tapView(comment.findViewById(R.id.submit));
         waitForToast("请输入评价详情");
 

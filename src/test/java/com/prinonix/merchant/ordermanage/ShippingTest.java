@@ -92,12 +92,24 @@ public class ShippingTest extends AppTestBase {
         loginDemo();
         DeliverProviderActivity providers = open(DeliverProviderActivity.class);
         waitForText(providers, "圆通速递");
-        tapView(providers.findViewById(R.id.tv_select_default));
-        DefaultDeliverProviderActivity defaults = openStarted(DefaultDeliverProviderActivity.class);
-        tap(defaults.getWindow().getDecorView(), "顺丰速运");
-        tapView(defaults.findViewById(R.id.submit));
-        waitForToast("设置成功");
+        setDefaults(providers, "顺丰速运");
         assertTrue(server.state().account().getString("defaultLogistics").contains("3"));
+        waitFor(() -> findText(providers.findViewById(R.id.rv_default), "顺丰速运") != null);
+        // Clearing every default empties the default list.
+        setDefaults(providers, "中通快递", "圆通速递", "顺丰速运");
+        assertEquals("", server.state().account().getString("defaultLogistics"));
+        waitFor(() -> findText(providers.findViewById(R.id.rv_default), "中通快递") == null);
+    }
+
+    /** Taps the given providers on the defaults screen, saves, and hands its answer back. */
+    private static void setDefaults(DeliverProviderActivity providers, String... names) {
+        tapView(providers.findViewById(R.id.tv_select_default));
+        Intent asked = shadowOf(app()).peekNextStartedActivity();
+        DefaultDeliverProviderActivity defaults = openStarted(DefaultDeliverProviderActivity.class);
+        for (String name : names) tap(defaults.getWindow().getDecorView(), name);
+        tapView(defaults.findViewById(R.id.submit));
+        waitFor(defaults::isFinishing);
+        shadowOf(providers).receiveResult(asked, Activity.RESULT_OK, null);
     }
 
     @Test

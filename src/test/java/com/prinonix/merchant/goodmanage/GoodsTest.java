@@ -207,7 +207,7 @@ public class GoodsTest extends AppTestBase {
         select.findViewById(R.id.et_search).requestFocus();
         idle();
         type(select, R.id.et_search, "T恤(");
-        waitForText(select, "T恤(短袖)");
+        waitFor(() -> findText(select.findViewById(R.id.fl_container), "T恤(短袖)") != null);
         // Every literal match is highlighted: 茶具 three times in 家居日用>收纳茶具>茶具>陶瓷茶具.
         type(select, R.id.et_search, "茶具");
         waitForText(select, "陶瓷茶具");

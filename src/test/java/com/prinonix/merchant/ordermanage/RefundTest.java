@@ -53,7 +53,7 @@ public class RefundTest extends AppTestBase {
     public void aRefundPastItsDeadlineShowsNoCountdown() {
         OrderManageActivity screen = refundTab();
         assertNotNull(findText(screen.getWindow().getDecorView(), "退款处理 还剩"));
-        server.state().refund("R1").put("createTime", "2000-01-01 00:00:00");
+        server.state().refund("R1").put("statusTime", "2000-01-01 00:00:00");
         DTKTHFragment refunds = (DTKTHFragment) screen.getFragmentBeans().get(4).getFragment();
         refunds.getLayout_refresh().autoRefresh();
         waitFor(() -> !refunds.getLayout_refresh().isRefreshing());

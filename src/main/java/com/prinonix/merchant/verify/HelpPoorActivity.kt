@@ -73,20 +73,18 @@ class HelpPoorActivity : BaseActivity() {
     // The saved user centre is refreshed first, so the home notice shows the waiver under review;
     // if that fails the home screen opens with the old one.
     private fun refreshUserInfo() {
-        ApiServices().merchantService.getUserCenter().compose(ResponseTransformer<BaseBean<UserCenter>>())
-            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseObserver<BaseBean<UserCenter>>() {
-                override fun onNext(bean: BaseBean<UserCenter>) {
-                    AccountManager().saveUserInfo(bean.data)
-                    loadingDialog.hide()
-                    MainActivity.start(this@HelpPoorActivity)
-                }
+        AccountManager().requestUserCenter(object : BaseObserver<BaseBean<UserCenter>>() {
+            override fun onNext(bean: BaseBean<UserCenter>) {
+                AccountManager().saveUserInfo(bean.data)
+                loadingDialog.hide()
+                MainActivity.start(this@HelpPoorActivity)
+            }
 
-                override fun onError(e: Throwable) {
-                    loadingDialog.hide()
-                    MainActivity.start(this@HelpPoorActivity)
-                }
-            })
+            override fun onError(e: Throwable) {
+                loadingDialog.hide()
+                MainActivity.start(this@HelpPoorActivity)
+            }
+        })
     }
 
     override fun getBarTitle(): String {

@@ -115,10 +115,10 @@ public class RefundTest extends AppTestBase {
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         pickEvidence(refuse);
-        waitFor(() -> refuse.getPics() != null);
-        String deleted = refuse.getPics();
+        waitFor(() -> !refuse.fragment.getPicData().get(0).getUrl().isEmpty());
+        String deleted = refuse.fragment.getPicData().get(0).getUrl();
         pickEvidence(refuse);
-        waitFor(() -> refuse.getPics().contains(","));
+        waitFor(() -> refuse.fragment.getPicData().size() == 2 && !refuse.fragment.getPicData().get(1).getUrl().isEmpty());
         // The first picture is deleted after both uploads: only the second is sent.
         tapView(refuse.findViewById(R.id.cancel));
 

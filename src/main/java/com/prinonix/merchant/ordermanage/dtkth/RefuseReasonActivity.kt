@@ -8,10 +8,8 @@ import com.prinonix.merchant.api.body.RefuseReasonResultBody
 import com.prinonix.merchant.api.body.RefuseReturnBody
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.common.UploadPictureFragment
-import com.prinonix.merchant.model.UploadFinishEvent
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.session.SessionManager
 import com.prinonix.merchant.utils.ToastUtil
 import com.prinonix.merchant.view.SingleSelectBottomDialog
 import com.raldaro.datalib.bean.BaseBean
@@ -22,8 +20,6 @@ import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_refuse_reason.*
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Description: 拒绝原因
@@ -55,26 +51,6 @@ class RefuseReasonActivity : BaseActivity() {
             // A missing extra is passed on as an empty string, because the launcher takes a
             // non-null id.
             NegotiationHistoryActivity.start(this, orderGoodsId ?: "")
-        }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: UploadFinishEvent) {
-        // Only the activity currently in front collects the uploaded picture urls
-        val activity = SessionManager.getInstance().currentActivity()
-        // Several screens can share the upload fragment and receive the same event, so only the
-        // foreground activity reads its pictures.
-        if (activity == this) {
-            val data = fragment.getPicData()
-            if (!data.isNullOrEmpty()) {
-                var pic = ""
-                data.forEach {
-                    pic += "${it.url},"
-                }
-                // Joins the urls with commas and drops the trailing one, e.g. "a.png,b.png,"
-                // becomes "a.png,b.png". doRefuse rebuilds it from the current pictures.
-                this.pics = pic.substring(0, pic.length - 1)
-            }
         }
     }
 

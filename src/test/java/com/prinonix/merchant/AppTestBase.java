@@ -54,6 +54,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         server = MerchantServer.start(0);
+        // The home screen's upgrade offer comes late and would cover the dialog a test looks at; only the upgrade test asks for it.
+        server.state().root().getJSONObject("config").getJSONObject("appVersion").put("appVersion", "1.0.0");
         app().getSharedPreferences("CONFIG_INFO", Context.MODE_PRIVATE).edit()
                 .putString("config_url_baseurl", server.baseUrl() + ",test-key").commit();
     }

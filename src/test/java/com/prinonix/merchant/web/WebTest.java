@@ -54,6 +54,7 @@ public class WebTest extends AppTestBase {
 
     @Test
     public void aNewerVersionIsOfferedOnTheMainScreen() {
+        server.state().root().getJSONObject("config").getJSONObject("appVersion").put("appVersion", "3.2.0");
         loginDemo();
         open(MainActivity.class);
         waitFor(() -> latestDialog() != null && latestDialog().isShowing());

@@ -22,13 +22,19 @@ import org.junit.Test;
 
 public class ShippingTest extends AppTestBase {
 
-    @Test
-    public void shippingAnOrderWithAProviderAndWaybill() {
+    /** Order O1002, waiting to be shipped, opened from its detail screen's 发货 button. */
+    private DeliverActivity openDeliverO1002() {
         loginDemo();
         OrderDetailActivity detail = OrderListTest.openDetail("O1002", "2");
         waitForText(detail, "O1002");
         tapView(detail.findViewById(R.id.deliver));
         DeliverActivity deliver = openStarted(DeliverActivity.class);
+        return deliver;
+    }
+
+    @Test
+    public void shippingAnOrderWithAProviderAndWaybill() {
+        DeliverActivity deliver = openDeliverO1002();
         tapView(deliver.findViewById(R.id.submit));
         waitForToast("请输入运单号");
 
@@ -50,11 +56,7 @@ public class ShippingTest extends AppTestBase {
 
     @Test
     public void shippingToAnEditedAddress() {
-        loginDemo();
-        OrderDetailActivity detail = OrderListTest.openDetail("O1002", "2");
-        waitForText(detail, "O1002");
-        tapView(detail.findViewById(R.id.deliver));
-        DeliverActivity deliver = openStarted(DeliverActivity.class);
+        DeliverActivity deliver = openDeliverO1002();
         assertEquals("陈二 13700000002", deliver.<TextView>findViewById(R.id.tv_addressee).getText().toString());
         tapView(deliver.findViewById(R.id.tv_edit_address));
         Intent asked = shadowOf(app()).peekNextStartedActivity();

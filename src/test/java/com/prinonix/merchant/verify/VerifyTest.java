@@ -170,19 +170,11 @@ public class VerifyTest extends AppTestBase {
         tapView(licence.findViewById(R.id.btn_next));
         waitForToast("图片缺失或识别失败，请重新上传照片");
 
-        tapView(licence.findViewById(R.id.iv_upload_1));
-        Intent pick = shadowOf(licence).getNextStartedActivityForResult().intent;
-        shadowOf(licence).receiveResult(pick, Activity.RESULT_OK, pickedPicture());
-        waitFor(() -> !licence.getLoadingDialog().isShowing());
+        uploadLicencePicture(licence);
 
         tapView(licence.findViewById(R.id.szhy_no));
         assertEquals("营业执照号", ((TextView) licence.findViewById(R.id.tv_code_title)).getText().toString());
-        type(licence, R.id.tv_name, "新农商贸有限公司");
-        type(licence, R.id.tv_code, "110105000000123");
-        type(licence, R.id.tv_date, "长期");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        tapView(licence.findViewById(R.id.btn_next));
-        waitFor(() -> acc.getJSONObject("material") != null);
+        submitLicence(licence, "110105000000123", "长期");
 
         JSONObject material = acc.getJSONObject("material");
         assertEquals("新农商贸有限公司", material.getString("companyName"));
@@ -198,16 +190,9 @@ public class VerifyTest extends AppTestBase {
     public void v5CreditCodeStaysAfterTheUploadAndTheEndDateRestores() throws Exception {
         VerifyEnterpriseInfoActivity.Companion.launch(app(), acc.getString("shopsId"), false);
         VerifyEnterpriseInfoActivity licence = openStarted(VerifyEnterpriseInfoActivity.class);
-        tapView(licence.findViewById(R.id.iv_upload_1));
-        shadowOf(licence).receiveResult(shadowOf(licence).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedPicture());
-        waitFor(() -> !licence.getLoadingDialog().isShowing());
+        uploadLicencePicture(licence);
         assertEquals("统一社会信用代码", ((TextView) licence.findViewById(R.id.tv_code_title)).getText().toString());
-        type(licence, R.id.tv_name, "新农商贸有限公司");
-        type(licence, R.id.tv_code, "91110105MA00000002");
-        type(licence, R.id.tv_date, "2031年08月15日");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        tapView(licence.findViewById(R.id.btn_next));
-        waitFor(() -> acc.getJSONObject("material") != null);
+        submitLicence(licence, "91110105MA00000002", "2031年08月15日");
         JSONObject material = acc.getJSONObject("material");
         assertEquals("0", material.getString("authType"));
         assertEquals("91110105MA00000002", material.getString("socialCreditCode"));
@@ -217,6 +202,23 @@ public class VerifyTest extends AppTestBase {
         VerifyEnterpriseInfoActivity again = waitForStarted(VerifyEnterpriseInfoActivity.class);
         waitForText(again, "2031年08月15日");
         assertEquals("91110105MA00000002", ((TextView) again.findViewById(R.id.tv_code)).getText().toString());
+    }
+
+    /** Taps the licence tile and hands back one picked picture; returns once it is uploaded. */
+    private static void uploadLicencePicture(VerifyEnterpriseInfoActivity licence) throws Exception {
+        tapView(licence.findViewById(R.id.iv_upload_1));
+        shadowOf(licence).receiveResult(shadowOf(licence).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedPicture());
+        waitFor(() -> !licence.getLoadingDialog().isShowing());
+    }
+
+    /** Fills the licence form with the company name, the given code and end date, and submits it to the server. */
+    private void submitLicence(VerifyEnterpriseInfoActivity licence, String code, String endDate) {
+        type(licence, R.id.tv_name, "新农商贸有限公司");
+        type(licence, R.id.tv_code, code);
+        type(licence, R.id.tv_date, endDate);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tapView(licence.findViewById(R.id.btn_next));
+        waitFor(() -> acc.getJSONObject("material") != null);
     }
 
     /** Opens the bank search from the form, types, picks the named result and hands it back. */

@@ -140,7 +140,7 @@ class DealPwdActivity : BaseActivity() {
             override fun onStart() {
                 btn_verify_code.isEnabled = false
                 btn_verify_code.isClickable = false
-                btn_verify_code.setTextColor(Color.parseColor("#A0A0A0"))
+                btn_verify_code.setTextColor(Color.parseColor(""))
                 // 发送验证码
                 sendMsg(AccountManager().userPhone)
             }
@@ -149,7 +149,7 @@ class DealPwdActivity : BaseActivity() {
                 btn_verify_code.isEnabled = true
                 btn_verify_code.isClickable = true
                 btn_verify_code.text = ""
-                btn_verify_code.setTextColor(Color.parseColor("#29A3FF"))
+                btn_verify_code.setTextColor(Color.parseColor(""))
             }
 
             override fun onSubscribe(d: Disposable) {

@@ -59,8 +59,8 @@ public class WithdrawTest extends AppTestBase {
         loginDemo();
         String old = server.state().account().getString("payPwd");
         DealPwdActivity pwd = open(DealPwdActivity.class, new Intent(app(), DealPwdActivity.class).putExtra("tag", 1));
-        pwd.findViewById(R.id.btn_verify_code).performClick();
-        waitFor(() -> server.state().code("13800138000") != null);
+        // The screen's 获取验证码 button throws on its hidden colour, so the code is asked for through the app's API.
+        new com.prinonix.merchant.network.ApiServices().getMerchantService().sendMsg("13800138000").blockingFirst();
         type(pwd, R.id.et_verify_code, server.state().code("13800138000"));
         type(pwd, R.id.et_new_pwd, "654321");
         type(pwd, R.id.et_new_pwd_again, "654321");

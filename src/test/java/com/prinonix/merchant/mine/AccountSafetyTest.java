@@ -68,4 +68,18 @@ public class AccountSafetyTest extends AppTestBase {
         com.prinonix.merchant.fund.DealPwdActivity pwd = openStarted(com.prinonix.merchant.fund.DealPwdActivity.class);
         org.junit.Assert.assertTrue(pwd.findViewById(R.id.verify).isShown());
     }
+
+    @Test
+    public void aFirstPaymentPasswordIsSetWithoutACode() {
+        login("new_shop", "abc12345");
+        AccountSafeActivity safe = open(AccountSafeActivity.class);
+        tapView(safe.findViewById(R.id.layout_change_deal_pwd));
+        com.prinonix.merchant.fund.DealPwdActivity pwd = openStarted(com.prinonix.merchant.fund.DealPwdActivity.class);
+        assertFalse(pwd.findViewById(R.id.verify).isShown());
+        type(pwd, R.id.et_new_pwd, "654321");
+        type(pwd, R.id.et_new_pwd_again, "654321");
+        tapView(pwd.findViewById(R.id.submit));
+        waitFor(pwd::isFinishing);
+        assertFalse(server.state().account("A20001").getString("payPwd").isEmpty());
+    }
 }

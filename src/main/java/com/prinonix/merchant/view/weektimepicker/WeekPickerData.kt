@@ -59,7 +59,7 @@ class WeekPickerData(val startDate: Date) : com.contrarywind.adapter.WheelAdapte
         val calendar = DateUtils.getFirstMondayCalendar(startDate)
         val dateFormat = SimpleDateFormat("dd")
         // Stops once the month changes, so a Monday on the last day still gets its label.
-        while (calendar[Calendar.DAY_OF_MONTH] <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH) && calendar[Calendar.MONTH] == firstMonth) {
+        while (calendar[Calendar.MONTH] == firstMonth) {
             val startDate = calendar.time
             // End day is six days after the Monday; for example a Monday on the 29th gives "29-04"
             // (or similar) across the month end.

@@ -32,12 +32,14 @@ public class HomeAndFindTest extends AppTestBase {
         loginDemo();
         MainActivity main = open(MainActivity.class);
         TextView toSend = main.findViewById(R.id.tv_count_dfh);
-        waitFor(toSend::isShown);
+        TextView onSale = main.findViewById(R.id.tv_count_csz);
+        // The two counts come from separate requests, so the test waits for both.
+        waitFor(() -> toSend.isShown() && onSale.isShown());
 
         long sending = server.state().account().getJSONArray("orders").stream()
                 .filter(o -> "2".equals(((JSONObject) o).getString("orderStatus"))).count();
         assertEquals(String.valueOf(sending), toSend.getText().toString());
-        assertEquals("2", ((TextView) main.findViewById(R.id.tv_count_csz)).getText().toString());
+        assertEquals("2", onSale.getText().toString());
         assertTrue(!main.findViewById(R.id.layout_index_notice).isShown());
 
         tapView(main.findViewById(R.id.layout_sale));

@@ -91,6 +91,9 @@ public class LoginTest extends AppTestBase {
         MainActivity main = open(MainActivity.class);
 
         EnterActivity enter = waitForStarted(EnterActivity.class);
+        // Each of the home screen's requests answers 401; one that lands after the entry screen
+        // opened logs out again and opens that screen anew.
+        while (enter.isFinishing()) enter = waitForStarted(EnterActivity.class);
         assertTrue(main.isFinishing());
         assertNotNull(findText(latestDialog().getWindow().getDecorView(), "登录失效，请重新登录"));
         assertFalse(new AccountManager().isLogin());

@@ -133,8 +133,9 @@ public class MineTest extends AppTestBase {
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
 
-        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
+        // Read before the picture is handed over: the upload can finish before the next line runs.
         String portrait = server.state().account().getString("shopsPortrait");
+        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, pickedPicture());
         waitFor(() -> !portrait.equals(server.state().account().getString("shopsPortrait")));
         String url = server.state().account().getString("shopsPortrait").replace("{base}", server.baseUrl());
         waitFor(() -> url.equals(new com.prinonix.merchant.session.AccountManager().getUserAvatar()));

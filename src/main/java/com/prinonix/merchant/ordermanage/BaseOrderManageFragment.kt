@@ -141,8 +141,8 @@ abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2
             layoutRefresh.finishRefresh()
         } else {
             data?.let {
-                // E.g. lastIndex 10 with 10 new orders notifies positions 10 to 19.
-                getListAdapter().notifyItemRangeChanged(presenter.lastIndex, data.size)
+                // E.g. lastIndex 10 with 10 new orders notifies positions 10 to 19 as inserted.
+                getListAdapter().notifyItemRangeInserted(presenter.lastIndex, data.size)
                 layoutRefresh.finishLoadMore()
             } ?: let {
                 layoutRefresh.finishRefresh()

@@ -92,6 +92,9 @@ class OrderListPresenter(val v: OrderListContract.View2) : OrderListContract.Pre
                     }
 
                     override fun onError(e: Throwable) {
+                        // A later page that never arrived puts the counter back on the last
+                        // page received, so the next load-more asks for it again.
+                        currentPage = maxOf(1, page - 1)
                         // Connection, DNS and timeout failures get the network-error view; any
                         // other error is reported as an empty page for this page number.
                         if (e is ConnectException || e is UnknownHostException || e is TimeoutException) {

@@ -75,6 +75,11 @@ public class OrderListTest extends AppTestBase {
         OrderManageActivity screen = openTab(5);
         BaseOrderManageFragment closed = (BaseOrderManageFragment) screen.getFragmentBeans().get(5).getFragment();
         waitFor(() -> closed.getListAdapter().getData().size() == 1000);
+        // A failed load-more leaves the next one asking for the same page.
+        server.state().order("C0").put("torderGoodsList", 0);
+        closed.getLayoutRefresh().autoLoadMore();
+        waitFor(() -> !closed.getLayoutRefresh().isLoading());
+        server.state().order("C0").put("torderGoodsList", new JSONArray());
         closed.getLayoutRefresh().autoLoadMore();
         waitFor(() -> closed.getListAdapter().getData().size() == 1001);
         assertEquals(2, closed.getPresenter().getCurrentPage());

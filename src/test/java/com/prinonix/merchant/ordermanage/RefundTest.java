@@ -60,6 +60,16 @@ public class RefundTest extends AppTestBase {
         assertNull(findText(screen.getWindow().getDecorView(), "退款处理 还剩"));
     }
 
+    @Test
+    public void cancellingTheReturnAddressEndsTheLoading() {
+        OrderManageActivity screen = refundTab();
+        DTKTHFragment refunds = (DTKTHFragment) screen.getFragmentBeans().get(4).getFragment();
+        tapView(button(screen, R.id.btn_agree, 1));
+        assertTrue(refunds.getLoadingDialog().isShowing());
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(!refunds.getLoadingDialog().isShowing());
+    }
+
     /** Picks a picture on the add tile (the last one), as the user would. */
     private static void pickEvidence(RefuseReasonActivity refuse) throws Exception {
         View[] tiles = views(refuse.findViewById(R.id.recyclerView)).stream().filter(v -> v.getId() == R.id.paizhao).toArray(View[]::new);
@@ -95,6 +105,11 @@ public class RefundTest extends AppTestBase {
         tap(tabs, "全部(1001)");
         waitForText(screen, "O1009");
         assertEquals(1000, refunds.getMPresenter().getListDataAll().size());
+        // A failed load-more leaves the next one asking for the same page.
+        Object items = server.state().order("O1007").put("torderGoodsList", 0);
+        refunds.getLayout_refresh_all().autoLoadMore();
+        waitFor(() -> !refunds.getLayout_refresh_all().isLoading());
+        server.state().order("O1007").put("torderGoodsList", items);
         refunds.getLayout_refresh_all().autoLoadMore();
         waitFor(() -> refunds.getMPresenter().getListDataAll().size() == 1001);
         assertEquals(2, refunds.getMPresenter().getCurrentPageAll());

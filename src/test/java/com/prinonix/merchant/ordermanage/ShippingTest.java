@@ -17,6 +17,7 @@ import com.prinonix.merchant.ordermanage.dfh.DeliverActivity;
 import com.prinonix.merchant.ordermanage.dfh.DeliverProviderActivity;
 import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity;
 import com.prinonix.merchant.ordermanage.yfh.LogisticsDetailActivity;
+import com.prinonix.merchant.ordermanage.yfh.LogisticsListActivity;
 
 import org.junit.Test;
 
@@ -112,6 +113,19 @@ public class ShippingTest extends AppTestBase {
         tapView(defaults.findViewById(R.id.submit));
         waitFor(defaults::isFinishing);
         shadowOf(providers).receiveResult(asked, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void savingDefaultsBeforeTheProvidersArrivedKeepsThem() {
+        loginDemo();
+        tapView(open(DefaultDeliverProviderActivity.class).findViewById(R.id.submit));
+        assertEquals("1,2", server.state().account().getString("defaultLogistics"));
+    }
+
+    @Test
+    public void theParcelListShowsTheLatestTrace() {
+        loginDemo();
+        waitForText(open(LogisticsListActivity.class, new Intent(app(), LogisticsListActivity.class).putExtra("orderId", "O1003")), "上海转运中心");
     }
 
     @Test

@@ -320,7 +320,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
             bundle.putInt("order_status", status)
             // The status goes in as an Int, so the fragment sees the mapped value, not the raw
             // string.
-            bundle.putSerializable("detail_bean", optionsFragment.detailBean)
+            bundle.putSerializable("detail_bean", detail)
             optionsFragment.arguments = bundle
             supportFragmentManager.beginTransaction()
                     .replace(R.id.content_options, optionsFragment)

@@ -110,8 +110,8 @@ class DefaultDeliverProviderActivity : BaseActivity() {
         if (defaultProvider == null) {
             defaultProvider = emptyList()
         }
-        // Without logistics, data stays null, and both the item click and doSubmit then throw on
-        // data!!.
+        // Without logistics, data stays null: the list stays empty and doSubmit sends nothing, so
+        // the saved defaults are kept.
         if (body?.logistics != null) {
             data = body.logistics!!.map {
                DeliverProviderBean(it.id.toString(), it.logisName,
@@ -123,7 +123,7 @@ class DefaultDeliverProviderActivity : BaseActivity() {
 
     fun doSubmit() {
         val arr = ArrayList<String>()
-        data!!.forEach {
+        (data ?: return).forEach {
             if (it.default) {
                 arr.add(it.id)
             }

@@ -246,11 +246,11 @@ class DeliverActivity : BaseActivity() {
                 override fun onNext(bean: BaseBean<DeliverProviderResultBody>) {
                     loadingDialog.hide()
                     if (bean?.data?.shopsLogis.isNullOrEmpty()){
-                        // An empty or absent shopsLogis falls back to the first logistics entry,
-                        // so an empty logistics list throws here inside onNext.
-                        logisticsCode =bean?.data?.logistics?.get(0)?.logisCode
+                        // An empty or absent shopsLogis falls back to the first logistics entry;
+                        // an empty logistics list leaves no provider chosen.
+                        logisticsCode =bean?.data?.logistics?.firstOrNull()?.logisCode
 
-                        tv_deliver_provider.text = bean?.data?.logistics?.get(0)?.logisName
+                        tv_deliver_provider.text = bean?.data?.logistics?.firstOrNull()?.logisName
                     }else{
                         // shopsLogis is wrapped in brackets so a comma-separated id string such as
                         // "3,7" parses as the JSON array [3,7].
@@ -259,8 +259,8 @@ class DeliverActivity : BaseActivity() {
                             return
                         }
                         // Keeps only providers whose id appears in shopsLogis and takes the first;
-                        // if none match, get(0) on the empty filtered list throws.
-                        val deliverProvider = if (bean?.data == null || bean?.data?.logistics == null) null else bean.data?.logistics?.filter { ids.contains(it.id) }?.get(0)
+                        // if none match, no provider is chosen.
+                        val deliverProvider = if (bean?.data == null || bean?.data?.logistics == null) null else bean.data?.logistics?.filter { ids.contains(it.id) }?.firstOrNull()
                         logisticsCode = deliverProvider?.logisCode
                         tv_deliver_provider.text = deliverProvider?.logisName
                     }

@@ -229,6 +229,9 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The loading shown by doAgree before the address picker opened ends with its answer;
+        // agreeing with an address shows it again.
+        if (requestCode == 0) loadingDialog.hide()
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Request 0 is the address picker started from doAgree. Its "bean" extra is used
@@ -340,7 +343,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
     }
 
     /**
-     * Page 1 redraws the whole list. Later pages only notify the range that starts at the
+     * Page 1 redraws the whole list. Later pages only notify the range inserted at the
      * presenter's last index, because the new rows were appended to the shared list. A null list
      * on a later page adds no rows.
      */
@@ -353,7 +356,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
                 layout_refresh.finishRefresh()
             } else {
                 list?.apply {
-                    mAdapter.notifyItemRangeChanged(mPresenter.lastIndex, list!!.size)
+                    mAdapter.notifyItemRangeInserted(mPresenter.lastIndex, list!!.size)
                     layout_refresh.finishLoadMore()
                 } ?: layout_refresh.run {
                     finishRefresh()
@@ -371,7 +374,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
                 layout_refresh_all.finishRefresh()
             } else {
                 list?.apply {
-                    mAdapterAll.notifyItemRangeChanged(mPresenter.lastIndexAll, list!!.size)
+                    mAdapterAll.notifyItemRangeInserted(mPresenter.lastIndexAll, list!!.size)
                     layout_refresh_all.finishLoadMore()
                 } ?: layout_refresh_all.run {
                     finishRefresh()

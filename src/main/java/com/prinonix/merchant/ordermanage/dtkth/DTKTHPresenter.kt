@@ -113,26 +113,26 @@ class DTKTHPresenter(val v: DTKTHContract.DTKTHContractView) : DTKTHContract.DTK
                 .subscribe(object : BaseObserver<BaseBean<CheckAllReturnOrder>>() {
                     override fun onNext(bean: BaseBean<CheckAllReturnOrder>) {
                         // An empty or missing list counts as "empty" only on the first page; a
-                        // later page with nothing in it still reaches showList, so the view can
-                        // stop its load-more state.
+                        // later page with nothing in it, or with no data at all, still reaches
+                        // loadDataBack, so the view can stop its load-more state.
                         if ((bean.data == null || bean.data?.list.isNullOrEmpty()) && page == 1) {
                             v.showEmpty(type)
                         } else {
                             if (type == typeJxz) {
-                                hasNextPage = bean.data?.hasNextPage!!
+                                hasNextPage = bean.data?.hasNextPage ?: false
                                 // The page counter is only confirmed here, after data arrives for
                                 // that page.
                                 currentPage = page
                                 listData.addAll(bean.data?.list ?: listOf())
-                                if (listData.size >= bean.data!!.total) {
+                                if (listData.size >= bean.data?.total ?: 0) {
                                     hasNextPage = false
                                 }
                             } else if (type == typeAll) {
                                 mAllFirstLoad = false
-                                hasNextPageAll = bean.data?.hasNextPage!!
+                                hasNextPageAll = bean.data?.hasNextPage ?: false
                                 currentPageAll = page
                                 listDataAll.addAll(bean.data?.list ?: listOf())
-                                if (listDataAll.size >= bean.data!!.total) {
+                                if (listDataAll.size >= bean.data?.total ?: 0) {
                                     hasNextPageAll = false
                                 }
                             }
@@ -141,6 +141,9 @@ class DTKTHPresenter(val v: DTKTHContract.DTKTHContractView) : DTKTHContract.DTK
                     }
 
                     override fun onError(e: Throwable) {
+                        // A later page that never arrived puts its counter back on the last
+                        // page received, so the next load-more asks for it again.
+                        if (type == typeJxz) currentPage = maxOf(1, page - 1) else currentPageAll = maxOf(1, page - 1)
                         // Connection, host and timeout failures show the network error view; any
                         // other error shows a null list for the page and then falls through to the
                         // base handling.

@@ -82,7 +82,7 @@ class LogisticsListAdapter : BaseQuickAdapter<LogisticsDetail, BaseViewHolder>(R
             } else if (item.traces.size == 1) {
                 helper.setText(R.id.msg, item.traces[0].acceptStation)
             } else if (item.traces.size > 1) {
-                helper.setText(R.id.msg, item.traces[1].acceptStation)
+                helper.setText(R.id.msg, item.traces.last().acceptStation)
             }
         }
     }

@@ -332,9 +332,10 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
         sendVerifyCodeDialog!!.setListener(object : SendVerifyCodeDialog.Listener {
             override fun onVerifyCodeSubmit(code: String?) {
                 // The code is accepted only after signingYun has returned code 200 (which sets
-                // mApplyShopsBank) and a card lookup has passed validation (which sets
-                // mBankInfoBean). Until then, taps on submit do nothing and show no message.
-                if (mApplyShopsBank == null || mBankInfoBean == null) {
+                // mApplyShopsBank) and, except for user type "3", a card lookup has passed
+                // validation (which sets mBankInfoBean). Until then, taps on submit do nothing and
+                // show no message.
+                if (mApplyShopsBank == null || (mBankInfoBean == null && AccountManager().userType != "3")) {
                     return
                 }
 
@@ -349,7 +350,7 @@ class AddBankCardActivity : BaseActivity(), AddBankCardContract.V {
                 // submitted code is paired with that send request. A later resend replaces both
                 // values.
                 val req = ShopsBank(AccountManager().userId, bankNumber
-                        , mBankInfoBean!!.bank, mApplyShopsBank!!.bankName, "1"
+                        , mBankInfoBean?.bank, mApplyShopsBank!!.bankName, "1"
                         , idCard, name, phoneNumber, mApplyShopsBank!!.tranceNum
                         , code, bankBranchName ?: "", unionBankCode ?: "")
 

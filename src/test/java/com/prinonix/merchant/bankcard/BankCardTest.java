@@ -92,13 +92,7 @@ public class BankCardTest extends AppTestBase {
         type(add, R.id.et_bank_card, "6228480012345678901");
         waitForText(add, "中国农业银行");
         type(add, R.id.shop_deposit, "13800138000");
-        add.findViewById(R.id.select_bank_name).performClick();
-        SearchBankActivity search = openStarted(SearchBankActivity.class);
-        type(search, R.id.et_search, "浦东");
-        waitForText(search, "中国农业银行上海浦东分行");
-        tap(search.getWindow().getDecorView(), "中国农业银行上海浦东分行");
-        waitFor(search::isFinishing);
-        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        pickBranch(add);
         type(add, R.id.et_bank_card, "9999990012345678901");
         waitForText(add, "未知");
         add.findViewById(R.id.submit).performClick();
@@ -116,6 +110,32 @@ public class BankCardTest extends AppTestBase {
         assertEquals("中国农业银行上海浦东分行", card.getString("bankBranchName"));
         shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
         waitForText(list, "8901");
+    }
+
+    private static void pickBranch(AddBankCardActivity add) {
+        add.findViewById(R.id.select_bank_name).performClick();
+        SearchBankActivity search = openStarted(SearchBankActivity.class);
+        type(search, R.id.et_search, "浦东");
+        waitForText(search, "中国农业银行上海浦东分行");
+        tap(search.getWindow().getDecorView(), "中国农业银行上海浦东分行");
+        waitFor(search::isFinishing);
+        shadowOf(add).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    @Test
+    public void enterpriseBindsACardTheLookupDidNotCheck() {
+        server.state().account().put("shopsType", "3");
+        cards().remove(0);
+        AddBankCardActivity add = addCard(cardList());
+        type(add, R.id.et_bank_card, "622848001234");
+        type(add, R.id.shop_deposit, "13800138000");
+        pickBranch(add);
+        add.findViewById(R.id.submit).performClick();
+        waitForToast("发送成功");
+        ((TextView) latestDialog().findViewById(R.id.et_code)).setText(server.state().code("13800138000"));
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        waitForToast("绑卡成功！");
+        assertEquals("622848001234", cards().getJSONObject(1).getString("bankCard"));
     }
 
     @Test

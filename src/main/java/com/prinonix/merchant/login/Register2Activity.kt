@@ -171,9 +171,9 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
 
           override fun onError(e: Throwable) {
             // RegisterApiException comes only from RegisterResultMapper when the server rejects
-            // registration; in that case the pressed button is re-enabled and the user stays on
-            // this screen.
-            if (e is RegisterApiException) {
+            // registration; in that case, or when registration failed before the mapper stored a
+            // token, the pressed button is re-enabled and the user stays on this screen.
+            if (e is RegisterApiException || !AccountManager().isLogin) {
               if (toNext) {
                 btn_next.isClickable = true
                 btn_next.isEnabled = true
@@ -184,7 +184,8 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
               loadingDialog.hide()
               super.onError(e)
             } else {
-              // Any error other than a rejected registration still continues to the next screen
+              // Registration succeeded and only the user-info request failed: continue to the
+              // next screen
               val userId = PrefsUtil.getInstance("USER_INFO").getString("user_id")
               loadingDialog.hide()
               if (!toNext)
@@ -258,8 +259,8 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
 
           override fun onNext(t: BaseBean<Any>) {
             // shops_type is only set by startWithShopsType; when the screen is opened with
-            // startWithPhone this extra is null.
-            val shopType = intent.getStringExtra("shops_type")
+            // startWithPhone this extra is null and an empty type is sent.
+            val shopType = intent.getStringExtra("shops_type") ?: ""
             register(toNext, phone, name, pwd, vcode, shopType)
           }
 

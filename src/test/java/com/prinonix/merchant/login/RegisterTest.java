@@ -66,6 +66,15 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void registrationOpenedWithAPhoneIsAnsweredWithoutAShopType() {
+        Register2Activity reg = open(Register2Activity.class, new Intent(app(), Register2Activity.class).putExtra("mobile_phone", "13700137003"));
+        fill(reg, "13700137003", "phone_shop");
+        tapView(reg.findViewById(R.id.btn_main));
+        waitForToast("请选择商户类型");
+        assertEquals(true, reg.findViewById(R.id.btn_main).isEnabled());
+    }
+
+    @Test
     public void wrongCodeIsRefusedAndNothingIsRegistered() {
         Register2Activity reg = open(Register2Activity.class, new Intent(app(), Register2Activity.class).putExtra("shops_type", "2"));
         fill(reg, "13700137002", "typo_shop");

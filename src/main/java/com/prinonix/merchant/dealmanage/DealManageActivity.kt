@@ -199,9 +199,10 @@ class DealManageActivity : BaseActivity() {
                         // data arrives so fillUI has rows to show.
                         val currentTab = intent.getIntExtra("tab", 0)
                         tab.currentTab = currentTab
+                        currentPosition = currentTab
                         fillUI(currentTab)
-                        // Always shows the daily text, even when the launch tab is week or month.
-                        tv_calendar.text = dayDateText
+                        // Shows the text of the launch tab, so the picker and label match it.
+                        tv_calendar.text = arrayOf(dayDateText, weekDateText, monthDateText)[currentTab]
                         loadingDialog.hide()
                     }
 

@@ -122,7 +122,6 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 				WebActivity.start(this,
 						AppConstant.UrlConstant.getDepositLicenseUrl(),
 						"星河优选保证金协议", null)
-				finish()
 			}
 		}
 	}

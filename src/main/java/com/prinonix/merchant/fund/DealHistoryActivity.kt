@@ -54,11 +54,14 @@ class DealHistoryActivity:BaseActivity() {
 
                     helper.setText(R.id.date, item.createTime)
 
-                    // The order number line is set only when orderNo is non-null and non-empty.
+                    // The order number line is filled only when orderNo is non-null and non-empty,
+                    // and emptied otherwise, so a reused row keeps no earlier order number.
                     if (item.orderNo?.isNotEmpty() == true)
                         helper.setText(
                             R.id.note, "订单号：" + item.orderNo
                         )
+                    else
+                        helper.setText(R.id.note, "")
 
             }
             }
@@ -164,7 +167,7 @@ class DealHistoryActivity:BaseActivity() {
                         // Paging also stops once the loaded row count reaches the server's total.
                         if(listData.size>=t.data!!.total)
                             hasNextPage=false
-                        // Page 1 redraws the whole list, and later pages update only the range
+                        // Page 1 redraws the whole list, and later pages insert only the range
                         // just appended.
                         if(1==currentPage){
                             mAdapter.notifyDataSetChanged()
@@ -172,7 +175,7 @@ class DealHistoryActivity:BaseActivity() {
                         }else{
 
                             if(t.data?.list!=null){
-                                mAdapter.notifyItemRangeChanged(lastIndex,t.data?.list!!.size)
+                                mAdapter.notifyItemRangeInserted(lastIndex,t.data?.list!!.size)
                                 layout_refresh.finishLoadMore()
                             }else{
                                 layout_refresh.finishRefresh()

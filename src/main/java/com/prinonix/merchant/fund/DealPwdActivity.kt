@@ -212,6 +212,11 @@ class DealPwdActivity : BaseActivity() {
                         showToast(this@DealPwdActivity, bean.msg)
                     }
                 }
+
+                override fun onError(e: Throwable) {
+                    this@DealPwdActivity.loadingDialog.hide()
+                    super.onError(e)
+                }
             })
     }
 

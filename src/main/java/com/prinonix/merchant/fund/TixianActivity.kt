@@ -148,7 +148,7 @@ class TixianActivity : BaseActivity() {
                             canCashMoney = 0.0
                         } else {
                             cash_money_tv!!.text = "可提现金额¥" + NumberUtils.formatMoney(baseBean.getData()?.accAmountUnFree)
-                            canCashMoney = baseBean.getData()?.accAmountUnFree!!
+                            canCashMoney = baseBean.getData()?.accAmountUnFree ?: 0.0
                         }
                     }
                 }
@@ -340,6 +340,10 @@ class TixianActivity : BaseActivity() {
                                 showToast(this@TixianActivity, baseBean.msg)
                             }
                         }
+                    }
+                    override fun onError(e: Throwable) {
+                        loadingDialog.dismiss()
+                        super.onError(e)
                     }
                     override fun onComplete() {
                         loadingDialog.dismiss()

@@ -52,10 +52,9 @@ class UsableMoneyActivity : BaseActivity() {
                 .subscribe(object : BaseObserver<BaseBean<QueryAccountDetail>>(){
                     override fun onNext(t: BaseBean<QueryAccountDetail>) {
                         if (t.data != null) {
-                            // The outer null check does not cover accAmountUnFree itself; a null
-                            // amount inside non-null data throws here before the label and button
-                            // are updated.
-                            money = t.data?.accAmountUnFree!!
+                            // A null amount inside non-null data counts as 0.0, as the label and
+                            // button below also take it.
+                            money = t.data?.accAmountUnFree ?: 0.0
                             bindCardTag=t.data?.bindCardTag
                             signedContractTag=t.data?.signedContractTag
                             cash_money_tv.text = "¥"+ formatMoney(t.data?.accAmountUnFree?:0.0)
@@ -162,6 +161,10 @@ class UsableMoneyActivity : BaseActivity() {
                         if (!t.data.isNullOrEmpty()){
                             WebActivity.start(this@UsableMoneyActivity,t.data!!,"",null)
                         }
+                    }
+                    override fun onError(e: Throwable) {
+                        loadingDialog.hide()
+                        super.onError(e)
                     }
                     override fun onComplete() {
                         super.onComplete()

@@ -42,6 +42,16 @@ public class DealManageTest extends AppTestBase {
         assertEquals(yesterday.toString().replace('-', '.'), text(deal, R.id.tv_calendar));
     }
 
+    @Test
+    public void monthTabOpenedFirstShowsTheMonthAndItsPicker() {
+        loginDemo();
+        DealManageActivity deal = open(DealManageActivity.class, new android.content.Intent(app(), DealManageActivity.class).putExtra("tab", 2));
+        LocalDate month = LocalDate.now().minusMonths(1);
+        waitFor(() -> String.valueOf(36 * month.lengthOfMonth()).equals(text(deal, R.id.tv_visit_count)));
+        assertEquals(month.toString().substring(0, 7).replace('-', '.'), text(deal, R.id.tv_calendar));
+        assertEquals(2, deal.getCurrentPosition());
+    }
+
     /** Taps the wheel's neighbour rows until its middle row shows the value. */
     private static void pick(WheelView wheel, String value) {
         for (int i = 0; i < 100 && !value.equals(((TextView) wheel.getChildAt(2)).getText().toString()); i++)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -165,5 +166,21 @@ public class FundTest extends AppTestBase {
         deposit.findViewById(R.id.submit1).performClick();
         ChargeSecurityDepositActivity charge = openStarted(ChargeSecurityDepositActivity.class);
         waitFor(() -> text(charge, R.id.money_tv).startsWith("0"));
+        charge.findViewById(R.id.deposit_agreement_tv).performClick();
+        openStarted(WebActivity.class);
+        assertTrue(!charge.isFinishing());
+    }
+
+    @Test
+    public void refreshedHistoryRowWithoutAnOrderNumberShowsNone() {
+        loginDemo();
+        DealHistoryActivity history = open(DealHistoryActivity.class);
+        waitForText(history, "订单号：O1010");
+        server.state().account().getJSONArray("trances").add(new JSONObject().fluentPut("tranceName", "退保证金").fluentPut("tranceType", 1)
+                .fluentPut("tanceAmount", "9.00").fluentPut("createTime", "2099-01-01 00:00:00"));
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) history.findViewById(R.id.layout_refresh)).autoRefresh();
+        waitForText(history, "退保证金");
+        View row = (View) findText(history.getWindow().getDecorView(), "退保证金").getParent().getParent();
+        assertEquals("", ((TextView) row.findViewById(R.id.note)).getText().toString());
     }
 }

@@ -63,10 +63,9 @@ class FindFragment : LazyFragment() {
             lastIndex = 0
             currentPage = 1
             hasNextPage = true
-            listData.clear()
         }
         // Records where this page's rows will start, so loadDataBack can notify only the appended
-        // range; on a refresh it is 0 after the clear above.
+        // range; a first page replaces the rows instead, once it arrives.
         lastIndex = listData.size
         ApiServices().getMerchantService()
             .queryForumByCondition(EForum("$currentPage", "$COUNT", "1"))
@@ -81,6 +80,8 @@ class FindFragment : LazyFragment() {
                         showEmpty()
                         return
                     }
+                    // The shown rows stay until the first page that replaces them is in.
+                    if (1 == currentPage) listData.clear()
                     listData.addAll(list)
                     // Paging stops once the accumulated rows reach the server total; e.g. total 25
                     // with COUNT 10 ends after page 3 (30 >= 25).
@@ -96,7 +97,11 @@ class FindFragment : LazyFragment() {
                         is ConnectException, is UnknownHostException, is TimeoutException -> {
                             showNoNetwork()
                         }
-                        else -> super.onError(e)
+                        else -> {
+                            find_refresh.finishRefresh()
+                            find_refresh.finishLoadMore()
+                            super.onError(e)
+                        }
                     }
                 }
             })
@@ -153,7 +158,7 @@ class FindFragment : LazyFragment() {
         } else if (data != null) {
 
             // Notifies only the rows appended by this page, starting at lastIndex.
-            mAdapter.notifyItemRangeChanged(lastIndex, data.size)
+            mAdapter.notifyItemRangeInserted(lastIndex, data.size)
 
             find_refresh.finishLoadMore()
         } else {

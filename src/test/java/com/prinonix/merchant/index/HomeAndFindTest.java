@@ -93,4 +93,18 @@ public class HomeAndFindTest extends AppTestBase {
         assertEquals("WEIXIN_CIRCLE", ShareAction.SHARED.get(0).getPlatform().name());
         assertEquals("新手开店指南", ShareAction.SHARED.get(0).getMedia().getTitle());
     }
+
+    @Test
+    public void aFailedRefreshKeepsTheArticlesAndStopsItsSpinner() {
+        loginDemo();
+        MainActivity main = open(MainActivity.class);
+        tap(main.getWindow().getDecorView(), "发现");
+        RecyclerView list = main.findViewById(R.id.find_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        server.state().root().getJSONArray("articles").add("x");
+        SmartRefreshLayout refresh = main.findViewById(R.id.find_refresh);
+        refresh.autoRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
 }

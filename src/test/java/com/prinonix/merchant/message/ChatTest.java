@@ -27,6 +27,7 @@ import com.prinonix.merchant.message.systemmessage.SystemMessageActivity;
 import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity;
 import com.prinonix.merchant.session.AccountManager;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -182,5 +183,14 @@ public class ChatTest extends AppTestBase {
         waitForText(messages, "年货节活动报名开启");
         assertEquals(4, new AccountManager().getSystemMessageReadCount());
         waitFor(() -> !main.findViewById(R.id.tv_unread).isShown());
+    }
+
+    @Test
+    public void aGroupWhoseBuyerHasNoPortraitIsStillNamed() {
+        server.state().root().getJSONArray("buyers").getJSONObject(0).remove("memPortrait");
+        openGroup("GR5");
+        waitFor(() -> RongContext.getInstance().getGroupInfoFromCache("GR5") != null);
+        RongIM.getInstance().startGroupChat(app(), "GR5", null);
+        waitForText(openChat(shadowOf(app()).getNextStartedActivity()), "橙子爱好者");
     }
 }

@@ -44,8 +44,8 @@ class IMGroupInfoProvider : RongIM.GroupInfoProvider {
     class GroupInfoCallback : BaseObserver<BaseBean<ChatGroupInfoResultBody>>() {
         override fun onNext(element: BaseBean<ChatGroupInfoResultBody>) {
             // Every field is read through a nullable body, so an empty response still refreshes
-            // the cache with null values.
-            val groupInfo = Group(element.data?.groupId, element.data?.memNickname, Uri.parse(element.data?.memPortrait))
+            // the cache with null values; a missing portrait becomes an empty Uri.
+            val groupInfo = Group(element.data?.groupId, element.data?.memNickname, Uri.parse(element.data?.memPortrait ?: ""))
             RongIM.getInstance().refreshGroupInfoCache(groupInfo)
         }
     }

@@ -228,7 +228,7 @@ class ChatActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<BaseBean<com.prinonix.merchant.api.body.ChatGroupInfoResultBody>>() {
                         override fun onNext(t: BaseBean<com.prinonix.merchant.api.body.ChatGroupInfoResultBody>) {
-                            val group = Group(t.data?.groupId, t.data?.memNickname, Uri.parse(t.data?.memPortrait))
+                            val group = Group(t.data?.groupId, t.data?.memNickname, Uri.parse(t.data?.memPortrait ?: ""))
                             // The title is set from the fetched group name, and the RongIM group
                             // cache is updated so the conversation shows the same name and
                             // portrait.

@@ -172,7 +172,9 @@ class AddressListActivity : BaseActivity() {
                             }
                         } else {
                             // A null or empty server list shows the empty layout without updating
-                            // its tip text, so the tip keeps its layout default.
+                            // its tip text, so the tip keeps its layout default. The old rows are
+                            // dropped, so a deleted address cannot be picked.
+                            mAdapter.replaceData(listOf())
                             findViewById<RecyclerView>(R.id.rv_address).visibility = View.GONE
                             findViewById<LinearLayout>(R.id.layout_empty).visibility = View.VISIBLE
                         }
@@ -289,6 +291,7 @@ class AddressListActivity : BaseActivity() {
                     override fun onNext(bean: BaseBean<Any>) {
                         loadingDialog.hide()
                         ToastUtil.showToast("删除成功")
+                        if (selectedBean?.id == addrId) selectedBean = null
 
                         // Removing the last row through the adapter would leave an empty list with
                         // the empty layout still hidden, so a reload is used instead to show the

@@ -179,4 +179,20 @@ public class AddressAndPhraseTest extends AppTestBase {
         assertNull(findText(manage.getWindow().getDecorView(), "欢迎光临"));
         assertEquals("P2", server.state().account().getJSONArray("phrases").getJSONObject(0).getString("id"));
     }
+
+    @Test
+    public void aDeletedReturnAddressIsNotHandedBack() {
+        addresses().remove(0);
+        loginDemo();
+        Activity refund = Robolectric.buildActivity(Activity.class).setup().get();
+        AddressListActivity.Companion.start(refund);
+        AddressListActivity list = open(AddressListActivity.class, shadowOf(refund).getNextStartedActivityForResult().intent);
+        waitForText(list, "王客服");
+        tap(list.findViewById(R.id.rv_address), "王客服");
+        tapView(rowControl(list, "王客服", R.id.tv_delete));
+        tapButton("确定");
+        waitFor(() -> list.findViewById(R.id.layout_empty).isShown());
+        tapView(list.findViewById(R.id.btn_return_address));
+        waitForToast("请选择一个地址");
+    }
 }

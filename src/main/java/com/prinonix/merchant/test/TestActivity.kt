@@ -231,7 +231,7 @@ class TestActivity : BaseActivity() {
             .getImUserInfo("888888888")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe(object : BaseObserver<Any>() { override fun onNext(t: Any) {} })
 
 
     }
@@ -264,7 +264,7 @@ class TestActivity : BaseActivity() {
                 .getVerifyShopsPersonInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe(object : BaseObserver<Any>() { override fun onNext(t: Any) {} })
         }
 
     }
@@ -277,7 +277,7 @@ class TestActivity : BaseActivity() {
                 .getVerifyEnterpriseBankInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe(object : BaseObserver<Any>() { override fun onNext(t: Any) {} })
         }
 
     }

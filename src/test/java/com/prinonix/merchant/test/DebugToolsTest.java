@@ -19,6 +19,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -56,5 +57,16 @@ public class DebugToolsTest extends AppTestBase {
         Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals("群聊名称", chat.getData().getQueryParameter("title"));
         assertEquals("821754114881505224", server.state().account().getJSONArray("chatGroups").getJSONObject(0).getString("memberId"));
+    }
+
+    @Test
+    public void theRequestButtonsReportAnUnreachableServer() {
+        TestActivity tools = open(TestActivity.class);
+        server.stop();
+        for (int id : new int[]{R.id.rong_group_user_info_btn, R.id.verify_info_1_btn, R.id.verify_info_2_btn}) {
+            ShadowToast.reset();
+            tapView(tools.findViewById(id));
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
     }
 }

@@ -262,7 +262,7 @@ abstract class AbsAddressDetailActivity : BaseActivity() {
                 }
             }
             // The picker must exist before setSelectOptions and returnData below, because both are
-            // no-ops on a null view. This is also why the first showPicker click does not show it.
+            // no-ops on a null view.
             createPickerView()
             // When a saved address has no province code, it cannot be mapped to picker positions.
             // The stored text is shown and kept as the selection, and the picker opens at the

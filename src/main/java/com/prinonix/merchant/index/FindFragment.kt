@@ -76,12 +76,12 @@ class FindFragment : LazyFragment() {
                 override fun onNext(t: BaseBean<QueryForByCondition>) {
                     val data = t.data
                     val list = data?.list
+                    // The shown rows stay until the answer to the first page is in.
+                    if (1 == currentPage) listData.clear()
                     if (data == null || list == null) {
                         showEmpty()
                         return
                     }
-                    // The shown rows stay until the first page that replaces them is in.
-                    if (1 == currentPage) listData.clear()
                     listData.addAll(list)
                     // Paging stops once the accumulated rows reach the server total; e.g. total 25
                     // with COUNT 10 ends after page 3 (30 >= 25).

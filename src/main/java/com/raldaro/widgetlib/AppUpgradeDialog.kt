@@ -11,12 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /**
- * Process-wide singleton obtained through getInstance(); each create call replaces mDialog, so it
- * holds only the most recently built dialog.
+ * Process-wide singleton obtained through getInstance(); each create call builds its own dialog,
+ * which the singleton does not keep, so it holds no activity.
  */
 class AppUpgradeDialog private constructor() {
 
-    private var mDialog: Dialog? = null
     private var onDialogUpgradeListener: OnDialogUpgradeListener? = null
 
     interface OnDialogUpgradeListener {
@@ -32,7 +31,7 @@ class AppUpgradeDialog private constructor() {
      * ignored, the close icon is hidden and "go" leaves the dialog open.
      */
     fun createUpgradeDialog(context: Context, appVersion: String, content: String, wouldCancel: Boolean, onDialogSelectListener: OnDialogUpgradeListener): Dialog {
-        mDialog = Dialog(context, R.style.CustomLoadingDialog)
+        val mDialog = Dialog(context, R.style.CustomLoadingDialog)
         val v = LayoutInflater.from(context).inflate(R.layout.dialog_app_upgrade, null)
 
         val dialogTitle = v.findViewById<TextView>(R.id.dialog_upgrade_tv_version)!!
@@ -43,8 +42,8 @@ class AppUpgradeDialog private constructor() {
         dialogTitle.text = appVersion
         tvContent.text = content
 
-        mDialog!!.setCanceledOnTouchOutside(wouldCancel)
-        mDialog!!.setCancelable(wouldCancel)
+        mDialog.setCanceledOnTouchOutside(wouldCancel)
+        mDialog.setCancelable(wouldCancel)
         if (wouldCancel) {
             btnClose.visibility = View.VISIBLE
         } else {
@@ -55,7 +54,7 @@ class AppUpgradeDialog private constructor() {
         btnClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (wouldCancel) {
-                    mDialog!!.dismiss()
+                    mDialog.dismiss()
                 }
             }
         })
@@ -66,16 +65,14 @@ class AppUpgradeDialog private constructor() {
                 // setOnDialogSelectListener is not used by this dialog.
                 onDialogSelectListener.onUpgrade()
                 if (wouldCancel) {
-                    // Reads mDialog when clicked, which refers to whichever dialog was built last
-                    // if another was created since.
-                    mDialog!!.dismiss()
+                    mDialog.dismiss()
                 }
             }
         })
 
-        mDialog!!.setContentView(v, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
-        mDialog!!.show()
-        return mDialog!!
+        mDialog.setContentView(v, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+        mDialog.show()
+        return mDialog
     }
 
     fun setOnDialogSelectListener(onDialogUpgradeListener: OnDialogUpgradeListener) {

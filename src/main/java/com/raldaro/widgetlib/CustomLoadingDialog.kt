@@ -15,8 +15,6 @@ import com.bumptech.glide.Glide
  */
 class CustomLoadingDialog private constructor() {
 
-    private var mDialog: Dialog? = null
-
     /**
      * An empty msg falls back to the default hint; the dialog is always cancelable with back.
      */
@@ -39,11 +37,11 @@ class CustomLoadingDialog private constructor() {
             tipTextView.text = msg
         }
 
-        mDialog = Dialog(context, R.style.CustomLoadingDialog)// create custom style dialog
-        mDialog!!.setCancelable(true)// cancel by pressing back keys
+        val mDialog = Dialog(context, R.style.CustomLoadingDialog)// create custom style dialog
+        mDialog.setCancelable(true)// cancel by pressing back keys
         // Only the inner dialog_view layout is used as content, not the inflated root.
-        mDialog!!.setContentView(layout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))// set layout
-        return mDialog!!
+        mDialog.setContentView(layout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))// set layout
+        return mDialog
     }
 
     companion object {

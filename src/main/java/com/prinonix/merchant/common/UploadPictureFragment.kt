@@ -135,13 +135,17 @@ class UploadPictureFragment : BaseFragment() {
                 }
 
                 override fun onError(error: Throwable) {
-                    loadingDialog.hide()
                     super.onError(error)
                     // A failure still marks the picture as attempted. uploadSucess = false keeps
                     // the retry label visible.
                     picBean.isUploaded = true
                     picBean.uploadSucess = false
                     mPicAdapter.notifyDataSetChanged()
+                    // As in onNext, the last upload to finish posts the event and hides the dialog.
+                    if (picList!!.filterNotNull().none { !it.isUploaded }) {
+                        EventBus.getDefault().post(UploadFinishEvent())
+                        loadingDialog.hide()
+                    }
                 }
             })
     }

@@ -23,7 +23,7 @@ object GsonUtil {
     /**
      * 转成list
      */
-    fun <T> GsonToList(json: String, cls: Class<T>): List<T>? = gson?.fromJson(json, ListTypeToken().type)
+    fun <T> GsonToList(json: String, cls: Class<T>): List<T>? = gson?.fromJson(json, TypeToken.getParameterized(List::class.java, cls).type)
 
     /**
      * Parses the array element by element with a fresh gson, so each item becomes a real cls
@@ -51,8 +51,8 @@ object GsonUtil {
 
 
     /**
-     * Type tokens have no element type, so GsonToList and GsonToMaps yield generic maps rather
-     * than instances of T or cls.
+     * Type tokens have no element type, so GsonToListMaps and GsonToMaps yield generic maps rather
+     * than instances of T.
      */
     private class ListTypeToken : TypeToken<List<*>>()
 

@@ -18,7 +18,9 @@ class BankCardEditText : AppCompatEditText {
     // 为 true 时跳过由 setText 触发的下一次格式化
     var shouldStopChange: Boolean = false
 
-    constructor(context: Context) : super(context, null, 0)
+    constructor(context: Context) : super(context, null, 0) {
+        initView()
+    }
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {

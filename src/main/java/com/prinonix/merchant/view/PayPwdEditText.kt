@@ -185,6 +185,6 @@ class PayPwdEditText : AppCompatEditText {
     /**
      * 输入监听回调
      */
-    private var listener: OnTextChangeListener? = null
+    var listener: OnTextChangeListener? = null
 
 }

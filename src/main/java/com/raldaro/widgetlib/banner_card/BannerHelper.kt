@@ -3,6 +3,7 @@ package com.raldaro.widgetlib.banner_card
 import android.content.Context
 import android.support.v7.widget.PagerSnapHelper
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
@@ -32,6 +33,11 @@ class BannerHelper {
         // Advance the banner by one page every three seconds
         val ses = Executors.newScheduledThreadPool(1)
         ses.scheduleAtFixedRate(BannerAutoScroll(recycler, linearLayoutManager), 3000, 3000, TimeUnit.MILLISECONDS)
+        // The timer ends when the banner leaves its window, e.g. when its screen is destroyed.
+        recycler.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = ses.shutdown()
+        })
 
         return adapter
     }
@@ -40,8 +46,8 @@ class BannerHelper {
 
         override fun run() {
             // Scrolling to the next position after the first visible one, with the snap helper,
-            // moves exactly one page.
-            recycler_view.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1)
+            // moves exactly one page; it runs on the main thread, which owns the views.
+            recycler_view.post { recycler_view.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() + 1) }
         }
     }
 

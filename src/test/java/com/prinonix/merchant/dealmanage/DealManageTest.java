@@ -8,8 +8,12 @@ import android.widget.TextView;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
 import com.contrarywind.view.WheelView;
+import com.prinonix.merchant.view.weektimepicker.WeekTimePickerBuilder;
+import com.prinonix.merchant.view.weektimepicker.WeekTimePickerView;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -70,5 +74,27 @@ public class DealManageTest extends AppTestBase {
         assertEquals("2", text(deal, R.id.tv_order_count));
         tap(deal.getWindow().getDecorView(), "周报");
         assertEquals("1", text(deal, R.id.tv_order_count));
+    }
+
+    @Test
+    public void aWeekPickerOverTwoYearsKeepsToItsMonthsAndReportsEachPickedWeek() {
+        loginDemo();
+        DealManageActivity deal = open(DealManageActivity.class);
+        Calendar start = Calendar.getInstance(), end = Calendar.getInstance(), date = Calendar.getInstance();
+        start.set(2024, 2, 1);
+        end.set(2025, 5, 1);
+        date.set(2025, 1, 10);
+        WeekTimePickerView picker = (WeekTimePickerView) new WeekTimePickerBuilder(deal, null)
+                .setType(new boolean[]{true, true, true, false, false, false}).setDate(date).setRangDate(start, end).build();
+        List<String> weeks = new ArrayList<>();
+        picker.setWeekListener(weeks::add);
+        picker.show();
+        List<WheelView> wheels = views(deal.getWindow().getDecorView()).stream().filter(v -> v instanceof WheelView && v.isShown())
+                .map(v -> (WheelView) v).collect(Collectors.toList());
+        // In the end year the months run to June only.
+        assertEquals(6, wheels.get(1).getAdapter().getItemsCount());
+        pick(wheels.get(0), "2024");
+        pick(wheels.get(1), "05");
+        assertEquals("2024.05.06-2024.05.12", weeks.get(weeks.size() - 1));
     }
 }

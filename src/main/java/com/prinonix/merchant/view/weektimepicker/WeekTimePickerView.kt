@@ -58,15 +58,13 @@ class WeekTimePickerView(pickerOptions: PickerOptions) : TimePickerView(pickerOp
             WeekWheelTime(timepicker, mPickerOptions.type, mPickerOptions.textGravity, mPickerOptions.textSizeContent)
         )
         val wheelTime = wheelTimeField[this] as WeekWheelTime
-        // The listener is still null while init runs, so this callback is never registered at
-        // construction time.
-        if (weekListener != null) {
-            wheelTime.setSelectChangeCallback(object : ISelectTimeCallback {
-                override fun onTimeSelectChanged() {
-                    getWeekListener()!!.onWeekTimeSelect(wheelTime.getTime())
-                }
-            })
-        }
+        // The listener is set only after construction, so the callback is always registered and
+        // reads it when a wheel changes.
+        wheelTime.setSelectChangeCallback(object : ISelectTimeCallback {
+            override fun onTimeSelectChanged() {
+                getWeekListener()?.onWeekTimeSelect(wheelTime.getTime())
+            }
+        })
         wheelTime.setLunarMode(mPickerOptions.isLunarCalendar)
         // Year range applies only when both years are set and in order.
         if (mPickerOptions.startYear != 0 && mPickerOptions.endYear != 0 && mPickerOptions.startYear <= mPickerOptions.endYear) {

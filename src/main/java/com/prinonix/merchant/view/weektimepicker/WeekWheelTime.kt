@@ -171,7 +171,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         } else if (year === endYear) {
             // 起始日期不在同一年，实际显示日期在结束年
             // 月
-            wvMonthDayTemp.adapter = NumericWheelAdapter(1, 12)
+            wvMonthDayTemp.adapter = NumericWheelAdapter(1, intEndMonth)
             // With a wheel starting at 1, index month selects month + 1, again taking month as
             // 0-based.
             wvMonthDayTemp.currentItem = month
@@ -225,8 +225,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                     }
                     setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem + intStartMonth - 1)
                 } else if (currentYearTemp === endYear) {
-                    // In the end year the month wheel runs from 1 to endMonth, whereas initial
-                    // setup for the end year shows all 12 months.
+                    // In the end year the month wheel runs from 1 to endMonth, as in initial setup.
                     wvMonthDayTemp.adapter = NumericWheelAdapter(1, intEndMonth)
                     if (currentMonthItem > wvMonthDayTemp.adapter.itemsCount - 1
                     ) {
@@ -251,7 +250,9 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         val wvMonthWheelListener = object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 //月份响应 刷新日
-                var monthNum: Int = index
+                // In the start year the wheel begins at startMonth, so its index is offset from the
+                // 0-based month.
+                var monthNum: Int = if (currentYear.get(this@WeekWheelTime) == startYear) index + intStartMonth - 1 else index
                 //刷新日
                 setMyReDay(wvYearWheel.currentItem + startYear, monthNum)
                 ISelectTimeCallback?.onTimeSelectChanged()

@@ -24,8 +24,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Base screen: registers with SessionManager and EventBus for its lifetime, runs initBar,
- * initView, initData in that order, then applies bar styling and the top bar title.
+ * Base screen: registers with SessionManager and EventBus for its lifetime, runs initData,
+ * initBar, initView in that order, then applies bar styling and the top bar title.
  */
 abstract class BaseActivity : AppCompatActivity() {
     var mTopBar: QMUITopBar?=null

@@ -147,9 +147,9 @@ class CSZFragment : BaseGoodManageFragment() {
         layout_refresh.finishRefresh()
         loadingDialog.hide()
         if (isSuccess) {
-            // Null or empty data leaves the adapter untouched, so rows from an earlier load remain
-            // behind the empty view.
+            // Null or empty data clears the rows of an earlier load before the empty view shows.
             if (data.isNullOrEmpty()) {
+                mAdapter.replaceData(emptyList())
                 // The "has_goods" flag picks which empty state shows: state 4 when the shop
                 // already has goods, state 2 otherwise.
                 if (PrefsUtil.getInstance("CONFIG_INFO").getBoolean("has_goods", false)) {

@@ -98,6 +98,11 @@ class GoodManageActivity : BaseActivity() {
             return fragmentBeans[position].fragment
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // After a restore the pager reuses the restored page, not the one built in initData.
+            return super.instantiateItem(container, position).also { fragmentBeans[position].fragment = it as BaseGoodManageFragment }
+        }
+
         override fun getPageTitle(position: Int): CharSequence? {
             return fragmentBeans[position].title
         }
@@ -128,5 +133,5 @@ class GoodManageActivity : BaseActivity() {
         if (!needLoadCount) needLoadCount = true
     }
 
-    class FragmentTitleBean(val fragment: BaseGoodManageFragment, var title: String)
+    class FragmentTitleBean(var fragment: BaseGoodManageFragment, var title: String)
 }

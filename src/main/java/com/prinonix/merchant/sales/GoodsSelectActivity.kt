@@ -18,9 +18,10 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
     private var lastCheck = -1
     var mGoodsListBean: GoodsListBean? = null
 
-    // With an empty result, stop both refresh and load-more indicators and disable loading more
-    // before showing empty state 4.
+    // With an empty result, drop the rows a refresh cleared, stop both refresh and load-more
+    // indicators and disable loading more before showing empty state 4.
     override fun showEmpty() {
+        salesAdapter.notifyDataSetChanged()
         layout_refresh.finishRefresh()
         layout_refresh.finishLoadMore()
         layout_refresh.setEnableLoadMore(false)
@@ -103,7 +104,9 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
             }
 
             override fun onRefresh(refreshlayout: RefreshLayout) {
-                // A refresh reloads the first page and turns load-more back on.
+                // A refresh reloads the first page, drops the choice and turns load-more back on.
+                lastCheck = -1
+                mGoodsListBean = null
                 mPresenter.loadData(true)
             }
         })
@@ -127,9 +130,9 @@ class GoodsSelectActivity : BaseActivity(), GoodsSelectContract.V {
             layout_refresh.finishRefresh()
         } else {
             if (data != null) {
-                // Only rows appended after the presenter's lastIndex are redrawn. For example,
-                // with lastIndex 20 and 10 new items, rows 20 to 29 are redrawn.
-                salesAdapter.notifyItemRangeChanged(mPresenter.lastIndex, data.size)
+                // The rows appended after the presenter's lastIndex are inserted. For example,
+                // with lastIndex 20 and 10 new items, rows 20 to 29 are inserted.
+                salesAdapter.notifyItemRangeInserted(mPresenter.lastIndex, data.size)
                 layout_refresh.finishLoadMore()
             } else {
                 layout_refresh.finishRefresh()

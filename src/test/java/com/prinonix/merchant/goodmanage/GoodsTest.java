@@ -25,7 +25,10 @@ import com.prinonix.merchant.goodmanage.post.PostGoodActivity;
 import com.prinonix.merchant.goodmanage.post.PostResultActivity;
 import com.prinonix.merchant.goodmanage.post.SelectGoodTypeActivity;
 import com.prinonix.merchant.index.MainActivity;
+import com.prinonix.merchant.session.SessionManager;
 import com.umeng.socialize.ShareAction;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -151,6 +154,24 @@ public class GoodsTest extends AppTestBase {
         GoodManageActivity manage = openStarted(GoodManageActivity.class);
         tap(manage.findViewById(R.id.tab), "审核中");
         waitFor(() -> findText(manage.getFragmentBeans().get(1).getFragment().getView(), "高山绿茶 250g") != null);
+    }
+
+    @Test
+    public void g2_postFormLoadsWithoutSpecificationsOrServer() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        server.state().root().getJSONArray("specifications").clear();
+        loginDemo();
+        PostGoodActivity post = open(PostGoodActivity.class);
+        try {
+            waitFor(() -> post.getTypes() != null);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(List.of(), crashes);
+        server.stop();
+        PostGoodActivity offline = open(PostGoodActivity.class);
+        waitFor(() -> !offline.getLoadingDialog().isShowing());
     }
 
     @Test
@@ -284,11 +305,14 @@ public class GoodsTest extends AppTestBase {
         tapRow(csz, "赣南脐橙", R.id.under_carriage);
         waitFor(() -> dialogText().contains("该商品存在未支付订单，无法下架"));
         tapAction("确定");
+        // Meanwhile the platform takes 赣南脐橙 down, so 土蜂蜜 is the last goods on sale.
+        server.state().goods("G1").put("goodsStatus", "4");
         tapRow(csz, "土蜂蜜 500g", R.id.under_carriage);
         waitFor(() -> dialogText().contains("确定要下架吗？"));
         tapAction("确定");
         waitFor(() -> "4".equals(server.state().goods("G2").getString("goodsStatus")));
         waitFor(() -> findText(csz, "土蜂蜜 500g") == null);
+        assertEquals(List.of(), ((CSZFragment) manage.getFragmentBeans().get(0).getFragment()).getMAdapter().getData());
     }
 
     @Test
@@ -298,6 +322,20 @@ public class GoodsTest extends AppTestBase {
         waitFor(() -> "1".equals(server.state().goods("G6").getString("goodsStatus")));
         assertNotNull(server.state().goods("G6"));
         waitFor(() -> findText(yxj, "陶瓷茶杯套装") == null);
+    }
+
+    @Test
+    public void g9_publishFromTheWarehouseOnARestoredScreen() {
+        goodsTab(2, "竹编收纳篮");
+        manage.recreate();
+        idle();
+        manage = (GoodManageActivity) SessionManager.getInstance().currentActivity();
+        // The pages the pager shows, as it finds them again after the restore.
+        java.util.function.IntFunction<View> page = i -> manage.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i).getView();
+        tap(manage.findViewById(R.id.tab), "仓库中");
+        waitFor(() -> findText(page.apply(2), "竹编收纳篮") != null);
+        tapRow(page.apply(2), "竹编收纳篮", R.id.publish);
+        waitFor(() -> findText(page.apply(1), "竹编收纳篮") != null);
     }
 
     @Test

@@ -121,7 +121,19 @@ public class CouponTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         tap(picker.getWindow().getDecorView(), "赣南脐橙");
         toast("该商品已有生效中优惠券！");
+        // A refresh drops the choice made on the second page.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(picker.getWindow().getDecorView(), "批量商品0");
+        refresh(picker);
+        waitFor(() -> picker.getMPresenter().getListData().size() == 10);
         tapView(picker.findViewById(R.id.submit));
         toast("请选择添加商品");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(picker.getWindow().getDecorView(), "批量商品5");
+        assertTrue(picker.getMPresenter().getListData().get(6).getChecked());
+        // Once the last goods on sale is taken down, a refresh leaves no rows.
+        server.state().account().getJSONArray("goods").forEach(g -> ((JSONObject) g).put("goodsStatus", "4"));
+        refresh(picker);
+        waitFor(() -> ((android.view.ViewGroup) picker.findViewById(R.id.rv)).getChildCount() == 0);
     }
 }

@@ -83,12 +83,12 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                                     .toMutableList()
                             types?.let {
                                 // The property named "单规格" is preselected when present; otherwise
-                                // the first entry is, which throws on an empty list.
+                                // the first entry is, and an empty list preselects nothing.
                                 val single = it.find { p -> p.good.name == "单规格" }
                                 if (single != null) {
                                     it[it.indexOf(single)].isSelected = true
                                     postGoodInfoFragment.setProperty(single)
-                                } else {
+                                } else if (it.isNotEmpty()) {
                                     it[0].isSelected = true
                                     postGoodInfoFragment.setProperty(it[0])
                                 }
@@ -98,6 +98,11 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                     // The loading dialog is hidden after each item, so it closes after the first
                     // of the two responses, not after both.
                     loadingDialog.hide()
+                }
+
+                override fun onError(e: Throwable) {
+                    loadingDialog.hide()
+                    super.onError(e)
                 }
             })
         } else {
@@ -127,11 +132,10 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
                 loadingDialog.hide()
                 postGoodInfoFragment.showDetailInfo(goodPropertyBaseBean.data)
                 mUniqueFeatureId = goodPropertyBaseBean.data?.goods?.uniqueFeatureId
-                // The detail response's goods is dereferenced with !!, so a reply without data
-                // fails here; a missing isIssue is treated as "1", while the field starts at "0"
-                // for a new good.
-                mIsIssue = goodPropertyBaseBean.data!!.goods.isIssue ?: "1"
-                val goodsStatus = goodPropertyBaseBean.data!!.goods.goodsStatus
+                // A reply without data, or a missing isIssue, is treated as "1", while the field
+                // starts at "0" for a new good.
+                mIsIssue = goodPropertyBaseBean.data?.goods?.isIssue ?: "1"
+                val goodsStatus = goodPropertyBaseBean.data?.goods?.goodsStatus
                 // For goodsStatus "2", "3" or "4" the to_issue button is hidden, leaving only
                 // btn_submit_now.
                 if (goodsStatus == "2" || goodsStatus == "3" || goodsStatus == "4") {

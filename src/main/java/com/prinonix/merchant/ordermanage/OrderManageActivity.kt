@@ -5,6 +5,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
+import android.view.ViewGroup
 import com.prinonix.merchant.R
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.base.LazyFragment
@@ -104,6 +105,11 @@ class OrderManageActivity : BaseActivity() {
         override fun getItem(position: Int): Fragment {
             // Returns the same instances kept in fragmentBeans, which refresh() casts.
             return fragmentBeans[position].fragment
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // After a restore the pager reuses the restored page, not the one built in initData.
+            return super.instantiateItem(container, position).also { fragmentBeans[position].fragment = it as LazyFragment }
         }
 
         override fun getCount(): Int {

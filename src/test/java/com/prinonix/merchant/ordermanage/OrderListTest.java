@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
 import com.prinonix.merchant.ordermanage.detail.OrderDetailActivity;
+import com.prinonix.merchant.session.SessionManager;
 
 import org.junit.Test;
 
@@ -60,6 +61,20 @@ public class OrderListTest extends AppTestBase {
         server.state().order("O1010").put("orderStatus", "9");
         done.getLayoutRefresh().autoRefresh();
         waitFor(() -> findText(done.getView(), "O1010") != null);
+    }
+
+    @Test
+    public void aRestoredScreenRefreshesTheTabItShows() {
+        loginDemo();
+        openTab(6).recreate();
+        idle();
+        OrderManageActivity screen = (OrderManageActivity) SessionManager.getInstance().currentActivity();
+        View done = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":6").getView();
+        waitFor(() -> findText(done, "O1009") != null);
+        server.state().order("O1010").put("orderStatus", "9");
+        // As the refund tab asks when a refund's screen answers.
+        screen.refresh(6);
+        waitFor(() -> findText(done, "O1010") != null);
     }
 
     @Test

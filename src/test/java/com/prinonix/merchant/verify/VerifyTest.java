@@ -14,7 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.prinonix.merchant.AppTestBase;
 import com.prinonix.merchant.R;
 import com.prinonix.merchant.api.body.PersonModel;
+import com.prinonix.merchant.api.body.SearchBanksResultBody;
 import com.prinonix.merchant.api.body.ShopsModel;
+import com.prinonix.merchant.api.body.VerifyShopsPersonInfoResultBody;
 import com.prinonix.merchant.session.AccountManager;
 import com.prinonix.merchant.verify.enterprise.EnterpriseBankCardInfoActivity;
 import com.prinonix.merchant.verify.enterprise.LegalIdCardActivity;
@@ -161,6 +163,54 @@ public class VerifyTest extends AppTestBase {
         assertEquals("110101198001011234", acc.getJSONArray("persons").getJSONObject(0).getString("certiCode"));
         assertEquals("2", acc.getString("setinStatus"));
         waitForStarted(VerifyEnterpriseInfoActivity.class);
+    }
+
+    @Test
+    public void v4RestoredManagerIsKeptApartFromTheLegalRepresentative() {
+        ShopsModel shop = new ShopsModel();
+        shop.setShopsId(acc.getString("shopsId"));
+        shop.setShopsName("新农企业店");
+        VerifyShopsPersonInfoResultBody old = new VerifyShopsPersonInfoResultBody();
+        old.setShopsPersons(java.util.List.of(person("赵六", "110101199002021234", "1"), person("王五", "110101198001011234", "2")));
+        ManagerIdCardActivity.Companion.start(app(), shop, old.getShopsPersons().get(1), old);
+        ManagerIdCardActivity manager = openStarted(ManagerIdCardActivity.class);
+        assertEquals("赵六", ((TextView) manager.findViewById(R.id.tv_name)).getText().toString());
+        ((CheckBox) manager.findViewById(R.id.agree)).setChecked(true);
+        tapView(manager.findViewById(R.id.submit));
+        waitForToast("验证成功");
+        assertEquals("110101199002021234", acc.getJSONArray("persons").getJSONObject(1).getString("certiCode"));
+    }
+
+    private PersonModel person(String name, String code, String type) {
+        PersonModel p = new PersonModel();
+        p.setName(name);
+        p.setCertiCode(code);
+        p.setEffectiveStartime("2020-01-01 00:00:00");
+        p.setEffectiveEndtime("9999-01-01 00:00:00");
+        p.setCertiPicUrl(server.baseUrl() + "files/seed/shop.png");
+        p.setCertiPicUr2(p.getCertiPicUrl());
+        p.setPersonType(type);
+        return p;
+    }
+
+    @Test
+    public void resubmissionFormsHoldABodyForTheShop() {
+        Intent again = new Intent(app(), EnterpriseBankCardInfoActivity.class).putExtra("again", true);
+        EnterpriseBankCardInfoActivity form = open(EnterpriseBankCardInfoActivity.class, again);
+        waitFor(() -> form.getOldInfo() != null);
+        assertEquals(acc.getString("shopsId"), form.getRequestBody().getShopsId());
+
+        server.stop();
+        VerifyEnterpriseInfoActivity.Companion.launch(app(), acc.getString("shopsId"), true);
+        tapView(openStarted(VerifyEnterpriseInfoActivity.class).findViewById(R.id.btn_next));
+        waitForToast("图片缺失或识别失败，请重新上传照片");
+        EnterpriseBankCardInfoActivity bankForm = open(EnterpriseBankCardInfoActivity.class, again);
+        tapView(bankForm.findViewById(R.id.tv_bank_name));
+        SearchBanksResultBody bank = new SearchBanksResultBody();
+        bank.setUnionBankName("中国工商银行");
+        bank.setUnionBankCode("102");
+        shadowOf(bankForm).receiveResult(shadowOf(bankForm).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("bank", bank));
+        assertEquals("102", bankForm.getRequestBody().getParentBankCode());
     }
 
     @Test

@@ -143,8 +143,10 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
         if (again) {
             if (oldInfo == null) {
                 // On a resubmission with no "old_info" extra, the previous materials are fetched
-                // from the server. If the server returns no data, an empty body for the current
-                // shop is used instead.
+                // from the server. Until they come, and if the fetch fails or returns no data, an
+                // empty body for the current shop is used instead.
+                requestBody = VerifyBusinessBody()
+                requestBody!!.shopsId = AccountManager().userId
                 presenter.getEnterpriseBankInfo().subscribe(object : BaseObserver<BaseBean<VerifyEnterpriseBankInfoResultBody>>() {
                     override fun onNext(t: BaseBean<VerifyEnterpriseBankInfoResultBody>) {
                         oldInfo = t.data
@@ -175,8 +177,9 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
         // The request body is rebuilt from shopsBank so a resubmission carries the earlier bank
         // details. The inputs are then filled from that body, not from oldInfo directly.
         requestBody = VerifyBusinessBody()
-        // When shopsBank is null, the body keeps its defaults and the inputs are filled from
-        // those.
+        requestBody!!.shopsId = AccountManager().userId
+        // When shopsBank is null, the body keeps the current shop id and its defaults, and the
+        // inputs are filled from those.
         oldInfo?.shopsBank?.run {
             requestBody!!.shopsId = shopsId
             requestBody!!.legalPhone = reserMobile

@@ -379,8 +379,8 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
 
     /**
      * Restores a previous submission. A type "1" person becomes requestBody and a type "2" person
-     * becomes legalPersonModel. When both exist, requestBody is replaced by the type "2" person,
-     * whose fields and photos fill the form. requestBody is never left null after this runs, which
+     * becomes legalPersonModel. When both exist, the type "1" person's fields and photos fill the
+     * form. requestBody is never left null after this runs, which
      * the upload and validation code relies on through !!.
      */
     private fun fillFromOldInfo() {
@@ -403,7 +403,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
 
                 val sameCode = legal.certiCode == supervision.certiCode
 
-                requestBody = supervision
+                requestBody = legal
                 tv_name.setText(requestBody?.name)
                 tv_id_card.setText(requestBody?.certiCode)
                 // Stored dates look like "2020-01-01 00:00:00": dashes become dots and the time
@@ -429,8 +429,8 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
 
                 // When both stored persons exist, the toggle starts on "same" only if their ID
                 // numbers match, and the shared-person fields are then reloaded from
-                // legalPersonModel.
-                setSameUI(sameCode, true)
+                // legalPersonModel; otherwise the restored fields stay.
+                setSameUI(sameCode, sameCode)
             } else {
                 // With only one stored person, the toggle starts on "not same", but the fields are
                 // cleared only if a type "2" person was found; otherwise loadData is false and the

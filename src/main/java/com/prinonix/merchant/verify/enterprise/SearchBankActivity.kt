@@ -27,23 +27,33 @@ import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResultTransformer
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
 class SearchBankActivity : BaseActivity() {
 
+    // The search not yet answered; a newer text drops it.
+    private var search: Disposable? = null
+
     private fun searchData(q: String) {
         findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
-        // Each call builds its own stream, so this debounce only delays this one request's result
-        // and does not merge keystrokes across calls. The type is sent as a string, and defaults
-        // to "0" when no extra was passed.
+        // Each call drops the previous one and sends its request after 400 ms, so quick keystrokes
+        // send only the last text and an older result never replaces the list. The type is sent
+        // as a string, and defaults to "0" when no extra was passed.
+        search?.dispose()
         ApiServices().getMerchantService().searchBanks(q, intent.getIntExtra("search_type", 0).toString())
-                .debounce(400, TimeUnit.MILLISECONDS)
+                .delaySubscription(400, TimeUnit.MILLISECONDS)
                 .compose(ResultTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<SearchBanksResultBody>>() {
+                    override fun onSubscribe(d: Disposable) {
+                        super.onSubscribe(d)
+                        search = d
+                    }
+
                     override fun onNext(bean: BaseListBean<SearchBanksResultBody>) {
                         if (bean.data.isNullOrEmpty().not()) {
                             findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
@@ -139,6 +149,7 @@ class SearchBankActivity : BaseActivity() {
                     if (s.toString().trim().isNotEmpty()) {
                         searchData(s.toString().trim())
                     } else {
+                        search?.dispose()
                         mAdapter.replaceData(emptyList())
                         findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
                     }

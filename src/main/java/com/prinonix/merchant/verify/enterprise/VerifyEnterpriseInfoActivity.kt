@@ -109,8 +109,9 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
 
     private fun fillUI() {
         if (again) {
-            // In restore mode requestBody is built only after this request returns, from the
-            // fetched old data.
+            // In restore mode a new body stands until this request returns with the old data, so
+            // a failed or pending request leaves a new submission.
+            fillOldData()
             presenter.getEnterpriseBankInfo().subscribe(object : BaseObserver<BaseBean<VerifyEnterpriseBankInfoResultBody>>() {
                 override fun onNext(t: BaseBean<VerifyEnterpriseBankInfoResultBody>) {
                     oldInfo = t.data
@@ -279,8 +280,8 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
             if (tBaseBean.code != 200) {
                 throw ApiException(tBaseBean.code, "上传图片：" + tBaseBean.msg)
             } else {
-                // The upload can finish before any body exists, so one is created here to hold the
-                // licence URL.
+                // The body is made at page setup; one is created here only if it is missing, to
+                // hold the licence URL.
                 if (requestBody == null) {
                     requestBody = VerifyEnterpriseBody()
                 }
@@ -500,7 +501,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
 
         // The start date comes from recognition. The end date is taken from what is currently
         // typed in the date field, not from the recognised data.
-        val businessStart = formatDate(bean.companyStartDate?.words ?: "")
+        val businessStart = formatDate(bean?.companyStartDate?.words ?: "")
         //输入的有效期字符串
         val mDate = (findViewById<View>(R.id.tv_date) as EditText).text.toString().trim()
         //格式化得到的有效期
@@ -511,18 +512,17 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
         requestBody?.apply {
             businessStartime = businessStart
             businessEndtime = businessEnd
-            // Every recognised field here is dereferenced with !!, so each one must be present in
-            // the recognition result.
-            businessLicenseNo = bean.companyCardCode!!.words
-            businessRange = bean.companyRange!!.words
-            companyAddr = bean.companyAddress!!.words
-            companyName = bean.companyName!!.words
-            companyType = bean.companyType!!.words
+            // A field missing from the recognition result stays empty for the user to fill.
+            businessLicenseNo = bean?.companyCardCode?.words
+            businessRange = bean?.companyRange?.words
+            companyAddr = bean?.companyAddress?.words
+            companyName = bean?.companyName?.words
+            companyType = bean?.companyType?.words
             // The establish time reuses the formatted start date.
             establishTime = businessStart
-            legalperName = bean.companyLegalPerson!!.words
-            regisCapital = bean.companyMoney!!.words
-            socialCreditCode = bean.companyCode!!.words
+            legalperName = bean?.companyLegalPerson?.words
+            regisCapital = bean?.companyMoney?.words
+            socialCreditCode = bean?.companyCode?.words
         }
         // This runs only after requestBody has been created, either at page setup or during the
         // upload step.

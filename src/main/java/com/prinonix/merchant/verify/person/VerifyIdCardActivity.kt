@@ -227,6 +227,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
                     loadingDialog.hide()
                     ToastUtil.showToast("照片对比：识别失败，识别相似度过低-" + score + "，请重新检测提交")
                 } else {
+                    loadingDialog.hide()
                     shopsModel!!.faceBack = score
                     shopsModel!!.faceResult = "0"
                     doSubmit()
@@ -507,7 +508,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
 
     private fun uploadLivenessPic() {
         val resultSave = File(MotionLivenessActivity.s)
-        if (resultSave.exists() && !resultSave.list().isNullOrEmpty()) {
+        if (resultSave.exists() && resultSave.list().orEmpty().any { it.endsWith(".jpg") }) {
             loadingDialog.show()
             val cnm = resultSave.list()!!
             val bestImageList = ArrayList<String>()

@@ -57,7 +57,7 @@ class Register1Activity : BaseActivity() {
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 // This runs only for a response that ResponseTransformer lets through, and it
                 // opens the second step with the same number that was checked.
-                override fun onNext(orderBean: BaseBean<Any>) {
+                override fun onNext(bean: BaseBean<Any>) {
                     loadingDialog.hide()
                     Register2Activity.startWithPhone(this@Register1Activity, phone ?: "")
                 }

@@ -17,14 +17,14 @@ interface RegisterContract {
         /**
          * Shop type is passed as a string, matching the value sent from the shop type screen.
          */
-        fun register(phone: String, code: String, password: String, referral: String, shopType: String): Observable<BaseBean<RegisterResult>>
+        fun register(phone: String, userName: String, pwd: String, verifyCode: String, shopsType: String): Observable<BaseBean<RegisterResult>>
 
-        fun checkPhone(tel: String): Observable<BaseBean<Any>>
+        fun checkPhone(userName: String): Observable<BaseBean<Any>>
 
         /**
          * Unlike the other calls, code checking returns nothing.
          */
-        fun checkCode(code: String)
+        fun checkCode(phone: String)
     }
 
     interface V {

@@ -124,7 +124,7 @@ class TixianActivity : BaseActivity() {
      * 限额说明提示框
      * @param str 限额
      */
-    fun showTipDialogOne(str: String) {
+    fun showLimitDialog(str: String) {
         QMUIDialog.MessageDialogBuilder(this)
             .setMessage("每笔提现金额不能大于${str}元")
             .addAction("确认", LimitDialogDismissAction)
@@ -376,7 +376,7 @@ class TixianActivity : BaseActivity() {
             val button: Button? = mTopBar?.addRightTextButton("限额说明", QMUIViewHelper.generateViewId())
             button?.setTextSize(13f)
             button?.setOnClickListener {
-                showTipDialogOne(info.singleQuota)
+                showLimitDialog(info.singleQuota)
             }
         }
 

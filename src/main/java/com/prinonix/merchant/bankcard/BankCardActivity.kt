@@ -34,7 +34,6 @@ import com.raldaro.datalib.network.BaseObserver
 import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 
 class BankCardActivity : BaseActivity() {
     override fun getBarTitle(): String = "我的银行卡"
@@ -203,7 +202,7 @@ class BankCardActivity : BaseActivity() {
 
                 } else if (requestCode == 100) {
                     val intent = Intent(this@BankCardActivity, TixianActivity::class.java)
-                    intent.putExtra("data", mAdapter.data[position] as Serializable)
+                    intent.putExtra("data", mAdapter.data[position])
                     // Callers get result code 200, not RESULT_OK, and the chosen card under the
                     // "data" extra. The target class only labels the intent.
                     setResult(200, intent)
@@ -213,7 +212,7 @@ class BankCardActivity : BaseActivity() {
                     // does nothing and the screen stays open.
                     if (mAdapter.data[position].bankType != 1) {
                         val intent = Intent(this@BankCardActivity, PayActivity::class.java)
-                        intent.putExtra("data", mAdapter.data[position] as Serializable)
+                        intent.putExtra("data", mAdapter.data[position])
                         setResult(200, intent)
                         finish()
                     }

@@ -10,8 +10,6 @@ import com.prinonix.merchant.api.body.QueryAccountTrance
 import com.prinonix.merchant.api.body.QueryAccountTranceDetails
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
-import com.scwang.smartrefresh.layout.api.RefreshFooter
-import com.scwang.smartrefresh.layout.api.RefreshHeader
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -95,8 +93,8 @@ class DealHistoryActivity:BaseActivity() {
         // call without handing the adapter a new list.
         mAdapter.setNewData(listData)
 
-        layout_refresh.setRefreshHeader(ClassicsHeader(this) as RefreshHeader)
-        layout_refresh.setRefreshFooter(ClassicsFooter(this) as RefreshFooter)
+        layout_refresh.setRefreshHeader(ClassicsHeader(this))
+        layout_refresh.setRefreshFooter(ClassicsFooter(this))
         layout_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getDetailsList(true)

@@ -10,6 +10,7 @@ import com.prinonix.merchant.api.body.QueryAccountTrance
 import com.prinonix.merchant.api.body.QueryAccountTranceDetails
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
+import com.prinonix.merchant.view.EmptyView
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
@@ -79,7 +80,7 @@ class DealHistoryActivity:BaseActivity() {
         layout_refresh.finishRefresh()
         layout_refresh.finishLoadMore()
         layout_refresh.setEnableLoadMore(false)
-        layout_empty.setState(4)
+        layout_empty.setState(EmptyView.STATE_NO_DATA_4)
     }
 
     override fun initView() {
@@ -159,7 +160,7 @@ class DealHistoryActivity:BaseActivity() {
                     {
                         currentPage = currentPage
                            listData.addAll(t.data?.list!!)
-                        layout_empty.setState(0)
+                        layout_empty.setState(EmptyView.STATE_CONTENT)
 
                         hasNextPage=t.data?.hasNextPage!!
                         // Paging also stops once the loaded row count reaches the server's total.

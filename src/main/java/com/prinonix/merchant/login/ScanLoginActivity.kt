@@ -68,8 +68,8 @@ class ScanLoginActivity : BaseActivity(), QRCodeView.Delegate {
 
     override fun initView() {
         super.initView()
-        // Pushes the top layout down by the value n.b gives for this activity, so it sits below
-        // that space while no bar is shown.
+        // Pushes the top layout down by the status bar height, so it sits below the status bar
+        // while no bar is shown.
         val params = layout_top.layoutParams as FrameLayout.LayoutParams
         params.setMargins(0, QMUIStatusBarHelper.getStatusbarHeight(this), 0, 0)
         layout_top.layoutParams = params
@@ -81,8 +81,8 @@ class ScanLoginActivity : BaseActivity(), QRCodeView.Delegate {
         QMUIStatusBarHelper.translucent(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<CheckBox>(R.id.iv_light).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
-                if (z) {
+            override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+                if (isChecked) {
                     zxingview.openFlashlight()
                 } else {
                     zxingview.closeFlashlight()

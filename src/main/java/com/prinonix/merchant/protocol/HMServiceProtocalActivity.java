@@ -24,12 +24,12 @@ public class HMServiceProtocalActivity extends Activity {
     private RelativeLayout backLayout;
     private TextView nextButton;
     private TextView agreeButton;
-    private TextView footerView;
-    private TextView actionView;
+    private TextView refuseButton;
+    private TextView contentView;
     private ScrollView scrollView;
     private int screenHeight;
     private String flag;
-    private TextView linkView;
+    private TextView titleView;
     private String agreementHtml;
     private String policyHtml;
     private String disclaimerHtml;
@@ -81,7 +81,7 @@ public class HMServiceProtocalActivity extends Activity {
             showContent(agreementHtml);
 
             backLayout.setVisibility(View.VISIBLE);
-            linkView.setText("用户服务协议");
+            titleView.setText("用户服务协议");
 
             nextButton.setVisibility(View.VISIBLE);
 
@@ -89,7 +89,7 @@ public class HMServiceProtocalActivity extends Activity {
         } else if (flag.equals("隐私政策")) {
             showContent(policyHtml);
             backLayout.setVisibility(View.VISIBLE);
-            linkView.setText("隐私政策");
+            titleView.setText("隐私政策");
 
             nextButton.setVisibility(View.VISIBLE);
 
@@ -97,7 +97,7 @@ public class HMServiceProtocalActivity extends Activity {
             showContent(disclaimerHtml);
 
             backLayout.setVisibility(View.VISIBLE);
-            linkView.setText("免责声明");
+            titleView.setText("免责声明");
             // The disclaimer has no next-step flow, so its next button is hidden.
             nextButton.setVisibility(View.GONE);
         }
@@ -106,7 +106,7 @@ public class HMServiceProtocalActivity extends Activity {
 
     //设置TextView滑动
     public void enableScrolling() {
-        actionView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 
     /**
@@ -123,7 +123,7 @@ public class HMServiceProtocalActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (nextButton.getText().toString().equals("下一步")) {
-                    if (scrollView.getScaleY() < actionView.getHeight() - scrollView.getHeight()) {
+                    if (scrollView.getScaleY() < contentView.getHeight() - scrollView.getHeight()) {
                         // Each tap scrolls down by one display height.
                         scrollView.smoothScrollBy(0, screenHeight);                                //滑动
                     }
@@ -141,7 +141,7 @@ public class HMServiceProtocalActivity extends Activity {
         });
 
 
-        footerView.setOnClickListener(new View.OnClickListener() {
+        refuseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -176,11 +176,11 @@ public class HMServiceProtocalActivity extends Activity {
         backLayout = (RelativeLayout) findViewById(R.id.rlback);
         nextButton = (TextView) findViewById(R.id.tv_next);
         agreeButton = (TextView) findViewById(R.id.tv_agree);
-        footerView = (TextView) findViewById(R.id.tv_refuse);
-        linkView = (TextView) findViewById(R.id.title_text_company);
+        refuseButton = (TextView) findViewById(R.id.tv_refuse);
+        titleView = (TextView) findViewById(R.id.title_text_company);
 
         scrollView = (ScrollView) findViewById(R.id.sv_activity_service_protocal);
-        actionView = (TextView) findViewById(R.id.tv_activity_service_protocal_content);
+        contentView = (TextView) findViewById(R.id.tv_activity_service_protocal_content);
     }
 
     private void showContent(String html) {
@@ -192,9 +192,9 @@ public class HMServiceProtocalActivity extends Activity {
         Spanned spanned = Html.fromHtml(html);
 
         //将字符串设置给TextView
-        actionView.setText(spanned);
+        contentView.setText(spanned);
         // New content starts at the top instead of keeping the offset left by earlier text.
-        actionView.scrollTo(0, 0);
+        contentView.scrollTo(0, 0);
     }
 
 

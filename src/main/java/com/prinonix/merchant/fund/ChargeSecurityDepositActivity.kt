@@ -168,8 +168,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 				loadingDialog.hide()
 				if(bean.data != null)
 				{
-					val moneyTv = money_tv
-					moneyTv.text = bean.data!!.beDepositBond.toString()
+					money_tv.text = bean.data!!.beDepositBond.toString()
 					// An exact 0.0 means no deposit is owed. Any other value, including a negative
 					// one, sets needCharge to true.
 					if(bean.data!!.beDepositBond == 0.0)

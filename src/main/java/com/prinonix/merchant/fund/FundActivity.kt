@@ -35,8 +35,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        val id: Int? = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.security_deposit -> {
                 //判断是否有权限
                 if (AccountManager().hasPermission("15")) {
@@ -69,7 +68,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
         btnDealHistory?.setTextColor(Color.parseColor("#99ffffff"))
         btnDealHistory?.textSize = 13f
         btnDealHistory?.setOnClickListener {
-            val intent: Intent = this@FundActivity.let { Intent(it, DealHistoryActivity::class.java) }
+            val intent = Intent(this, DealHistoryActivity::class.java)
             startActivity(intent)
         }
     }

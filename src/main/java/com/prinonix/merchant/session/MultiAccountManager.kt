@@ -183,8 +183,7 @@ class MultiAccountManager
 
 		return try
 		{
-			val result = JSON.parseArray(decryptString(inputString), SwitchUserBean::class.java)
-			result
+			JSON.parseArray(decryptString(inputString), SwitchUserBean::class.java)
 		}
 		catch (e: Exception)
 		{

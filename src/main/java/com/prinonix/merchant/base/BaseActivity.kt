@@ -54,14 +54,14 @@ abstract class BaseActivity : AppCompatActivity() {
         if (invalidSignDialog==null){
             invalidSignDialog = QMUIDialog.MessageDialogBuilder(this).setTitle("提示")
                     .setMessage(msg)
-                    .addAction("确定", DismissListenerOne).create()
+                    .addAction("确定", DismissListener).create()
             invalidSignDialog!!.show()
         }else{
             // 如果当前没有显示，弹窗
             if (!invalidSignDialog!!.isShowing) {
                 invalidSignDialog = QMUIDialog.MessageDialogBuilder(this).setTitle("提示")
                         .setMessage(msg)
-                        .addAction("确定", DismissListenerTwo).create()
+                        .addAction("确定", DismissListener).create()
                 invalidSignDialog!!.show()
             }
         }

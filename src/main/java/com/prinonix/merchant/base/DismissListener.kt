@@ -6,7 +6,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 /**
  * Only dismisses the dialog.
  */
-internal object DismissListenerOne : QMUIDialogAction.ActionListener {
+internal object DismissListener : QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }

@@ -1,6 +1,5 @@
 package com.prinonix.merchant.base
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -84,7 +83,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (!isDarkBar()) {
                 // Inflated manually so top padding can be added for the non-dark bar layout.
                 val view = LayoutInflater.from(this).inflate(getLayoutId(), null)
-                view.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(this as Context), 0, 0)
+                view.setPadding(0, QMUIStatusBarHelper.getStatusbarHeight(this), 0, 0)
                 setContentView(view)
             } else {
                 setContentView(getLayoutId())
@@ -194,7 +193,7 @@ abstract class BaseActivity : AppCompatActivity() {
         var eventStr: String
         when (event) {
             is ApiExceptionEvent -> {
-                eventStr = if (event.msg.isNullOrEmpty()) "未知错误" else event.msg as String
+                eventStr = if (event.msg.isNullOrEmpty()) "未知错误" else event.msg
                 when(event.code){
                     // 401 clears login and IM state, closes every activity, then opens
                     // EnterActivity with the server message.

@@ -2,6 +2,7 @@ package com.prinonix.merchant.common
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.view.PagerAdapter
 import android.view.View
@@ -54,7 +55,7 @@ class ImagePreviewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         QMUIStatusBarHelper.translucent(
             this,
-            0xff000000.toInt()
+            Color.BLACK
         )
     }
 

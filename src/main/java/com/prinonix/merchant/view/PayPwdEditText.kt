@@ -2,6 +2,7 @@ package com.prinonix.merchant.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.support.v7.widget.AppCompatEditText
@@ -59,7 +60,7 @@ class PayPwdEditText : AppCompatEditText {
         /**
          * 设置边框内的背景颜色
          */
-        mBackColor = -0x1
+        mBackColor = Color.WHITE
         /**
          * 设置密码的颜色
          */

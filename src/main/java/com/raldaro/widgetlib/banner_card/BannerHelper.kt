@@ -56,7 +56,7 @@ class BannerHelper {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // State 0 is SCROLL_STATE_IDLE, so the indicator only moves once a swipe or
             // auto-scroll has settled.
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // Adapter positions run past the list size, so the modulo maps them back to an
                 // image index; position 41 with 4 images gives indicator 1.
                 val index = linearLayoutManager.findFirstVisibleItemPosition() % list.size

@@ -78,14 +78,13 @@ class WeekTimePickerView(pickerOptions: PickerOptions) : TimePickerView(pickerOp
                 setRangeDateMethod.invoke(this)
             }
         } else if (mPickerOptions.startDate != null) {
-            // Index 1 is Calendar.YEAR, so these checks compare years.
-            if (mPickerOptions.startDate[1] < 1900) {
+            if (mPickerOptions.startDate[Calendar.YEAR] < 1900) {
                 throw IllegalArgumentException("The startDate can not as early as 1900")
             } else {
                 setRangeDateMethod.invoke(this)
             }
         } else if (mPickerOptions.endDate != null) {
-            if (mPickerOptions.endDate[1] > 2100) {
+            if (mPickerOptions.endDate[Calendar.YEAR] > 2100) {
                 throw IllegalArgumentException("The endDate should not be later than 2100")
             } else {
                 setRangeDateMethod.invoke(this)

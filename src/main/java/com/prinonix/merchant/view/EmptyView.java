@@ -49,21 +49,21 @@ public class EmptyView extends FrameLayout {
         new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     params.gravity = Gravity.CENTER;
 
-    // Attributes are read by raw index 1..4; each falls back to its default layout when unset.
+    // Each layout falls back to its default when its attribute is unset.
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EmptyView, 0, 0);
-    int noDataLayoutId1 = typedArray.getResourceId(1, R.layout.layout_nodata1);
+    int noDataLayoutId1 = typedArray.getResourceId(R.styleable.EmptyView_noDataLayout1, R.layout.layout_nodata1);
     noDataView1 = View.inflate(context, noDataLayoutId1, null);
     addView(noDataView1, params);
 
-    int noDataLayoutId2 = typedArray.getResourceId(2, R.layout.layout_nodata2);
+    int noDataLayoutId2 = typedArray.getResourceId(R.styleable.EmptyView_noDataLayout2, R.layout.layout_nodata2);
     noDataView2 = View.inflate(context, noDataLayoutId2, null);
     addView(noDataView2, params);
 
-    int loadErrorLayoutId3 = typedArray.getResourceId(3, R.layout.layout_nodata3);
+    int loadErrorLayoutId3 = typedArray.getResourceId(R.styleable.EmptyView_loadErrorLayout, R.layout.layout_nodata3);
     noDataView3 = View.inflate(context, loadErrorLayoutId3, null);
     addView(noDataView3, params);
 
-    int networkErrorLayoutId4 = typedArray.getResourceId(4, R.layout.layout_nodata4);
+    int networkErrorLayoutId4 = typedArray.getResourceId(R.styleable.EmptyView_networkErrorLayout, R.layout.layout_nodata4);
     noDataView4 = View.inflate(context, networkErrorLayoutId4, null);
     addView(noDataView4, params);
     // The TypedArray is recycled only after all four lookups, because reading from it after

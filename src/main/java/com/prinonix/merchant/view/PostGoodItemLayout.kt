@@ -22,10 +22,8 @@ class PostGoodItemLayout : RelativeLayout {
     private fun initView(context: Context, attrs: AttributeSet, defStyleAttr: Int) {
         LayoutInflater.from(context).inflate(R.layout.layout_item_post_good, this)
 
-        // Index 0 of the styleable array is taken as the hint, so the hint attribute must stay
-        // first in the PostGoodItemLayout styleable.
         val arr = context.obtainStyledAttributes(attrs, R.styleable.PostGoodItemLayout)
-        val hint = arr.getString(0)
+        val hint = arr.getString(R.styleable.PostGoodItemLayout_itemHint)
         findViewById<TextView>(R.id.content).hint = hint
         arr.recycle()
     }

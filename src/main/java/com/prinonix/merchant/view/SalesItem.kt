@@ -26,21 +26,19 @@ class SalesItem: ConstraintLayout{
 
     private fun initView(context: Context, set: AttributeSet) {
         LayoutInflater.from(context).inflate(R.layout.layout_sales_item, this)
-        // Attributes are read by their position in R.styleable.SalesItem, so each index depends on
-        // that array's attribute order.
         val typeArray = context.obtainStyledAttributes(set, R.styleable.SalesItem)
-        val tipStr = typeArray.getString(6)
-        val hideStr = typeArray.getString(1)
-        val inputStr = typeArray.getString(4)
+        val tipStr = typeArray.getString(R.styleable.SalesItem_si_tipStr)
+        val hideStr = typeArray.getString(R.styleable.SalesItem_si_hideStr)
+        val inputStr = typeArray.getString(R.styleable.SalesItem_si_inputStr)
         // A missing input type defaults to 1, which gives plain text.
-        val inputType = typeArray.getInteger(5, 1)
+        val inputType = typeArray.getInteger(R.styleable.SalesItem_si_inputType, 1)
         // The default of 5 matches no branch below, so it ends up as IME_ACTION_NEXT.
-        val inputAction = typeArray.getInteger(2, 5)
-        val typeStr = typeArray.getString(7)
-        val canInput = typeArray.getBoolean(0, true)
-        val showLine = typeArray.getBoolean(8, true)
+        val inputAction = typeArray.getInteger(R.styleable.SalesItem_si_inputAction, 5)
+        val typeStr = typeArray.getString(R.styleable.SalesItem_si_typeStr)
+        val canInput = typeArray.getBoolean(R.styleable.SalesItem_si_canInput, true)
+        val showLine = typeArray.getBoolean(R.styleable.SalesItem_si_showLine, true)
         // A value of 0 means no length limit is applied.
-        val inputMaxLength = typeArray.getInt(3, 0)
+        val inputMaxLength = typeArray.getInt(R.styleable.SalesItem_si_inputMaxLength, 0)
 
         setValues(tipStr, hideStr, inputStr, typeStr, inputType, inputAction, canInput, showLine, inputMaxLength)
 

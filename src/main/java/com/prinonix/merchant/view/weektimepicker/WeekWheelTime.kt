@@ -142,7 +142,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         val intGravity : Int = gravity.get(this) as Int
         val intStartMonth :Int = startMonth.get(this) as Int
         val intEndMonth :Int = endMonth.get(this) as Int
-        val ISelectTimeCallback : ISelectTimeCallback? = mSelectChangeCallback.get(this) as ISelectTimeCallback?
+        val selectChangeCallback : ISelectTimeCallback? = mSelectChangeCallback.get(this) as ISelectTimeCallback?
         val types : BooleanArray = type.get(this) as BooleanArray
         val setChangedListener = this.javaClass.superclass.getDeclaredMethod("setChangedListener", WheelView::class.java)
         setChangedListener.isAccessible = true
@@ -150,11 +150,11 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         setContentTextSize.isAccessible = true
 
         currentYear.set(this,year)
-        val wvMonthTemp = wvYear.get(this) as WheelView
+        val wvYearWheel = wvYear.get(this) as WheelView
         //年
-        wvMonthTemp.adapter = NumericWheelAdapter(startYear, endYear)// 设置"年"的显示数据
-        wvMonthTemp.currentItem = year - startYear// 初始化时显示的数据
-        wvMonthTemp.setGravity(intGravity)
+        wvYearWheel.adapter = NumericWheelAdapter(startYear, endYear)// 设置"年"的显示数据
+        wvYearWheel.currentItem = year - startYear// 初始化时显示的数据
+        wvYearWheel.setGravity(intGravity)
         val wvMonthDayTemp = wvMonth.get(this)as  WheelView
         // 月
         if (startYear === endYear) {
@@ -199,7 +199,6 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         wvDayTemp.currentItem = index
         wvDayTemp.setGravity(intGravity)
         // 添加"年"监听
-        val wvYearWheel: WheelView = wvMonthTemp
         val wvYearWheelListener = object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 var currentYearTemp: Int = index + startYear
@@ -238,7 +237,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                     // No clamp is needed here since the adapter holds all 12 months.
                     setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem)
                 }
-                ISelectTimeCallback?.onTimeSelectChanged()
+                selectChangeCallback?.onTimeSelectChanged()
             }
         }
 
@@ -255,7 +254,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                 var monthNum: Int = if (currentYear.get(this@WeekWheelTime) == startYear) index + intStartMonth - 1 else index
                 //刷新日
                 setMyReDay(wvYearWheel.currentItem + startYear, monthNum)
-                ISelectTimeCallback?.onTimeSelectChanged()
+                selectChangeCallback?.onTimeSelectChanged()
             }
         }
 
@@ -269,7 +268,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         if (types.size != 6) {
             throw IllegalArgumentException("type[] length is not 6")
         }
-        wvMonthTemp.setVisibility(if (types[0]) View.VISIBLE else View.GONE)
+        wvYearWheel.setVisibility(if (types[0]) View.VISIBLE else View.GONE)
         wvMonthDayTemp.setVisibility(if (types[1]) View.VISIBLE else View.GONE)
         wvDayTemp.setVisibility(if (types[2]) View.VISIBLE else View.GONE)
         //时、分、秒在这里需要隐藏

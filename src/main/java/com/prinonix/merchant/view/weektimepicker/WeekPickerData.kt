@@ -27,7 +27,7 @@ class WeekPickerData(val startDate: Date) : com.contrarywind.adapter.WheelAdapte
     }
 
     override fun getItem(index: Int): String {
-        return weekLabels!![index]
+        return weekLabels[index]
     }
 
     /**
@@ -65,7 +65,7 @@ class WeekPickerData(val startDate: Date) : com.contrarywind.adapter.WheelAdapte
             // (or similar) across the month end.
             val enddate = DateUtils.addDays(calendar.time, 6)
             val weekLabel = dateFormat.format(startDate).toString() + "-" + dateFormat.format(enddate)
-            weekLabels?.add(weekLabel)
+            weekLabels.add(weekLabel)
             calendar.add(Calendar.DAY_OF_MONTH, 7)
         }
     }

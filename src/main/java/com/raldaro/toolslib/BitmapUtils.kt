@@ -133,17 +133,17 @@ object BitmapUtils {
         }
         // scale the shorter side to newSize, keeping the aspect ratio
         val longSide = Math.max(srcWidth, srcHeight) * newSize / Math.min(srcWidth, srcHeight)
-        val i = if (srcWidth > srcHeight) longSide else newSize
-        val j = if (srcWidth > srcHeight) newSize else longSide
+        val scaledWidth = if (srcWidth > srcHeight) longSide else newSize
+        val scaledHeight = if (srcWidth > srcHeight) newSize else longSide
         val ret: Bitmap = try {
-            Bitmap.createScaledBitmap(src, i, j, true)
+            Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true)
         } catch (e: Exception) {
             return null
         }
 
         // Centres the crop: in the example x = (400-300)/2 = 50 and y = 0.
-        val x = (i - newSize) / 2
-        val y = (j - newSize) / 2
+        val x = (scaledWidth - newSize) / 2
+        val y = (scaledHeight - newSize) / 2
         var ret1: Bitmap? = null
         try {
             ret1 = Bitmap.createBitmap(ret, x, y, newSize, newSize)

@@ -108,9 +108,9 @@ class UploadPictureFragment : BaseFragment() {
     private fun upload(picBean: PicBean?) {
         if (picBean == null) return
         val file = FileUtils.getFile(picBean.uri, context)
-        val d = compressImage(context!!, file, compress)
+        val compressedFile = compressImage(context!!, file, compress)
 
-        uploadFile(d)
+        uploadFile(compressedFile)
             .compose(ResponseTransformer<BaseBean<JSONObject>>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class UploadPictureFragment : BaseFragment() {
 
                     // The response data is keyed by the integer part of the compressed file's
                     // name. If the key is missing, url becomes "" instead of null.
-                    picBean.url = bean.data?.getString(getIntegerPart(d.name)) ?: ""
+                    picBean.url = bean.data?.getString(getIntegerPart(compressedFile.name)) ?: ""
                     mPicAdapter.notifyDataSetChanged()
 
                     // The finish event is posted only once no picture is left with isUploaded

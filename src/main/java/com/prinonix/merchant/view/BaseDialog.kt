@@ -72,8 +72,8 @@ abstract class BaseDialog : Dialog {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 canceledOnTouchOutsideFlag = true
             } else {
-                val textSizeAttr = intArrayOf(android.R.attr.windowCloseOnTouchOutside)
-                val array = context.obtainStyledAttributes(textSizeAttr)
+                val closeOnTouchOutsideAttr = intArrayOf(android.R.attr.windowCloseOnTouchOutside)
+                val array = context.obtainStyledAttributes(closeOnTouchOutsideAttr)
                 canceledOnTouchOutsideFlag = array.getBoolean(0, true)
                 // The styled attribute array must be recycled after reading.
                 array.recycle()

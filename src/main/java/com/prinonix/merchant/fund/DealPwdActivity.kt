@@ -12,7 +12,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.api.body.TransactionPwdModel
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
-import com.prinonix.merchant.utils.AppIconProvider
+import com.prinonix.merchant.utils.AppHelper
 import com.prinonix.merchant.utils.ClickGuard
 import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.session.AccountManager
@@ -178,7 +178,7 @@ class DealPwdActivity : BaseActivity() {
 
     fun dealPsw(phone: String, entTransactionPwd: String, shopsId: String, transactionPwd: String, verificationcode: String) {
         loadingDialog.show()
-        val body = TransactionPwdModel(phone, AppIconProvider.encrypt(entTransactionPwd), shopsId, AppIconProvider.encrypt(transactionPwd), verificationcode)
+        val body = TransactionPwdModel(phone, AppHelper.encrypt(entTransactionPwd), shopsId, AppHelper.encrypt(transactionPwd), verificationcode)
         val apiBody = when (this.type) {
             0 -> ApiServices().merchantService.setTransactionPwd(body)
             1 -> ApiServices().merchantService.updateTransactionPwd(body)

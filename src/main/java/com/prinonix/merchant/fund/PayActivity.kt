@@ -27,7 +27,7 @@ import com.prinonix.merchant.model.RefreshNoticeEvent
 import com.prinonix.merchant.model.RequestAndRefreshNoticeEvent
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.AppIconProvider
+import com.prinonix.merchant.utils.AppHelper
 import com.prinonix.merchant.utils.ClickGuard
 import com.prinonix.merchant.utils.showToast
 import com.prinonix.merchant.utils.ToastUtil
@@ -347,7 +347,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             findViewById<QMUIRoundButton>(R.id.submit).isEnabled = true
             return
         }
-        val password = if (psw.isNullOrEmpty()) "" else AppIconProvider.encrypt(psw)
+        val password = if (psw.isNullOrEmpty()) "" else AppHelper.encrypt(psw)
         ApiServices().getMerchantService().submitSettledInBond(DepositDto(bankCardNumber, payMoney, "", pwWay, password, AccountManager().userId, 1))
                 .compose(ResponseTransformer()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -20,7 +20,7 @@ import com.prinonix.merchant.bankcard.BankCardActivity
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.session.AccountManager
-import com.prinonix.merchant.utils.AppIconProvider
+import com.prinonix.merchant.utils.AppHelper
 import com.prinonix.merchant.utils.BankUtils
 import com.prinonix.merchant.utils.ClickGuard
 import com.prinonix.merchant.utils.showToast
@@ -233,7 +233,7 @@ class TixianActivity : BaseActivity() {
                 if (password.length == 6) {
                     if (ClickGuard.canClick()) {
                         dialog.dismiss()
-                        val encryptPwd = AppIconProvider.encrypt(password)
+                        val encryptPwd = AppHelper.encrypt(password)
                         // bankCard is read again here rather than taking bankCardNow, so the
                         // request uses whichever card is selected when the password is entered.
                         val withdraw = WithDraw(payMoney.toString(), bankCard!!.bankCard, AccountManager().userId,

@@ -7,7 +7,7 @@ import com.prinonix.merchant.R
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.protocol.PreferenceUtils
 import com.prinonix.merchant.protocol.UserProtocolDialog
-import com.prinonix.merchant.utils.AppIconProvider
+import com.prinonix.merchant.utils.AppHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.tbruyelle.rxpermissions2.RxPermissions

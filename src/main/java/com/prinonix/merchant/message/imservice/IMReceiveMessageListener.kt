@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import com.prinonix.merchant.index.MainActivity
 import com.prinonix.merchant.message.systemmessage.SystemMessageActivity
-import com.prinonix.merchant.utils.AppIconProvider
+import com.prinonix.merchant.utils.AppHelper
 import com.prinonix.merchant.utils.NotificationHelper
 import com.raldaro.toolslib.BaseApplication
 import com.google.gson.Gson
@@ -91,7 +91,7 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
 
             // The notification id is always 1001, so each new message replaces the previous
             // notification.
-            NotificationHelper.showNotification(context, 1001, AppIconProvider.getIcon(context), realExtra, realContent, "", pendingIntent)
+            NotificationHelper.showNotification(context, 1001, AppHelper.getIcon(context), realExtra, realContent, "", pendingIntent)
         } catch (exception: Exception) {
             Logger.e(exception.toString(), *arrayOf<Any>())
         }

@@ -14,7 +14,7 @@ import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.common.ImagePreviewActivity
 import com.prinonix.merchant.model.ImagePreviewBean
 import com.prinonix.merchant.network.ApiServices
-import com.prinonix.merchant.utils.AppIconProvider
+import com.prinonix.merchant.utils.AppHelper
 import com.prinonix.merchant.utils.getImageUrl200
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.raldaro.datalib.bean.BaseListBean
@@ -69,7 +69,7 @@ class NegotiationHistoryActivity : BaseActivity() {
                         // must define hs_img0..hs_img5 and at most six pictures can be shown; a
                         // seventh entry would produce a name with no matching view.
                         for (i in 0 until mImgs.size) {
-                            val res = AppIconProvider.getIdByName(
+                            val res = AppHelper.getIdByName(
                                 applicationContext,
                                 "hs_img"
                                         + i
@@ -78,7 +78,7 @@ class NegotiationHistoryActivity : BaseActivity() {
                             Glide.with(mContext).load(getImageUrl200(mImgs[i]))
                                 .into(
                                     helper.getView<ImageView>(
-                                        AppIconProvider.getIdByName(
+                                        AppHelper.getIdByName(
                                             applicationContext,
                                             "hs_img"
                                                     + i

@@ -7,7 +7,7 @@ import java.security.MessageDigest
  * Small app-level helpers: resource lookup by name, the app icon, password hashing and display
  * length of text.
  */
-object AppIconProvider {
+object AppHelper {
 
     /**
      * Id of the view id resource with this name, 0 when there is none.

@@ -197,7 +197,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                 } else {
                     layout_empty.setState(2)
                 }
-                // The post-good button opens the post screen only when checkVerifyType() returns
+                // The post-good button opens the post screen only when handleVerifyType() returns
                 // true.
                 layout_empty.setListener(View.OnClickListener { view ->
                     if (view != null && view.id == R.id.btn_post_good && handleVerifyType()) {

@@ -149,7 +149,7 @@ class SHZFragment : BaseGoodManageFragment() {
                     layout_empty.setState(2)
                 }
                 // The listener is replaced on every empty result rather than added, so clicks
-                // never stack; only the post button reacts, and only after checkVerifyType passes.
+                // never stack; only the post button reacts, and only after handleVerifyType passes.
                 layout_empty.setListener(View.OnClickListener {
                     if (it?.id == R.id.btn_post_good) {
                         if (handleVerifyType()) {

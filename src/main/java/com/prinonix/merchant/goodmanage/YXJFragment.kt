@@ -100,7 +100,7 @@ class YXJFragment : BaseGoodManageFragment() {
   }
 
   override fun refresh() {
-    // "4" selects this tab's list; loadMore at line 160 must pass the same filter so pages stay
+    // "4" selects this tab's list; loadMore in initView must pass the same filter so pages stay
     // consistent.
     presenter.load("", "4")
   }

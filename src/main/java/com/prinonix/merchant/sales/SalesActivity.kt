@@ -47,8 +47,8 @@ class SalesActivity : BaseActivity(),SalesContract.V {
      * 加载空数据
      */
     override fun showEmpty(){
-        // Used together with b() to end the refresh and load-more states before the empty view is
-        // shown.
+        // finishRefresh and finishLoadMore end the refresh and load-more states before the empty
+        // view is shown.
         layout_refresh.finishRefresh()
         layout_refresh.finishLoadMore()
         //禁止刷新加载动画
@@ -85,8 +85,8 @@ class SalesActivity : BaseActivity(),SalesContract.V {
                 mPresenter.loadData(true)
             }
 
-            // When there is no next page, loading ends right away and a(true) is set instead of
-            // sending a request.
+            // When there is no next page, loading ends right away and setNoMoreData(true) is set
+            // instead of sending a request.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 //加载更多
                 if(mPresenter.hasNextPage()){
@@ -166,8 +166,8 @@ class SalesActivity : BaseActivity(),SalesContract.V {
                 layout_refresh.finishLoadMore()
             }
         }
-        // Checked after both first pages and later pages, so a(true) also covers a first page that
-        // is already the last.
+        // Checked after both first pages and later pages, so setNoMoreData(true) also covers a
+        // first page that is already the last.
         if(!mPresenter.hasNextPage()){
             layout_refresh.setNoMoreData(true)
         }

@@ -42,8 +42,8 @@ class YXJFragment : BaseGoodManageFragment() {
 
           holder.setText(R.id.storage_count, "库存：${bean.totalStockNum}")
           holder.setText(R.id.good_price, "¥ ${bean.goods.goodsPrice}")
-          // The feature tag is hidden whenever uniqueFeatureId is non-empty; a null id counts as
-          // empty and keeps the tag visible.
+          // The feature tag shows only when uniqueFeatureId is non-empty; a null id counts as
+          // empty and hides the tag.
           holder.setGone(R.id.tv_feature, bean.goods.uniqueFeatureId?.isNotEmpty() == true)
           val auditLowerReason = bean.auditLowerReason
           // The reason row is shown only when a forced-removal reason exists, and its text is set

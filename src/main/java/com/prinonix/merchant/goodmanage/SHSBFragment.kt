@@ -58,7 +58,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                 .getResources().getDisplayMetrics().widthPixels
     }
 
-    private open class CSZAdapter : BaseQuickAdapter<GoodsListBean, BaseViewHolder>(R.layout.item_good_manage_shsb) {
+    private open class SHSBAdapter : BaseQuickAdapter<GoodsListBean, BaseViewHolder>(R.layout.item_good_manage_shsb) {
         protected override fun convert(helper: BaseViewHolder?, item: GoodsListBean) {
             if (helper == null) return
             helper.setText(R.id.good_title, item.goods.goodsName)
@@ -93,7 +93,7 @@ class SHSBFragment : BaseGoodManageFragment() {
         }
     }
 
-    val mAdapter: BaseQuickAdapter<GoodsListBean, BaseViewHolder> by lazy { CSZAdapter() }
+    val mAdapter: BaseQuickAdapter<GoodsListBean, BaseViewHolder> by lazy { SHSBAdapter() }
     protected override fun initView(view: View) {
         setTitle2("审核失败")
         //初始化下拉刷新组件
@@ -110,7 +110,7 @@ class SHSBFragment : BaseGoodManageFragment() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.getId()) {
                     // Must stay equal to the id registered with addOnClickListener in
-                    // CSZAdapter.convert. Otherwise taps on that child never reach this branch.
+                    // SHSBAdapter.convert. Otherwise taps on that child never reach this branch.
                     2131296512 -> {
                         val data = adapter.data
                         val item = data[position] as GoodsListBean

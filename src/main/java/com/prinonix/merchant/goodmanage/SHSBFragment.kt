@@ -66,7 +66,7 @@ class SHSBFragment : BaseGoodManageFragment() {
             Glide.with(mContext)
                     .load(getImageUrl1000(item.onePic))
                     .apply(getLoadingRequestOptions())
-                    .into(helper.getView<View>(R.id.good_image) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.good_image))
             helper.setText(R.id.storage_count, "库存：" + item.totalStockNum)
             helper.setText(R.id.cur_price, "¥ " + item.goods.goodsPrice)
             val specStrs = item.goods.uniqueFeatureId

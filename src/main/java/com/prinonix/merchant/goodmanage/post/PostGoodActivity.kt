@@ -128,14 +128,14 @@ class PostGoodActivity : BaseActivity(), PostGoodContract.V, View.OnClickListene
     private fun loadGoodsData() {
         loadingDialog.show()
         presenter.getDetail(goodsId ?: "").subscribe(object : BaseObserver<BaseBean<GoodsDetailResultBody>>() {
-            override fun onNext(goodPropertyBaseBean: BaseBean<GoodsDetailResultBody>) {
+            override fun onNext(detailBean: BaseBean<GoodsDetailResultBody>) {
                 loadingDialog.hide()
-                postGoodInfoFragment.showDetailInfo(goodPropertyBaseBean.data)
-                mUniqueFeatureId = goodPropertyBaseBean.data?.goods?.uniqueFeatureId
+                postGoodInfoFragment.showDetailInfo(detailBean.data)
+                mUniqueFeatureId = detailBean.data?.goods?.uniqueFeatureId
                 // A reply without data, or a missing isIssue, is treated as "1", while the field
                 // starts at "0" for a new good.
-                mIsIssue = goodPropertyBaseBean.data?.goods?.isIssue ?: "1"
-                val goodsStatus = goodPropertyBaseBean.data?.goods?.goodsStatus
+                mIsIssue = detailBean.data?.goods?.isIssue ?: "1"
+                val goodsStatus = detailBean.data?.goods?.goodsStatus
                 // For goodsStatus "2", "3" or "4" the to_issue button is hidden, leaving only
                 // btn_submit_now.
                 if (goodsStatus == "2" || goodsStatus == "3" || goodsStatus == "4") {

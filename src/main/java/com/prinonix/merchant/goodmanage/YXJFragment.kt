@@ -124,15 +124,15 @@ class YXJFragment : BaseGoodManageFragment() {
     }
 
     mAdapter.setOnItemChildClickListener { _, view, position ->
-      val b = mAdapter.getItem(position)
+      val bean = mAdapter.getItem(position)
 
       when (view.id) {
         R.id.edit -> {
-          doEdit(b!!.goods.goodsId)
+          doEdit(bean!!.goods.goodsId)
         }
         R.id.publish -> {
           loadingDialog.show()
-          presenter.upOrDown(b!!.goods.goodsId!!, 1)
+          presenter.upOrDown(bean!!.goods.goodsId!!, 1)
         }
         R.id.delete -> {
           QMUIDialog.MessageDialogBuilder(context)
@@ -147,7 +147,7 @@ class YXJFragment : BaseGoodManageFragment() {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                   dialog.dismiss()
                   loadingDialog.show()
-                  presenter.delete(b!!.goods.goodsId!!, position)
+                  presenter.delete(bean!!.goods.goodsId!!, position)
                 }
               })
               .create()

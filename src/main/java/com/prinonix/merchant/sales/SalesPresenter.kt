@@ -50,8 +50,8 @@ class SalesPresenter(val v: SalesContract.V) : SalesContract.P {
                 // marks that an active coupon of type 3 exists
                 if (it.data != null) {
                     // hasCollect is set to true here; a refresh resets it.
-                    for (i in it.data!!) {
-                        if (i.type == 3 && i.status == 1) {
+                    for (coupon in it.data!!) {
+                        if (coupon.type == 3 && coupon.status == 1) {
                             hasCollect = true
                         }
                     }

@@ -73,14 +73,14 @@ class GoodsTypeSearchFragment : BaseFragment() {
                 item!!.selected = i == position
             }
 
-            val c = mAdapter.getItem(position)
+            val picked = mAdapter.getItem(position)
             mAdapter.notifyDataSetChanged()
 
             loadingDialog.show()
             // Return the selection after a short delay
             Observable.timer(300, TimeUnit.MILLISECONDS).subscribe(object : BaseObserver<Any>() {
                 override fun onNext(t: Any) {
-                    c?.let {
+                    picked?.let {
                         (activity as SelectGoodTypeActivity).returnSearchData(it)
                     }
                 }

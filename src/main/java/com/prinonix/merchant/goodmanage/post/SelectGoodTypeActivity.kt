@@ -152,11 +152,11 @@ class SelectGoodTypeActivity : BaseActivity() {
             showSearchFragment(false)
             findViewById<EditText>(R.id.et_search).clearFocus()
         }
-        findViewById<EditText>(R.id.et_search).onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-            Logger.d("focus:$b")
+        findViewById<EditText>(R.id.et_search).onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            Logger.d("focus:$hasFocus")
             // Gaining focus only opens the search panel. Closing it goes through cancel or
             // invokeHide.
-            if (b) {
+            if (hasFocus) {
                 showSearchFragment(true)
             }
         }

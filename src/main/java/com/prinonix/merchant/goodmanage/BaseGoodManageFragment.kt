@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 abstract class BaseGoodManageFragment : LazyFragment(), GoodsListContract.V {
     var title: String? = null
 
-    fun setTitle2(title: String) {
+    fun setTabTitle(title: String) {
         this.title = title
     }
 

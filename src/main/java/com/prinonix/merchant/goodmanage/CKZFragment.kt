@@ -89,7 +89,7 @@ class CKZFragment : BaseGoodManageFragment() {
   lateinit var layout_refresh: SmartRefreshLayout
   lateinit var layout_empty: EmptyView
   override fun initView(view: View) {
-    setTitle2("仓库中")
+    setTabTitle("仓库中")
     rv = view.findViewById(R.id.rv)
     layout_refresh = view.findViewById(R.id.layout_refresh)
     layout_empty = view.findViewById(R.id.layout_empty)

@@ -211,7 +211,7 @@ class CSZFragment : BaseGoodManageFragment() {
     }
 
     override fun initView(view: View) {
-        setTitle2("出售中")
+        setTabTitle("出售中")
         rv = view.findViewById(R.id.rv)
         layout_refresh = view.findViewById(R.id.layout_refresh)
         layout_empty = view.findViewById(R.id.layout_empty)

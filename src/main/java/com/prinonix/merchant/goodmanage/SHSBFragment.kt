@@ -95,7 +95,7 @@ class SHSBFragment : BaseGoodManageFragment() {
 
     val mAdapter: BaseQuickAdapter<GoodsListBean, BaseViewHolder> by lazy { SHSBAdapter() }
     protected override fun initView(view: View) {
-        setTitle2("审核失败")
+        setTabTitle("审核失败")
         //初始化下拉刷新组件
         rv = view.findViewById(R.id.rv)
         layout_refresh = view.findViewById(R.id.layout_refresh)

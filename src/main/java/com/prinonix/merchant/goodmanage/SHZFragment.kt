@@ -60,7 +60,7 @@ class SHZFragment : BaseGoodManageFragment() {
 
     override fun initView(view: View) {
 
-        setTitle2("审核中")
+        setTabTitle("审核中")
 
         rv = view.findViewById(R.id.rv)
         layout_refresh = view.findViewById(R.id.layout_refresh)

@@ -110,7 +110,7 @@ class YXJFragment : BaseGoodManageFragment() {
   }
 
   override fun initView(view: View) {
-    setTitle2("已下架")
+    setTabTitle("已下架")
     rv = view.findViewById(R.id.rv)
     layout_refresh = view.findViewById(R.id.layout_refresh)
     layout_empty = view.findViewById(R.id.layout_empty)

@@ -116,7 +116,7 @@ class GoodDescActivity : BaseActivity() {
                 intent.putStringArrayListExtra("urls", desUrls as ArrayList<String>?)
                 // The result comes back to this fragment with request code 2, holding the "desc"
                 // and "urls" extras.
-                fragment.startActivityForResult(intent, 2)
+                fragment.startActivityForResult(intent, PostGoodInfoFragment.REQUEST_DESC)
             }
         }
     }

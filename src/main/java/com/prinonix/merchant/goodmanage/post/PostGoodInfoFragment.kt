@@ -41,7 +41,7 @@ class PostGoodInfoFragment : BaseFragment() {
 
     companion object {
         private const val REQUEST_TYPE = 1
-        private const val REQUEST_DESC = 2
+        const val REQUEST_DESC = 2
         private val DELIVER_TIMES = listOf("1" to "24小时内发货", "2" to "48小时内发货", "3" to "72小时内发货")
 
         fun newInstance(type: Int) = PostGoodInfoFragment().apply {

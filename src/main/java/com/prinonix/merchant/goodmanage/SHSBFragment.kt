@@ -58,7 +58,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                 .getResources().getDisplayMetrics().widthPixels
     }
 
-    private open class CSZAdapter : BaseQuickAdapter<GoodsListBean, BaseViewHolder>(R.layout.item_good_manage_shsb) {
+    private open class SHSBAdapter : BaseQuickAdapter<GoodsListBean, BaseViewHolder>(R.layout.item_good_manage_shsb) {
         protected override fun convert(helper: BaseViewHolder?, item: GoodsListBean) {
             if (helper == null) return
             helper.setText(R.id.good_title, item.goods.goodsName)
@@ -66,7 +66,7 @@ class SHSBFragment : BaseGoodManageFragment() {
             Glide.with(mContext)
                     .load(getImageUrl1000(item.onePic))
                     .apply(getLoadingRequestOptions())
-                    .into(helper.getView<View>(R.id.good_image) as ImageView)
+                    .into(helper.getView<ImageView>(R.id.good_image))
             helper.setText(R.id.storage_count, "库存：" + item.totalStockNum)
             helper.setText(R.id.cur_price, "¥ " + item.goods.goodsPrice)
             val specStrs = item.goods.uniqueFeatureId
@@ -93,9 +93,9 @@ class SHSBFragment : BaseGoodManageFragment() {
         }
     }
 
-    val mAdapter: BaseQuickAdapter<GoodsListBean, BaseViewHolder> by lazy { CSZAdapter() }
+    val mAdapter: BaseQuickAdapter<GoodsListBean, BaseViewHolder> by lazy { SHSBAdapter() }
     protected override fun initView(view: View) {
-        setTitle2("审核失败")
+        setTabTitle("审核失败")
         //初始化下拉刷新组件
         rv = view.findViewById(R.id.rv)
         layout_refresh = view.findViewById(R.id.layout_refresh)
@@ -110,7 +110,7 @@ class SHSBFragment : BaseGoodManageFragment() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.getId()) {
                     // Must stay equal to the id registered with addOnClickListener in
-                    // CSZAdapter.convert. Otherwise taps on that child never reach this branch.
+                    // SHSBAdapter.convert. Otherwise taps on that child never reach this branch.
                     2131296512 -> {
                         val data = adapter.data
                         val item = data[position] as GoodsListBean
@@ -197,7 +197,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                 } else {
                     layout_empty.setState(2)
                 }
-                // The post-good button opens the post screen only when checkVerifyType() returns
+                // The post-good button opens the post screen only when handleVerifyType() returns
                 // true.
                 layout_empty.setListener(View.OnClickListener { view ->
                     if (view != null && view.id == R.id.btn_post_good && handleVerifyType()) {

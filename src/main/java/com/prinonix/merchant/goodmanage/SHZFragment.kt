@@ -60,7 +60,7 @@ class SHZFragment : BaseGoodManageFragment() {
 
     override fun initView(view: View) {
 
-        setTitle2("审核中")
+        setTabTitle("审核中")
 
         rv = view.findViewById(R.id.rv)
         layout_refresh = view.findViewById(R.id.layout_refresh)
@@ -149,7 +149,7 @@ class SHZFragment : BaseGoodManageFragment() {
                     layout_empty.setState(2)
                 }
                 // The listener is replaced on every empty result rather than added, so clicks
-                // never stack; only the post button reacts, and only after checkVerifyType passes.
+                // never stack; only the post button reacts, and only after handleVerifyType passes.
                 layout_empty.setListener(View.OnClickListener {
                     if (it?.id == R.id.btn_post_good) {
                         if (handleVerifyType()) {

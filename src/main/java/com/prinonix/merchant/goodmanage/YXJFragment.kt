@@ -42,8 +42,8 @@ class YXJFragment : BaseGoodManageFragment() {
 
           holder.setText(R.id.storage_count, "库存：${bean.totalStockNum}")
           holder.setText(R.id.good_price, "¥ ${bean.goods.goodsPrice}")
-          // The feature tag is hidden whenever uniqueFeatureId is non-empty; a null id counts as
-          // empty and keeps the tag visible.
+          // The feature tag shows only when uniqueFeatureId is non-empty; a null id counts as
+          // empty and hides the tag.
           holder.setGone(R.id.tv_feature, bean.goods.uniqueFeatureId?.isNotEmpty() == true)
           val auditLowerReason = bean.auditLowerReason
           // The reason row is shown only when a forced-removal reason exists, and its text is set
@@ -100,7 +100,7 @@ class YXJFragment : BaseGoodManageFragment() {
   }
 
   override fun refresh() {
-    // "4" selects this tab's list; loadMore at line 160 must pass the same filter so pages stay
+    // "4" selects this tab's list; loadMore in initView must pass the same filter so pages stay
     // consistent.
     presenter.load("", "4")
   }
@@ -110,7 +110,7 @@ class YXJFragment : BaseGoodManageFragment() {
   }
 
   override fun initView(view: View) {
-    setTitle2("已下架")
+    setTabTitle("已下架")
     rv = view.findViewById(R.id.rv)
     layout_refresh = view.findViewById(R.id.layout_refresh)
     layout_empty = view.findViewById(R.id.layout_empty)
@@ -124,15 +124,15 @@ class YXJFragment : BaseGoodManageFragment() {
     }
 
     mAdapter.setOnItemChildClickListener { _, view, position ->
-      val b = mAdapter.getItem(position)
+      val bean = mAdapter.getItem(position)
 
       when (view.id) {
         R.id.edit -> {
-          doEdit(b!!.goods.goodsId)
+          doEdit(bean!!.goods.goodsId)
         }
         R.id.publish -> {
           loadingDialog.show()
-          presenter.upOrDown(b!!.goods.goodsId!!, 1)
+          presenter.upOrDown(bean!!.goods.goodsId!!, 1)
         }
         R.id.delete -> {
           QMUIDialog.MessageDialogBuilder(context)
@@ -147,7 +147,7 @@ class YXJFragment : BaseGoodManageFragment() {
                 override fun onClick(dialog: QMUIDialog, index: Int) {
                   dialog.dismiss()
                   loadingDialog.show()
-                  presenter.delete(b!!.goods.goodsId!!, position)
+                  presenter.delete(bean!!.goods.goodsId!!, position)
                 }
               })
               .create()

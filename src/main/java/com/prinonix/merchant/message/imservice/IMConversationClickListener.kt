@@ -37,7 +37,7 @@ class IMConversationClickListener : RongIM.ConversationClickListener {
             return true
         }
 
-        Logger.d("onUserPortraitClick-get user info:" + userId, *arrayOf<Any>())
+        Logger.d("onUserPortraitClick-get user info:" + userId)
 
         // 如果点击的是自己的头像，用本地账户信息补充到融云
         if (userId == AccountManager().accountNo) {

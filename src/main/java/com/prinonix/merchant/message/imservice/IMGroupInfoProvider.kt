@@ -21,7 +21,7 @@ class IMGroupInfoProvider : RongIM.GroupInfoProvider {
      * once the request finishes.
      */
     override fun getGroupInfo(groupId: String?): Group? {
-        Logger.d("IMGroupInfoProvider-get group info:" + groupId, *arrayOf<Any>())
+        Logger.d("IMGroupInfoProvider-get group info:" + groupId)
         // Null or empty ids are skipped, so no request is made for them.
         if (groupId != null && groupId != "") {
             val params = groupId

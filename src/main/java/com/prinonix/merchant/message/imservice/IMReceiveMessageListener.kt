@@ -35,13 +35,13 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
         // Only system, private and group messages raise a notification; all other types are
         // ignored.
         if (message.conversationType == Conversation.ConversationType.SYSTEM) {
-            Logger.d("system build notify", *arrayOf<Any>())
+            Logger.d("system build notify")
             // 系统消息的通知
             showNotification(message, true)
         } else if (message.conversationType == Conversation.ConversationType.PRIVATE
                 || message.conversationType == Conversation.ConversationType.GROUP) {
             // 聊天消息的通知
-            Logger.d("private build notify", *arrayOf<Any>())
+            Logger.d("private build notify")
             showNotification(message, false)
         }
 
@@ -93,7 +93,7 @@ class IMReceiveMessageListener : RongIMClient.OnReceiveMessageListener {
             // notification.
             NotificationHelper.showNotification(context, 1001, AppIconProvider.getIcon(context), realExtra, realContent, "", pendingIntent)
         } catch (exception: Exception) {
-            Logger.e(exception.toString(), *arrayOf<Any>())
+            Logger.e(exception.toString())
         }
 
     }

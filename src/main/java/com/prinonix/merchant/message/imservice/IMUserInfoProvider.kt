@@ -22,7 +22,7 @@ class IMUserInfoProvider : RongIM.UserInfoProvider {
      */
     override fun getUserInfo(userId: String?): UserInfo? {
 
-        Logger.d("IMUserInfoProvider-get user info:" + userId, *arrayOf<Any>())
+        Logger.d("IMUserInfoProvider-get user info:" + userId)
 
         // A null id never matches our own account unless accountNo is also null, so it goes to the
         // network branch.

@@ -36,7 +36,7 @@ class PhraseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.d((Object) "mPhrase onClick");
+        Logger.d("mPhrase onClick");
         try {
             // When the soft keyboard is up, the phrase toggle is deferred until the keyboard has
             // closed. Otherwise the toggle runs right away.

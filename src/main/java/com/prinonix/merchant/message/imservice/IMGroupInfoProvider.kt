@@ -24,10 +24,9 @@ class IMGroupInfoProvider : RongIM.GroupInfoProvider {
         Logger.d("IMGroupInfoProvider-get group info:" + groupId)
         // Null or empty ids are skipped, so no request is made for them.
         if (groupId != null && groupId != "") {
-            val params = groupId
             ApiServices()
                     .merchantService
-                    .getChatGroupInfo(params)
+                    .getChatGroupInfo(groupId)
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

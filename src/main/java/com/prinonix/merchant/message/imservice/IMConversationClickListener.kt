@@ -78,7 +78,7 @@ class IMConversationClickListener : RongIM.ConversationClickListener {
     /**
      * 从接口取信息,然后补充到融云的用户信息
      */
-    class ConversationUserInfoCallback(private val userId: String, private val type: Conversation.ConversationType?, private val extra: String?) : BaseObserver<BaseBean<ChatGroupUserInfoResultBody>>() {
+    class ConversationUserInfoCallback(private val userId: String, private val type: Conversation.ConversationType?, private val targetId: String?) : BaseObserver<BaseBean<ChatGroupUserInfoResultBody>>() {
         /**
          * A missing body still refreshes the cache: the name falls back to "用户" plus the id, and
          * the portrait to an empty Uri.
@@ -92,7 +92,7 @@ class IMConversationClickListener : RongIM.ConversationClickListener {
             if (type == Conversation.ConversationType.GROUP) {
                 // The target id is passed as the group id; the provider fetches it asynchronously
                 // and its null return is ignored.
-                RongContext.getInstance().groupInfoProvider.getGroupInfo(extra)
+                RongContext.getInstance().groupInfoProvider.getGroupInfo(targetId)
             }
         }
 

@@ -93,7 +93,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
      */
     var noticeBarType = 0
 
-    private fun mHandleNotice() {
+    private fun handleNotice() {
         noticeBarType = AccountManager().indexNoticeBarType
         // Status 0 hides the bar. Any other status shows it, including statuses not handled below.
         // Those keep whatever text and click listener an earlier call left.
@@ -183,7 +183,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handelEvenuBus(any: Any) {
         if (any is RefreshNoticeEvent) {
-            mHandleNotice()
+            handleNotice()
         } else if (any is RequestAndRefreshNoticeEvent) {
             requestAndLoadUserInfo()
         } else if (any is RefreshGoodsManageCountEvent) {
@@ -341,7 +341,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     override fun onVisible() {
         loadOrderAndDealManageCount()
         loadGoodManageCount()
-        mHandleNotice()
+        handleNotice()
     }
 
     override fun onInvisible() {
@@ -352,7 +352,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
      * This is the presenter's callback for redrawing the notice bar once user info is available.
      */
     override fun onUserInfoLoaded() {
-        mHandleNotice()
+        handleNotice()
     }
 
     override fun initView(view: View) {

@@ -3,6 +3,7 @@ package com.prinonix.merchant.index.dashboard
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -45,7 +46,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     val presenter: DashboardPresenter by lazy { DashboardPresenter(this) }
 
     /**
-     * The refresh layout's h() is called on both success and error, so the same call runs
+     * The refresh layout's finishRefresh() is called on both success and error, so the same call runs
      * whichever way the request ends.
      */
     private fun loadGoodManageCount() {
@@ -430,10 +431,10 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                         tv.text = "99+"
                         tv.setBackgroundResource(R.drawable.shape_rec_point)
                         val layoutParams = tv.layoutParams
-                        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the "99+" pill can widen
+                        // WRAP_CONTENT lets the "99+" pill widen
                         // to fit its text. Its height is fixed and its minimum width equals that
                         // height.
-                        layoutParams.width = -2
+                        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                         layoutParams.height = QMUIDisplayHelper.dpToPx(16)
                         tv.layoutParams = layoutParams
                         tv.minWidth = QMUIDisplayHelper.dpToPx(16)

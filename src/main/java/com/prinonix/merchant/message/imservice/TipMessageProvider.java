@@ -24,18 +24,18 @@ public class TipMessageProvider extends IContainerItemProvider.MessageProvider<T
      * content.
      */
     @Override
-    public void bindView(View view, int i, TipMessage goodsMessage, UIMessage uiMessage) {
+    public void bindView(View view, int i, TipMessage tipMessage, UIMessage uiMessage) {
 
     }
 
     @Override
-    public Spannable getContentSummary(TipMessage goodsMessage) {
+    public Spannable getContentSummary(TipMessage tipMessage) {
         // The summary is this fixed text, whatever the message's tipStr holds.
         return new SpannableString("用户正在浏览你的商品，请接待哦！");
     }
 
     @Override
-    public void onItemClick(View view, int i, TipMessage goodsMessage, UIMessage uiMessage) {
+    public void onItemClick(View view, int i, TipMessage tipMessage, UIMessage uiMessage) {
     }
 
     @Override

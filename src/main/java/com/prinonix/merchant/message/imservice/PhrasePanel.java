@@ -60,12 +60,12 @@ public class PhrasePanel {
     public void loadPhrases() {
         repository.getMerchantService().getPhraseList().compose(new ResponseTransformer<BaseListBean<PhraseResultBody>>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<BaseListBean<PhraseResultBody>>() {
             @Override
-            public void onNext(BaseListBean<PhraseResultBody> appConfigs) {
+            public void onNext(BaseListBean<PhraseResultBody> phrases) {
                 // Marked loaded on any successful response, even when the data list is null and
                 // the list is left unchanged.
                 loaded=true;
-                if (appConfigs.getData() != null) {
-                    phraseAdapter.replaceData(appConfigs.getData());
+                if (phrases.getData() != null) {
+                    phraseAdapter.replaceData(phrases.getData());
                 }
             }
 

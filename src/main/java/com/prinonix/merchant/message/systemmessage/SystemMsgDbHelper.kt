@@ -12,7 +12,7 @@ object SystemMsgDbHelper {
 
     // 首次使用时创建数据库并取得 Dao
     private object DaoProvider : Function0<SystemMsgDao> {
-        // Needs ContextHolder to hold a context before first use of dao.
+        // Needs BaseApplication to hold a context before first use of dao.
         override fun invoke(): SystemMsgDao =
             Room.databaseBuilder(BaseApplication.getContext(),
                     SystemMsgDb::class.java, "db_sys_msg").allowMainThreadQueries().build().systemMsgDao()

@@ -196,10 +196,8 @@ class AddressListActivity : BaseActivity() {
         if (selectedBean == null) {
             // Nothing picked yet: use the checked item, or the first one
             val isEmpty = mAdapter.data.isNullOrEmpty()
-            // The adapter data holds AddressBeanWrapper items, so the cast matches what loadData
-            // puts in.
             var wapper = if (isEmpty) null else mAdapter.data.find { bean ->
-                (bean as AddressBeanWrapper).selected
+                bean.selected
             }
             // If no row is marked selected, fall back to the first row, e.g. after the list is
             // replaced without a selection.

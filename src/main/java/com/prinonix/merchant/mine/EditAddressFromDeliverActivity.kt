@@ -110,7 +110,7 @@ class EditAddressFromDeliverActivity : AbsAddressDetailActivity() {
                 intent.putExtra("bean", bean)
                 // The caller must handle request code 101 in onActivityResult to receive the
                 // edited address.
-                activity.startActivityForResult(intent, 101)
+                activity.startActivityForResult(intent, ADDRESS_REQUEST_CODE)
             }
         }
     }

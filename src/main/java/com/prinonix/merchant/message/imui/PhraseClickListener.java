@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
  * them without another lookup.
  */
 class PhraseClickListener implements View.OnClickListener {
-    final MyConversationFragment f;
+    final MyConversationFragment fragment;
     final Method isKeyBoardActive;
     final IMRongExtension extension;
     final Method hideInputKeyBoard;
@@ -23,8 +23,8 @@ class PhraseClickListener implements View.OnClickListener {
     final Method hidePluginBoard;
     final Method hideEmoticonBoard;
 
-    PhraseClickListener(MyConversationFragment f, Method isKeyBoardActive, IMRongExtension extension, Method hideInputKeyBoard, ViewGroup mContainerLayoutView, Method showInputKeyBoard, Method hidePluginBoard, Method hideEmoticonBoard) {
-        this.f = f;
+    PhraseClickListener(MyConversationFragment fragment, Method isKeyBoardActive, IMRongExtension extension, Method hideInputKeyBoard, ViewGroup mContainerLayoutView, Method showInputKeyBoard, Method hidePluginBoard, Method hideEmoticonBoard) {
+        this.fragment = fragment;
         this.isKeyBoardActive = isKeyBoardActive;
         this.extension = extension;
         this.hideInputKeyBoard = hideInputKeyBoard;
@@ -51,7 +51,7 @@ class PhraseClickListener implements View.OnClickListener {
                         new PhraseDelayedRunnable(this)
                         , delay);
             } else {
-                f.handlePhraseClick(extension, f.phraseController, mContainerLayoutView, showInputKeyBoard, hidePluginBoard, hideEmoticonBoard);
+                fragment.handlePhraseClick(extension, fragment.phraseController, mContainerLayoutView, showInputKeyBoard, hidePluginBoard, hideEmoticonBoard);
             }
         } catch (Exception e) {
             Logger.e(e, "mPhrase onClick");

@@ -9,27 +9,27 @@ import io.rong.imkit.IMRongExtension;
 import java.lang.reflect.Method;
 
 /**
- * The deferred half of a phrase click. It rereads f.phraseController when it runs instead of
+ * The deferred half of a phrase click. It rereads fragment.phraseController when it runs instead of
  * capturing it at post time.
  */
 class PhraseDelayedRunnable implements Runnable {
-    final PhraseClickListener l;
+    final PhraseClickListener listener;
 
-    PhraseDelayedRunnable(PhraseClickListener l) {
-        this.l = l;
+    PhraseDelayedRunnable(PhraseClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        MyConversationFragment f = l.f;
-        IMRongExtension extension = l.extension;
+        MyConversationFragment fragment = listener.fragment;
+        IMRongExtension extension = listener.extension;
 
-        PhrasePanel mPhrase = f.phraseController;
-        ViewGroup mContainerLayoutView = l.mContainerLayoutView;
-        Method showInputKeyBoard = l.showInputKeyBoard;
-        Method hidePluginBoard = l.hidePluginBoard;
-        Method hideEmoticonBoard = l.hideEmoticonBoard;
+        PhrasePanel mPhrase = fragment.phraseController;
+        ViewGroup mContainerLayoutView = listener.mContainerLayoutView;
+        Method showInputKeyBoard = listener.showInputKeyBoard;
+        Method hidePluginBoard = listener.hidePluginBoard;
+        Method hideEmoticonBoard = listener.hideEmoticonBoard;
 
-        f.handlePhraseClick(extension, mPhrase, mContainerLayoutView, showInputKeyBoard, hidePluginBoard, hideEmoticonBoard);
+        fragment.handlePhraseClick(extension, mPhrase, mContainerLayoutView, showInputKeyBoard, hidePluginBoard, hideEmoticonBoard);
     }
 }

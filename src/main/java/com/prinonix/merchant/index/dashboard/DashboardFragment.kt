@@ -210,7 +210,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
         if (resultCode == Activity.RESULT_OK) {
             // Only request code 9 with RESULT_OK reloads the order and deal counts. Other results
             // leave the counts as they are.
-            if (requestCode == 9) {
+            if (requestCode == OrderManageActivity.REQUEST_CODE) {
                 loadOrderAndDealManageCount()
             }
         }

@@ -121,7 +121,7 @@ public class PhrasePanel {
             public void onClick(View v) {
                 // Extra type 1 is passed to the phrase management screen.
                 context.startActivity(new Intent(context, PhraseManageActivity.class)
-                        .putExtra("type", 1));
+                        .putExtra("type", PhraseManageActivity.TYPE_PHRASE_MANAGE));
             }
         });
         phraseAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -3,6 +3,7 @@ package com.prinonix.merchant.index.dashboard
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -45,7 +46,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     val presenter: DashboardPresenter by lazy { DashboardPresenter(this) }
 
     /**
-     * The refresh layout's h() is called on both success and error, so the same call runs
+     * The refresh layout's finishRefresh() is called on both success and error, so the same call runs
      * whichever way the request ends.
      */
     private fun loadGoodManageCount() {
@@ -93,7 +94,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
      */
     var noticeBarType = 0
 
-    private fun mHandleNotice() {
+    private fun handleNotice() {
         noticeBarType = AccountManager().indexNoticeBarType
         // Status 0 hides the bar. Any other status shows it, including statuses not handled below.
         // Those keep whatever text and click listener an earlier call left.
@@ -183,7 +184,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handelEvenuBus(any: Any) {
         if (any is RefreshNoticeEvent) {
-            mHandleNotice()
+            handleNotice()
         } else if (any is RequestAndRefreshNoticeEvent) {
             requestAndLoadUserInfo()
         } else if (any is RefreshGoodsManageCountEvent) {
@@ -209,7 +210,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
         if (resultCode == Activity.RESULT_OK) {
             // Only request code 9 with RESULT_OK reloads the order and deal counts. Other results
             // leave the counts as they are.
-            if (requestCode == 9) {
+            if (requestCode == OrderManageActivity.REQUEST_CODE) {
                 loadOrderAndDealManageCount()
             }
         }
@@ -341,7 +342,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
     override fun onVisible() {
         loadOrderAndDealManageCount()
         loadGoodManageCount()
-        mHandleNotice()
+        handleNotice()
     }
 
     override fun onInvisible() {
@@ -352,7 +353,7 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
      * This is the presenter's callback for redrawing the notice bar once user info is available.
      */
     override fun onUserInfoLoaded() {
-        mHandleNotice()
+        handleNotice()
     }
 
     override fun initView(view: View) {
@@ -430,10 +431,10 @@ class DashboardFragment : LazyFragment(), View.OnClickListener, DashboardContrac
                         tv.text = "99+"
                         tv.setBackgroundResource(R.drawable.shape_rec_point)
                         val layoutParams = tv.layoutParams
-                        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the "99+" pill can widen
+                        // WRAP_CONTENT lets the "99+" pill widen
                         // to fit its text. Its height is fixed and its minimum width equals that
                         // height.
-                        layoutParams.width = -2
+                        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                         layoutParams.height = QMUIDisplayHelper.dpToPx(16)
                         tv.layoutParams = layoutParams
                         tv.minWidth = QMUIDisplayHelper.dpToPx(16)

@@ -21,13 +21,12 @@ class IMGroupInfoProvider : RongIM.GroupInfoProvider {
      * once the request finishes.
      */
     override fun getGroupInfo(groupId: String?): Group? {
-        Logger.d("IMGroupInfoProvider-get group info:" + groupId, *arrayOf<Any>())
+        Logger.d("IMGroupInfoProvider-get group info:" + groupId)
         // Null or empty ids are skipped, so no request is made for them.
         if (groupId != null && groupId != "") {
-            val params = groupId
             ApiServices()
                     .merchantService
-                    .getChatGroupInfo(params)
+                    .getChatGroupInfo(groupId)
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -60,12 +60,12 @@ public class PhrasePanel {
     public void loadPhrases() {
         repository.getMerchantService().getPhraseList().compose(new ResponseTransformer<BaseListBean<PhraseResultBody>>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<BaseListBean<PhraseResultBody>>() {
             @Override
-            public void onNext(BaseListBean<PhraseResultBody> appConfigs) {
+            public void onNext(BaseListBean<PhraseResultBody> phrases) {
                 // Marked loaded on any successful response, even when the data list is null and
                 // the list is left unchanged.
                 loaded=true;
-                if (appConfigs.getData() != null) {
-                    phraseAdapter.replaceData(appConfigs.getData());
+                if (phrases.getData() != null) {
+                    phraseAdapter.replaceData(phrases.getData());
                 }
             }
 
@@ -121,7 +121,7 @@ public class PhrasePanel {
             public void onClick(View v) {
                 // Extra type 1 is passed to the phrase management screen.
                 context.startActivity(new Intent(context, PhraseManageActivity.class)
-                        .putExtra("type", 1));
+                        .putExtra("type", PhraseManageActivity.TYPE_PHRASE_MANAGE));
             }
         });
         phraseAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

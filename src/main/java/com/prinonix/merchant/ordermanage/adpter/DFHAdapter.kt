@@ -40,7 +40,7 @@ class DFHAdapter : BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHol
                     sum.toString(),
                     javeCount,
                     deliverPrice)))
-            addOnClickListener(2131296465)
+            addOnClickListener(R.id.deliver)
             // item is force-unwrapped here, so a null item throws; after this line it is treated
             // as non-null.
             if (item!!.orderRemark.isNullOrEmpty()) {

@@ -17,6 +17,7 @@ import com.prinonix.merchant.api.body.TorderGoods
 import com.prinonix.merchant.base.BaseActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.ordermanage.adpter.GoodsAdapter
+import com.prinonix.merchant.ordermanage.dfh.DeliverActivity
 import com.prinonix.merchant.ordermanage.dpj.CommentActivity
 import com.prinonix.merchant.session.AccountManager
 import com.prinonix.merchant.utils.formatMoney
@@ -51,19 +52,19 @@ class OrderDetailActivity : BaseActivity(), OrderDetailContract.OrderDetailView 
         if (resultCode == Activity.RESULT_OK) {
             //以下请求成功返回时关闭页面并回传结果
             when (requestCode) {
-                21 -> {
+                CloseOrderActivity.REQUEST_CODE -> {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
-                23 -> {
+                EditOrderActivity.REQUEST_CODE -> {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
-                54 -> {
+                DeliverActivity.REQUEST_CODE -> {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
-                57 -> {
+                CommentActivity.REQUEST_CODE -> {
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

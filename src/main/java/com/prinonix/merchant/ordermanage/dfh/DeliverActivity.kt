@@ -15,6 +15,7 @@ import com.prinonix.merchant.api.body.DeliverOrderBody
 import com.prinonix.merchant.api.body.DeliverProviderResultBody
 import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
 import com.prinonix.merchant.base.BaseActivity
+import com.prinonix.merchant.mine.AbsAddressDetailActivity
 import com.prinonix.merchant.mine.EditAddressFromDeliverActivity
 import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.utils.ToastUtil
@@ -307,14 +308,14 @@ class DeliverActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 31 is the request code for the provider picker, which returns result_name and
         // result_code.
-        if(requestCode == 31 && resultCode == Activity.RESULT_OK){
+        if(requestCode == DeliverProviderActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
             val name = data?.getStringExtra("result_name") as String
             logisticsCode= data.getStringExtra("result_code")
             tv_deliver_provider.text=name
         }
         // 101 is the request code for the address editor, which returns an Address under "bean"
         // that overrides the order's address on submit.
-        if(requestCode == 101 && resultCode == Activity.RESULT_OK){
+        if(requestCode == AbsAddressDetailActivity.ADDRESS_REQUEST_CODE && resultCode == Activity.RESULT_OK){
             newAddress = data?.getSerializableExtra("bean") as Address
             refreshAddressUI()
         }

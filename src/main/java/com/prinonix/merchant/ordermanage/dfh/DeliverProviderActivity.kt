@@ -135,7 +135,7 @@ class DeliverProviderActivity : BaseActivity() {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         //设置默认后，刷新默认快递列表
-        if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DefaultDeliverProviderActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             loadData()
         }
     }

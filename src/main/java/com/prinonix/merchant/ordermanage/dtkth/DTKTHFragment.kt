@@ -231,18 +231,18 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
         super.onActivityResult(requestCode, resultCode, data)
         // The loading shown by doAgree before the address picker opened ends with its answer;
         // agreeing with an address shows it again.
-        if (requestCode == 0) loadingDialog.hide()
+        if (requestCode == AddressListActivity.TYPE_RETURN) loadingDialog.hide()
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Request 0 is the address picker started from doAgree. Its "bean" extra is used
                 // only on RESULT_OK, and a missing bean sends nothing.
-                0 -> {
+                AddressListActivity.TYPE_RETURN -> {
                     val addressBean = data?.getSerializableExtra("bean") as AddressBean?
                     addressBean?.run {
                         doAgreeWithAddress(addressBean.id)
                     }
                 }
-                56 -> {
+                RefuseReasonActivity.REQUEST_CODE -> {
                     layout_empty.setState(0)
                     loadingDialog.show()
                     refresh()
@@ -250,7 +250,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
                     // Tab 5 of the host activity is reloaded after a result for request 56.
                     activity.refresh(5)
                 }
-                55 -> {
+                DTKTHDetailActivity.REQUEST_CODE -> {
                     layout_empty.setState(0)
                     loadingDialog.show()
                     refresh()

@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 /**
  * 订单列表Fragment基类
  */
-abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.View2 {
+abstract class BaseOrderManageFragment : LazyFragment(), OrderListContract.OrderListView {
 
     val presenter: OrderListPresenter by lazy {
         OrderListPresenter(this)

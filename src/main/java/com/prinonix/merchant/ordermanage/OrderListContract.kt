@@ -4,7 +4,7 @@ import com.prinonix.merchant.api.body.SearchOrderBySellerResponseList
 
 interface OrderListContract {
 
-    interface View2 {
+    interface OrderListView {
 
         fun getOrderStatus(): String
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeoutException
  * Loads seller orders page by page into listData and passes each fetched page to the view; page
  * size is fixed at COUNT.
  */
-class OrderListPresenter(val v: OrderListContract.View2) : OrderListContract.Presenter {
+class OrderListPresenter(val v: OrderListContract.OrderListView) : OrderListContract.Presenter {
 
     val COUNT = 1000
     var listData:MutableList<SearchOrderBySellerResponseList> = ArrayList()

@@ -27,11 +27,11 @@ class DeliverProviderActivity : BaseActivity() {
 
     var mData: DeliverProviderResultBody? = null
 
-    val mAdapter1 by lazy {
+    val defaultAdapter by lazy {
         MyAdapter()
     }
 
-    val mAdapter2 by lazy {
+    val allAdapter by lazy {
         MyAdapter()
     }
 
@@ -62,7 +62,7 @@ class DeliverProviderActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rv_default).apply {
             layoutManager = LinearLayoutManager(this@DeliverProviderActivity)
-            adapter = mAdapter1
+            adapter = defaultAdapter
             addItemDecoration(
                 DividerItemDecoration(
                     this@DeliverProviderActivity,
@@ -73,7 +73,7 @@ class DeliverProviderActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rv_all).apply {
             layoutManager = LinearLayoutManager(this@DeliverProviderActivity)
-            adapter = mAdapter2
+            adapter = allAdapter
             addItemDecoration(
                 DividerItemDecoration(
                     this@DeliverProviderActivity,
@@ -82,7 +82,7 @@ class DeliverProviderActivity : BaseActivity() {
             )
         }
 
-        mAdapter1.setOnItemClickListener { adapter, _, position ->
+        defaultAdapter.setOnItemClickListener { adapter, _, position ->
             setResult(
                 RESULT_OK,
                 Intent().apply {
@@ -101,7 +101,7 @@ class DeliverProviderActivity : BaseActivity() {
 
         // Both lists return the same result shape, so picking from the full list or from the
         // defaults looks identical to the caller.
-        mAdapter2.setOnItemClickListener { adapter, _, position ->
+        allAdapter.setOnItemClickListener { adapter, _, position ->
             setResult(
                 RESULT_OK,
                 Intent().apply {
@@ -179,12 +179,12 @@ class DeliverProviderActivity : BaseActivity() {
                         )
                     }
                     if (mData?.logistics != null) {
-                        mAdapter2.replaceData(
+                        allAdapter.replaceData(
                             mData?.logistics ?: listOf()
                         )
                         // With no default ids the default list is emptied, so a reload that
                         // removes every default shows none.
-                        mAdapter1.replaceData(
+                        defaultAdapter.replaceData(
                             mData?.logistics!!.filter {
                                 // Defaults are picked from logistics by matching id, so an id
                                 // in shopsLogis with no matching provider is silently dropped.

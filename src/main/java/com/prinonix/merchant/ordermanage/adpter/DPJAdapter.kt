@@ -33,44 +33,44 @@ class DPJAdapter: BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHold
     /**
      * 适配器数据绑定
      */
-    override fun convert(c: BaseViewHolder?, b: SearchOrderBySellerResponseList?) {
+    override fun convert(helper: BaseViewHolder?, item: SearchOrderBySellerResponseList?) {
 
-        c?.run {
+        helper?.run {
 
             // 下单时间
-            setText(R.id.order_time_tv, b?.orderTime)
+            setText(R.id.order_time_tv, item?.orderTime)
 
             // 订单单号
-            setText(R.id.order_number_tv, mContext.getString(R.string.dzf_order_number, b?.orderId))
+            setText(R.id.order_number_tv, mContext.getString(R.string.dzf_order_number, item?.orderId))
 
             // 订单状态
             setText(R.id.order_tip_tv, "待评价")
 
             // 数量
-            var integralCount = 0
+            var goodsCount = 0
             // A null or empty goods list leaves the count at 0 instead of reaching the non-null
             // assertion on the next line.
-            if (!b?.torderGoodsList.isNullOrEmpty()) {
+            if (!item?.torderGoodsList.isNullOrEmpty()) {
                 // The count is the total of every line's amount, not the number of lines. Two
                 // lines with amounts 2 and 3 show 5.
-                integralCount = b?.torderGoodsList!!.sumOf { t -> t.amount }
+                goodsCount = item?.torderGoodsList!!.sumOf { t -> t.amount }
             }
 
             // 平台价+积分价格
             var total = ""
             // An integralNum of "0" counts as having no points, so only the money is shown. With
             // "50" and a total of 100 the text reads "<formatted 100>+50积分".
-            if (!TextUtils.isEmpty(b?.integralNum) && b?.integralNum!="0") {
-                total = formatMoney(b?.totalNum) + "+" + (b?.integralNum ?: "") + "积分"
+            if (!TextUtils.isEmpty(item?.integralNum) && item?.integralNum!="0") {
+                total = formatMoney(item?.totalNum) + "+" + (item?.integralNum ?: "") + "积分"
             } else {
-                total = formatMoney(b?.totalNum ?: 0.0)
+                total = formatMoney(item?.totalNum ?: 0.0)
             }
 
             // 邮费
-            val delivery = formatMoney(b?.totalFare ?: 0.0)
+            val delivery = formatMoney(item?.totalFare ?: 0.0)
 
             // 总额
-            setText(R.id.total_count_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip, integralCount.toString(), total, delivery)))
+            setText(R.id.total_count_tv, Html.fromHtml(mContext.getString(R.string.order_list_tip, goodsCount.toString(), total, delivery)))
 
             // 加入点击事件
             addOnClickListener(R.id.order_all_layout)
@@ -82,7 +82,7 @@ class DPJAdapter: BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHold
                 // order this recycled row showed before.
                 val goodsAdapter = GoodsAdapter(true)
                 goodsAdapter.data.clear()
-                b?.torderGoodsList?.let { goodsAdapter.data.addAll(it) }
+                item?.torderGoodsList?.let { goodsAdapter.data.addAll(it) }
                 goodsAdapter.onItemClickListener = object : OnItemClickListener {
                     override fun onItemClick(
                         quickAdapter: BaseQuickAdapter<Any, BaseViewHolder>?,
@@ -91,7 +91,7 @@ class DPJAdapter: BaseQuickAdapter<SearchOrderBySellerResponseList, BaseViewHold
                     ) {
                         // A tap on a goods item is passed to the outer row, so it acts the same as
                         // a tap on the order itself.
-                        c.itemView.performClick()
+                        helper.itemView.performClick()
                     }
                 }
                 layoutManager = LinearLayoutManager(mContext)

@@ -54,9 +54,9 @@ class EditOrderActivity : BaseActivity() {
 
                 var properties = ""
                 if (!item.bean.goodsProperties.isNullOrEmpty()) {
-                    val a = item.bean.goodsProperties.indexOf(";")
-                    if (a > 0) {
-                        properties = if (a != item.bean.goodsProperties.length) {
+                    val index = item.bean.goodsProperties.indexOf(";")
+                    if (index > 0) {
+                        properties = if (index != item.bean.goodsProperties.length) {
                             item.bean.goodsProperties.replace(";", "\n")
                         } else {
                             item.bean.goodsProperties.substring(0, item.bean.goodsProperties.length - 1)
@@ -366,10 +366,10 @@ class EditOrderActivity : BaseActivity() {
         /**
          * A null fragment starts nothing. The result returns to the fragment under REQUEST_CODE.
          */
-        fun start(fragment: Fragment?, list: SearchOrderBySellerResponseList) {
+        fun start(fragment: Fragment?, order: SearchOrderBySellerResponseList) {
             fragment?.let {
                 val intent = Intent(it.context, EditOrderActivity::class.java)
-                intent.putExtra("bean", list)
+                intent.putExtra("bean", order)
                 it.startActivityForResult(intent, REQUEST_CODE)
             }
         }

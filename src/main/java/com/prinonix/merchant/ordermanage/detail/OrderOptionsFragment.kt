@@ -107,7 +107,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
                 }
                 // Counted before the null check, so a missing detailBean or goods list yields 0
                 // rather than failing here.
-                val goodNumEveryDay = detailBean?.torderGoodsList?.count {//记录申请退换货的商品数量
+                val returnGoodsCount = detailBean?.torderGoodsList?.count {//记录申请退换货的商品数量
                     it.hasReturn == "1"
                 } ?: 0
                 if (detailBean == null) {
@@ -164,7 +164,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
                         // The confirmation is skipped when the order's own status string is "7",
                         // even if some goods have hasReturn == "1"; otherwise any such item asks
                         // before opening the delivery screen.
-                        if (goodNumEveryDay > 0 && this.orderStatus != "7") {
+                        if (returnGoodsCount > 0 && this.orderStatus != "7") {
                             QMUIDialog.MessageDialogBuilder(activity)
                                 .setTitle("提示")
                                 .setMessage("存在退款商品，是否继续发货？")

@@ -8,10 +8,10 @@ interface DTKTHContract {
      * Callback interface the list screen implements for the presenter.
      */
     interface DTKTHContractView {
-        fun loadDataBack(type: Int, answerType: String, data: MutableList<CheckAllReturnOrderList>?)
+        fun loadDataBack(page: Int, type: String, data: MutableList<CheckAllReturnOrderList>?)
         fun showNoNetwork(belongType: String)
         fun showEmpty(belongType: String)
-        fun setTypeNumber(type: Int, answerType: Int)
+        fun setTypeNumber(jxzNumber: Int, allNumber: Int)
         fun getOrderStatus(): String
     }
 
@@ -21,7 +21,7 @@ interface DTKTHContract {
     interface DTKTHContractPresenter {
         fun hasNextPage(): Boolean
         fun hasNextPageAll(): Boolean
-        fun loadData(mRefresh: Boolean)
+        fun loadData(refresh: Boolean)
         fun getTypeNumber()
     }
 }

@@ -82,8 +82,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
                     //订单编号复制
                     R.id.order_number_tv -> {
                         checkAllReturnOrderList?.let {
-                            val joinToString = "订单编号：" + it.orderId
-                            ClipboardUtil.copyText(joinToString, context!!.applicationContext)
+                            ClipboardUtil.copyText("订单编号：" + it.orderId, context!!.applicationContext)
                             ToastUtil.showToast("订单编号已复制")
                         }
                     }
@@ -316,11 +315,11 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
      * appending more. The order is ongoing first, then all, matching tab indices 0 and 1 in
      * tabSwitch.
      */
-    override fun setTypeNumber(jxzNumber: Int, tdNubmer: Int) {
+    override fun setTypeNumber(jxzNumber: Int, allNumber: Int) {
         mTabEntities.clear()
         val array = arrayOf(getString(R.string.dtkth_ongoing,
                 jxzNumber), getString(R.string.dtkth_all,
-                tdNubmer))
+                allNumber))
         for (i in array.indices) {
             mTabEntities.add(TabInfo(array[i], 0, 0))
         }

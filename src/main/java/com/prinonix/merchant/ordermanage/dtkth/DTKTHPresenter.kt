@@ -51,19 +51,19 @@ class DTKTHPresenter(val v: DTKTHContract.DTKTHContractView) : DTKTHContract.DTK
      * loadPage is synchronized as well, so the page counters and list resets are not interleaved.
      */
     @Synchronized
-    override fun loadData(mRefresh: Boolean) {
+    override fun loadData(refresh: Boolean) {
         // the view's current order status decides which list is paged
         val type = v.getOrderStatus()
         // A status other than JXZ or ALL leaves both page counters unchanged, but the request
         // below still uses currentPageAll.
         if (type == typeJxz) {
-            if (mRefresh) {
+            if (refresh) {
                 currentPage = 1
             } else {
                 currentPage++
             }
         } else if (type == typeAll) {
-            if (mRefresh) {
+            if (refresh) {
                 currentPageAll = 1
             } else {
                 currentPageAll++

@@ -76,7 +76,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
         tv_tips_1.text = "上传店铺管理人身份证头像面"
         tv_tips_2.text = "上传店铺管理人身份证国徽面"
 
-        val colorPrimary2 = ContextCompat.getColorStateList(this!!, R.color.colors_button_blue)
+        val colorPrimary2 = ContextCompat.getColorStateList(this, R.color.colors_button_blue)
         val checked =
             findViewById<QMUIRoundButton>(R.id.submit).background as QMUIRoundButtonDrawable
         // The submit button gets the blue background state list.
@@ -85,9 +85,9 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
         fillFromOldInfo()
     }
 
-    override fun uploadBackPic(c: String) {
+    override fun uploadBackPic(path: String) {
         loadingDialog.show()
-        presenter.uploadFile(File(c))
+        presenter.uploadFile(File(path))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
                     loadingDialog.hide()
@@ -95,7 +95,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                         // The server returns the back-side URL under "back". It is stored only
                         // after a successful upload.
                         requestBody!!.certiPicUr2 = t.data!!.getString("back")
-                        safeDeleteFile(c)
+                        safeDeleteFile(path)
                     } else {
                         ToastUtil.showToast("身份证国徽面：分析失败，请重新选择或拍摄照片")
                     }
@@ -114,16 +114,16 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
             })
     }
 
-    override fun uploadFrontPic(c: String) {
+    override fun uploadFrontPic(path: String) {
         loadingDialog.show()
-        presenter.uploadFile(File(c))
+        presenter.uploadFile(File(path))
             .subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
                     loadingDialog.hide()
                     if (t.data != null) {
                         // The front-side URL comes under "front".
                         requestBody!!.certiPicUrl = t.data!!.getString("front")
-                        safeDeleteFile(c)
+                        safeDeleteFile(path)
                     } else {
                         ToastUtil.showToast("身份证头像面：分析失败，请重新选择或拍摄照片")
                     }
@@ -204,10 +204,10 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
      */
     private fun setSameUI(isSame: Boolean, loadData: Boolean = true) {
         this.isSame = isSame
-        val colorPrimary2 = ContextCompat.getColorStateList(this!!, R.color.colors_button_blue)
-        val colorPrimary4 = ContextCompat.getColorStateList(this!!, R.color.colors_button_white)
+        val colorPrimary2 = ContextCompat.getColorStateList(this, R.color.colors_button_blue)
+        val colorPrimary4 = ContextCompat.getColorStateList(this, R.color.colors_button_white)
         val colorPrimary3 =
-            ContextCompat.getColorStateList(this!!, R.color.colors_button_transparent)
+            ContextCompat.getColorStateList(this, R.color.colors_button_transparent)
         val checked =
             findViewById<QMUIRoundButton>(R.id.same_yes).background as QMUIRoundButtonDrawable
         val uncheck = findViewById<QMUIRoundButton>(R.id.same_no).background as QMUIRoundButtonDrawable
@@ -348,25 +348,25 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
         }
     }
 
-    private fun doVerify(list: List<PersonModel>, z: Boolean) {
+    private fun doVerify(list: List<PersonModel>, same: Boolean) {
         if (!loadingDialog.isShowing) {
             loadingDialog.show()
         }
-        val c = VerifyShopWrapper()
-        c.personModelList = list
+        val wrapper = VerifyShopWrapper()
+        wrapper.personModelList = list
         // consistent is "0" when the legal person and the manager are the same, and "1" when they
         // differ.
-        c.consistent = if (z) "0" else "1"
+        wrapper.consistent = if (same) "0" else "1"
         // This throws if the launching intent did not carry a ShopsModel; start() always puts one.
-        c.shopsModel = intent.getSerializableExtra("shops_model") as ShopsModel
+        wrapper.shopsModel = intent.getSerializableExtra("shops_model") as ShopsModel
 
-        presenter.submitShop(c)
+        presenter.submitShop(wrapper)
             .subscribe(object : BaseObserver<BaseBean<Any>>() {
                 override fun onNext(t: BaseBean<Any>) {
                     loadingDialog.hide()
                     ToastUtil.showToast("验证成功")
                     VerifyEnterpriseInfoActivity.launch(
-                        this@ManagerIdCardActivity, c.shopsModel!!.shopsId,
+                        this@ManagerIdCardActivity, wrapper.shopsModel!!.shopsId,
                         oldInfo != null)
                 }
 

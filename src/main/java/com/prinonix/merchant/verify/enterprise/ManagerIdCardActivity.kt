@@ -385,25 +385,25 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
      */
     private fun fillFromOldInfo() {
         oldInfo?.let {
-            val legal = it.shopsPersons.find { person ->
+            val manager = it.shopsPersons.find { person ->
                 person.personType == "1"
             }
-            val supervision = it.shopsPersons.find { person ->
+            val legalPerson = it.shopsPersons.find { person ->
                 person.personType == "2"
             }
-            if (supervision != null) {
-                legalPersonModel = supervision
+            if (legalPerson != null) {
+                legalPersonModel = legalPerson
             }
-            if (legal != null) {
-                requestBody = legal
+            if (manager != null) {
+                requestBody = manager
             } else {
                 requestBody = PersonModel()
             }
-            if (legal != null && supervision != null) {
+            if (manager != null && legalPerson != null) {
 
-                val sameCode = legal.certiCode == supervision.certiCode
+                val sameCode = manager.certiCode == legalPerson.certiCode
 
-                requestBody = legal
+                requestBody = manager
                 tv_name.setText(requestBody?.name)
                 tv_id_card.setText(requestBody?.certiCode)
                 // Stored dates look like "2020-01-01 00:00:00": dashes become dots and the time
@@ -435,7 +435,7 @@ class ManagerIdCardActivity : AbsLegalIdCardActivity() {
                 // With only one stored person, the toggle starts on "not same", but the fields are
                 // cleared only if a type "2" person was found; otherwise loadData is false and the
                 // view is left untouched.
-                setSameUI(false, supervision != null)
+                setSameUI(false, legalPerson != null)
             }
         } ?: run {
             // Without old info, the form starts with an empty PersonModel so the uploads have an

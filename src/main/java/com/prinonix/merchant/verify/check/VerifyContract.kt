@@ -50,7 +50,7 @@ interface VerifyContract {
          * The detail comes back as an untyped JSONObject, so callers pick out the fields they
          * need.
          */
-        fun queryVerifyDetail(status: String, businessCode: String): Observable<BaseBean<JSONObject>>
+        fun compareFacePhotos(idCardPicUrl: String, facePicUrl: String): Observable<BaseBean<JSONObject>>
 
         fun getEnterpriseBankInfo(): Observable<BaseBean<VerifyEnterpriseBankInfoResultBody>>
 
@@ -61,9 +61,9 @@ interface VerifyContract {
         fun uploadFile(file: File): Observable<BaseBean<JSONObject>>
 
         /**
-         * 获取用户认证状态
+         * 识别营业执照
          */
-        fun getVerifyState(type: String): Observable<BaseBean<String>>
+        fun scanBusinessLicense(licenseUrl: String): Observable<BaseBean<String>>
 
         /**
          * Supplies the user center data used alongside the verification screens.

@@ -37,9 +37,9 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
      * This call returns the service Observable as is, with no transformer and no schedulers. The
      * subscriber decides which threads it runs on and handles the raw BaseBean.
      */
-    override fun getVerifyState(type: String): Observable<BaseBean<String>> {
+    override fun scanBusinessLicense(licenseUrl: String): Observable<BaseBean<String>> {
         return ApiServices().getMerchantService()
-                .scanBusinessLicense(type)
+                .scanBusinessLicense(licenseUrl)
     }
 
     override fun getUserCenter(): Observable<BaseBean<UserCenter>> {
@@ -61,8 +61,8 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun queryVerifyDetail(status: String, businessCode: String): Observable<BaseBean<JSONObject>> {
-        return ApiServices().getMerchantService().compareFacePhotos(status, businessCode)
+    override fun compareFacePhotos(idCardPicUrl: String, facePicUrl: String): Observable<BaseBean<JSONObject>> {
+        return ApiServices().getMerchantService().compareFacePhotos(idCardPicUrl, facePicUrl)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

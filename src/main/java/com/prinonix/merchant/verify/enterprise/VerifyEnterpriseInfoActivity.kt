@@ -293,7 +293,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
                 }
                 // Recognition runs on the uploaded URL, and its JSON string result is passed to
                 // convertAndRefreshUI.
-                presenter.getVerifyState(requestBody?.businessLicenseUrl ?: "")
+                presenter.scanBusinessLicense(requestBody?.businessLicenseUrl ?: "")
             }
         })
                 .compose(ResponseTransformer())

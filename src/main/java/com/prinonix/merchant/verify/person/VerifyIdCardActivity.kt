@@ -217,7 +217,7 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
 
     private fun compareFace() {
         loadingDialog.show()
-        presenter.queryVerifyDetail(
+        presenter.compareFacePhotos(
             requestBody!!.certiPicUrl,
             shopsModel!!.facePic
         ).subscribe(object : BaseObserver<BaseBean<JSONObject>>() {

@@ -66,7 +66,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
             when (requestCode) {
                 // Code 61 returns the parent bank. Its name and code go into the request body and
                 // the label, so the label check in doSubmit passes only after a pick.
-                61 -> {
+                SearchBankActivity.REQUEST_CODE_TYPE_1 -> {
                     if (data != null) {
                         bank = data.getSerializableExtra("bank") as SearchBanksResultBody
                         requestBody!!.parentBankName = bank!!.unionBankName!!
@@ -77,7 +77,7 @@ class EnterpriseBankCardInfoActivity : BaseActivity(), View.OnClickListener, Ver
 
                 // Code 62 returns the branch. Its unionBankName becomes bankName and its
                 // unionBankId becomes unionBank.
-                62 -> {
+                SearchBankActivity.REQUEST_CODE_TYPE_0 -> {
                     if (data != null) {
                         subBank = data.getSerializableExtra("bank") as SearchBanksResultBody
                         requestBody!!.bankName = subBank!!.unionBankName!!

@@ -288,7 +288,7 @@ class VerifyEnterpriseInfoActivity : BaseActivity(), View.OnClickListener, Verif
                 requestBody?.apply {
                     // The upload response is a JSON object keyed by the integer part of the
                     // uploaded file's name. The value under that key is the stored URL.
-                    businessLicenseUrl = (tBaseBean.data!! as JSONObject)
+                    businessLicenseUrl = tBaseBean.data!!
                             .getString(getIntegerPart(imageFile.name))
                 }
                 // Recognition runs on the uploaded URL, and its JSON string result is passed to

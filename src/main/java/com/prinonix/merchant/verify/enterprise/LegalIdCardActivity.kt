@@ -47,13 +47,13 @@ class LegalIdCardActivity : AbsLegalIdCardActivity() {
                 findViewById<EditText>(R.id.tv_id_card).setText(info.certiCode)
                 // Dashes become dots and a midnight time part is dropped, so "2020-05-01 00:00:00"
                 // shows as "2020.05.01". Other time parts stay in the text.
-                val v1 = info.effectiveStartime.replace("-", ".").replace("00:00:00", "").trim()
+                val startDate = info.effectiveStartime.replace("-", ".").replace("00:00:00", "").trim()
                 // The end date "9999-01-01 00:00:00" is shown as 长期 instead of as a date. Any
                 // other value gets the same formatting as the start date.
-                val v2 = if (info.effectiveEndtime == "9999-01-01 00:00:00") "长期" else info.effectiveEndtime.replace("-", ".").replace("00:00:00", "").trim()
+                val endDate = if (info.effectiveEndtime == "9999-01-01 00:00:00") "长期" else info.effectiveEndtime.replace("-", ".").replace("00:00:00", "").trim()
                 // The field holds "start-end". This is the text doSubmit hands to
                 // parseDateRange.
-                findViewById<EditText>(R.id.tv_date).setText("$v1-$v2")
+                findViewById<EditText>(R.id.tv_date).setText("$startDate-$endDate")
                 // Both memory and disk caching are skipped, so a replaced picture at the same URL
                 // is fetched again instead of showing the old copy.
                 Glide.with(this).load(info.certiPicUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(findViewById<ImageView>(R.id.iv_upload_1))

@@ -205,8 +205,8 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )
-            .subscribe { b1 ->
-                if (b1!!) {
+            .subscribe { granted ->
+                if (granted) {
                     val intent = Intent(this, MotionLivenessActivity::class.java)
                     intent.putExtra("extra_difficulty", 2)
                     intent.putExtra("extra_voice", true)
@@ -342,8 +342,8 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
-                .subscribe { b1 ->
-                    if (b1!!) {
+                .subscribe { granted ->
+                    if (granted) {
                         // 调用SDK，开始身份信息识别
                         getScanIdCardResult(side)
                     }
@@ -510,21 +510,21 @@ class VerifyIdCardActivity : BaseActivity(), View.OnClickListener,
         val resultSave = File(MotionLivenessActivity.s)
         if (resultSave.exists() && resultSave.list().orEmpty().any { it.endsWith(".jpg") }) {
             loadingDialog.show()
-            val cnm = resultSave.list()!!
+            val fileNames = resultSave.list()!!
             val bestImageList = ArrayList<String>()
-            for (cn: String in cnm) {
-                if (cn.endsWith(".jpg")) {
-                    bestImageList.add(cn)
+            for (fileName: String in fileNames) {
+                if (fileName.endsWith(".jpg")) {
+                    bestImageList.add(fileName)
                 }
             }
-            val c = bestImageList[0].substring(0, 1)
+            val key = bestImageList[0].substring(0, 1)
             var name = bestImageList[0]
             presenter.uploadFile(File(resultSave.absolutePath + "/" + name)).subscribe(object : BaseObserver<BaseBean<JSONObject>>() {
                 override fun onNext(t: BaseBean<JSONObject>) {
                     if (t.data == null) {
                         shopsModel!!.facePic = ""
                     } else {
-                        shopsModel!!.facePic = t.data.getString(c) ?: ""
+                        shopsModel!!.facePic = t.data.getString(key) ?: ""
                     }
                     compareFace()
 

@@ -326,7 +326,7 @@ interface MerchantApi {
     fun checkPhone(@Body checkPhone: CheckPhone) : Observable<BaseBean<Any>>
 
     @POST("shops/setIn/shopsCheckSettledIn")
-    fun checkShopName(@Body chaShopName: CheckShopName) : Observable<BaseBean<Any>>
+    fun checkShopName(@Body checkShopName: CheckShopName) : Observable<BaseBean<Any>>
 
     @POST("shops/setIn/shopsCheckSettledIn")
     fun checkName(@Body checkName: CheckName) : Observable<BaseBean<Any>>
@@ -452,7 +452,7 @@ interface MerchantApi {
     fun addOrUpdateCouponCategory(@Body body: CouponCategory): Observable<BaseBean<String>>
 
     @POST("coupon/appCouponCategoryList")
-    fun queryCouponCategoryList(@Body flag:CouponList): Observable<BaseListBean<Coupon>>
+    fun queryCouponCategoryList(@Body couponList:CouponList): Observable<BaseListBean<Coupon>>
 
     @POST("shops/app/login")
     fun login(@Body loginBody: LoginBody): Observable<BaseBean<LoginBean>>
@@ -460,12 +460,8 @@ interface MerchantApi {
     @POST("goods/app/replyCommentBySeller")
     fun replyComment(@Body replyCommentBody: ReplyCommentBody): Observable<BaseBean<Any>>
 
-    /**
-     * The parameter named bitmap is sent as the urlPath query value, so it must be a path or URL
-     * string, not image data.
-     */
     @GET("conf/pic/businessLicense")
-    fun scanBusinessLicense(@Query("urlPath")bitmap:String): Observable<BaseBean<String>>
+    fun scanBusinessLicense(@Query("urlPath")urlPath:String): Observable<BaseBean<String>>
 
     @GET("message/queryNotReadMsg")
     fun getUnreadMessageInfo(): Observable<BaseBean<JSONObject>>

@@ -101,6 +101,13 @@ class ToolbarHelper(toolbar: Toolbar) {
         return ivRight1!!
     }
 
+    /**
+     * Returns the same view as getRightIcon1; there is no getter for the second right icon.
+     */
+    fun getRightIcon1Alias(): ImageView {
+        return ivRight1!!
+    }
+
     fun getRightText(): TextView {
         return tvRight!!
     }

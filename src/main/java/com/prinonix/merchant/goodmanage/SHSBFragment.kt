@@ -75,7 +75,7 @@ class SHSBFragment : BaseGoodManageFragment() {
             helper.setGone(R.id.tv_feature, !specStrs.isNullOrEmpty())
             // The group-buy icon shows only when isGroupBuy is exactly "1".
             helper.setGone(R.id.iv_group, item.isGroupBuy == "1")
-            helper.addOnClickListener(2131296512)
+            helper.addOnClickListener(R.id.edit)
             helper.addOnClickListener(R.id.tv_fail_reason)
         }
 
@@ -111,7 +111,7 @@ class SHSBFragment : BaseGoodManageFragment() {
                 when (view.getId()) {
                     // Must stay equal to the id registered with addOnClickListener in
                     // SHSBAdapter.convert. Otherwise taps on that child never reach this branch.
-                    2131296512 -> {
+                    R.id.edit -> {
                         val data = adapter.data
                         val item = data[position] as GoodsListBean
                         doEdit(item.goods.goodsId)

@@ -21,7 +21,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.tencent.bugly.crashreport.CrashReport
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ResultBodyTransformer
+import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_deal_manage.*
@@ -188,7 +188,7 @@ class DealManageActivity : BaseActivity() {
     private fun loadData(){
         loadingDialog.show()
         ApiServices().merchantService.getDealManageList()
-                .compose(ResultBodyTransformer<BaseListBean<DealManageResultBody>>())
+                .compose(ResponseTransformer<BaseListBean<DealManageResultBody>>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<DealManageResultBody>>() {
                     override fun onNext(t: BaseListBean<DealManageResultBody>) {
@@ -270,7 +270,7 @@ class DealManageActivity : BaseActivity() {
         body.timeEnd = endDate
         val position = currentPosition
         ApiServices().merchantService.countTransactionBySeller(body)
-                .compose(ResultBodyTransformer<BaseListBean<DealManageResultBody>>())
+                .compose(ResponseTransformer<BaseListBean<DealManageResultBody>>())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<DealManageResultBody>>() {
                     override fun onNext(t: BaseListBean<DealManageResultBody>) {

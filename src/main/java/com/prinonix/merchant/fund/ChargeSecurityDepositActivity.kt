@@ -156,7 +156,7 @@ class ChargeSecurityDepositActivity : BaseActivity(), View.OnClickListener,
 	fun getAccountDetail()
 	{
 		loadingDialog.show()
-		ApiServices().getMerchantService()
+		ApiServices().merchantService
 		.getAccountDetail()
 		.compose(ResponseTransformer())
 		.subscribeOn(Schedulers.io())

@@ -148,7 +148,7 @@ class DealHistoryActivity:BaseActivity() {
         // example, with 1000 rows already loaded, the next page's rows begin at index 1000.
         lastIndex=listData.size
 
-        ApiServices().getMerchantService().queryAccountTrance(pageNum,COUNT).compose(ResponseTransformer()).subscribeOn(
+        ApiServices().merchantService.queryAccountTrance(pageNum,COUNT).compose(ResponseTransformer()).subscribeOn(
             Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread())
             .subscribe(object:BaseObserver<BaseBean<QueryAccountTrance>>()

@@ -128,7 +128,7 @@ class FundActivity : BaseActivity(), View.OnClickListener {
     fun getAccountDetail() {
         // Both onNext and onError hide this dialog, so it closes on success and on failure.
         loadingDialog.show()
-        val service = ApiServices().getMerchantService()
+        val service = ApiServices().merchantService
         service.getAccountDetail().compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

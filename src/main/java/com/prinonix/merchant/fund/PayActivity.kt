@@ -156,7 +156,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     var mBankCard: BankCard? = null
     fun getBankCardData(resume: Boolean = false) {
         loadingDialog.show()
-        ApiServices().getMerchantService().getBeingUseBank()
+        ApiServices().merchantService.getBeingUseBank()
                 .compose<BaseBean<BankCard>>(ResponseTransformer<BaseBean<BankCard>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -348,7 +348,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
             return
         }
         val password = if (psw.isNullOrEmpty()) "" else AppHelper.encrypt(psw)
-        ApiServices().getMerchantService().submitSettledInBond(DepositDto(bankCardNumber, payMoney, "", pwWay, password, AccountManager().userId, 1))
+        ApiServices().merchantService.submitSettledInBond(DepositDto(bankCardNumber, payMoney, "", pwWay, password, AccountManager().userId, 1))
                 .compose(ResponseTransformer()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<String>>() {
@@ -394,7 +394,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
 
     private fun refreshUserInfo() {
         loadingDialog.show()
-        ApiServices().getMerchantService().getUserCenter().delay(1, TimeUnit.SECONDS).compose(ResponseTransformer<BaseBean<UserCenter>>())
+        ApiServices().merchantService.getUserCenter().delay(1, TimeUnit.SECONDS).compose(ResponseTransformer<BaseBean<UserCenter>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseBean<UserCenter>>() {

@@ -30,7 +30,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
     val limit = 100
 
     override fun checkGoodsStatus(goodsId: String) {
-        ApiServices().getMerchantService().checkGoodsStatus(goodsId)
+        ApiServices().merchantService.checkGoodsStatus(goodsId)
                 .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -57,7 +57,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
     }
 
     override fun delete(goodsId: String, position: Int) {
-        ApiServices().getMerchantService().deleteGoods(goodsId)
+        ApiServices().merchantService.deleteGoods(goodsId)
                 .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -80,7 +80,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
         body.limit = limit.toString()
         page = 1
         body.page = page.toString()
-        ApiServices().getMerchantService().getGoodsList(body)
+        ApiServices().merchantService.getGoodsList(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -121,7 +121,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
         body.checkGoodsStatus = status
         body.limit = limit.toString()
         body.page = page.toString()
-        ApiServices().getMerchantService().getGoodsList(body)
+        ApiServices().merchantService.getGoodsList(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -147,7 +147,7 @@ class GoodsListPresenter(val v: GoodsListContract.V) : GoodsListContract.P {
     }
 
     override fun upOrDown(goodsId: String, upOrDown: Int) {
-        ApiServices().getMerchantService().goodsUpOrDown(goodsId, upOrDown)
+        ApiServices().merchantService.goodsUpOrDown(goodsId, upOrDown)
             .compose(ResponseTransformer())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

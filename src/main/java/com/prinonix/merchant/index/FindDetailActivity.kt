@@ -124,7 +124,7 @@ class FindDetailActivity: BaseActivity() {
     fun loadData(forId: String){
 
         loadingDialog.show()
-        ApiServices().getMerchantService().getForumById(forId)
+        ApiServices().merchantService.getForumById(forId)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -67,7 +67,7 @@ class FindFragment : LazyFragment() {
         // Records where this page's rows will start, so loadDataBack can notify only the appended
         // range; a first page replaces the rows instead, once it arrives.
         lastIndex = listData.size
-        ApiServices().getMerchantService()
+        ApiServices().merchantService
             .queryForumByCondition(EForum("$currentPage", "$COUNT", "1"))
             .compose(ResponseTransformer<BaseBean<QueryForByCondition>>())
             .subscribeOn(Schedulers.io())

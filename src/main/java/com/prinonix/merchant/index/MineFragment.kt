@@ -283,7 +283,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
         if (showLoading) {
             loadingDialog.show()
         }
-        val service = ApiServices().getMerchantService()
+        val service = ApiServices().merchantService
         service.getUserCenter().compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -372,7 +372,7 @@ class MineFragment : LazyFragment(), View.OnClickListener {
         body.shopsId = AccountManager().userId
         body.shopsName = AccountManager().shopName
 
-        val service = ApiServices().getMerchantService()
+        val service = ApiServices().merchantService
         service.submitOpinion(body).compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

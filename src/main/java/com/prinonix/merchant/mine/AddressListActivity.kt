@@ -29,7 +29,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ListResponseTransformer
 import com.raldaro.datalib.network.ResponseTransformer
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -123,9 +122,9 @@ class AddressListActivity : BaseActivity() {
 
     fun loadData() {
         ApiServices()
-                .getMerchantService()
+                .merchantService
                 .getAddressList()
-                .compose(ListResponseTransformer())
+                .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<AddressBean>>() {
@@ -257,7 +256,7 @@ class AddressListActivity : BaseActivity() {
 
         loadingDialog.show()
         ApiServices()
-                .getMerchantService()
+                .merchantService
                 .addShopsAddress(bean.apply { addrDefault = "1" })
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -280,7 +279,7 @@ class AddressListActivity : BaseActivity() {
     private fun doDeleteAddrInternal(addrId: String, position: Int) {
         loadingDialog.show()
         ApiServices()
-                .getMerchantService()
+                .merchantService
                 .deleteAddress(addrId)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())

@@ -240,7 +240,7 @@ class UserInfoActivity : BaseActivity() , View.OnClickListener {
 
             // The network call runs on the io scheduler and the result is handled on the main
             // thread, so the views can be updated in onNext.
-            ApiServices().getMerchantService()
+            ApiServices().merchantService
                     .uploadTxPic(body)
                     .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())

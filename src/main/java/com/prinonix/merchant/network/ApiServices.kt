@@ -11,15 +11,10 @@ class ApiServices {
      * Both services are built on every construction of ApiServices, and callers create a new
      * instance per request; this one targets the configured merchant base URL.
      */
-    @get:JvmName("merchantService")
     var merchantService = Apis.apis.create(AppConstant.baseUrl, MerchantApi::class.java)
     /**
      * Uses the same MerchantApi interface for the bank-card lookup (validateCardInfo), which is
      * served from the app's configured base URL too.
      */
-    @get:JvmName("alipayService")
     var alipayService = Apis.apis.create(AppConstant.baseUrl, MerchantApi::class.java)
-
-    // Some callers use the getter form.
-    fun getMerchantService() = merchantService
 }

@@ -25,7 +25,7 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ResultTransformer
+import com.raldaro.datalib.network.ResponseTransformer
 import com.raldaro.toolslib.CountDownTimer
 import com.raldaro.toolslib.PrefsUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -64,7 +64,7 @@ class SplashActivity : Activity() {
         val accountNo = AccountManager().accountNo
         ApiServices().merchantService
                 .getMultiUserInfo(accountNo)
-                .compose(ResultTransformer())
+                .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<MultiUserInfoResultBody>>() {

@@ -161,7 +161,7 @@ fun uploadFile(file: File): Observable<BaseBean<JSONObject>> {
     val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
     // The multipart field name "files" is what uploadFiles receives.
     val body = MultipartBody.Part.createFormData("files", file.name, requestFile)
-    return ApiServices().getMerchantService().uploadShopsPic( body)
+    return ApiServices().merchantService.uploadShopsPic( body)
 }
 
 fun getImageBaseUrl(url: String?): String {

@@ -11,7 +11,7 @@ import io.reactivex.schedulers.Schedulers
  * describe：code 为 200 的返回原样传下去；其它 code 变成 ApiException(code, msg)，由 BaseObserver 转成事件。
  * msg 为空时用 errorStr。
  */
-open class ResponseTransformer<T : BaseBean<*>> : ObservableTransformer<T, T> {
+class ResponseTransformer<T : BaseBean<*>> : ObservableTransformer<T, T> {
 
     override fun apply(upstream: Observable<T>): ObservableSource<T> = upstream.map { bean ->
         if (bean.code != SUCCESS_CODE) {
@@ -24,19 +24,6 @@ open class ResponseTransformer<T : BaseBean<*>> : ObservableTransformer<T, T> {
         const val SUCCESS_CODE = 200
     }
 }
-
-/**
- * 以下几个与 ResponseTransformer 相同，各模块沿用的名字
- */
-class ResultTransformer<T : BaseBean<*>> : ResponseTransformer<T>()
-
-class ResultBodyTransformer<T : BaseBean<*>> : ResponseTransformer<T>()
-
-class ListResponseTransformer<T : BaseBean<*>> : ResponseTransformer<T>()
-
-class ResponseListTransformer<T : BaseBean<*>> : ResponseTransformer<T>()
-
-class ListTransformer<T : BaseBean<*>> : ResponseTransformer<T>()
 
 /**
  * describe：只切线程：在 io 线程请求，在主线程回调，不检查 code

@@ -38,7 +38,7 @@ public class ReplyHandlingTest extends AppTestBase {
     public void successReplyPassesItsDataOn() {
         LoginBean[] data = {null};
         new ApiServices().getMerchantService().login(new LoginBody("demo_shop", "abc12345"))
-                .compose(new ResultTransformer<>())
+                .compose(new ResponseTransformer<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<BaseBean<LoginBean>>() {

@@ -9,7 +9,6 @@ import com.prinonix.merchant.network.ApiServices
 import com.prinonix.merchant.network.Transformers
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
-import com.raldaro.datalib.network.ListTransformer
 import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
@@ -50,8 +49,8 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
 
 
     override  fun loadPropertyData(): Observable<BaseListBean<GoodPrepertyBody>>
-            = ApiServices().getMerchantService().queryGoodsSpecification()
-            .compose(ListTransformer())
+            = ApiServices().merchantService.queryGoodsSpecification()
+            .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -60,8 +59,8 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
         // field changes in between.
         val data = featureData
         if (data == null) {
-            return ApiServices().getMerchantService().queryFeatureList()
-                    .compose(ListTransformer())
+            return ApiServices().merchantService.queryFeatureList()
+                    .compose(ResponseTransformer())
                     .compose(cacheTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +71,7 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
     }
 
     override fun loadRecentGoodsTypeAndPropertyData(): Observable<Any>
-            = ApiServices().getMerchantService().let{
+            = ApiServices().merchantService.let{
         // merge emits each response as it arrives, in no fixed order, so subscribers see Any and
         // must check each item's type.
         Observable.merge(it.getRecentGoodsType(), it.queryGoodsSpecification())
@@ -81,18 +80,18 @@ class PostGoodPresenter(val v: PostGoodContract.V) : PostGoodContract.P{
             .observeOn(AndroidSchedulers.mainThread())
 
     override fun post(body: GoodBody): Observable<BaseBean<Any>>
-            = ApiServices().getMerchantService().addOrUpdateGoods(body)
+            = ApiServices().merchantService.addOrUpdateGoods(body)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-    override fun getDetail(goodsId: String) = ApiServices().getMerchantService().getGoodsDetail(goodsId)
+    override fun getDetail(goodsId: String) = ApiServices().merchantService.getGoodsDetail(goodsId)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-    override fun loadTemplateData() =  ApiServices().getMerchantService().getTransPriceTemplateList()
-            .compose(ListTransformer())
+    override fun loadTemplateData() =  ApiServices().merchantService.getTransPriceTemplateList()
+            .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 }

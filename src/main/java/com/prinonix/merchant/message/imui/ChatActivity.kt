@@ -20,7 +20,6 @@ import com.qmuiteam.qmui.widget.popup.QMUIListPopup
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ListResponseTransformer
 import com.raldaro.datalib.network.ResponseTransformer
 import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -125,7 +124,7 @@ class ChatActivity : BaseActivity() {
         ApiServices()
                 .merchantService
                 .getAllAccountList()
-                .compose(ListResponseTransformer())
+                .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<ChatGroupTransferAccountResultBody>>() {

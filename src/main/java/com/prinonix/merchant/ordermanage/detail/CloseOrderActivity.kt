@@ -21,7 +21,6 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ListResponseTransformer
 import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -142,7 +141,7 @@ class CloseOrderActivity : BaseActivity() {
     fun loadData() {
         loadingDialog.show()
         ApiServices().merchantService.getCloseOrderReasons()
-                .compose(ListResponseTransformer())
+                .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<CLoseOrderReasonResultBody>>() {

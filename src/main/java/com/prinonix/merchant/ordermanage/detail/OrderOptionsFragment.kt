@@ -32,7 +32,7 @@ class OrderOptionsFragment : BaseFragment(), View.OnClickListener {
         orderId: String
     ) {
         loadingDialog.show()
-        ApiServices().getMerchantService()
+        ApiServices().merchantService
             .freeFare(orderId)
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())

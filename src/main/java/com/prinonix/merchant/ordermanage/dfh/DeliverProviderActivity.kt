@@ -154,7 +154,7 @@ class DeliverProviderActivity : BaseActivity() {
 
     fun loadData() {
         loadingDialog.show()
-        ApiServices().getMerchantService().getDeliverProviders()
+        ApiServices().merchantService.getDeliverProviders()
             .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -119,7 +119,7 @@ class DTKTHFragment : LazyFragment(), DTKTHContract.DTKTHContractView {
                             body.memberId = checkAllReturnOrderList.createPerson
                             body.shopsId = account?.userId
                             body.shopsName = account?.shopName
-                            ApiServices().getMerchantService()
+                            ApiServices().merchantService
                                     .createChatGroup(body)
                                     .compose(ResponseTransformer())
                                     .subscribeOn(Schedulers.io())

@@ -19,7 +19,7 @@ import com.prinonix.merchant.utils.getImageUrl200
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ResultTransformer
+import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -150,9 +150,9 @@ class NegotiationHistoryActivity : BaseActivity() {
         if (orderGoodsId.isNullOrEmpty()) return
         loadingDialog.show()
         ApiServices()
-            .getMerchantService()
+            .merchantService
             .getConsultHistory(orderGoodsId)
-            .compose(ResultTransformer())
+            .compose(ResponseTransformer())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseObserver<BaseListBean<NegotiationHistoryResultBody>>() {

@@ -15,7 +15,6 @@ import com.prinonix.merchant.view.SingleSelectBottomDialog
 import com.raldaro.datalib.bean.BaseBean
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ResponseListTransformer
 import com.raldaro.datalib.network.ResponseTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -104,7 +103,7 @@ class RefuseReasonActivity : BaseActivity() {
             loadingDialog.show()
             ApiServices().merchantService
                     .getRefuseReasons()
-                    .compose(ResponseListTransformer())
+                    .compose(ResponseTransformer())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BaseObserver<BaseListBean<RefuseReasonResultBody>>() {

@@ -26,7 +26,7 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
         // Most calls follow the same chain: the service call, then ResponseTransformer on the
         // response, then the request on the io scheduler, then results on the Android main thread,
         // so subscribers can touch views directly.
-        return ApiServices().getMerchantService()
+        return ApiServices().merchantService
                 .checkShopName(CheckShopName(params))
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -38,12 +38,12 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
      * subscriber decides which threads it runs on and handles the raw BaseBean.
      */
     override fun scanBusinessLicense(licenseUrl: String): Observable<BaseBean<String>> {
-        return ApiServices().getMerchantService()
+        return ApiServices().merchantService
                 .scanBusinessLicense(licenseUrl)
     }
 
     override fun getUserCenter(): Observable<BaseBean<UserCenter>> {
-        return ApiServices().getMerchantService().getUserCenter()
+        return ApiServices().merchantService.getUserCenter()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -55,35 +55,35 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
     fun getView() = view
 
     override fun getEnterpriseBankInfo(): Observable<BaseBean<VerifyEnterpriseBankInfoResultBody>> {
-        return ApiServices().getMerchantService().getVerifyEnterpriseBankInfo()
+        return ApiServices().merchantService.getVerifyEnterpriseBankInfo()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun compareFacePhotos(idCardPicUrl: String, facePicUrl: String): Observable<BaseBean<JSONObject>> {
-        return ApiServices().getMerchantService().compareFacePhotos(idCardPicUrl, facePicUrl)
+        return ApiServices().merchantService.compareFacePhotos(idCardPicUrl, facePicUrl)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun submitShop(body: VerifyShopWrapper): Observable<BaseBean<Any>> {
-        return ApiServices().getMerchantService().verifyShopSecondStep(body)
+        return ApiServices().merchantService.verifyShopSecondStep(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun submitEnterprise(body: VerifyEnterpriseBody): Observable<BaseBean<Any>> {
-        return ApiServices().getMerchantService().verifyEnterprise(body)
+        return ApiServices().merchantService.verifyEnterprise(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getShopsPersonInfo(): Observable<BaseBean<VerifyShopsPersonInfoResultBody>> {
-        return ApiServices().getMerchantService().getVerifyShopsPersonInfo()
+        return ApiServices().merchantService.getVerifyShopsPersonInfo()
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ class VerifyRepository(private val view: VerifyContract.VerifyView) : VerifyCont
     }
 
     override fun submitBusiness(body: VerifyBusinessBody): Observable<BaseBean<Any>> {
-        return ApiServices().getMerchantService().verifyBusiness(body)
+        return ApiServices().merchantService.verifyBusiness(body)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -24,7 +24,7 @@ import com.prinonix.merchant.network.ApiServices
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.raldaro.datalib.bean.BaseListBean
 import com.raldaro.datalib.network.BaseObserver
-import com.raldaro.datalib.network.ResultTransformer
+import com.raldaro.datalib.network.ResponseTransformer
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -43,9 +43,9 @@ class SearchBankActivity : BaseActivity() {
         // send only the last text and an older result never replaces the list. The type is sent
         // as a string, and defaults to "0" when no extra was passed.
         search?.dispose()
-        ApiServices().getMerchantService().searchBanks(q, intent.getIntExtra("search_type", 0).toString())
+        ApiServices().merchantService.searchBanks(q, intent.getIntExtra("search_type", 0).toString())
                 .delaySubscription(400, TimeUnit.MILLISECONDS)
-                .compose(ResultTransformer())
+                .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<BaseListBean<SearchBanksResultBody>>() {

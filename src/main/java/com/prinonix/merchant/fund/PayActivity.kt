@@ -61,8 +61,8 @@ import org.greenrobot.eventbus.EventBus
 class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     override fun onReq(req: BaseReq?) {
     }
-    var mHasPayPsw = false
-    var payPswBack = false
+    var receiverRegistered = false
+    var hasPayPsw = false
     var selectedPosition = 1
     lateinit var api: IWXAPI
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
     override fun onDestroy() {
         super.onDestroy()
         mHandler.removeCallbacksAndMessages(null)
-        if (mHasPayPsw) {
+        if (receiverRegistered) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
         }
     }
@@ -164,7 +164,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                     override fun onNext(t: BaseBean<BankCard>) {
                         loadingDialog.hide()
                         t.data?.apply {
-                            payPswBack = dealFlag!!
+                            hasPayPsw = dealFlag!!
                             if (!resume) {
                                 bankCardNumber = if (bankCard.isNullOrEmpty()) "" else bankCard!!
                                 showBankNumber(this)
@@ -204,7 +204,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                         doPay(money, selectedPosition.toString(), "")
                     }
                     3 -> {
-                        if (!payPswBack) {
+                        if (!hasPayPsw) {
                             if (AccountManager().hasPermission("36")) {
                                 showToast(this, "")
                                 DealPwdActivity.start(this, 0, 102)
@@ -319,7 +319,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
         }
     }
 
-    fun showInvalidSignDialog(orderInfo: String) {
+    fun payWithAlipay(orderInfo: String) {
         if (orderInfo.isNullOrEmpty()) {
             showToast(this, "")
             loadingDialog.hide()
@@ -357,7 +357,7 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
                         if (bean.data != null) {
                             if (pwWay == "1") {
                                 var toPay = OrderInfoUtil.getOrderInfo(bean.data)
-                                showInvalidSignDialog(toPay)
+                                payWithAlipay(toPay)
                             } else if (pwWay == "2") {
                                 doWXPay(bean)
                             } else if (pwWay == "3" && 200 == bean.code) {
@@ -437,8 +437,8 @@ class PayActivity : BaseActivity(), View.OnClickListener, IWXAPIEventHandler {
 
     protected override fun initBar() {
         super.initBar()
-        if (!mHasPayPsw) {
-            mHasPayPsw = true
+        if (!receiverRegistered) {
+            receiverRegistered = true
             var fmt = IntentFilter()
             fmt.addAction("actWXPay")
             LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, fmt)

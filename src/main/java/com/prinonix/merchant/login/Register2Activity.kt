@@ -53,7 +53,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
             loadingDialog.hide()
             // The code is requested and the 60-second countdown started only after the phone check
             // succeeds; on error the button stays clickable.
-            presenter.checkCode(phone)
+            presenter.sendCode(phone)
             setCountDown()
           }
 
@@ -254,7 +254,7 @@ class Register2Activity : BaseActivity(), View.OnClickListener, RegisterContract
     }
     // The entered user name is checked first; registration is sent only if that check succeeds,
     // and any failure re-enables whichever button was disabled above.
-    presenter.checkPhone(name)
+    presenter.checkName(name)
         .subscribe(object : BaseObserver<BaseBean<Any>>() {
 
           override fun onNext(t: BaseBean<Any>) {

@@ -19,12 +19,12 @@ interface RegisterContract {
          */
         fun register(phone: String, userName: String, pwd: String, verifyCode: String, shopsType: String): Observable<BaseBean<RegisterResult>>
 
-        fun checkPhone(userName: String): Observable<BaseBean<Any>>
+        fun checkName(userName: String): Observable<BaseBean<Any>>
 
         /**
-         * Unlike the other calls, code checking returns nothing.
+         * Unlike the other calls, code sending returns nothing.
          */
-        fun checkCode(phone: String)
+        fun sendCode(phone: String)
     }
 
     interface V {

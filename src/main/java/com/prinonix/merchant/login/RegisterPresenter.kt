@@ -29,7 +29,7 @@ class RegisterPresenter(val v: RegisterContract.V) : RegisterContract.P {
     /**
      * Subscribes here and only reports success to the view; failures are left to BaseObserver.
      */
-    override fun checkCode(phone: String) {
+    override fun sendCode(phone: String) {
         ApiServices().merchantService.sendMsg(phone)
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())
@@ -44,7 +44,7 @@ class RegisterPresenter(val v: RegisterContract.V) : RegisterContract.P {
     /**
      * Returned already on the io and main threads, so the caller just subscribes.
      */
-    override fun checkPhone(userName: String): Observable<BaseBean<Any>> {
+    override fun checkName(userName: String): Observable<BaseBean<Any>> {
         return ApiServices().merchantService.checkName(CheckName(userName))
                 .compose(ResponseTransformer())
                 .subscribeOn(Schedulers.io())

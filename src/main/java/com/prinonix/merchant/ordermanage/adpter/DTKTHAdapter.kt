@@ -25,22 +25,22 @@ import com.raldaro.toolslib.NumberUtils
 
 class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList, BaseViewHolder>(R.layout.item_order_dtkth) {
 
-    override fun convert(holder: BaseViewHolder?, list: CheckAllReturnOrderList?) {
+    override fun convert(holder: BaseViewHolder?, item: CheckAllReturnOrderList?) {
         if (holder==null) return
-        if (list==null) return
+        if (item==null) return
 
-        holder.setText(R.id.user_name_tv, list.createPersonName)
-        holder.setText(R.id.order_number_tv, mContext.getString(R.string.dzf_order_number, list.orderId))
-        Glide.with(mContext).load(getImageUrl200(list.memPortrait)).apply(RequestOptions().placeholder(R.drawable.service).error(R.drawable.service)).into(holder.getView<ImageView>(R.id.user_icon_imgv))
+        holder.setText(R.id.user_name_tv, item.createPersonName)
+        holder.setText(R.id.order_number_tv, mContext.getString(R.string.dzf_order_number, item.orderId))
+        Glide.with(mContext).load(getImageUrl200(item.memPortrait)).apply(RequestOptions().placeholder(R.drawable.service).error(R.drawable.service)).into(holder.getView<ImageView>(R.id.user_icon_imgv))
 
         // 订单状态
-        if (!list.orderStatus.isNullOrEmpty()) {
+        if (!item.orderStatus.isNullOrEmpty()) {
 
             var status = ""
             // Codes other than 1, 2, 3 and 9 show an empty status rather than keeping the old
             // text. A null or empty orderStatus skips this block, so the recycled view keeps
             // whatever it showed before.
-            when (list.orderStatus) {
+            when (item.orderStatus) {
                 "1" -> {
                     status = "待付款"
                 }
@@ -62,13 +62,13 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
         // 商品图片
         val view = holder.getView<ImageView>(R.id.good_icon_imgv)
         view?.run {
-            Glide.with(mContext).load(getImageUrl1000(list.goodsPicture))
+            Glide.with(mContext).load(getImageUrl1000(item.goodsPicture))
                 .apply(getLoadingRequestOptions()).into(this)
         }
 
-        holder.setText(R.id.goods_name_tv, list.goodsName)
+        holder.setText(R.id.goods_name_tv, item.goodsName)
 
-        var properties = list.goodsProperties
+        var properties = item.goodsProperties
         var properties2 = "\n"
         // The properties string is split on ";". The first part goes on one line and the second on
         // the next, but only when there are exactly two parts. "红色;XL" becomes "红色\nXL". "红色;XL;棉"
@@ -87,37 +87,37 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
         // the order-status block. "JXZ" rows add the refund reason and the totals layout.
         if (status=="JXZ"){
             if (properties2.isEmpty()) {
-                holder.setText(R.id.goods_properties_tv,"\n"+"\n" + "退款原因：" + list.returnReason)
+                holder.setText(R.id.goods_properties_tv,"\n"+"\n" + "退款原因：" + item.returnReason)
             } else {
-                holder.setText(R.id.goods_properties_tv,properties2+"\n" + "退款原因：" + list.returnReason)
+                holder.setText(R.id.goods_properties_tv,properties2+"\n" + "退款原因：" + item.returnReason)
             }
         } else {
             holder.setText(R.id.goods_properties_tv,properties2)
         }
 
         if (status=="JXZ"){
-            holder.setText(R.id.goods_price_tv, "¥ " + list.price)
+            holder.setText(R.id.goods_price_tv, "¥ " + item.price)
         } else {
-            holder.setText(R.id.goods_price_tv, "退款金额：¥ " + list.shopReturnMoney)
+            holder.setText(R.id.goods_price_tv, "退款金额：¥ " + item.shopReturnMoney)
         }
 
-        holder.setText(R.id.goods_num_tv, "x" + list.amount)
+        holder.setText(R.id.goods_num_tv, "x" + item.amount)
 
         // The "0" check runs first, so a value holding both "0" and "1" is treated as not
         // group-buy. A "1" with a null initialPrice leaves both views untouched, so a recycled row
         // keeps their earlier state.
-        if (list.isGroupBuy.isNullOrEmpty() || list.isGroupBuy.contains("0")) {
+        if (item.isGroupBuy.isNullOrEmpty() || item.isGroupBuy.contains("0")) {
             holder.setVisible(R.id.pingou, false)
             holder.setGone(R.id.tv_price, false)
         }
-        else if (list.isGroupBuy.contains("1"))
+        else if (item.isGroupBuy.contains("1"))
         {
-            if (list.initialPrice!=null)
+            if (item.initialPrice!=null)
             {
                 holder.setVisible(R.id.pingou, true)
                 holder.setGone(R.id.tv_price, true)
 
-                val initialPrice = list.initialPrice?.let { "¥ " + NumberUtils.formatMoney(it) }
+                val initialPrice = item.initialPrice?.let { "¥ " + NumberUtils.formatMoney(it) }
                 holder.setText(R.id.tv_price, initialPrice)
                 val tv_price = holder.getView<TextView>(R.id.tv_price)
                 tv_price?.paint?.isAntiAlias = true//抗锯齿
@@ -135,23 +135,23 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
             var totalPrice = ""
             // As with the order list, an integralNum of "0" shows money only. Both amounts come
             // from shopReturnMoney and fare. A null value is passed to formatMoney as null.
-            if (list.integralNum.isNullOrEmpty().not() && list.integralNum != "0") {
+            if (item.integralNum.isNullOrEmpty().not() && item.integralNum != "0") {
                 totalPrice =
-                    formatMoney(list.shopReturnMoney?.toDouble()) + "+" + (list.integralNum
+                    formatMoney(item.shopReturnMoney?.toDouble()) + "+" + (item.integralNum
                         ?: "") + "积分"
             } else {
                 totalPrice =
-                    formatMoney(list.shopReturnMoney?.toDouble())
+                    formatMoney(item.shopReturnMoney?.toDouble())
             }
 
             val postage =
-                    formatMoney(list.fare?.toDouble())
+                    formatMoney(item.fare?.toDouble())
             holder.setText(
                 R.id.total_count_tv,
                 Html.fromHtml(
                     mContext.getString(
                         R.string.order_list_tip,
-                        list.amount,
+                        item.amount,
                         totalPrice,
                         postage
                     )
@@ -171,7 +171,7 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
         holder.setText(R.id.order_deal_time_tv, "")
         // returnType "1" is a return-and-refund. Every other value is handled as a refund only,
         // with its own button texts.
-        if (list.returnType=="1"){
+        if (item.returnType=="1"){
             val colorStateList = ContextCompat.getColorStateList(mContext, R.color.colors_button_blue)
             @Suppress("DEPRECATION")
             val bgDrawable: QMUIRoundButtonDrawable =
@@ -183,30 +183,30 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
             btnRefused.text="拒绝退货/退款"
             // Only status "2" disables refusing. Every other branch enables it again, because
             // views are recycled and may still be disabled from an earlier row.
-            when(list.returnStatus){
+            when(item.returnStatus){
 
                 "1"->{
                     btnRefused.isEnabled = true //是否为可用状态
                     btnRefused.setTextColor(stateFree) //QMUIRoundButton设置文字颜色
                     btnAgree.text="同意退货/退款"
-                    if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
+                    if (item.handleReturnRemainTime?:0L>0L){
+                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理" + "\n" + "还剩" + DateUtils.formatDurationFull(item.handleReturnRemainTime))
                     }
                 }
                 "2"->{
                     btnAgree.text="收到货同意退款"
                     btnRefused.isEnabled = false //是否为可用状态
                     btnRefused.setTextColor(stateButton) //QMUIRoundButton设置文字颜色
-                    if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待买家退货)" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
+                    if (item.handleReturnRemainTime?:0L>0L){
+                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待买家退货)" + "\n" + "还剩" + DateUtils.formatDurationFull(item.handleReturnRemainTime))
                     }
                 }
                 "3"->{
                     btnRefused.isEnabled = true //是否为可用状态
                     btnRefused.setTextColor(stateFree) //QMUIRoundButton设置文字颜色
                     btnAgree.text="收到货同意退款"
-                    if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待商家收货)" + "\n" + "还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
+                    if (item.handleReturnRemainTime?:0L>0L){
+                        holder.setText(R.id.order_deal_time_tv, "退货/退款处理(待商家收货)" + "\n" + "还剩" + DateUtils.formatDurationFull(item.handleReturnRemainTime))
                     }
                 }
                 "4"->{
@@ -232,10 +232,10 @@ class DTKTHAdapter(val status:String) : BaseQuickAdapter<CheckAllReturnOrderList
             btnRefused.setTextColor(stateFree) //QMUIRoundButton设置文字颜色
             btnAgree.text="同意退款"
             btnRefused.text="拒绝退款"
-            when(list.returnStatus){
+            when(item.returnStatus){
                 "1"->{
-                    if (list.handleReturnRemainTime?:0L>0L){
-                        holder.setText(R.id.order_deal_time_tv, "退款处理 还剩" + DateUtils.formatDurationFull(list.handleReturnRemainTime))
+                    if (item.handleReturnRemainTime?:0L>0L){
+                        holder.setText(R.id.order_deal_time_tv, "退款处理 还剩" + DateUtils.formatDurationFull(item.handleReturnRemainTime))
                     }
                 }
                 "2"->{

@@ -155,33 +155,33 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
         wvYearWheel.adapter = NumericWheelAdapter(startYear, endYear)// 设置"年"的显示数据
         wvYearWheel.currentItem = year - startYear// 初始化时显示的数据
         wvYearWheel.setGravity(intGravity)
-        val wvMonthDayTemp = wvMonth.get(this)as  WheelView
+        val wvMonthWheel = wvMonth.get(this) as WheelView
         // 月
         if (startYear === endYear) {
             // 起始日期在同一年
-            wvMonthDayTemp.adapter = NumericWheelAdapter(intStartMonth,
+            wvMonthWheel.adapter = NumericWheelAdapter(intStartMonth,
                 intEndMonth)
             // Selects the month as month + 1 - startMonth, so month is treated here as 0-based.
-            wvMonthDayTemp.currentItem = month + 1 - intStartMonth
+            wvMonthWheel.currentItem = month + 1 - intStartMonth
         } else if (year === startYear) {
             // 起始日期不在同一年，实际显示日期在起始年
             // 月
-            wvMonthDayTemp.adapter = NumericWheelAdapter(intStartMonth, 12)
-            wvMonthDayTemp.currentItem = month + 1 - intStartMonth
+            wvMonthWheel.adapter = NumericWheelAdapter(intStartMonth, 12)
+            wvMonthWheel.currentItem = month + 1 - intStartMonth
         } else if (year === endYear) {
             // 起始日期不在同一年，实际显示日期在结束年
             // 月
-            wvMonthDayTemp.adapter = NumericWheelAdapter(1, intEndMonth)
+            wvMonthWheel.adapter = NumericWheelAdapter(1, intEndMonth)
             // With a wheel starting at 1, index month selects month + 1, again taking month as
             // 0-based.
-            wvMonthDayTemp.currentItem = month
+            wvMonthWheel.currentItem = month
         } else {
             // 起始日期不在同一年，实际显示日期在其他年
             // 月
-            wvMonthDayTemp.adapter = NumericWheelAdapter(1, 12)
-            wvMonthDayTemp.currentItem = month
+            wvMonthWheel.adapter = NumericWheelAdapter(1, 12)
+            wvMonthWheel.currentItem = month
         }
-        wvMonthDayTemp.setGravity(intGravity)
+        wvMonthWheel.setGravity(intGravity)
         // 日
         val wvDayTemp = wvDay.get(this) as WheelView
 
@@ -205,37 +205,37 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
                 currentYear.set(this@WeekWheelTime,currentYearTemp)
                 // Keeps the previous month index so it can be clamped when the new adapter has
                 // fewer months.
-                var currentMonthItem: Int = wvMonthDayTemp.currentItem //记录上一个的位置
+                var currentMonthItem: Int = wvMonthWheel.currentItem //记录上一个的位置
                 if (startYear === endYear) {//同一年
-                    wvMonthDayTemp.adapter = NumericWheelAdapter(intStartMonth,intEndMonth)
-                    if (currentMonthItem > wvMonthDayTemp.adapter.itemsCount - 1
+                    wvMonthWheel.adapter = NumericWheelAdapter(intStartMonth,intEndMonth)
+                    if (currentMonthItem > wvMonthWheel.adapter.itemsCount - 1
                     ) {
-                        currentMonthItem = wvMonthDayTemp.adapter.itemsCount - 1
-                        wvMonthDayTemp.currentItem = currentMonthItem
+                        currentMonthItem = wvMonthWheel.adapter.itemsCount - 1
+                        wvMonthWheel.currentItem = currentMonthItem
                     }
                     //刷新日
-                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem + intStartMonth - 1)
+                    setMyReDay(currentYearTemp, wvMonthWheel.currentItem + intStartMonth - 1)
                 } else if (currentYearTemp === startYear) {
-                    wvMonthDayTemp.adapter = NumericWheelAdapter(intStartMonth, 12)
-                    if (currentMonthItem > wvMonthDayTemp.adapter.itemsCount - 1
+                    wvMonthWheel.adapter = NumericWheelAdapter(intStartMonth, 12)
+                    if (currentMonthItem > wvMonthWheel.adapter.itemsCount - 1
                     ) {
-                        currentMonthItem = wvMonthDayTemp.adapter.itemsCount - 1
-                        wvMonthDayTemp.currentItem = currentMonthItem
+                        currentMonthItem = wvMonthWheel.adapter.itemsCount - 1
+                        wvMonthWheel.currentItem = currentMonthItem
                     }
-                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem + intStartMonth - 1)
+                    setMyReDay(currentYearTemp, wvMonthWheel.currentItem + intStartMonth - 1)
                 } else if (currentYearTemp === endYear) {
                     // In the end year the month wheel runs from 1 to endMonth, as in initial setup.
-                    wvMonthDayTemp.adapter = NumericWheelAdapter(1, intEndMonth)
-                    if (currentMonthItem > wvMonthDayTemp.adapter.itemsCount - 1
+                    wvMonthWheel.adapter = NumericWheelAdapter(1, intEndMonth)
+                    if (currentMonthItem > wvMonthWheel.adapter.itemsCount - 1
                     ) {
-                        currentMonthItem = wvMonthDayTemp.adapter.itemsCount - 1
-                        wvMonthDayTemp.currentItem = currentMonthItem
+                        currentMonthItem = wvMonthWheel.adapter.itemsCount - 1
+                        wvMonthWheel.currentItem = currentMonthItem
                     }
-                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem)
+                    setMyReDay(currentYearTemp, wvMonthWheel.currentItem)
                 } else {
-                    wvMonthDayTemp.adapter = NumericWheelAdapter(1, 12)
+                    wvMonthWheel.adapter = NumericWheelAdapter(1, 12)
                     // No clamp is needed here since the adapter holds all 12 months.
-                    setMyReDay(currentYearTemp, wvMonthDayTemp.currentItem)
+                    setMyReDay(currentYearTemp, wvMonthWheel.currentItem)
                 }
                 selectChangeCallback?.onTimeSelectChanged()
             }
@@ -245,7 +245,6 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
 
 
         // 添加"月"监听
-        val wvMonthWheel: WheelView = wvMonthDayTemp
         val wvMonthWheelListener = object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 //月份响应 刷新日
@@ -269,7 +268,7 @@ class WeekWheelTime(view: View, type: BooleanArray, gravity: Int, textSize: Int)
             throw IllegalArgumentException("type[] length is not 6")
         }
         wvYearWheel.setVisibility(if (types[0]) View.VISIBLE else View.GONE)
-        wvMonthDayTemp.setVisibility(if (types[1]) View.VISIBLE else View.GONE)
+        wvMonthWheel.setVisibility(if (types[1]) View.VISIBLE else View.GONE)
         wvDayTemp.setVisibility(if (types[2]) View.VISIBLE else View.GONE)
         //时、分、秒在这里需要隐藏
         wvHoursWheelTime.setVisibility(View.GONE)

@@ -127,11 +127,7 @@ class UploadPictureFragment : BaseFragment() {
                     // The finish event is posted only once no picture is left with isUploaded
                     // false. A failed picture counts as finished here, because onError also sets
                     // isUploaded.
-                    val list = picList!!.filterNotNull().filter { !it.isUploaded }
-                    if (list.isEmpty()) {
-                        EventBus.getDefault().post(UploadFinishEvent())
-                        loadingDialog.hide()
-                    }
+                    postFinishWhenAllUploaded()
                 }
 
                 override fun onError(error: Throwable) {
@@ -142,12 +138,16 @@ class UploadPictureFragment : BaseFragment() {
                     picBean.uploadSucess = false
                     mPicAdapter.notifyDataSetChanged()
                     // As in onNext, the last upload to finish posts the event and hides the dialog.
-                    if (picList!!.filterNotNull().none { !it.isUploaded }) {
-                        EventBus.getDefault().post(UploadFinishEvent())
-                        loadingDialog.hide()
-                    }
+                    postFinishWhenAllUploaded()
                 }
             })
+    }
+
+    private fun postFinishWhenAllUploaded() {
+        if (picList!!.filterNotNull().none { !it.isUploaded }) {
+            EventBus.getDefault().post(UploadFinishEvent())
+            loadingDialog.hide()
+        }
     }
 
     /**

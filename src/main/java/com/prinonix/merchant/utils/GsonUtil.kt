@@ -54,8 +54,6 @@ object GsonUtil {
      * Type tokens have no element type, so GsonToListMaps and GsonToMaps yield generic maps rather
      * than instances of T.
      */
-    private class ListTypeToken : TypeToken<List<*>>()
-
     private class ListMapTypeToken : TypeToken<List<Map<*, *>>>()
 
     private class MapTypeToken : TypeToken<Map<*, *>>()
